@@ -1,0 +1,70 @@
+package app.annotations
+
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.load.java.components.JavaAnnotationMapper
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotation
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotationOwner
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.storage.MemoizedFunctionToNullable
+
+/**
+ * Exposes a Java element's annotations as descriptors, resolving each one on first use and caching
+ * the result, null results included.
+ */
+class LazyAnnotations(
+  private val c: LazyJavaResolverContext,
+  private val annotationOwner: JavaAnnotationOwner,
+  private val inherited: Boolean = false
+): Annotations {
+  // Caches the descriptor resolved for each Java annotation
+  private val annotations: MemoizedFunctionToNullable<JavaAnnotation, AnnotationDescriptor> =
+    c.components.storageManager.createMemoizedFunctionWithNullableValues { javaAnnotation: JavaAnnotation ->
+      mapAnnotation(this, javaAnnotation)
+    }
+
+  override fun isEmpty(): Boolean {
+    // A Javadoc deprecation tag counts, so an owner without Java annotations is still non-empty
+    // when it has one.
+    return annotationOwner.annotations.isEmpty() && !annotationOwner.isDeprecatedInJavaDoc
+  }
+
+  override fun iterator(): Iterator<AnnotationDescriptor> {
+    // Annotations that map to null are dropped; the mapper's entry for StandardNames.FqNames.y is
+    // appended after the direct ones.
+    return annotationOwner.annotations.asSequence()
+      .map(annotations)
+      .plus(
+        JavaAnnotationMapper.findMappedJavaAnnotation(
+          StandardNames.FqNames.y,
+          annotationOwner,
+          c
+        )
+      )
+      .filterNotNull()
+      .iterator()
+  }
+
+  override fun findAnnotation(fqName: FqName): AnnotationDescriptor? {
+    // A directly present annotation wins; the mapper lookup runs when none has this name or it
+    // resolves to null.
+    return annotationOwner.findAnnotation(fqName)?.let { javaAnnotation ->
+      annotations(javaAnnotation)
+    } ?: JavaAnnotationMapper.findMappedJavaAnnotation(fqName, annotationOwner, c)
+  }
+
+  companion object {
+    private fun mapAnnotation(
+      lazyAnnotations: LazyAnnotations,
+      javaAnnotation: JavaAnnotation
+    ): AnnotationDescriptor? {
+      return JavaAnnotationMapper.mapOrResolveJavaAnnotation(
+        javaAnnotation,
+        lazyAnnotations.c,
+        lazyAnnotations.inherited
+      )
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package app.appointment2;
+
+import com.evdedex.lpappointmentscheduler.views.LPAppointmentDateView;
+
+import calendar.DayItem;
+
+/**
+ * Binds one day's data to the view that shows it.
+ */
+public interface AppointmentDateViewCallback {
+    void bindDateView(DayItem dayData, LPAppointmentDateView dateView);
+}

@@ -1,0 +1,41 @@
+package app.caption;
+
+/**
+ * CaptionPreviewFragment calls onUploadStarted and onActiveChanged.
+ */
+public interface PreviewListener
+{
+    void onUploadStarted();
+    void onUploadSucceeded();
+    void onUploadFailed(String reason, int httpStatusCode);
+    /**
+     * active is true when J1 registers the listener and false from E1 or t1. title is the preview
+     * title chosen in o1.
+     */
+    void onActiveChanged(boolean active, String title);
+    void onThemeChanged(int mode);
+    void onLoadingChanged(boolean isLoading);
+    void onUploadStatus(boolean inProgress, String message);
+    void onDone();
+    void onFinished();
+    void onCountChanged(int current, int total);
+
+    // No-op implementation
+    class NoOpPreviewListener implements PreviewListener
+    {
+        /**
+         * Every method is empty, so an instance can be passed wherever a listener is required
+         * without reacting to any event.
+         */
+        @Override public void onUploadStarted() {}
+        @Override public void onUploadSucceeded() {}
+        @Override public void onUploadFailed(String reason, int httpStatusCode) {}
+        @Override public void onActiveChanged(boolean active, String title) {}
+        @Override public void onThemeChanged(int mode) {}
+        @Override public void onLoadingChanged(boolean isLoading) {}
+        @Override public void onUploadStatus(boolean inProgress, String message) {}
+        @Override public void onDone() {}
+        @Override public void onFinished() {}
+        @Override public void onCountChanged(int max, int shown) {}
+    }
+}

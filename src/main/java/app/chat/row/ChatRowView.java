@@ -1,0 +1,16 @@
+package app.chat.row;
+
+import ui.selection.BaseSelectionAdapter;
+
+/**
+ * Setters shared by chat rows. Binders cast view holders to this type.
+ */
+public interface ChatRowView {
+   void setMessageId(String messageId);
+
+   void setBehavior(BaseSelectionAdapter behavior);
+
+   void setSenderName(String senderName);
+
+   void setMessageText2(String text);
+}

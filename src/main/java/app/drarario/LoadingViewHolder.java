@@ -1,0 +1,49 @@
+package app.drarario;
+
+import resources.Ids;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+public class LoadingViewHolder extends BaseAgentViewHolder {
+    protected ImageView loadingImage;
+
+    public LoadingViewHolder(View itemView) {
+        super(itemView);
+
+        // The loading dots start hidden until showLoading is called.
+        loadingImage = itemView.findViewById(Ids.loadingDots);
+        loadingImage.setVisibility(View.GONE);
+
+        // By default, hide both the message text and the label
+        messageTextView.setVisibility(View.GONE);
+        labelTextView.setVisibility(View.GONE);
+    }
+
+    public void showLoading() {
+        labelTextView.setVisibility(View.GONE);
+        loadingImage.setVisibility(View.VISIBLE);
+        // The dots drawable must be an AnimationDrawable, or this cast throws.
+        AnimationDrawable animation = (AnimationDrawable) loadingImage.getDrawable();
+        animation.start();
+    }
+
+    @Override
+    public void setMessageText2(String message) {
+        // Once message text is set, stop animating the loading dots
+        // and show the normal message text.
+        super.setMessageText2(message);
+        // Stopping here keeps the animation from running behind real text.
+        loadingImage.setVisibility(View.GONE);
+        ((AnimationDrawable)loadingImage.getDrawable()).stop();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Stopped on detach so a recycled row doesn't keep animating.
+        loadingImage.setVisibility(View.GONE);
+        ((AnimationDrawable)loadingImage.getDrawable()).stop();
+    }
+}

@@ -1,0 +1,27 @@
+package app.events;
+
+import bus.BusEvent;
+import handlers.EventVisitor;
+import subscribers.EventSubscriber;
+
+/**
+ * Bus event routed to onSendState. The handler passed to dispatch must be an EventSubscriber.
+ */
+public class SendStateEvent extends BusEvent {
+
+    public SendStateEvent() {
+        super("SendStateEvent");
+    }
+
+    /**
+     * Calls the <code>onSendState</code> method on the <code>EventSubscriber</code>
+     * object that is able to handle the specific <code>Event</code>.
+     *
+     * @param handler The handler that should handle this event.
+     */
+    @Override
+    public void dispatch(EventVisitor handler) {
+        ((EventSubscriber) handler).onSendState(this);
+    }
+
+}

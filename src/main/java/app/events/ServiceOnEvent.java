@@ -1,0 +1,31 @@
+package app.events;
+
+import bus.BusEvent;
+import handlers.EventVisitor;
+import subscribers.EventSubscriber;
+
+/**
+ * Bus event routed to onServiceOn. The cast throws ClassCastException for non-EventSubscriber
+ * handlers.
+ */
+public class ServiceOnEvent extends BusEvent {
+
+    /**
+     * Constructs a new <code>Event</code>.
+     */
+    public ServiceOnEvent() {
+        super("ServiceOnEvent");
+    }
+
+    /**
+     * Calls the <code>onServiceOn</code> method on the <code>EventSubscriber</code>
+     * object that is able to handle the specific <code>Event</code>.
+     *
+     * @param handler The handler that should handle this event.
+     */
+    @Override
+    public void dispatch(EventVisitor handler) {
+        ((EventSubscriber) handler).onServiceOn(this);
+    }
+
+}

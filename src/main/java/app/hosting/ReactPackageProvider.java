@@ -1,0 +1,10 @@
+package app.hosting;
+
+import java.util.List;
+
+/**
+ * Adds a list of React packages to the lifecycle hooks.
+ */
+public interface ReactPackageProvider extends LifecycleHooks {
+    List getReactPackages();
+}

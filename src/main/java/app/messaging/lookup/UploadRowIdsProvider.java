@@ -1,0 +1,26 @@
+package app.messaging.lookup;
+
+import static runtime.Checks.requireNonNullParam;
+import static runtime.Checks.requireNonNullValue;
+
+import messaging.core.MessagingController;
+
+public final class UploadRowIdsProvider implements UploadRowIdsSource {
+    private final MessagingController messaging;
+
+    public UploadRowIdsProvider(MessagingController messaging) {
+        requireNonNullParam(messaging, "messaging");
+
+        this.messaging = messaging;
+    }
+
+    @Override
+    public String getInProgressUploadRowIds() {
+        // Fails with the call text as the message when the controller returns null, so callers
+        // never see null.
+        return requireNonNullValue(
+                messaging.getInProgressUploadMessageRowIdsString(),
+                "messaging.getInProgressUploadMessageRowIdsString()"
+        );
+    }
+}

@@ -1,0 +1,146 @@
+package app.ui.util;
+
+import res.Strings;
+
+import app.caption.ConversationViewCallback;
+
+import Nc.J_2;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import bd.q_2;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+import appointment.ui.AppointmentListFactory;
+
+import appointmentlogs.AppointmentSchedulerLog;
+import appointmentlogs.LogLevel;
+
+import appointmentmodel.AppointmentInfo;
+
+import errors.ErrorCode;
+
+import logging.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the appointment scheduler from incoming data and forwards scheduler logs to the app logger.
+ */
+public final class AppointmentSchedulerHandler {
+    /**
+     * Held weakly so this handler does not keep the Context alive. Once the Context is cleared,
+     * loading only logs an error.
+     */
+    private final WeakReference contextRef;
+    private ConversationViewCallback conversationCallback;
+    private final AppointmentSchedulerLog logListener;
+    private final String tag;
+
+    public AppointmentSchedulerHandler(Context context) {
+        q_2.g(context, "context");
+        this.tag = "LPAppointmentSchedulerHandler";
+        WeakReference weakReference = new WeakReference(context);
+        this.contextRef = weakReference;
+        // DEBUG and any unlisted level go to debug output; only ERROR carries an error code.
+        this.logListener = new AppointmentSchedulerLog() {
+            @Override
+            public void log(LogLevel level, String message) {
+                q_2.g(level, "level");
+                q_2.g(message, "message");
+                switch (level) {
+                    case VERBOSE:
+                        Logger.appLog.verbose(AppointmentSchedulerHandler.getTag(AppointmentSchedulerHandler.this), message);
+                        return;
+                    case DEBUG:
+                    default:
+                        Logger.appLog.debug(AppointmentSchedulerHandler.getTag(AppointmentSchedulerHandler.this), message);
+                        return;
+                    case INFO:
+                        Logger.appLog.info(AppointmentSchedulerHandler.getTag(AppointmentSchedulerHandler.this), message);
+                        return;
+                    case WARNING:
+                        Logger.appLog.warning(AppointmentSchedulerHandler.getTag(AppointmentSchedulerHandler.this), message);
+                        return;
+                    case ERROR:
+                        Logger.appLog.error(AppointmentSchedulerHandler.getTag(AppointmentSchedulerHandler.this), ErrorCode.ERR_00000155, message);
+                        return;
+                }
+            }
+        };
+        // Subscribes on construction. unsubscribeFromAppointmentLogs must be called later, or the
+        // listener and this handler stay registered with the factory.
+        subscribeToAppointmentLogs();
+    }
+
+    /**
+     * Static accessor the anonymous log listener uses to reach the tag.
+     */
+    public static final String getTag(AppointmentSchedulerHandler appointmentSchedulerHandler) {
+        return appointmentSchedulerHandler.tag;
+    }
+
+    private final void subscribeToAppointmentLogs() {
+        AppointmentListFactory.Companion.addLogListener(this.logListener);
+    }
+
+    /**
+     * Non-empty appointments go to the callback, with no toast. An empty map shows the
+     * no-appointments toast. A null result or any exception shows the generic error toast.
+     */
+    public final void loadAppointmentScheduler(JSONObject data) {
+        q_2.g(data, "data");
+        Context context = (Context) this.contextRef.get();
+        if (context == null) {
+            Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Context is not initialized");
+            return;
+        }
+        try {
+            AppointmentInfo appointmentInfo = AppointmentListFactory.Companion.parseAppointmentInfo(context, data);
+            if (appointmentInfo != null && !appointmentInfo.getAppointments().isEmpty()) {
+                ConversationViewCallback conversationViewCallback = this.conversationCallback;
+                J_2 unit = null;
+                if (conversationViewCallback != null) {
+                    conversationViewCallback.showAppointmentScheduler(appointmentInfo);
+                    unit = J_2.a;
+                }
+                // unit stays null only when no callback was set, so the appointments are dropped
+                // with just an error log.
+                if (unit == null) {
+                    Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Failed to load AppointmentScheduler. conversationViewCallback is null");
+                }
+                return;
+            }
+            if (appointmentInfo != null) {
+                Map appointments = appointmentInfo.getAppointments();
+                // At this point appointmentInfo is non-null, so its map must be empty.
+                if (appointments != null && appointments.isEmpty()) {
+                    Toast.makeText(context, Strings.no_appointments_available, 0).show();
+                    Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Failed to load AppointmentScheduler. No appointments available");
+                    return;
+                }
+            }
+            // Reached when parsing returned null.
+            Toast.makeText(context, Strings.appointment_scheduler_error, 0).show();
+            Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Failed to load AppointmentScheduler. LPAppointmentInfo is null");
+        } catch (Exception e) {
+            Toast.makeText(context, Strings.appointment_scheduler_error, 0).show();
+            Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Failed to initialize AppointmentScheduler. " + e);
+        }
+    }
+
+    /**
+     * May be set to null; a later successful load then only logs an error.
+     */
+    public final void setConversationCallback(ConversationViewCallback conversationViewCallback) {
+        this.conversationCallback = conversationViewCallback;
+    }
+
+    public final void unsubscribeFromAppointmentLogs() {
+        Logger.appLog.info(this.tag, "unSubscribeToAppointmentLogs");
+        AppointmentListFactory.Companion.removeLogListener(this.logListener);
+    }
+}

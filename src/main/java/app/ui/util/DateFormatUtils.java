@@ -1,0 +1,95 @@
+package app.ui.util;
+
+import android.text.TextUtils;
+
+import bd.M_2;
+import bd.q_2;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+import errors.ErrorCode;
+
+import logging.Logger;
+
+/**
+ * Date formatting utility class.
+ */
+public final class DateFormatUtils {
+    private static final String DEFAULT_DATE_FORMAT = "MMMM dd, yyyy";
+    public static final DateFormatUtils INSTANCE = new DateFormatUtils();
+    private static final String TAG = "MessagingUI.StringUtils";
+
+    private DateFormatUtils() {
+    }
+
+    /**
+     * Both bounds are epoch seconds and are joined as "<start> - <end>". An empty pattern uses the
+     * default pattern for both.
+     */
+    public static final String formatDateRange(long j, long j2, String dateFormat, Locale locale) {
+        q_2.g(dateFormat, "dateFormat");
+        q_2.g(locale, "locale");
+        M_2 a = M_2.a;
+        String format = String.format("%1$s - %2$s", Arrays.copyOf(new Object[]{formatDate(j, dateFormat, locale), formatDate(j2, dateFormat, locale)}, 2));
+        q_2.f(format, "format(format, *args)");
+        return format;
+    }
+
+    /**
+     * j is in seconds and is multiplied by 1000; for example, 90 becomes 90000 ms.
+     */
+    public final String formatDefaultDate(long j, Locale locale) {
+        q_2.g(locale, "locale");
+        Date date = new Date(j * 1000);
+        String format = new SimpleDateFormat(DEFAULT_DATE_FORMAT, locale).format(date);
+        q_2.f(format, "df.format(date)");
+        return format;
+    }
+
+    /**
+     * Unlike the other methods, j and j2 are milliseconds here. Date and start time are separated
+     * by a newline. " - <end time>" is added only when j2 > 0.
+     */
+    public final String formatDateTime(long j, long j2, String dateFormat, String timeFormat, Locale locale) {
+        q_2.g(dateFormat, "dateFormat");
+        q_2.g(timeFormat, "timeFormat");
+        q_2.g(locale, "locale");
+        StringBuilder sb = new StringBuilder();
+        sb.append(new SimpleDateFormat(dateFormat, locale).format(new Date(j)));
+        sb.append("\n");
+        sb.append(new SimpleDateFormat(timeFormat, locale).format(new Date(j)));
+        if (j2 > 0) {
+            sb.append(" - ");
+            sb.append(new SimpleDateFormat(timeFormat, locale).format(new Date(j2)));
+        }
+        String sb2 = sb.toString();
+        q_2.f(sb2, "dateTime.toString()");
+        return sb2;
+    }
+
+    public static final String formatDate(long j, String dateFormat, Locale locale) {
+        DateFormat dateFormat2;
+        q_2.g(dateFormat, "dateFormat");
+        q_2.g(locale, "locale");
+        // An empty pattern returns the default "MMMM dd, yyyy" format.
+        if (TextUtils.isEmpty(dateFormat)) {
+            return INSTANCE.formatDefaultDate(j, locale);
+        }
+        Date date = new Date(j * 1000);
+        // An invalid pattern is logged and replaced by the default pattern, so this never throws
+        // for a bad pattern.
+        try {
+            dateFormat2 = new SimpleDateFormat(dateFormat, locale);
+        } catch (Exception e) {
+            Logger.appLog.errorWithThrowable(TAG, ErrorCode.ERR_00000160, String.valueOf(e.getMessage()), e);
+            dateFormat2 = new SimpleDateFormat(DEFAULT_DATE_FORMAT, locale);
+        }
+        String format = dateFormat2.format(date);
+        q_2.f(format, "df.format(date)");
+        return format;
+    }
+}

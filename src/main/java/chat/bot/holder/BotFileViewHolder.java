@@ -1,0 +1,313 @@
+package chat.bot.holder;
+
+import files.DocumentType;
+
+import res.Drawables;
+import res.Ids;
+import res.Strings;
+
+import ams.dialogs.ChatMessage;
+
+import images.ImageLoader;
+
+import app.quabeto.Logger;
+
+import app.chat.row.FileRowView;
+
+import app.ui.util.AccessibilityUtils;
+
+import filepreview.PreviewController;
+import filepreview.PreviewUtils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ImageView;
+
+import callbacks.ChatListener;
+
+import java.io.File;
+
+import media.Preview;
+
+import Ta.y_2;
+
+/**
+ * Row for a bot file message. BOT_DOCUMENT rows show an icon for the document type, and every
+ * other type loads an image preview into the thumbnail.
+ */
+public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView {
+	
+	private final ImageView thumbnailView;
+	private final ImageView iconView;
+	private final ChatMessage.ConsumerType type;
+	private final PreviewController previewHelper;
+
+	public BotFileViewHolder(View itemView, ChatMessage.ConsumerType type) {
+		super(itemView);
+		this.type = type;
+		thumbnailView = itemView.findViewById(Ids.file_thumbnail);
+		iconView = itemView.findViewById(Ids.file_icon);
+		AccessibilityUtils.setAccessibilityAction(this.thumbnailView, Strings.accessibility_file_action);
+		// The thumbnail starts with no spoken description; updateDescriptionForDocument or
+		// updateDescriptionForText sets one later.
+		AccessibilityUtils.hideContentDescription(this.thumbnailView);
+
+		// Each preview state also resets the thumbnail's action label. Otherwise the "loading"
+		// label would stay after a download finishes.
+		previewHelper = new PreviewController(itemView, type) {
+			@Override
+			protected void showLoadingState() {
+				showOverlay();
+				// INVISIBLE rather than GONE, so the preview keeps its space while loading.
+				previewImage.setVisibility(View.INVISIBLE);
+				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_file_loading);
+			}
+
+			@Override
+			protected void showDownloadState() {
+				showOverlay();
+				previewImage.setVisibility(View.VISIBLE);
+				previewImage.setImageResource(Drawables.preview_download);
+				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_file_action);
+			}
+
+			@Override
+			protected void showLoadedState() {
+				previewImage.setVisibility(View.VISIBLE);
+				hideOverlay();
+				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_file_action);
+			}
+		};
+	}
+
+	/**
+	 * The image is read from previewUri.getPath() as a local File, so the URI must have a path
+	 * part. The placeholder is only for dedicated preview files.
+	 */
+	private void loadPreview(Uri previewUri, boolean loadPlaceholder) {
+		final Context context = itemView.getContext();
+
+		final y_2 builder = ImageLoader.with(context).k(new File(previewUri.getPath())).e(Drawables.file_default);
+
+		if(loadPlaceholder) {
+			Drawable placeholder = PreviewUtils.getPlaceholder(context);
+			if(placeholder != null) {
+				builder.p(placeholder);
+			}
+		} else {
+			builder.n();
+		}
+
+		builder.a().f().j(thumbnailView);
+	}
+
+	/**
+	 * extension must be non-null because toLowerCase is called on it. A document row never loads
+	 * an image. A preview path takes precedence over a file path, and with neither one the passed
+	 * status is ignored and PREVIEW_ERROR is set.
+	 */
+	private void bindDocument(String filePath, String previewPath, Preview.PreviewStatus previewStatus, String extension) {
+		final DocumentType documentType = DocumentType.fromExtension(extension.toLowerCase());
+		setFileIcon(documentType);
+		updateDescriptionForDocument(documentType);
+
+		if(!TextUtils.isEmpty(previewPath)) {
+			previewHelper.setPreviewStatus(previewStatus);
+		} else if(!TextUtils.isEmpty(filePath)) {
+			previewHelper.setFileStatus(previewStatus);
+		} else {
+			previewHelper.setPreviewStatus(Preview.PreviewStatus.PREVIEW_ERROR);
+		}
+	}
+
+	/**
+	 * Same precedence as bindDocument. With no path nothing is loaded, so the default drawable is
+	 * set directly.
+	 */
+	private void bindPreview(String filePath, String previewPath, Preview.PreviewStatus previewStatus) {
+		if(!TextUtils.isEmpty(previewPath)) {
+			loadPreview(Uri.parse(previewPath), true);
+			previewHelper.setPreviewStatus(previewStatus);
+		} else if(!TextUtils.isEmpty(filePath)) {
+			loadPreview(Uri.parse(filePath), false);
+			previewHelper.setFileStatus(previewStatus);
+		} else {
+			previewHelper.setPreviewStatus(Preview.PreviewStatus.PREVIEW_ERROR);
+			thumbnailView.setImageResource(Drawables.file_default);
+		}
+
+	}
+
+	private void moveFocusToLast() {
+		thumbnailView.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
+		Logger.appLog.debug("AmsBotFileViewHolder", "moveFocusToLast. isFocused = " + thumbnailView.isAccessibilityFocused());
+	}
+
+	@Override
+	public void updateAccessibility() {
+		if(type == ChatMessage.ConsumerType.BOT_DOCUMENT) {
+			final String extension = previewHelper.fileExtension;
+			// With no extension known yet, the existing description is left as is.
+			if (!TextUtils.isEmpty(extension)) {
+				updateDescriptionForDocument(DocumentType.fromExtension(extension.toLowerCase()));
+			}
+		} else {
+			updateDescriptionForText();
+		}
+	}
+
+	@Override
+	public void bindFileInfo(String filePath, String previewPath, Preview.PreviewStatus previewStatus, String extension) {
+		if(type == ChatMessage.ConsumerType.BOT_DOCUMENT) {
+			bindDocument(filePath, previewPath, previewStatus, extension);
+		} else {
+			bindPreview(filePath, previewPath, previewStatus);
+		}
+	}
+
+	/**
+	 * Types other than the four listed keep file_default.
+	 */
+	public void setFileIcon(DocumentType documentType) {
+		int fileIcon = Drawables.file_default;
+		switch(documentType) {
+			case PDF:
+				fileIcon = Drawables.file_pdf;
+				break;
+			case DOCX:
+				fileIcon = Drawables.file_docx;
+				break;
+			case PPTX:
+				fileIcon = Drawables.file_pptx;
+				break;
+			case XLSX:
+				fileIcon = Drawables.file_xlsx;
+				break;
+		}
+		thumbnailView.setImageResource(fileIcon);
+	}
+
+	@Override
+	public void setClickListener2(View.OnClickListener listener) {
+		if(thumbnailView != null) {
+			thumbnailView.setOnClickListener(listener);
+		}
+	}
+	
+	@Override
+	public void restoreState(Bundle savedState, ChatListener listener) {
+		super.restoreState(savedState, listener);
+
+		// The controller's paths and status are only valid after readState. Document rows are not
+		// rebound here; only their description is refreshed.
+		previewHelper.readState(savedState);
+		String previewUri = previewHelper.previewPath;
+		String fileUri = previewHelper.filePath;
+		Preview.PreviewStatus status = previewHelper.getLoadStatus();
+
+		Logger.appLog.debug("AmsBotFileViewHolder", "File: preview " + previewUri + " fullfile " + fileUri + " load status " + status);
+		if(type != ChatMessage.ConsumerType.BOT_DOCUMENT) {
+			// Rebinding with both paths empty would force PREVIEW_ERROR, so it is skipped.
+			if(!TextUtils.isEmpty(fileUri) || !TextUtils.isEmpty(previewUri)) {
+				bindPreview(fileUri, previewUri, status);
+			}
+		}
+
+		updateAccessibility();
+	}
+
+	@Override
+	public PreviewController getFileActions() {
+		return previewHelper;
+	}
+
+	/**
+	 * Builds, for example, "Bot Agent: PDF, file, see attached, 10:02". The message text is
+	 * included only when non-empty. Nothing is set while the context is null.
+	 */
+	public void updateDescriptionForDocument(DocumentType documentType) {
+		final Context context = getContext();
+		if(context != null) {
+
+			String bot = context.getString(Strings.accessibility_bot);
+			String file = context.getString(Strings.accessibility_file);
+			String type = AccessibilityUtils.getFileSharingTypeLabel(context, documentType);
+			StringBuilder description = new StringBuilder();
+			description.append(bot + " ");
+			description.append(getSenderName() + ": ");
+			description.append(type + ", ");
+			description.append(file + ", ");
+			String text = messageTextView.getText().toString();
+
+			if(!TextUtils.isEmpty(text)) {
+				description.append(text + ", ");
+			}
+			description.append(getTimestamp());
+
+			thumbnailView.setContentDescription(description.toString());
+		}
+	}
+
+	public void updateDescriptionForText() {
+		final Context context = getContext();
+		if(context != null) {
+
+			String bot = context.getString(Strings.accessibility_bot);
+			String type = context.getString(Strings.accessibility_image);
+
+			StringBuilder description = new StringBuilder();
+			description.append(bot + " ");
+			description.append(getSenderName() + ": ");
+			description.append(type + ", ");
+			String text = messageTextView.getText().toString();
+
+			if(!TextUtils.isEmpty(text)) {
+				description.append(text + ", ");
+			}
+			description.append(getTimestamp());
+
+			thumbnailView.setContentDescription(description.toString());
+		}
+	}
+
+	@Override
+	public void setLongClickListener2(View.OnLongClickListener listener) {
+		if(thumbnailView != null) {
+			thumbnailView.setOnLongClickListener(listener);
+		}
+	}
+
+	@Override
+	public void setMessageText2(String messageText) {
+		super.setMessageText2(messageText);
+		if(TextUtils.isEmpty(messageText)) {
+			// GONE, so an empty caption leaves no blank gap under the file.
+			messageTextView.setVisibility(View.GONE);
+		} else {
+			messageTextView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void scheduleFocus(long delayMs) {
+		if(thumbnailView != null) {
+			thumbnailView.postDelayed(this::moveFocusToLast, delayMs);
+		}
+	}
+
+	@Override
+	public void clearContent() {
+		super.clearContent();
+
+		// A recycled row must not show or respond for the previous message's file.
+		thumbnailView.setImageDrawable(null);
+
+		setClickListener2(null);
+		setLongClickListener2(null);
+	}
+}

@@ -1,0 +1,41 @@
+package markdown;
+
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ve.o_2;
+
+public abstract class MarkdownLinks {
+    // Matches links written as #md#[text](link)#/md#
+    private static final String MATCH_LINK = "#md#\\[(?<text>(?:(?!#/?md).)+)\\]\\((?<link>(?:(?!#/?md).)+)\\)#/md#";
+
+    public static final String markdownLinksWithColor(String text, int color) {
+        // Group 1 is the link text and group 2 the target. Neither may contain "#md" or "#/md", so
+        // adjacent links don't merge into one match.
+        Matcher matcher = Pattern.compile(MATCH_LINK).matcher(text);
+        // Masking with 0xFFFFFF drops the alpha byte, so the color always prints as six hex
+        // digits. For example, 0xFF3366CC becomes "#3366CC".
+        String colorHex = String.format("#%06X", Arrays.copyOf(new Object[]{Integer.valueOf(16777215 & color)}, 1));
+        String processed = text;
+        // The matcher scans the unchanged input. Replacements in processed therefore never shift
+        // later matches.
+        while (matcher.find()) {
+            String format = String.format("<font color=\"%s\"><a href=\"%s\">%s</a></font>", Arrays.copyOf(new Object[]{colorHex, matcher.group(2), matcher.group(1)}, 3));
+            String group = matcher.group(0);
+            processed = o_2.G(processed, group, format, false, 4, (Object) null);
+        }
+        return processed;
+    }
+
+    public static final String markdownLinks(String text) {
+        Matcher matcher = Pattern.compile(MATCH_LINK).matcher(text);
+        String processed = text;
+        while (matcher.find()) {
+            String format = String.format("<a href=\"%s\">%s</a></font>", Arrays.copyOf(new Object[]{matcher.group(2), matcher.group(1)}, 2));
+            String group = matcher.group(0);
+            processed = o_2.G(processed, group, format, false, 4, (Object) null);
+        }
+        return processed;
+    }
+}
