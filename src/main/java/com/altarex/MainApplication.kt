@@ -4,7 +4,7 @@ import android.app.Application
 import android.app.UiModeManager
 import android.content.res.Configuration
 import android.util.Log
-import androidx.appcompat.app.g_2
+import androidx.appcompat.app.AppCompatDelegate
 import com.adobe.marketing.mobile.Analytics
 import com.adobe.marketing.mobile.Assurance
 import com.adobe.marketing.mobile.Identity
@@ -56,8 +56,8 @@ class MainApplication : Application(), u_2 {
 
   override fun onCreate() {
     super.onCreate()
-    SoLoader.l(this, OpenSourceMergedSoMapping)
-    g_2.O(UiModeManager.MODE_NIGHT_NO)
+    SoLoader.init(this, OpenSourceMergedSoMapping)
+    AppCompatDelegate.setDefaultNightMode(UiModeManager.MODE_NIGHT_NO)
     // MobileCore.s runs again with the application on each activity resume.
     MobileCore.s(this)
     MobileCore.u(LoggingMode.VERBOSE)

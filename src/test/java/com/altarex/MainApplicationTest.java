@@ -1,0 +1,58 @@
+package com.altarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.adobe.marketing.mobile.MobileCore;
+import com.facebook.react.modules.network.h_2;
+import com.facebook.react.u_2;
+import com.facebook.react.x_2;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainApplicationTest {
+
+    @Test
+    public void startsTheApplicationAndTheLauncherActivity() throws Exception {
+        ActivityController<? extends Activity> controller = Start.launch();
+        Activity activity = controller.get();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        assertTrue(activity instanceof MainActivity);
+        assertEquals("Altarex", activity.getTitle());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        // StartupListener became the network module's client factory: its clients cache on disk.
+        assertNotNull(h_2.createClient().cache());
+
+        x_2 host = ((u_2) activity.getApplication()).b();
+        assertEquals("altarex", host.getMainComponentName());
+        assertEquals("prod", host.getLaunchOptions().getString("env"));
+        assertEquals("fh", host.getLaunchOptions().getString("siteCd"));
+
+        controller.pause();
+        List<String> calls = MobileCore.calls();
+        assertEquals(List.of("setApplication com.altarex.MainApplication", "setLogLevel VERBOSE",
+                "setWrapperType REACT_NATIVE", "configureWithAppID YOUR_ADOBE_ENVIRONMENT_FILE_ID",
+                "registerExtension UserProfile", "registerExtension Analytics", "registerExtension Identity",
+                "registerExtension Lifecycle", "registerExtension Assurance", "registerExtension Signal", "start",
+                "setApplication com.altarex.MainApplication", "lifecycleStart {gy.app.appname=Altarex}",
+                "lifecyclePause"), calls);
+
+        Configuration changed = new Configuration(activity.getResources().getConfiguration());
+        changed.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(changed);
+        Intent sent = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("onConfigurationChanged", sent.getAction());
+        assertEquals(changed, sent.getParcelableExtra("newConfig", Configuration.class));
+    }
+}

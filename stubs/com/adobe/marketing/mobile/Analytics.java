@@ -1,0 +1,12 @@
+// Stand-in for the analytics SDK's Analytics extension: registering it is recorded by MobileCore.
+package com.adobe.marketing.mobile;
+
+public final class Analytics {
+    private Analytics() {
+    }
+
+    /** registerExtension */
+    public static void h() {
+        MobileCore.record("registerExtension Analytics");
+    }
+}

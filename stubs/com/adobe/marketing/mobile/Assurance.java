@@ -1,0 +1,12 @@
+// Stand-in for the analytics SDK's Assurance extension: registering it is recorded by MobileCore.
+package com.adobe.marketing.mobile;
+
+public final class Assurance {
+    private Assurance() {
+    }
+
+    /** registerExtension */
+    public static void b() {
+        MobileCore.record("registerExtension Assurance");
+    }
+}

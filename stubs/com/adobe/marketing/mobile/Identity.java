@@ -1,0 +1,12 @@
+// Stand-in for the analytics SDK's Identity extension: registering it is recorded by MobileCore.
+package com.adobe.marketing.mobile;
+
+public final class Identity {
+    private Identity() {
+    }
+
+    /** registerExtension */
+    public static void f() {
+        MobileCore.record("registerExtension Identity");
+    }
+}

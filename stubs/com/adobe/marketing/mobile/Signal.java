@@ -1,0 +1,12 @@
+// Stand-in for the analytics SDK's Signal extension: registering it is recorded by MobileCore.
+package com.adobe.marketing.mobile;
+
+public final class Signal {
+    private Signal() {
+    }
+
+    /** registerExtension */
+    public static void b() {
+        MobileCore.record("registerExtension Signal");
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for React Native's ReactActivity: hands its lifecycle to its delegate.
+package com.facebook.react;
+
+import android.os.Bundle;
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class p_2 extends AppCompatActivity {
+    private s_2 delegate;
+
+    /** The JS component this activity shows. */
+    public abstract String W();
+
+    public s_2 U() {
+        return new s_2(this, W());
+    }
+
+    public s_2 getReactDelegate() {
+        return delegate;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        delegate = U();
+        delegate.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        delegate.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        delegate.onPause();
+    }
+}

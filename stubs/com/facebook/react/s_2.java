@@ -1,0 +1,39 @@
+// Stand-in for React Native's ReactActivityDelegate: starts the main component on the React host.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class s_2 {
+    private final Activity activity;
+    private final String mainComponentName;
+
+    public s_2(Activity activity, String mainComponentName) {
+        this.activity = activity;
+        this.mainComponentName = mainComponentName;
+    }
+
+    public String getMainComponentName() {
+        return mainComponentName;
+    }
+
+    public Bundle getLaunchOptions() {
+        return null;
+    }
+
+    protected x_2 getReactHost() {
+        return ((u_2) activity.getApplication()).b();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        getReactHost().startSurface(activity, getMainComponentName(), getLaunchOptions());
+    }
+
+    public void onResume() {
+        getReactHost().onHostResume(activity);
+    }
+
+    public void onPause() {
+        getReactHost().onHostPause(activity);
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for React Native's ReactHost. No JS engine runs here: the host makes the packages' native
+// modules, keeps the surface the activity started, and lets a caller reach a module's @ReactMethod
+// methods by module name, method name and arguments, as JS would.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class x_2 {
+    private final Context context;
+    private final L_2 host;
+    private final Map<String, NativeModule> modules = new LinkedHashMap<>();
+    private ReactApplicationContext reactContext;
+    private String mainComponentName;
+    private Bundle launchOptions;
+
+    public x_2(Context context, L_2 host) {
+        this.context = context;
+        this.host = host;
+    }
+
+    /** Makes the packages' native modules, once. */
+    public synchronized ReactApplicationContext start() {
+        if (reactContext == null) {
+            reactContext = new ReactApplicationContext(context);
+            for (Object reactPackage : host.getPackages()) {
+                for (NativeModule module : ((ReactPackage) reactPackage).createNativeModules(reactContext)) {
+                    modules.put(module.getName(), module);
+                }
+            }
+        }
+        return reactContext;
+    }
+
+    public void startSurface(Activity activity, String componentName, Bundle options) {
+        start().setCurrentActivity(activity);
+        mainComponentName = componentName;
+        launchOptions = options;
+    }
+
+    public String getMainComponentName() {
+        return mainComponentName;
+    }
+
+    public Bundle getLaunchOptions() {
+        return launchOptions;
+    }
+
+    public void onHostResume(Activity activity) {
+        start().setCurrentActivity(activity);
+    }
+
+    public void onHostPause(Activity activity) {
+    }
+
+    public NativeModule getNativeModule(String name) {
+        start();
+        return modules.get(name);
+    }
+
+    /** Calls the module's @ReactMethod of that name that takes that many arguments. */
+    public Object callMethod(String moduleName, String methodName, Object... args) throws Exception {
+        NativeModule module = getNativeModule(moduleName);
+        if (module == null) {
+            throw new IllegalArgumentException("No native module " + moduleName);
+        }
+        for (Method method : module.getClass().getMethods()) {
+            if (method.getName().equals(methodName) && method.isAnnotationPresent(ReactMethod.class)
+                    && method.getParameterCount() == args.length) {
+                try {
+                    return method.invoke(module, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
+            }
+        }
+        throw new NoSuchMethodException(moduleName + "." + methodName + " taking " + args.length + " arguments");
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the boot-splash library's init: the activity takes the boot-splash theme before it is
+// created. No splash screen is drawn here.
+package com.zoontek.rnbootsplash;
+
+import android.app.Activity;
+
+public final class d_2 {
+    private d_2() {
+    }
+
+    public static void a(Activity activity, int themeResId) {
+        activity.setTheme(themeResId);
+    }
+}
