@@ -1,6 +1,6 @@
 package crypto;
 
-import app.AppContext;
+import core.AppContext;
 
 import encoding.EncodingVersion;
 

@@ -1,9 +1,8 @@
 package events;
 
-import eventbus.BusEvent;
-import eventbus.EventOrigin;
-import visitors.EventVisitor;
-import handlers.EventHandler;
+import bus.BusEvent;
+import handlers.EventVisitor;
+import subscribers.EventSubscriber;
 
 /**
  * Stores the origin exactly as given, so it may be null.
@@ -19,12 +18,12 @@ public class InitEvent extends BusEvent
 	}
 	
 	/**
-	 * A visitor that is not an EventHandler throws ClassCastException here.
+	 * A visitor that is not an EventSubscriber throws ClassCastException here.
 	 */
 	@Override
 	public void dispatch (EventVisitor vis) 
 	{
-		((EventHandler) vis).visit(this);
+		((EventSubscriber) vis).onInit(this);
 	}
 	
 	public EventOrigin getOrigin()

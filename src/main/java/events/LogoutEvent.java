@@ -1,9 +1,8 @@
 package events;
 
-import eventbus.BusEvent;
-import eventbus.EventSource;
-import visitors.EventVisitor;
-import handlers.EventHandler;
+import bus.BusEvent;
+import handlers.EventVisitor;
+import subscribers.EventSubscriber;
 
 /**
  * pending stays false and initEvent stays null until the setters are called.
@@ -12,21 +11,21 @@ public class LogoutEvent extends BusEvent
 {	
 	private boolean pending;
 	private InitEvent initEvent = null;
-	private EventSource source;
+	private EventOrigin source;
 	
-	public LogoutEvent (EventSource src)
+	public LogoutEvent (EventOrigin src)
 	{
 		super("LogoutEvent");
 		this.source = src;
 	}
 	
 	/**
-	 * Only EventHandler visitors are accepted; any other visitor throws ClassCastException.
+	 * Only EventSubscriber visitors are accepted; any other visitor throws ClassCastException.
 	 */
 	@Override
 	public void dispatch(EventVisitor vis)
 	{
-		((EventHandler) vis).visit(this);
+		((EventSubscriber) vis).onLogout(this);
 	}
 	
 	public InitEvent getInitEvent()
@@ -34,7 +33,7 @@ public class LogoutEvent extends BusEvent
 		return initEvent;
 	}
 	
-	public EventSource getSource()
+	public EventOrigin getSource()
 	{
 		return source;
 	}

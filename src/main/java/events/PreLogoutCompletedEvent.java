@@ -1,8 +1,8 @@
 package events;
 
-import eventbus.BusEvent;
-import visitors.EventVisitor;
-import handlers.EventHandler;
+import bus.BusEvent;
+import handlers.EventVisitor;
+import subscribers.EventSubscriber;
 
 public class PreLogoutCompletedEvent extends BusEvent
 {	
@@ -12,11 +12,11 @@ public class PreLogoutCompletedEvent extends BusEvent
 	}
 
 	/**
-	 * Requires an EventHandler visitor; any other visitor throws ClassCastException.
+	 * Requires an EventSubscriber visitor; any other visitor throws ClassCastException.
 	 */
 	@Override
 	public void dispatch(EventVisitor vis)
 	{
-		((EventHandler) vis).visit(this);
+		((EventSubscriber) vis).onPreLogoutCompleted(this);
 	}
 }

@@ -2,7 +2,7 @@ package pusher
 
 import android.text.TextUtils
 import core.ChatCallback
-import core.Command
+import infra.Command
 import core.ConsumerTokenStore
 import core.NetworkUtils
 import errors.ErrorCode
@@ -25,11 +25,11 @@ internal class ClearBadgeCountCommand(private val messagingController: Messaging
         // The shared `clearing` flag lets only one request run at a time across all instances. A
         // repeat call while one is in flight, or a call without a valid consumer token, is only
         // logged.
-        if (!clearing && ConsumerTokenStore.getInstance().isValid(brandId)) {
+        if (!clearing && ConsumerTokenStore.getInstance().contains(brandId)) {
             // The flag is set before dispatch, so a second execute cannot start another request.
             clearing = true
             val url =
-                String.format("https://%s/api/account/%s/device/clear-badge-count", messagingController.brandManager.getValue(brandId, "pusher"), brandId)
+                String.format("https://%s/api/account/%s/device/clear-badge-count", messagingController.brandManager.getConfigValue(brandId, "pusher"), brandId)
             executeClearBadgeCountAsync(url)
         } else {
             Logger.ALL.i(TAG, "Unread count is already cleared. Ignore request.")

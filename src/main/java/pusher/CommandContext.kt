@@ -3,7 +3,7 @@ package pusher
 import core.AppContext
 import ams.dialogs.Account
 import messaging.core.MessagingController
-import storage.PreferenceManager
+import preferences.PreferenceManager
 
 /**
  * Resolves per-brand values for pusher requests. Each property is read fresh on every access.
@@ -37,7 +37,7 @@ class CommandContext(private val brandId: String, private val messagingControlle
     val pusherDomain: String?
         get() {
             val brandManager = messagingController.brandManager
-            var pusherDomain: String? = brandManager.getValue(brandId, "pusher")
+            var pusherDomain: String? = brandManager.getConfigValue(brandId, "pusher")
 
             if (pusherDomain.isNullOrEmpty()) {
                 // The stored preference is the fallback, and it may itself be null.

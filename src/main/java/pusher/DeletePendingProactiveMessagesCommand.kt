@@ -2,7 +2,7 @@ package pusher
 
 import core.AppContext
 import core.ChatCallback
-import core.Command
+import infra.Command
 import core.NetworkUtils
 import errors.ErrorCode
 import infra.LambdaTask

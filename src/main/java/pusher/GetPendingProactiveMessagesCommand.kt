@@ -3,7 +3,7 @@ package pusher
 import auth.AuthenticationParams
 import core.AppContext
 import core.ChatCallback
-import core.Command
+import infra.Command
 import core.NetworkUtils
 import errors.ErrorCode
 import infra.LambdaTask

@@ -6,7 +6,7 @@ import protocol.BaseRequest;
 import protocol.DialogUpdate;
 import protocol.GenericResponse;
 
-import types.TtrType;
+import model.TtrType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

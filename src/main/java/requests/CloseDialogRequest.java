@@ -8,7 +8,7 @@ import protocol.BaseRequest;
 import protocol.DialogUpdate;
 import protocol.GenericResponse;
 
-import types.DialogState;
+import model.DialogState;
 
 import core.ChatCallback;
 
@@ -60,7 +60,7 @@ public class CloseDialogRequest extends BaseRequest {
         return new ResponseHandler() {
             @Override
             public String getTypeName() {
-                return null;
+                return "StringResponse";
             }
 
             @Override

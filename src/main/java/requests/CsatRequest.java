@@ -6,7 +6,7 @@ import protocol.BaseRequest;
 import protocol.DialogUpdate;
 import protocol.GenericResponse;
 
-import types.CsatRating;
+import model.CsatRating;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,9 +3,9 @@ package requests;
 import protocol.BaseRequest;
 import protocol.PublishEvent;
 
-import params.MetadataList;
+import content.MetadataList;
 
-import types.DeliveryStatus;
+import model.DeliveryStatus;
 
 import java.util.Iterator;
 import java.util.List;

@@ -3,7 +3,7 @@ package requests;
 import protocol.BaseRequest;
 import protocol.UserProfile;
 
-import params.MessageParams;
+import model.MessageParams;
 
 import messaging.core.MessagingController;
 

@@ -14,10 +14,10 @@ import protocol.GenericResponse;
 import protocol.NewConversation;
 import protocol.NewConversationResponse;
 
-import types.TtrType;
+import model.TtrType;
 
 import core.AppContext;
-import core.CampaignInfo;
+import sdk.CampaignInfo;
 
 import messaging.core.MessagingController;
 
@@ -48,6 +48,11 @@ public class NewConversationRequest extends BaseRequest {
     private String sessionId;
     private final String brandId;
     private final String displayName;
+    /**
+     * The row id of the conversation's first message, set by the sender; marked ERROR with the
+     * conversation.
+     */
+    private Long savedId;
 
     public NewConversationRequest(MessagingController messagingController, String requestId, String brandId, String pendingKey, String conversationId) {
         super(messagingController.brandManager.getBrand(brandId));
@@ -63,6 +68,10 @@ public class NewConversationRequest extends BaseRequest {
         this.displayName = requestId;
         this.conversationId = pendingKey;
         this.pendingKey = conversationId;
+    }
+
+    public void setSavedId(Long savedId) {
+        this.savedId = savedId;
     }
 
     @Override
@@ -218,16 +227,19 @@ public class NewConversationRequest extends BaseRequest {
         conversationData.conversationId = conversationId;
         conversationData.name = brandId;
         conversationData.displayName = displayName;
-        this.messagingController.consumerConversations.saveConversation(conversationData, false).execute();
-        this.messagingController.dialogManager.saveDialog(conversationData, false).execute();
+        this.messagingController.consumerConversations.deferUpdateConversation(conversationData, false).execute();
+        this.messagingController.dialogManager.closeDialog(conversationData, false).execute();
         this.messagingController.conversationManager.setConversationState(pendingKey, ChatMessage.MessageState.ERROR);
+        if (savedId != null) {
+            this.messagingController.conversationManager.updateMessageState(savedId, ChatMessage.MessageState.ERROR);
+        }
     }
 
     private boolean hasOpenConversation() {
         // A null lookup means no open conversation. Otherwise the stored id must equal
         // conversationId exactly.
-        return messagingController.consumerConversations.findConversation(displayName) != null &&
-                messagingController.consumerConversations.findConversation(displayName).getConversationId().equals(conversationId);
+        return messagingController.consumerConversations.getConversation(displayName) != null &&
+                messagingController.consumerConversations.getConversation(displayName).getConversationId().equals(conversationId);
     }
 
     private void logNewConversationEvent(String requestId, boolean success, Integer responseCode, String errorMessage) {

@@ -3,15 +3,15 @@ package requests;
 import logging.Logger;
 
 import ams.dialogs.Dialog;
-import models.ParticipantProfile;
+import ams.dialogs.Participant;
 
 import android.text.TextUtils;
 
 import protocol.UserProfile;
 
-import params.MessageParams;
+import model.MessageParams;
 
-import types.DialogState;
+import model.DialogState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,18 +40,18 @@ class UserProfileResponseHandler extends ResponseHandler {
     }
 
     protected boolean process(UserProfile.Response response) {
-        // The role from the request is set on the data before ParticipantProfile is built from it.
+        // The role from the request is set on the data before the Participant is built from it.
         response.getData().setRole(GetUserProfileRequest.getProfileMode(request));
-        ParticipantProfile userProfile = new ParticipantProfile(response.getData());
+        Participant userProfile = new Participant(response.getData());
         userProfile.setConversationId(GetUserProfileRequest.getConversationId(request));
         // The profile updates the conversation and is then saved to the message store.
-        GetUserProfileRequest.getAgentContext(request).conversationManager.updateConversation(userProfile);
-        GetUserProfileRequest.getAgentContext(request).messageStore.saveMessage(userProfile);
+        GetUserProfileRequest.getAgentContext(request).conversationManager.onParticipantAdded(userProfile);
+        GetUserProfileRequest.getAgentContext(request).messageStore.addParticipant(userProfile);
 
         // Only agent profiles trigger the dialog fetch. Other roles finish after saving.
         if (GetUserProfileRequest.getProfileMode(request) == MessageParams.ParticipantRole.AGENT) {
-            GetUserProfileRequest.getAgentContext(request).dialogManager.fetchDialog(GetUserProfileRequest.getRequestedUserId(request))
-                    .subscribe(resultDialog -> this.handleProfileResult(userProfile, (Dialog) resultDialog))
+            GetUserProfileRequest.getAgentContext(request).dialogManager.fetchDialogTask(GetUserProfileRequest.getRequestedUserId(request))
+                    .onResult(resultDialog -> this.handleProfileResult(userProfile, (Dialog) resultDialog))
                     .execute();
         }
 
@@ -59,18 +59,15 @@ class UserProfileResponseHandler extends ResponseHandler {
 
     }
 
-    private void handleProfileResult(ParticipantProfile message, Dialog dialog) {
+    private void handleProfileResult(Participant message, Dialog dialog) {
         // Conversation info syncs only when the dialog is OPEN and its assigned agent id equals
         // the requested user name.
         if (TextUtils.equals(dialog.getAssignedAgentId(), GetUserProfileRequest.getRequestedUserName(request)) && dialog.getState() == DialogState.OPEN) {
             Logger.appLog.debug("GetUserProfile", "onResult: Calling agent details callback");
-            GetUserProfileRequest.getAgentContext(request).syncConversationInfo(message, dialog.isOpen());
+            GetUserProfileRequest.getAgentContext(request).eventDispatcher.dispatchAgentDetails(message, dialog.isOpen());
         }
 
         Logger.appLog.debug("GetUserProfile", "got user details (" + Logger.appLog.describe(GetUserProfileRequest.getRequestedUserName(request)) + ") related to conversation: " + GetUserProfileRequest.getRequestedUserId(request));
-
-        // Runs whether or not the sync above happened.
-        GetUserProfileRequest.getAgentContext(request).conversationManager.loadConversation(GetUserProfileRequest.getRequestedUserId(request));
     }
 
     @Override

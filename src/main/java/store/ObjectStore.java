@@ -1,6 +1,6 @@
 package store;
 
-import model.Conversation;
+import ams.dialogs.Conversation;
 
 /**
  * Values are written as strings but read back as Conversation.
@@ -10,5 +10,5 @@ public interface ObjectStore {
 
     Conversation get(String key);
 
-    void save(Conversation conversation);
+    void saveConversation(Conversation conversation);
 }

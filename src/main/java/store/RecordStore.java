@@ -1,16 +1,14 @@
 package store;
 
-import ams.dialogs.Dialog;
-
 /**
- * Values are written as strings but read back as Dialog.
+ * Keeps records of type T: found by id, saved, and removed by target and record id.
  */
-public interface RecordStore {
-    void putValue(String key, String value);
+public interface RecordStore<T> {
+    void removeRecord(String targetId, String recordId);
 
-    Dialog find(String id);
+    T find(String id);
 
-    Dialog getDefault();
+    T getDefault();
 
-    void saveRecord(Dialog dialog);
+    void saveRecord(T record);
 }

@@ -2,7 +2,7 @@ package telemetry;
 
 import android.os.Build;
 
-import app.CampaignInfo;
+import sdk.CampaignInfo;
 
 import com.evdedex.infra.otel.models.OtlpAttribute;
 import com.evdedex.infra.otel.models.OtlpResource;

@@ -6,16 +6,16 @@ import errors.ErrorCode;
 
 import logging.Logger;
 
-import server.model.ConsumerInfo;
-import server.model.ConversationInfo;
-import server.model.DialogPayload;
-import server.model.IncaConversation;
+import model.ConsumerInfo;
+import model.ConversationInfo;
+import model.DialogPayload;
+import model.IncaConversation;
 
-import server.types.CloseReason;
-import server.types.ConversationCloseReason;
-import server.types.ConversationState;
-import server.types.DialogState;
-import server.types.TtrType;
+import model.ConversationCloseReason;
+import model.ConversationState;
+import model.Csat;
+import model.DialogState;
+import model.TtrType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,9 +59,11 @@ public class ConversationData implements Comparable {
 
     public ConversationCloseReason origin;
 
-    public CloseReason source;
+    public ConversationCloseReason source;
 
     public long version;
+
+    public Csat csat;
 
     public ConversationData(){}
 
@@ -76,15 +78,15 @@ public class ConversationData implements Comparable {
     /**
      * Dialogs are built one per agent. A null or empty agents list leaves dialogs unset.
      */
-    public ConversationData(String name, Conversation conversation, ArrayList<Agent> agents) {
+    public ConversationData(String name, Conversation conversation, ArrayList<Dialog> agents) {
         this.name = name;
         this.conversationId = conversation.getConversationId();
-        this.displayName = conversation.getDisplayName();
+        this.displayName = conversation.getTargetId();
         this.kind = TtrType.NORMAL;
         this.state = conversation.getState();
         this.rowId = -1;
-        this.origin = conversation.getConversationCloseReason();
-        this.startTime = conversation.getStartTime();
+        this.origin = conversation.getCloseReason();
+        this.startTime = conversation.getStartTimestamp();
 
         setDialogs(agents);
     }
@@ -95,8 +97,8 @@ public class ConversationData implements Comparable {
         this.displayName = dialogId;
         this.consumerId = extractConsumerId(payload.details.consumer);
         // ttr.type must match a TtrType constant name exactly, or valueOf throws
-        // IllegalArgumentException.
-        this.kind = TtrType.valueOf(payload.details.ttr != null ? payload.details.ttr.type : "");
+        // IllegalArgumentException. Without ttr the conversation is NORMAL.
+        this.kind = payload.details.ttr != null ? TtrType.valueOf(payload.details.ttr.type) : TtrType.NORMAL;
         this.state = state;
         this.consumer = payload.details.consumer;
         this.rowId = -1;
@@ -105,7 +107,7 @@ public class ConversationData implements Comparable {
         this.startTime = payload.details.startTime;
         this.lastActivity = payload.details.lastActivity;
         // Seconds to milliseconds, e.g. a timeoutSeconds of 30 gives 30000.
-        this.timeoutMillis = payload.details.ttr.timeoutSeconds * 1000;
+        this.timeoutMillis = payload.details.ttr != null ? payload.details.ttr.timeoutSeconds * 1000 : 0;
         this.version = payload.details.version;
 
         // Without sequenceInfo, sequence keeps the field default of 0, unlike the INCA
@@ -210,7 +212,7 @@ public class ConversationData implements Comparable {
      * Existing dialogs are replaced only when at least one agent is given, keeping the agents'
      * list order.
      */
-    public void setDialogs(ArrayList<Agent> agents) {
+    public void setDialogs(ArrayList<Dialog> agents) {
         if (agents != null && agents.size() > 0) {
             DialogPayload[] dialogs = new DialogPayload[agents.size()];
             for (int i = 0; i < dialogs.length; i++) {

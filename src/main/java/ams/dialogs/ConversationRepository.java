@@ -2,27 +2,27 @@ package ams.dialogs;
 
 import app.task.FetchConversationManager;
 
-import bus.EventBus;
+import events.EventBus;
 import config.ConfigReader;
+import core.ConfigKeys;
 import crypto.EncryptionUtil;
-import database.AsyncTask;
 import database.BaseRepository;
-import database.TaskRunner;
+import tasks.AsyncTask;
+import tasks.TaskRunner;
 import events.ConversationEvent;
-import infra.BroadcastSender;
-import infra.Clock;
-import infra.EncodingVersion;
+import utils.BroadcastSender;
+import app.util.Clock;
+import encoding.EncodingVersion;
 import infra.LongStore;
 import logging.Logger;
 import messaging.core.MessagingController;
-import model.CloseReason;
+import model.ConversationCloseReason;
 import model.ConversationState;
 import model.Csat;
 import model.TtrType;
 import observable.ConversationObservable;
 import observer.ConversationObserver;
 import preferences.PreferenceManager;
-import settings.IntegerSettings;
 import store.ObjectStore;
 import text.CollectionJoiner;
 
@@ -134,7 +134,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         // The memory counter and the DB counter are each decremented on their own. The DB one
         // changes on a worker thread, relative to whatever value is stored at that moment.
         refreshingConversationIds.remove(conversationId);
-        Conversation conversation = getConversation(conversationId);
+        Conversation conversation = findConversationById(conversationId);
         if(conversation != null)
         {
             int numUpdateInProgress = conversation.getConcurrentRequestsCounter() - 1;
@@ -153,7 +153,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
     public void addUpdateRequest(String conversationId, int newRequestValue)
     {
         // Sets an absolute value rather than a delta, in memory now and in DB later.
-        Conversation conversation = getConversation(conversationId);
+        Conversation conversation = findConversationById(conversationId);
         if(conversation != null)
         {
             Logger.appLog.debug("AmsConversations", "adding update request in progress for conversation: " + conversationId + ", requests in progress: " + newRequestValue);
@@ -170,7 +170,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
      */
     public void incrementRequestCount(String conversationId)
     {
-        Conversation conversation = getConversation(conversationId);
+        Conversation conversation = findConversationById(conversationId);
         if(conversation != null)
         {
             int newNumUpdateInProgress = conversation.getConcurrentRequestsCounter() + 1;
@@ -318,7 +318,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         // Threshold is in minutes. For example, 30 gives 1,800,000 ms: a conversation that ended
         // 45 minutes ago goes to INCA and one that ended 10 minutes ago goes to UMS. Ending
         // exactly at the threshold counts as INCA.
-        long duration = Clock.now() - endTimestamp; // Duration is in milliseconds
+        long duration = Clock.nowWithOffset() - endTimestamp; // Duration is in milliseconds
         if (duration >= (threshold * 60 * 1000L)) {
             return FetchConversationManager.ConversationSource.INCA;
         }
@@ -379,11 +379,11 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         return new AsyncTask(() -> findConcurrentRequestConversations(brandId));
     }
 
-    public AsyncTask deferUpdateConversation(final ConversationData data, boolean shouldShowCSAT)
+    public AsyncTask<Conversation> deferUpdateConversation(final ConversationData data, boolean shouldShowCSAT)
     {
-        Conversation conversation = getConversationByTarget(data.targetId);
+        Conversation conversation = getConversationByTarget(data.displayName);
 
-        boolean shouldNotifyConversationClosed = shouldNotifyClosed(data.closeReason, data.brandId, data.closeTimestamp, shouldShowCSAT);
+        boolean shouldNotifyConversationClosed = shouldNotifyClosed(data.origin, data.name, data.lastActivity, shouldShowCSAT);
         Csat.Status csatStatus = ConversationRepository.getCsatStatus(data, shouldNotifyConversationClosed);
 
         // Memory is updated right away, before the background DB write, and only when the update
@@ -394,19 +394,19 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
             if(conversation.getState() != ConversationState.CLOSE)
             {
                 Logger.appLog.info("AmsConversations", "Closing conversation " + data.conversationId +
-                        ", close reason:" + data.closeReason + ", close ts:" + data.closeTimestamp);
+                        ", close reason:" + data.origin + ", close ts:" + data.lastActivity);
 
                 conversation.setState(ConversationState.CLOSE);
                 conversation.getTimeTracker().close();
-                conversation.setCloseReason(data.closeReason);
-                conversation.setEndTimestamp(data.closeTimestamp);
+                conversation.setCloseReason(data.origin);
+                conversation.setEndTimestamp(data.lastActivity);
             }
 
             conversation.setCsatStatus(csatStatus);
         }
 
         // Updates conversation in a thread and delivers the result to the UI thread
-        return new AsyncTask(() -> upsertConversationFromUpdate(data, csatStatus, shouldNotifyConversationClosed));
+        return new AsyncTask<>(() -> upsertConversationFromUpdate(data, csatStatus, shouldNotifyConversationClosed));
     }
 
 
@@ -466,7 +466,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
 
         // When online, an offline placeholder takes priority over the temp one. When offline, only
         // the temp placeholder is reused.
-        if (messagingController.getServiceHelper().isOnline()) {
+        if (messagingController.getServiceHelper().isConnected()) {
             conversation = findConversationById("OFFLINE_CONVERSATION");
             if (conversation == null)
                 conversation = findConversationById("TEMP_CONVERSATION");
@@ -479,14 +479,14 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
 
         // This has to run before setConversationId, because the id map still keys the placeholder
         // under "TEMP_CONVERSATION". The conversation is put back under its server id afterwards.
-        removeTempConversationFromMaps(data.targetId);
+        removeTempConversationFromMaps(data.displayName);
 
         conversation.setState(data.state);
-        conversation.setTtrType(data.ttrType);
-        conversation.setRequestId(data.requestId);
+        conversation.setTtrType(data.kind);
+        conversation.setRequestId(data.rowId);
         conversation.setConversationId(data.conversationId);
 
-        putConversationInMaps(data.targetId, conversation);
+        putConversationInMaps(data.displayName, conversation);
         saveLatestOpenConversationId(conversation);
 
         Conversation finalConversation = conversation;
@@ -667,8 +667,8 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
 
     public void onConversationFragmentClosed()
     {
-        BroadcastSender.sendAction("BROADCAST_CONVERSATION_FRAGMENT_CLOSED");
-        messagingController.ttrNotifier.onConversationScreenClosed();
+        BroadcastSender.send("BROADCAST_CONVERSATION_FRAGMENT_CLOSED", null);
+        messagingController.eventDispatcher.notifyConversationScreenClosed();
     }
 
     public Conversation createNewCurrentConversation(ConversationData data)
@@ -676,7 +676,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         // Maps and preferences are updated before this returns. The DB insert and broadcasts
         // follow on a worker thread.
         Conversation conversation = new Conversation(data);
-        putConversationInMaps(data.targetId, conversation);
+        putConversationInMaps(data.displayName, conversation);
         saveLatestOpenConversationId(conversation);
         TaskRunner.execute(() -> insertNewConversation(conversation, data));
         return conversation;
@@ -699,58 +699,58 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
      */
     public void updateConversation(ConversationData data)
     {
-        Conversation conversation = getConversationByTarget(data.targetId);
+        Conversation conversation = getConversationByTarget(data.displayName);
         ContentValues values = new ContentValues();
 
-        // A current conversation for data.targetId is required in memory.
+        // A current conversation for data.displayName is required in memory.
         if (conversation.getState() != data.state)
         {
             conversation.setState(data.state);
             values.put("state", data.state != null ? data.state.ordinal() : -1);
         }
 
-        if (conversation.getTtrType() != data.ttrType)
+        if (conversation.getTtrType() != data.kind)
         {
-            conversation.setTtrType(data.ttrType);
+            conversation.setTtrType(data.kind);
             // Only URGENT and NORMAL reach the ttr notifier.
-            switch (data.ttrType)
+            switch (data.kind)
             {
                 case URGENT:
-                    messagingController.ttrNotifier.onUrgentTtr();
+                    messagingController.eventDispatcher.notifyUrgent();
                     break;
                 case NORMAL:
-                    messagingController.ttrNotifier.onNormalTtr();
+                    messagingController.eventDispatcher.notifyNormal();
                     break;
                 default:
                     break;
             }
-            values.put("ttr_type", data.ttrType.ordinal());
+            values.put("ttr_type", data.kind.ordinal());
         }
 
-        if (conversation.getRequestId() != data.requestId)
+        if (conversation.getRequestId() != data.rowId)
         {
-            conversation.setRequestId(data.requestId);
-            values.put("request_id", data.requestId);
+            conversation.setRequestId(data.rowId);
+            values.put("request_id", data.rowId);
         }
 
-        if (!TextUtils.equals(conversation.getConversationId(), conversation.getConversationId()))
+        if (!TextUtils.equals(conversation.getConversationId(), data.conversationId))
         {
             conversation.setConversationId(data.conversationId);
             values.put("conversation_id", data.conversationId);
         }
 
-        if (conversation.getUnreadCount() != data.unreadCount)
+        if (conversation.getUnreadCount() != data.retries)
         {
-            conversation.setUnreadCount(data.unreadCount);
-            values.put("unread_msg_count", data.unreadCount);
+            conversation.setUnreadCount(data.retries);
+            values.put("unread_msg_count", data.retries);
             // The unread broadcast goes out immediately, before the DB write.
             broadcastUnreadMessages(conversation);
         }
 
-        if (conversation.getStartTimestamp() != data.startTimestamp)
+        if (conversation.getStartTimestamp() != data.startTime)
         {
-            conversation.setStartTimestamp(data.startTimestamp);
-            values.put("start_timestamp", data.startTimestamp);
+            conversation.setStartTimestamp(data.startTime);
+            values.put("start_timestamp", data.startTime);
         }
 
         // The DB write and update broadcast happen only if some field changed. The row is matched
@@ -1156,17 +1156,17 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
 
                     // The agent id comes from the current dialog, then from the first dialog of
                     // this conversation, and is "" when neither exists.
-                    Dialog dialog = messagingController.dialogManager.getCurrentDialog();
+                    Dialog dialog = messagingController.dialogManager.getDefault();
                     if(dialog == null)
                     {
-                        ArrayList dialogs = messagingController.dialogManager.getDialogs(conversation.getConversationId());
+                        ArrayList dialogs = messagingController.dialogManager.dialogsForConversation(conversation.getConversationId());
                         if(dialogs.size() != 0) {
                             dialog = (Dialog) dialogs.get(0);
                         }
                     }
                     String agentId = dialog != null ? dialog.getAssignedAgentId() : "";
 
-                    Conversation openConversation = (Conversation) findOpenOrPendingDeferred(brandId).getResult();
+                    Conversation openConversation = (Conversation) findOpenOrPendingDeferred(brandId).get();
                     String openConversationId = null;
                     // An open conversation that still has a temp id does not hold back the
                     // notification.
@@ -1312,25 +1312,25 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         if (conversation == null)
         {
             Logger.appLog.info("AmsConversations", "Old conversation " + data.conversationId
-                    + " does not exist in DB. creating new one closed conversation, close reason:" + data.closeReason
-                    + ", close ts:" + data.closeTimestamp);
+                    + " does not exist in DB. creating new one closed conversation, close reason:" + data.origin
+                    + ", close ts:" + data.lastActivity);
             conversation = new Conversation(data);
             conversation.setConversationId(data.conversationId);
-            conversation.setTtrType(data.ttrType);
-            conversation.setCloseReason(data.closeReason);
-            conversation.setEndTimestamp(data.closeTimestamp);
+            conversation.setTtrType(data.kind);
+            conversation.setCloseReason(data.origin);
+            conversation.setEndTimestamp(data.lastActivity);
             conversation.setState(ConversationState.CLOSE);
             conversation.setCsatStatus(csatStatus);
             getDatabase().insert(toContentValues(conversation));
             // A newly inserted closed row is refreshed only when the data came from UMS.
-            if (data.conversationSource == FetchConversationManager.ConversationSource.UMS)
+            if (data.sourceType == FetchConversationManager.ConversationSource.UMS)
             {
                 refreshClosedConversation(conversation);
             }
         }
         else
         {
-            String agentId = data.getAssignedAgentId();
+            String agentId = data.getPrimaryConsumerId();
             if (conversation.getState() == ConversationState.CLOSE)
             {
                 if (conversation.getCsatStatus() != csatStatus)
@@ -1348,8 +1348,8 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
             }
             Logger.appLog.debug("AmsConversations", "Closing current conversation.. ");
             conversation.setState(ConversationState.CLOSE);
-            conversation.setCloseReason(data.closeReason);
-            conversation.setEndTimestamp(data.closeTimestamp);
+            conversation.setCloseReason(data.origin);
+            conversation.setEndTimestamp(data.lastActivity);
             conversation.setCsatStatus(csatStatus);
             getDatabase().update(toContentValues(conversation), "conversation_id=?", new String[]{String.valueOf(conversation.getConversationId())});
             if (shouldNotifyConversationClosed)
@@ -1416,13 +1416,13 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
     //endregion
 
     //region CSAT
-    private boolean shouldNotifyClosed(CloseReason closeReason, String brandId, long endTimestamp, boolean shouldShowCSAT)
+    private boolean shouldNotifyClosed(ConversationCloseReason closeReason, String brandId, long endTimestamp, boolean shouldShowCSAT)
     {
         if (shouldShowCSAT)
         {
             // Conversations closed by the system never show CSAT. When shouldShowCSAT is false on
             // entry it is returned as is, with no expiry check.
-            if (Dialog.isClosedBySystem(closeReason))
+            if (Dialog.isTimeoutOrSystem(closeReason))
             {
                 Logger.appLog.debug("AmsConversations", "Updating closed conversation. Close Reason = System. do not update UI.");
                 shouldShowCSAT = false;
@@ -1440,11 +1440,11 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
      */
     private boolean checkCsatExpiry(String brandId, long endTimestamp, boolean shouldShow)
     {
-        int expirationInMinutes = ConfigReader.getInteger(IntegerSettings.CSAT_EXPIRATION_IN_MINUTES);
+        int expirationInMinutes = ConfigReader.getInt(ConfigKeys.csatExpirationKey);
         // An expiration of 0 turns expiry off, so shouldShow is returned unchanged.
         if (expirationInMinutes != 0)
         {
-            long clockDiff = messagingController.accountsController.getClockDiff(brandId);
+            long clockDiff = messagingController.connectionManager.getStartTime(brandId);
             long currentTimeMillis = System.currentTimeMillis();
             // clockDiff is added to the server end time so it can be compared with the local
             // clock. For example, expiration 60 gives 3,600,000 ms: a gap of exactly 60 minutes
@@ -1626,6 +1626,40 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         return refreshingConversationIds.contains(conversationId);
     }
 
+    //endregion
+
+    //region Lookups by dialog and brand
+    /**
+     * Task yielding the stored conversation that owns the dialog, or null.
+     */
+    public AsyncTask queryByDialogId(String dialogId)
+    {
+        return new AsyncTask(() -> readConversation(getDatabase().rawQuery(
+                "SELECT conversations.* FROM conversations, dialogs WHERE dialogs.dialog_id = ? AND dialogs.conversation_id = conversations.conversation_id LIMIT 1",
+                dialogId)));
+    }
+
+    /**
+     * The brand's stored conversation that started last, or null.
+     */
+    public Conversation getLatestConversation(String brandId)
+    {
+        return readConversation(getDatabase().rawQuery(
+                "SELECT * FROM conversations WHERE brand_id = ? ORDER BY start_timestamp DESC LIMIT 1", brandId));
+    }
+
+    /**
+     * The time left to respond: the conversation's own TTR (the brand's setup TTR when it has
+     * none) less the time already passed between startTime and endTime; never below 0.
+     */
+    public long calculateEffectiveTtr(String brandId, long currentTtr, long startTime, long endTime, long setupTtr)
+    {
+        long ttr = currentTtr > 0 ? currentTtr : setupTtr;
+        long elapsed = endTime > startTime ? endTime - startTime : 0;
+        long effectiveTtr = Math.max(0, ttr - elapsed);
+        Logger.appLog.debug("AmsConversations", "calculateEffectiveTtr for brand " + brandId + ": ttr = " + ttr + ", elapsed = " + elapsed + ", effective = " + effectiveTtr);
+        return effectiveTtr;
+    }
     //endregion
 
 }

@@ -1,6 +1,6 @@
 package ams.dialogs;
 
-import infra.EncodingVersion;
+import encoding.EncodingVersion;
 import infra.SdkInfo;
 
 import android.text.TextUtils;
@@ -10,17 +10,17 @@ import app.res.ids.IntResIds;
 
 import logging.Logger;
 
-import com.evdedex.messaging.wm.b_2;
+import com.evdedex.messaging.wm.WelcomeMessageManager;
 
 import crypto.EncryptionUtil;
 
 import errors.ErrorCode;
 
 import welcome.CampaignMessage;
-import welcome.WelcomeMessage;
+import model.WelcomeMessage;
 
-import protocol.EventType;
-import protocol.MessageParams;
+import model.EventType;
+import model.MessageParams;
 
 import java.util.HashSet;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.Set;
 
 import model.TtrType;
 
-import callbacks.ChatCallback;
+import core.ChatCallback;
 
 import messaging.core.MessagingController;
 
@@ -74,6 +74,14 @@ public class ConversationUtils {
         }
     }
 
+    /**
+     * Sends the brand's authentication again, for its active dialog if there is one.
+     */
+    public void renewAuthentication(String brandId) {
+        Dialog dialog = controller.dialogManager.getDefault();
+        sendAuthenticationParams(brandId, dialog != null ? dialog.getDialogId() : null, null);
+    }
+
     private AsyncTask getConversationService() {
         return controller.conversationManager.appReadyTask();
     }
@@ -101,8 +109,8 @@ public class ConversationUtils {
             ChatMessage.MessageState state) {
         // For example, tag "KEY_WELCOME_DIALOG_ID" gives the local id "KEY_WELCOME_DIALOG_ID-wm".
         String welcomeLocalId = welcomeMessageTag + "-wm";
-        controller.consumerConversations.createConversation(brandId, "WELCOME_CONVERSATION_ID", timeSending);
-        controller.dialogManager.createDialog(brandId, "WELCOME_CONVERSATION_ID", welcomeMessageTag, sequence, timeSending);
+        controller.consumerConversations.insertDummyConversationAsync(brandId, "WELCOME_CONVERSATION_ID", timeSending);
+        controller.dialogManager.scheduleInsertDummy(brandId, "WELCOME_CONVERSATION_ID", welcomeMessageTag, sequence, timeSending);
         ChatMessage dialog = new ChatMessage("",
                 message,
                 timeSending,
@@ -123,10 +131,10 @@ public class ConversationUtils {
         // OFFLINE messages get the fixed value Long.MAX_VALUE - 2 instead of the clock, so every
         // offline welcome carries the same time. All other states use the current time.
         long timeSending = state.equals(ChatMessage.MessageState.OFFLINE) ? Long.MAX_VALUE - 2 : System.currentTimeMillis();
-        String welcomeContent = welcomeMessage.getText();
+        String welcomeContent = welcomeMessage.getContent();
         ChatMessage welcomeDialog = createWelcomeDialog(brandId, timeSending, welcomeContent, -4, ChatMessage.ConsumerType.BRAND, welcomeMessageTag, state);
         Logger.appLog.debug("ConversationUtils", "Showing welcome message " + welcomeDialog);
-        List<?> structureMessageDetails = welcomeMessage.getItems();
+        List<?> structureMessageDetails = welcomeMessage.getActions();
         String message = null;
         // Only welcome messages that have items are encrypted with VERSION_1 and saved. Otherwise,
         // or when create returns null, message stays null and the bubble gets null content.
@@ -161,7 +169,7 @@ public class ConversationUtils {
     }
 
     public static void closeDialog(final MessagingController controller, final String brandId) {
-        controller.consumerConversations.closeConversation(brandId);
+        controller.consumerConversations.closePendingConversation(brandId);
     }
 
     public void notifyParticipants(String brandId, String[] agentIds, MessageParams.ParticipantRole informationType, String dialogId, boolean isMain, boolean isImmediateResponse) {
@@ -226,12 +234,12 @@ public class ConversationUtils {
 
     private void onAgentDetailsResult(Conversation conversation) {
         Logger.appLog.debug("ConversationUtils", "onResult: Calling agent details callback with null agent");
-        controller.syncConversationInfo(null, conversation.getId());
+        controller.syncConversationInfo(conversation, false);
     }
 
     public void updateTtrType(final TtrType ttrType, final long effectiveTtr, final String dialogId) {
         Logger.appLog.debug("ConversationUtils", "update TTR type to - " + ttrType + ". EffectiveTTR = " + effectiveTtr);
-        controller.consumerConversations.updateTtr(dialogId, ttrType, effectiveTtr);
+        controller.consumerConversations.updateTtrAndTimestamp(dialogId, ttrType, effectiveTtr);
     }
 
     /**
@@ -268,8 +276,8 @@ public class ConversationUtils {
         @Override
         public void onDone(boolean success) {
             if (success) {
-                controller.conversationManager.addMessage(dialog, false).execute();
-                if (dialog.getState() != ChatMessage.MessageState.OFFLINE) {
+                controller.conversationManager.storeMessage(dialog, false).execute();
+                if (dialog.getMessageState() != ChatMessage.MessageState.OFFLINE) {
                     controller.conversationManager.addWelcomeBubble(dialog, message);
                 } else {
                     closeConversation();
@@ -289,9 +297,9 @@ public class ConversationUtils {
      * Does nothing when the controller has no background work manager.
      */
     public void stopWelcomeTimer() {
-        b_2 backgoundManager = controller.getBackgroundWorkManager();
+        WelcomeMessageManager backgoundManager = controller.getBackgroundWorkManager();
         if (backgoundManager != null) {
-            backgoundManager.a();
+            backgoundManager.cancelPending();
         }
     }
 
@@ -343,7 +351,7 @@ public class ConversationUtils {
             controller.conversationManager.removeWelcomeMessage().execute();
             if (campaignSC != null && !campaignSC.isExpired()) {
                 Logger.appLog.debug("ConversationUtils", "displayOutboundCampaignMessage: Adding new outbound campaign welcome message.");
-                controller.conversationManager.addMessage(dialog, true).execute();
+                controller.conversationManager.storeMessage(dialog, true).execute();
                 controller.getAccountSettings().updateReadStatus(campaignId, dialogId, true, ReadStatus.READ, null, null, controller.getContext());
                 // Only this campaign message id is kept. Every other pending proactive message for
                 // the brand is deleted.
@@ -451,9 +459,9 @@ public class ConversationUtils {
      * Silently skipped when there is no background work manager.
      */
     public void sendWelcomeRequest(String brandId) {
-        b_2 backgroundManager = controller.getBackgroundWorkManager();
+        WelcomeMessageManager backgroundManager = controller.getBackgroundWorkManager();
         if (backgroundManager != null) {
-            backgroundManager.g(brandId);
+            backgroundManager.scheduleRequest(brandId);
         }
     }
 
@@ -462,11 +470,11 @@ public class ConversationUtils {
      */
     public WelcomeMessage getWelcomeBrand(String brandId) {
 
-        b_2 backgroundManager = controller.getBackgroundWorkManager();
+        WelcomeMessageManager backgroundManager = controller.getBackgroundWorkManager();
         if (backgroundManager == null) {
             return null;
         } else {
-            return backgroundManager.d(brandId);
+            return backgroundManager.getWelcomeMessage(brandId);
         }
     }
 }

@@ -7,12 +7,12 @@ import logging.Logger;
 
 import errors.ErrorCode;
 
-import protocol.ChannelType;
-import protocol.DialogPayload;
-import protocol.MessageCollection;
+import model.ChannelType;
+import model.DialogPayload;
+import model.MessageCollection;
 
-import model.CloseReasons;
 import model.ConversationCloseReason;
+import model.Csat;
 import model.DialogState;
 import model.DialogType;
 import model.TtrType;
@@ -24,7 +24,7 @@ import model.TtrType;
 public class Dialog {
 
     private String brandId;
-    private CloseReasons.CloseReason csatStatus;
+    private Csat.Status csatStatus;
     private String conversationId;
     private String dialogId;
     private DialogType dialogType;
@@ -53,7 +53,7 @@ public class Dialog {
         this.ttrType = TtrType.NORMAL;
         this.lastServerSequence = -1;
         this.endTimestamp = -1;
-        this.csatStatus = CloseReasons.CloseReason.NO_VALUE;
+        this.csatStatus = Csat.Status.NOT_SHOWN;
         this.concurrentRequestsCounter = 0;
         this.closeReason = null;
         this.history = new DialogHistory();
@@ -145,7 +145,7 @@ public class Dialog {
             this.ttrType = TtrType.values()[ttrTypeInt];
         }
 
-        this.csatStatus = CloseReasons.CloseReason.fromValue(cursor.getInt(cursor.getColumnIndex("csat_status")));
+        this.csatStatus = Csat.Status.fromValue(cursor.getInt(cursor.getColumnIndex("csat_status")));
         this.endTimestamp = cursor.getLong(cursor.getColumnIndex("end_timestamp"));
 
         final int closeReasonInt = cursor.getInt(cursor.getColumnIndex("close_reason"));
@@ -153,7 +153,7 @@ public class Dialog {
         if (closeReasonInt != -1) {
             this.closeReason = ConversationCloseReason.values()[closeReasonInt];
         }
-        Logger.appLog.debug("Dialog", "Dialog " + this.dialogId + " reason " + closeReason + " closeReasonInt " + closeReason);
+        Logger.appLog.debug("Dialog", "Dialog " + this.dialogId + " reason " + closeReason + " closeReasonInt " + closeReasonInt);
 
         this.unreadCount = cursor.getInt(cursor.getColumnIndex("unread_msg_count"));
         this.startTimestamp = cursor.getLong(cursor.getColumnIndex("start_timestamp"));
@@ -210,7 +210,7 @@ public class Dialog {
         this.requestId = requestId;
     }
 
-    public void setCsatStatus(CloseReasons.CloseReason isCSATShowed) {
+    public void setCsatStatus(Csat.Status isCSATShowed) {
         Logger.appLog.debug("Dialog", "setShowedCSAT:" + isCSATShowed);
         this.csatStatus = isCSATShowed;
     }
@@ -349,7 +349,7 @@ public class Dialog {
         return state == DialogState.OPEN || state == DialogState.PENDING;
     }
 
-    public CloseReasons.CloseReason getCsatStatus() {
+    public Csat.Status getCsatStatus() {
         Logger.appLog.debug("Dialog", "isShowedCSAT:" + csatStatus);
         return csatStatus;
     }

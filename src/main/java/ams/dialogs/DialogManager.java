@@ -3,13 +3,10 @@ package ams.dialogs;
 import app.task.FetchConversationManager;
 
 import utils.BroadcastSender;
-import utils.Clock;
-import utils.ListUtils;
+import app.util.Clock;
+import app.util.ListUtils;
 
 import session.ConversationSession;
-import session.DialogListener;
-
-import handlers.DialogHandler;
 
 import logging.Logger;
 import logging.LogCategory;
@@ -20,7 +17,7 @@ import errors.ErrorCode;
 
 import config.ConfigReader;
 
-import resources.ConfigKeys;
+import core.ConfigKeys;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,12 +27,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import messages.MessageRecord;
+import requests.SendMessageRequest;
 
-import protocol.ChannelType;
-import protocol.DialogPayload;
+import model.ChannelType;
+import model.DialogPayload;
 
-import model.CloseReasons;
 import model.ConversationCloseReason;
+import model.Csat;
 import model.DialogState;
 import model.DialogType;
 import model.TtrType;
@@ -52,13 +50,13 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import chat.AppContext;
-import chat.ChatCallback;
-import chat.ChatSettings;
-import chat.ConnectionState;
+import core.AppContext;
+import core.ChatCallback;
+import sdk.ChatSettings;
+import sdk.ConnectionState;
 
+import database.BaseRepository;
 import tasks.AsyncTask;
-import tasks.BaseRepository;
 import tasks.TaskRunner;
 
 import messaging.core.MessagingController;
@@ -93,7 +91,6 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
     private Dialog activeDialog;
 
     private String currentTarget;
-    private final DialogHandler handler;
 
     /**
      * Holds out-of-order server sequences that wait for the gap before them to fill. The set is
@@ -177,7 +174,6 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
     public DialogManager(MessagingController services) {
         super("dialogs");
         this.services = services;
-        this.handler = new DialogListener(this);
     }
 
     @Override
@@ -226,10 +222,6 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         }
 
         return result;
-    }
-
-    public DialogHandler getHandler() {
-        return handler;
     }
 
     public void putDialog(Dialog dialog) {
@@ -338,7 +330,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         dialog.setState(DialogState.CLOSE);
         String brandId = dialog.getTargetId();
         boolean shouldNotifyUi = shouldNotifyUi(dialog.getCloseReason(), brandId, dialog.getEndTimestamp(), canShowCsat);
-        CloseReasons.CloseReason csatStatus = ConversationRepository.getCsatStatus(data, shouldNotifyUi);
+        Csat.Status csatStatus = ConversationRepository.getCsatStatus(data, shouldNotifyUi);
 
         Dialog memoryDialog = dialogsById.get(dialog.getDialogId());
         if (memoryDialog != null) {
@@ -399,7 +391,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         contentValues.put("start_timestamp", dialog.getStartTimestamp());
         contentValues.put("end_timestamp", dialog.getEndTimestamp());
         contentValues.put("last_server_sequence", dialog.getLastServerSequence());
-        contentValues.put("csat_status", dialog.getCsatStatus().getCode());
+        contentValues.put("csat_status", dialog.getCsatStatus().getValue());
         contentValues.put("unread_msg_count", dialog.getUnreadCount());
         return contentValues;
     }
@@ -419,7 +411,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
      * callers can tell nothing was closed now. An open row is closed, the UI is notified and the
      * dialog is returned.
      */
-    private Dialog closeDialogInternal(Dialog newDialog, CloseReasons.CloseReason csatStatus, boolean shouldNotifyUi) {
+    private Dialog closeDialogInternal(Dialog newDialog, Csat.Status csatStatus, boolean shouldNotifyUi) {
         Dialog dbDialog = firstDialog(getDatabase().query(null, "dialog_id=?", new String[]{newDialog.getDialogId()}, null, null, null));
         if (dbDialog == null) {
             Logger.appLog.info(DIALOGS, "Old dialog " + newDialog.getDialogId() + " does not exist in DB. creating new one closed conversation, close reason:" + newDialog.getCloseReason() + ", close ts:" + newDialog.getEndTimestamp());
@@ -445,13 +437,13 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
             dbDialog.setAssignedAgentId(newDialog.getAssignedAgentId());
             dbDialog.setCsatStatus(csatStatus);
 
-            getDatabase().update(toContentValues(newDialog), "dialog_id=?", new String[]{String.valueOf(newDialog.getDialogId())});
+            getDatabase().update(toContentValues(dbDialog), "dialog_id=?", new String[]{String.valueOf(newDialog.getDialogId())});
 
             if (shouldNotifyUi) {
-                broadcastCsatUpdate(newDialog);
+                broadcastCsatUpdate(dbDialog);
             }
 
-            BrandRecord connectionSettings = services.connectionManager.getRecord(newDialog.getBrandId());
+            ConversationRecord connectionSettings = services.connectionManager.findRecord(newDialog.getBrandId());
             ConversationSession serviceHelper = services.getServiceHelper();
             if (connectionSettings != null) {
                 // Closing a post-survey dialog of a brand with post-survey enabled also closes the
@@ -490,7 +482,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         return false;
     }
 
-    public void fetchDialog(String dialogId, ChatCallback<Dialog> success) {
+    public void fetchDialog(String dialogId, ChatCallback<Dialog, Exception> success) {
         Dialog dialog = dialogsById.get(dialogId);
         if (dialog != null) {
             // A cached dialog is returned synchronously on the caller's thread.
@@ -500,10 +492,10 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
 
         // A cache miss queries the database in the background. The result is not cached, and a
         // missing row reaches onError.
-        queryDialogByIdTask(dialogId).then(dialogResult -> notifyResult(success, (Dialog) dialogResult)).execute();
+        queryDialogByIdTask(dialogId).onResult(dialogResult -> notifyResult(success, (Dialog) dialogResult)).execute();
     }
 
-    private static void notifyResult(ChatCallback<Dialog> success, Dialog dialogResult) {
+    private static void notifyResult(ChatCallback<Dialog, Exception> success, Dialog dialogResult) {
         if (dialogResult != null) {
             success.onSuccess(dialogResult);
         } else {
@@ -525,7 +517,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
                         FetchConversationManager fetchConversationManager = new FetchConversationManager(services);
                         // Both lookups block with get() on the current thread.
                         Conversation conversationSync = (Conversation) services.consumerConversations.findByConversationIdDeferred(latestDialog.getConversationId()).get();
-                        ArrayList dialogsSync = (ArrayList) services.dialogManager.queryDialogsByConversationTask(conversationSync.getId()).get();
+                        ArrayList dialogsSync = (ArrayList) services.dialogManager.queryDialogsByConversationTask(conversationSync.getConversationId()).get();
                         fetchConversationManager.fetchDialogIfConnected(conversationSync, dialogsSync);
                     }
                 } catch (Throwable th) {
@@ -561,7 +553,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
             Logger.appLog.error(DIALOGS, ErrorCode.ERR_00000089, "queryActiveDialog: Impossible case! The active dialog is not open");
         }
 
-        String[] selectionArgs = {brandId, String.valueOf(DialogState.OPEN.ordinal()), String.valueOf(DialogState.PENDING.ordinal()), String.valueOf(ChannelType.ChannelKind.MESSAGING.ordinal())};
+        String[] selectionArgs = {brandId, String.valueOf(DialogState.OPEN.ordinal()), String.valueOf(DialogState.PENDING.ordinal()), ChannelType.ChannelKind.MESSAGING.toString()};
         String selection = "target_id=? and state in (?, ?) and channel_type =? order by _id desc";
         Cursor c = getDatabase().query(null, selection, selectionArgs, null, null, null);
         ArrayList openDialogs = readDialogs(c);
@@ -602,8 +594,8 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         return dialogs == null ? new ArrayList() : dialogs;
     }
 
-    public AsyncTask queryDialogsByConversationTask(String conversationId) {
-        return new AsyncTask(() -> queryDialogsByConversation(conversationId));
+    public AsyncTask<ArrayList<Dialog>> queryDialogsByConversationTask(String conversationId) {
+        return new AsyncTask<>(() -> queryDialogsByConversation(conversationId));
     }
 
     private ArrayList queryOpenDialogs(String conversationId) {
@@ -741,7 +733,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         extras.putString("DIALOG_ID", dialog.getDialogId());
         extras.putInt("KEY_DIALOG_STATE", dialog.getState().ordinal());
         extras.putString("KEY_DIALOG_ASSIGNED_AGENT", dialog.getAssignedAgentId());
-        extras.putInt("KEY_DIALOG_SHOWED_CSAT", dialog.getCsatStatus().getCode());
+        extras.putInt("KEY_DIALOG_SHOWED_CSAT", dialog.getCsatStatus().getValue());
         Logger.appLog.debug(DIALOGS, "Sending dialog CSAT update with : " + extras);
         BroadcastSender.send(BROADCAST_UPDATE_CSAT_DIALOG, extras);
     }
@@ -839,13 +831,13 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         // With service helper support, the offline dialog is preferred and the temp dialog's
         // messages are moved into it. The temp history is then cleared so the messages are not
         // held twice.
-        if (services.getServiceHelper().isSupported()) {
+        if (services.getServiceHelper().isEnabled()) {
             dialog = find(OFFLINE_DIALOG_ID);
             Dialog tempDialog = find(TEMP_DIALOG_ID);
             if (dialog == null) {
                 dialog = tempDialog;
             } else if (tempDialog != null) {
-                ArrayList<MessageRecord> messages = tempDialog.getHistory().getMessages();
+                ArrayList<SendMessageRequest> messages = tempDialog.getHistory().getMessages();
                 dialog.getHistory().addAll(messages);
                 tempDialog.getHistory().clear();
             }
@@ -866,9 +858,9 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         removeRecord(conversationInfo.displayName, OFFLINE_DIALOG_ID);
         removeTempDialog(conversationInfo.displayName);
 
-        dialog.setState(DialogState.fromValue(conversationInfo.state));
+        dialog.setState(DialogState.from(conversationInfo.state));
         dialog.setStartTimestamp(conversationInfo.lastActivity);
-        dialog.setDialogId(DialogPayload.getDialogId(conversationInfo));
+        dialog.setDialogId(DialogPayload.extractDialogId(conversationInfo));
         dialog.setConversationId(conversationInfo.conversationId);
         dialog.setTtrType(conversationInfo.kind);
         dialog.setRequestId(conversationInfo.rowId);
@@ -1029,7 +1021,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
             if (multiDialogSupport == null) {
 
                 SharedPreferences sharedPref = AppContext.instance
-                        .getContext()
+                        .getApplicationContext()
                         .getSharedPreferences(DIALOGS_SHARED_PREF, Context.MODE_PRIVATE);
 
                 // Read once and kept in the static field; false when nothing was stored yet.
@@ -1060,7 +1052,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
             multiDialogSupport = newMultiDialogSupport;
 
             AppContext.instance
-                    .getContext()
+                    .getApplicationContext()
                     .getSharedPreferences(DIALOGS_SHARED_PREF, Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean(IS_SUPPORTING_DIALOGS, newMultiDialogSupport)
@@ -1139,7 +1131,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
     private void createTempDialog(String brandId, String targetId, DialogState state, long requestId) {
 
         // putDialog caches this dialog and makes it active, since its state is not closed.
-        Dialog dialog = new Dialog(brandId, targetId);
+        Dialog dialog = new Dialog(targetId, brandId);
         dialog.setConversationId(TEMP_CONVERSATION_ID);
         dialog.setDialogId(TEMP_DIALOG_ID);
         dialog.setChannelType(ChannelType.ChannelKind.MESSAGING);
@@ -1165,7 +1157,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         // time.
         if (activeDialog != null && (activeDialog.getState() == DialogState.PENDING || activeDialog.getState() == DialogState.QUEUED)) {
             activeDialog.setState(DialogState.CLOSE);
-            activeDialog.setEndTimestamp(Clock.now());
+            activeDialog.setEndTimestamp(Clock.nowWithOffset());
         }
 
         TaskRunner.execute(() -> closePendingDialogs(brandId));
@@ -1340,13 +1332,13 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
     public AsyncTask deleteByTarget(final String target) {
         clearDialogCache(target);
 
-        return new AsyncTask(new AsyncTask.CountSupplier() {
+        return new AsyncTask(new AsyncTask.Supplier() {
             String selection = "target_id=?";
 
             String[] args = {target};
 
             @Override
-            public Integer count() {
+            public Integer get() {
                 return getDatabase().delete(selection, args);
             }
         });
@@ -1355,13 +1347,13 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
     public AsyncTask deleteClosedByTarget(final String target) {
         clearDialogCache(target);
 
-        return new AsyncTask(new AsyncTask.CountSupplier() {
+        return new AsyncTask(new AsyncTask.Supplier() {
             String selection = "target_id=? and state=?";
 
             String[] args = {target, String.valueOf(DialogState.CLOSE.ordinal())};
 
             @Override
-            public Integer count() {
+            public Integer get() {
                 return getDatabase().delete(selection, args);
             }
         });
@@ -1372,9 +1364,9 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         if (dialog != null) {
             // The in-memory counter changes only for cached dialogs; the database update is
             // scheduled either way.
-            int amount = dialog.getRequestsInProgress() + 1;
+            int amount = dialog.getConcurrentRequestsCounter() + 1;
             Logger.appLog.debug(DIALOGS, "adding update request in progress for dialog: " + dialogId + ", requests in progress: " + amount);
-            dialog.setRequestsInProgress(amount);
+            dialog.setConcurrentRequestsCounter(amount);
         }
 
         scheduleRequestUpdate(dialogId, 1);
@@ -1383,9 +1375,9 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
     public void removeDialogRequest(String dialogId) {
         Dialog dialog = find(dialogId);
         if (dialog != null) {
-            int amount = dialog.getRequestsInProgress() - 1;
+            int amount = dialog.getConcurrentRequestsCounter() - 1;
             Logger.appLog.debug(DIALOGS, "removing update request for dialog ID: " + dialogId + ", requests in progress: " + amount);
-            dialog.setRequestsInProgress(amount);
+            dialog.setConcurrentRequestsCounter(amount);
         }
 
         scheduleRequestUpdate(dialogId, -1);
@@ -1415,7 +1407,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
             // starts from 0.
             concurrentRequests = concurrentRequests + recentChange;
             values.put("concurrent_requests_counter", concurrentRequests);
-            getDatabase().update(values, "conversation_id=?", new String[]{String.valueOf(dialogId)});
+            getDatabase().update(values, "dialog_id=?", new String[]{String.valueOf(dialogId)});
         }
     }
 
@@ -1453,7 +1445,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
     }
 
     /********** QueryResult result ******************/
-    public void processQueryResults(String dialogId, ArrayList<MessageRecord> messages, boolean isOpeningNewDialog, boolean shouldDisplayUI, ChatCallback<Dialog> success) {
+    public void processQueryResults(String dialogId, ArrayList<MessageRecord> messages, boolean isOpeningNewDialog, boolean shouldDisplayUI, ChatCallback<Dialog, Exception> success) {
 
         final Dialog dbDialog = find(dialogId);
 
@@ -1469,7 +1461,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         }
     }
 
-    private void processQueryResult(Dialog dbDialog, ArrayList<MessageRecord> messages, boolean isOpeningNewDialog, boolean shouldDisplayUI, ChatCallback<Dialog> success) {
+    private void processQueryResult(Dialog dbDialog, ArrayList<MessageRecord> messages, boolean isOpeningNewDialog, boolean shouldDisplayUI, ChatCallback<Dialog, Exception> success) {
 
         if (messages.size() == 0) {
             Logger.appLog.debug(DIALOGS, "No messages in query response.");
@@ -1497,7 +1489,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
             Logger.appLog.debug(DIALOGS, dbDialog.getDialogId() + " - didn't receive any new sequence " + lastServerSequence);
 
             if (dbDialog.isClosed()) {
-                services.conversationManager.loadMessages(messages, dbDialog.getDialogId()).andThen(result -> onMessagesUpdated(messages, dbDialog, success, (Void) result)).execute();
+                services.conversationManager.loadMessages(messages, dbDialog.getDialogId()).onResult(result -> onMessagesUpdated(messages, dbDialog, success, (Void) result)).execute();
             } else {
 
                 success.onSuccess(dbDialog);
@@ -1526,12 +1518,12 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
 
     }
 
-    private static void onMessagesUpdated(ArrayList<MessageRecord> messages, Dialog dbDialog, ChatCallback<Dialog> success, Void v) {
+    private static void onMessagesUpdated(ArrayList<MessageRecord> messages, Dialog dbDialog, ChatCallback<Dialog, Exception> success, Void v) {
         Logger.appLog.debug(DIALOGS, "Finished updating " + messages.size() + " messages for dialog id " + dbDialog.getDialogId());
         success.onSuccess(dbDialog);
     }
 
-    private void checkSequenceGapAndNotify(Dialog dbDialog, boolean isOpeningNewDialog, boolean shouldDisplayUI, ChatCallback<Dialog> success) {
+    private void checkSequenceGapAndNotify(Dialog dbDialog, boolean isOpeningNewDialog, boolean shouldDisplayUI, ChatCallback<Dialog, Exception> success) {
         // A stored -1 is checked as 0 with a gap of 1, so a dialog with no sequence yet moves to
         // 0. A cached dialog that already has sequence 5 is checked as 5 with gap 1, which never
         // matches, so checkSequence returns null.

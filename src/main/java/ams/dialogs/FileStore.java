@@ -6,9 +6,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.AsyncTask;
 import database.BaseRepository;
-import database.TaskRunner;
+import tasks.AsyncTask;
+import tasks.TaskRunner;
 
 import logging.Logger;
 
@@ -191,7 +191,7 @@ public class FileStore extends BaseRepository {
 
         int count = getDatabase().update(cv, "localUrl=?", new String[]{localUrl});
         // The messages controller is notified even when no row was updated.
-        AppContainer.getInstance().getController().messages.onLocalUrlCleared(fileRowId);
+        AppContainer.getInstance().getMessagingController().conversationManager.onLocalUrlCleared(fileRowId);
         Logger.INSTANCE.debug(TAG,("query: removed " + count + " records"));
         return count;
     }

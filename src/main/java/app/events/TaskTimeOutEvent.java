@@ -36,7 +36,7 @@ public class TaskTimeOutEvent extends BusEvent {
      * TimeoutException.
      */
     public void timeout() {
-        scheduler.getTaskManager().fail(taskType, ErrorType.TIMEOUT, new TimeoutException());
+        scheduler.getTaskManager().failWithError(taskType, ErrorType.TIMEOUT, new TimeoutException());
     }
 
     public String getTaskName() {

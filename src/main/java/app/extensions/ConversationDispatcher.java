@@ -9,28 +9,28 @@ import app.res.ids.IntResIds;
 
 import auth.error.TokenRefreshMode;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.evdedex.messaging.wm.WelcomeMessageManager;
 
 import config.ConfigReader;
 
-import conversations.ConversationState;
+import model.ConversationState;
 
 import logging.Logger;
 
-import messages.ProactiveMessage;
-import messages.WelcomeMessage;
+import pusher.ProactiveMessage;
+import model.WelcomeMessage;
 
 import messaging.core.MessagingController;
 
-import params.ConnectionState;
+import sdk.ConnectionState;
 
-import push.PushNotificationStore;
+import pusher.NotificationStore;
 
 import tasks.AsyncTask;
 
-import ve.o_2;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -38,12 +38,12 @@ import java.util.List;
 public abstract class ConversationDispatcher {
 
     private static String getProactiveMessageId(MessagingController controller) {
-        PushNotificationStore store = PushNotificationStore.INSTANCE;
+        NotificationStore store = NotificationStore.INSTANCE;
 
         if (store.hasPrimaryMessageId()) {
             // A primary message ID takes precedence
             return store.getPrimaryMessageId();
-        } else if (ConfigReader.isFeatureEnabled(IntResIds.PROACTIVE_FROM_ACTIVE_BRAND)) {
+        } else if (ConfigReader.getBoolean(IntResIds.PROACTIVE_FROM_ACTIVE_BRAND)) {
             // Fetch the message ID for the active brand
             String activeBrandId = controller.getBrandId();
             return store.getMessageIdForBrand(activeBrandId);
@@ -54,18 +54,18 @@ public abstract class ConversationDispatcher {
     }
 
     private static boolean isEveryConversation(WelcomeMessage welcomeMessage) {
-        return welcomeMessage.getMode() == WelcomeMessage.DisplayMode.EVERY_CONVERSATION;
+        return welcomeMessage.getMessageFrequency() == WelcomeMessage.MessageFrequency.EVERY_CONVERSATION;
     }
 
     /**
-     * Returns the id only if it passes o_2.e0 and is non-null, exists for the active brand, is not
+     * Returns the id only if it is non-blank and non-null, exists for the active brand, is not
      * expired, has a type, and that type is not REGULAR. The checks run in this order, and the
      * first failure logs and returns null.
      */
     private static String getClickedProactiveMessageId(MessagingController controller) {
         String messageId = getProactiveMessageId(controller);
-        if (messageId != null && !o_2.e0(messageId)) {
-            PushNotificationStore store = PushNotificationStore.INSTANCE;
+        if (messageId != null && !StringsKt.isBlank(messageId)) {
+            NotificationStore store = NotificationStore.INSTANCE;
             String activeBrandId = controller.getBrandId();
 
             ProactiveMessage message = store.getProactiveMessage(messageId, activeBrandId);
@@ -106,8 +106,8 @@ public abstract class ConversationDispatcher {
      * closed conversations.
      */
     public static final void addInitialMessages(MessagingController controller, List umsConversations, List otherConversations) {
-        q_2.g(controller, "<this>");
-        q_2.g(umsConversations, "umsConversations");
+        Intrinsics.checkNotNullParameter(controller, "<this>");
+        Intrinsics.checkNotNullParameter(umsConversations, "umsConversations");
         // Any OPEN UMS conversation ends the method before the local repository is consulted. An
         // empty list skips this check.
         if (umsConversations == null || !umsConversations.isEmpty()) {
@@ -142,7 +142,7 @@ public abstract class ConversationDispatcher {
 
             while(iterator.hasNext()) {
                 ConversationData conversation = (ConversationData)iterator.next();
-                if (q_2.b(conversation.conversationId, activeAmsConversation != null ? activeAmsConversation.getConversationId() : null)
+                if (Intrinsics.areEqual(conversation.conversationId, activeAmsConversation != null ? activeAmsConversation.getConversationId() : null)
                         && conversation.state != ConversationState.OPEN) {
                     activeClosedInUms = true;
                     break;
@@ -156,7 +156,7 @@ public abstract class ConversationDispatcher {
 
             while(iterator.hasNext()) {
                 ConversationData conversation = (ConversationData)iterator.next();
-                if (q_2.b(conversation.conversationId, activeAmsConversation != null ? activeAmsConversation.getConversationId() : null)
+                if (Intrinsics.areEqual(conversation.conversationId, activeAmsConversation != null ? activeAmsConversation.getConversationId() : null)
                         && conversation.state != ConversationState.OPEN) {
                     activeEndedInUms = true;
                     break;
@@ -180,7 +180,7 @@ public abstract class ConversationDispatcher {
                 WelcomeMessageManager welcomeMessageManager = controller.getBackgroundWorkManager();
                 if (welcomeMessageManager != null) {
                     String activeBrandId = controller.getBrandId();
-                    q_2.f(activeBrandId, "activeBrandId");
+                    Intrinsics.checkNotNullExpressionValue(activeBrandId, "activeBrandId");
                     WelcomeMessage welcomeMessage = welcomeMessageManager.getWelcomeMessage(activeBrandId);
                     if (welcomeMessage != null) {
 
@@ -204,19 +204,19 @@ public abstract class ConversationDispatcher {
                             if (!controller.isHistoryCleared(controller.getBrandId())) {
                                 logger.info("InitialMessageUtils", "History is not cleared. Showing welcome message");
                             } else {
-                                if (ConfigReader.isFeatureEnabled(IntResIds.HIDE_WELCOME_ON_CLEAR_HISTORY)) {
+                                if (ConfigReader.getBoolean(IntResIds.HIDE_WELCOME_ON_CLEAR_HISTORY)) {
                                     logger.info("InitialMessageUtils", "History is cleare and lp_hide_welcome_message_on_clear_history. Skipping welcome message");
                                     return;
                                 }
                                 logger.info("InitialMessageUtils", "lp_hide_welcome_message_on_clear_history is not enabled. Showing welcome message");
                             }
                             utils.fetchWelcomeMessage(controller.getBrandId());
-                        } else if (!areConversations && !amsConversations.isHistoryExists(controller.getBrandId())) {
+                        } else if (!areConversations && !amsConversations.isHistoryExistForConsumer(controller.getBrandId())) {
                             logger.info("InitialMessageUtils", "Showing welcome message for the first conversation");
                             if (!controller.isHistoryCleared(controller.getBrandId())) {
                                 logger.info("InitialMessageUtils", "History is not cleared. Showing welcome message");
                             } else {
-                                if (ConfigReader.isFeatureEnabled(IntResIds.HIDE_WELCOME_ON_CLEAR_HISTORY)) {
+                                if (ConfigReader.getBoolean(IntResIds.HIDE_WELCOME_ON_CLEAR_HISTORY)) {
                                     logger.info("InitialMessageUtils", "History is cleare and lp_hide_welcome_message_on_clear_history. Skipping welcome message");
                                     return;
                                 }

@@ -2,22 +2,22 @@ package app.requests;
 
 import ams.dialogs.AgentDetailsParser;
 import ams.dialogs.Dialog;
-import models.Message;
+import ams.dialogs.Participant;
 import ams.dialogs.SenderType;
 
 import android.text.TextUtils;
 
-import commands.ChatCallback;
+import core.ChatCallback;
 import logging.Logger;
-import protocol.MessageParams;
-import threading.TaskRunner;
+import model.MessageParams;
+import tasks.TaskRunner;
 
 import java.util.Set;
 
 import errors.ErrorCode;
 
 /**
- * Turns the agent-details response into a stored agent Message, then links and syncs it with
+ * Turns the agent-details response into a stored agent Participant, then links and syncs it with
  * dialogs.
  */
 class AgentProfileCallback implements ChatCallback {
@@ -42,7 +42,7 @@ class AgentProfileCallback implements ChatCallback {
             if (AgentProfileRequest.getDialogId(request) == null || AgentProfileRequest.getAgentId(request) == null) {
                 // With no known dialog, the agent is added to every dialog ID that dialogManager
                 // returns, each as a separate command.
-                Set<String> dialogIds = AgentProfileRequest.getServices(request).dialogManager.getAllDialogIds();
+                Set<String> dialogIds = AgentProfileRequest.getServices(request).dialogManager.getTrackedDialogIds();
                 for (String id : dialogIds) {
                     AgentProfileRequest.getServices(request).conversationManager.addAgentToDialog(id, AgentProfileRequest.getAgentId(request)).execute();
                 }
@@ -52,12 +52,12 @@ class AgentProfileCallback implements ChatCallback {
         }
     }
 
-    private void onAgentDetailsResult(Message message, Dialog dialog) {
+    private void onAgentDetailsResult(Participant message, Dialog dialog) {
         // Sync happens only when the loaded dialog's assigned agent is this agent.
         // TextUtils.equals treats two nulls as equal.
         if (null != dialog && TextUtils.equals(dialog.getAssignedAgentId(), AgentProfileRequest.getAgentId(request))) {
             Logger.instance.debug("AgentProfileRequest", "onResult: Calling agent details callback");
-            AgentProfileRequest.getServices(request).syncConversationInfo(message, dialog.isOpen());
+            AgentProfileRequest.getServices(request).eventDispatcher.dispatchAgentDetails(message, dialog.isOpen());
         }
         Logger.instance.debug("AgentProfileRequest", "got agent details (" + AgentProfileRequest.getAgentId(request) + ") related to dialog ID: " + AgentProfileRequest.getDialogId(request));
 
@@ -92,22 +92,22 @@ class AgentProfileCallback implements ChatCallback {
             AgentProfileRequest.removeAgentFor(request);
 
             AgentDetailsParser agentDetailsParser = new AgentDetailsParser(response);
-            Message message = new Message(agentDetailsParser.getId(), agentDetailsParser.getName(), MessageParams.ParticipantRole.AGENT);
+            Participant message = new Participant(agentDetailsParser.getName(), agentDetailsParser.getAvatarUrl(), MessageParams.ParticipantRole.AGENT);
+            message.setId(agentDetailsParser.getId());
             message.setTitle(agentDetailsParser.getTitle());
             message.setAccountId(AgentProfileRequest.getAccountId(request));
-            message.setAvatarUrl(agentDetailsParser.getAvatarUrl());
             message.setAgentId(AgentProfileRequest.getAgentId(request));
             message.setDisplayName(agentDetailsParser.getDisplayName());
             message.setDepartment(agentDetailsParser.getDepartment());
 
             // Only bot and controller senders are linked to dialogs, and off the current thread.
             if (agentDetailsParser.getSenderType().equals(SenderType.BOT) || agentDetailsParser.getSenderType().equals(SenderType.CONTROLLER)) {
-                TaskRunner.runAsync(this::linkAgentToDialogs);
+                TaskRunner.execute(this::linkAgentToDialogs);
             }
 
             // The agent is added and saved before the response handler is told.
-            AgentProfileRequest.getServices(request).conversationManager.addDialog(message);
-            AgentProfileRequest.getServices(request).messageStore.saveAgent(message);
+            AgentProfileRequest.getServices(request).conversationManager.onParticipantAdded(message);
+            AgentProfileRequest.getServices(request).messageStore.addParticipant(message);
 
             if (null != AgentProfileRequest.getResponseHandler(request)) {
                 AgentProfileRequest.getResponseHandler(request).onSuccess(message);
@@ -122,7 +122,7 @@ class AgentProfileCallback implements ChatCallback {
 
             // The loaded dialog is passed on as a Dialog. A null result skips the sync but still
             // reaches the UI-notify step.
-            AgentProfileRequest.getServices(request).dialogManager.loadDialog(AgentProfileRequest.getDialogId(request)).setCallback(obj -> onAgentDetailsResult(message, (Dialog) obj)).execute();
+            AgentProfileRequest.getServices(request).dialogManager.queryDialogByIdTask(AgentProfileRequest.getDialogId(request)).onResult(obj -> onAgentDetailsResult(message, (Dialog) obj)).execute();
 
         } else {
             if (null != AgentProfileRequest.getResponseHandler(request)) {

@@ -2,9 +2,9 @@ package app.requests;
 
 import android.text.TextUtils;
 
-import commands.ChatCallback;
-import commands.Command;
-import dispatch.RequestManager;
+import core.ChatCallback;
+import infra.Command;
+import network.RequestManager;
 import logging.Logger;
 import network.HttpRequest;
 import telemetry.RequestType;
@@ -71,13 +71,13 @@ public class AgentProfileRequest implements Command {
      */
     private void removeAgent() {
         if(!TextUtils.isEmpty(dialogId)) {
-            services.dialogManager.removeAgent(dialogId);
+            services.dialogManager.removeDialogRequest(dialogId);
         }
     }
 
     private void addAgent() {
         if(!TextUtils.isEmpty(dialogId)) {
-            services.dialogManager.addAgent(dialogId);
+            services.dialogManager.addDialogRequest(dialogId);
         }
     }
 

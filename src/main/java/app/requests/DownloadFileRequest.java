@@ -2,9 +2,9 @@ package app.requests;
 
 import android.net.Uri;
 
-import commands.ChatCallback;
-import commands.Command;
-import dispatch.RequestManager;
+import core.ChatCallback;
+import infra.Command;
+import network.RequestManager;
 import logging.Logger;
 import network.ByteArrayRequest;
 import protocol.Authenticator;

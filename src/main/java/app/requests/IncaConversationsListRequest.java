@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import commands.ChatCallback;
-import commands.Command;
-import dispatch.RequestManager;
+import core.ChatCallback;
+import infra.Command;
+import network.RequestManager;
 import logging.Logger;
 import network.BaseRequest;
 import network.HttpRequest;
@@ -112,7 +112,7 @@ public class IncaConversationsListRequest implements Command {
         Logger.instance.debug("IncaGetConversationsListRequest", "Getting inca conversation list url " + requestUrl);
 
         BaseRequest incaRequest = new HttpRequest(requestUrl, RequestType.INCA_CONV_LIST_REQ);
-        incaRequest.addHeader("Authorization", "Bearer " + account.getAccessToken());
+        incaRequest.addHeader("Authorization", "Bearer " + account.getToken());
         incaRequest.setHeaders(services.brandManager.getHeaders(accountId));
         incaRequest.setTimeout(30000);
         incaRequest.setCallback(new ChatCallback() {

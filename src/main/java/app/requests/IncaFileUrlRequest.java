@@ -3,9 +3,9 @@ package app.requests;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import commands.ChatCallback;
-import commands.Command;
-import dispatch.RequestManager;
+import core.ChatCallback;
+import infra.Command;
+import network.RequestManager;
 import logging.Logger;
 import ams.dialogs.Account;
 import network.BaseRequest;
@@ -50,7 +50,7 @@ public class IncaFileUrlRequest implements Command {
         Logger.instance.debug("IncaGetFileUrlRequest", "Getting inca messages url " + uri.toString());
         Account account = services.brandManager.getAccount(accountId);
         // With no account, the request is still sent, with "Bearer " and an empty token.
-        String token = account == null ? "" : account.getAccessToken();
+        String token = account == null ? "" : account.getToken();
 
         BaseRequest incaRequest = new HttpRequest(uri.toString(), RequestType.GENERATE_FILE_SHARING_DOWNLOAD_URL_REQ);
         incaRequest.addHeader("Authorization", "Bearer " + token);

@@ -10,17 +10,17 @@ import utils.Aggregator;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import records.MessageRecord;
+import messages.MessageRecord;
 
-import commands.ChatCallback;
-import dispatch.RequestManager;
+import core.ChatCallback;
+import network.RequestManager;
 import errors.ErrorCode;
 import logging.LogCategory;
 import logging.Logger;
 import network.BaseRequest;
 import network.HttpRequest;
 import parsers.MessageEventParser;
-import threading.TaskRunner;
+import tasks.TaskRunner;
 import telemetry.RequestType;
 
 import java.util.ArrayList;
@@ -80,22 +80,22 @@ public class QueryMessagesCommand extends AbstractConversationCommand {
                 error = new Exception("unexpected QueryMessages");
             }
             final Exception errorFinal = error;
-            // The error is reported through TaskRunner.runAsync rather than on the calling thread.
-            TaskRunner.runAsync(() -> reportError(errorFinal));
+            // The error is reported through TaskRunner.execute rather than on the calling thread.
+            TaskRunner.execute(() -> reportError(errorFinal));
         }
     }
 
     private void finishSuccess() {
         unlockDialog();
         if (callback != null) {
-            TaskRunner.runAsync(this::reportSuccess);
+            TaskRunner.execute(this::reportSuccess);
         }
     }
 
     private void unlockDialog() {
         // This pairs with the lock in execute. Both skip an empty conversationId.
         if (!TextUtils.isEmpty(conversationId)) {
-            services.consumerConversations.unlockConversation(conversationId);
+            session.consumerConversations.removeUpdateRequest(conversationId);
         }
     }
 
@@ -133,7 +133,7 @@ public class QueryMessagesCommand extends AbstractConversationCommand {
                 Logger.instance.warning("QueryMessagesINCACommand", LogCategory.DIALOGS, ErrorCode.ERR_000000CE, "Received empty messages list.");
             }
 
-            services.dialogManager.saveMessages(entry.getKey(), entry.getValue(), true, shouldBuildDialog, new ChatCallback() {
+            session.dialogManager.processQueryResults(entry.getKey(), entry.getValue(), true, retryOnFailure, new ChatCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     Dialog dialog1 = (Dialog) result;
@@ -159,7 +159,7 @@ public class QueryMessagesCommand extends AbstractConversationCommand {
 
     @Override
     public void execute() {
-        String url = services.brandManager.getConfigValue(accountId, "msgHist");
+        String url = session.brandManager.getConfigValue(accountId, "msgHist");
         // Without "msgHist", this returns before locking and without calling back.
         if (TextUtils.isEmpty(url)) {
             return;
@@ -172,10 +172,10 @@ public class QueryMessagesCommand extends AbstractConversationCommand {
 
         Logger.instance.debug("QueryMessagesINCACommand", "Getting inca messages url " + uri.toString());
         BaseRequest incaRequest = new HttpRequest(uri.toString(), RequestType.INCA_GET_CONV_MESSAGES_REQ);
-        Account account = services.brandManager.getAccount(accountId);
+        Account account = session.brandManager.getAccount(accountId);
         // With no account, the request is sent with an empty bearer token.
-        incaRequest.addHeader("Authorization", "Bearer " + (account == null ? "" : account.getAccessToken()));
-        incaRequest.setHeaders(services.brandManager.getHeaders(accountId));
+        incaRequest.addHeader("Authorization", "Bearer " + (account == null ? "" : account.getToken()));
+        incaRequest.setHeaders(session.brandManager.getHeaders(accountId));
         incaRequest.setTimeout(30000);
         incaRequest.setCallback(new ChatCallback() {
             @Override
@@ -212,6 +212,7 @@ public class QueryMessagesCommand extends AbstractConversationCommand {
 
                     } catch (JSONException e) {
                         Logger.instance.error("QueryMessagesINCACommand", ErrorCode.ERR_000000CB, "JSONException while parsing " + response, e);
+                        notifyError(QueryMessagesCommand.this, e);
                     }
                 }
             }
@@ -221,7 +222,7 @@ public class QueryMessagesCommand extends AbstractConversationCommand {
         // Lock the conversation until the history has been stored
         if (!TextUtils.isEmpty(conversationId)) {
             // Every finish path unlocks, pairing with this lock.
-            services.consumerConversations.lockConversation(conversationId);
+            session.consumerConversations.incrementRequestCount(conversationId);
         }
     }
 

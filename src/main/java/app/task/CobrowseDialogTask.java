@@ -7,9 +7,9 @@ import app.chat.send.AbstractConversationCommand;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import payloads.DialogPayload;
+import model.DialogPayload;
 
-import types.DialogType;
+import model.DialogType;
 
 import messaging.core.MessagingController;
 
@@ -84,8 +84,8 @@ public final class CobrowseDialogTask extends AbstractConversationCommand {
         Intrinsics.checkNotNullExpressionValue(cobrowseDialogId, "cobrowseDialog.dialogId");
         DialogPayload cobrowseDialogPayload = findDialogById(data, cobrowseDialogId);
         // Cobrowse starts only when a main dialog exists and the cobrowse payload is either absent
-        // or has no closedAt.
-        if ((mainDialog != null) && (cobrowseDialogPayload != null ? cobrowseDialogPayload.closedAt : null) == null) {
+        // or not closed (end timestamp -1).
+        if ((mainDialog != null) && (cobrowseDialogPayload != null ? cobrowseDialogPayload.endTimestamp : -1) == -1) {
             CobrowseManager.INSTANCE.startCobrowse(this.session, cobrowseDialog, mainDialog, this.retryOnFailure);
         }
 
@@ -94,7 +94,7 @@ public final class CobrowseDialogTask extends AbstractConversationCommand {
         session.dialogManager.scheduleCobrowseUpdate(cobrowseDialog, 0);
         InitStepListener listener = this.callback;
         if (listener != null) {
-            listener.onComplete();
+            listener.onSuccess();
         }
 
     }

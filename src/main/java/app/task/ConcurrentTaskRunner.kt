@@ -43,7 +43,7 @@ class ConcurrentTaskRunner : BaseTask() {
                 // failures and skips STARTED or SUCCESS ones.
                 if (status == FetchStatus.CREATED || status == FetchStatus.FAILURE) {
                     task.accountId = accountId
-                    Logger.appLog.debug(
+                    Logger.debug(
                         "ConcurrentTasks",
                         "Executing task: " + task.name + " with state: " + status)
                     // Marked STARTED before execute() so a callback fired synchronously inside it
@@ -63,7 +63,7 @@ class ConcurrentTaskRunner : BaseTask() {
      * This way, the status of the whole set of concurrently running tasks will be calculated
      * by monitoring the separate instances of these tasks.
      */
-    class ConcurrentTaskCallback internal constructor(private val task: BaseTask,
+    inner class ConcurrentTaskCallback internal constructor(private val task: BaseTask,
                                                       private val runner: ConcurrentTaskRunner) : TaskCallback {
         override fun onFlagChanged(value: Boolean) {
             runner.callback?.onFlagChanged(value)
@@ -71,7 +71,7 @@ class ConcurrentTaskRunner : BaseTask() {
 
         override fun onComplete() {
             synchronized(this) {
-                Logger.appLog.debug(
+                Logger.debug(
                     "ConcurrentTasks",
                     "Finished executing task: " + task.name)
                 concurrentTasks[task] = FetchStatus.SUCCESS

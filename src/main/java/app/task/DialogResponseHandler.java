@@ -12,7 +12,7 @@ import responses.ServerResponse;
 
 import messaging.core.MessagingController;
 
-import threading.TaskRunner;
+import tasks.TaskRunner;
 
 /**
  * Listens to one dialog request and unregisters itself on both error and result, so it reacts at

@@ -7,23 +7,23 @@ import ams.dialogs.ConversationUtils;
 import ams.dialogs.Dialog;
 import ams.dialogs.DialogManager;
 import ams.dialogs.DialogSubscriber;
-import ams.dialogs.Message2;
+import ams.dialogs.Participant;
 
 import app.chat.send.AbstractConversationCommand;
 import app.chat.send.QueryMessagesUMSCommand;
 
-import app.logging.LogCategory;
-import app.logging.Logger;
+import logging.LogCategory;
+import logging.Logger;
 
-import app.common.AppContext;
-import app.common.BroadcastReceiverBuilder;
-import app.common.ChatCallback;
-import app.common.NetworkUtils;
+import core.AppContext;
+import utils.BroadcastReceiverBuilder;
+import core.ChatCallback;
+import core.NetworkUtils;
 
 import app.errors.ErrorUtils;
 import app.errors.ErrorWrapper;
 
-import account.AccountInfo;
+import model.AccountInfo;
 
 import errors.ErrorCode;
 
@@ -31,9 +31,9 @@ import messaging.core.ActionType;
 import messaging.core.FetchStatus;
 import messaging.core.MessagingController;
 
-import messaging.model.ChannelType;
-import messaging.model.DialogPayload;
-import messaging.model.MessageParams;
+import model.ChannelType;
+import model.DialogPayload;
+import model.MessageParams;
 
 import model.ConversationState;
 import model.DialogState;
@@ -164,7 +164,7 @@ public class FetchConversationManager {
                     //Set it unread if not
                     boolean connected = NetworkUtils.isConnected();
                     conv.setSynced(connected);
-                    controller.consumerConversations.setConversationUnread(brandId, !connected);
+                    controller.consumerConversations.setFailedToFetchFirstTime(brandId, !connected);
                 }
             }
             controller.conversationManager.setLoaded(true);
@@ -192,7 +192,7 @@ public class FetchConversationManager {
                     // its start time maps to the INCA source. A skipped conversation takes no
                     // index.
                     if (controllerConv.state == ConversationState.CLOSE && controllerConversationAbsentFromInca(controllerConv, consumerConversations)
-                            && controller.consumerConversations.getConversationSource(controllerConv.startTime) == ConversationSource.INCA) {
+                            && controller.consumerConversations.getRoutingType(controllerConv.startTime) == ConversationSource.INCA) {
                         continue;
                     }
                     // Indices 0 to listSize-1 bring messages. Only those indices put counts on the
@@ -235,7 +235,7 @@ public class FetchConversationManager {
             //Mark the brand as synced once the conversations are updated in the db
             FetchConversationManager me = this;
             // The sync flag is set only after the chained database tasks have run.
-            controller.conversationManager.getTaskChain().then(() -> {
+            controller.conversationManager.getTaskChain().setOnSuccess(() -> {
                 me.onDbUpdateFinished(brandId);
             }).execute();
         }
@@ -260,13 +260,13 @@ public class FetchConversationManager {
                                     int index, Conversation lastConversation){
         ArrayList<Dialog> dialogs = DialogManager.toDialogs(conversationData);
         for(Dialog dialog :dialogs) {
-            controller.dialogManager.closeUpdatedDialog(conversationData, dialog, false).executeSynchronously();
+            controller.dialogManager.closeUpdatedDialog(conversationData, dialog, false).get();
             if (bringMessages) {
                 // lastConversation is the result of applyUpdates. When it is null, a count of 0 is
                 // queued instead. This records the index without any pending work, so its total
                 // can reach zero.
                 if (lastConversation != null) {
-                    Logger.appLog.debug("FetchConversationManager", "Sending request to query unread messages... newer than sequence: " + lastConversation.getLastSequence()
+                    Logger.appLog.debug("FetchConversationManager", "Sending request to query unread messages... newer than sequence: " + dialog.getLastServerSequence()
                             + " source = " + source);
                     fetchDialogMessages(conversationData, dialog, queryRequest, index, source);
                 } else {
@@ -286,11 +286,11 @@ public class FetchConversationManager {
             case OPEN:
                 // Existing dialogs are cleared before the dialogs from the server are scheduled
                 // for insert. The open dialog, or null if none, becomes the active one.
-                controller.consumerConversations.clearConversationDialogs(conv);
+                controller.consumerConversations.createNewCurrentConversation(conv);
                 ArrayList<Dialog> dialogs = DialogManager.toDialogs(conv);
                 Dialog newCurrent = DialogManager.getOpenDialog(dialogs);
                 for (Dialog dialog : dialogs) {
-                    controller.dialogManager.scheduleInsertCurrent(dialog);
+                    controller.dialogManager.scheduleInsertDialog(dialog);
                 }
 
                 controller.dialogManager.setActiveDialog(newCurrent);
@@ -315,7 +315,7 @@ public class FetchConversationManager {
                 break;
             case CLOSE:
                 // The dialog work runs in onSuccess, after the conversation update has finished.
-                controller.consumerConversations.applyUpdates(conv,false).onSuccess(
+                controller.consumerConversations.deferUpdateConversation(conv,false).onResult(
                         (updatedConversation) -> {
                             queueDialogFetches(conv, bringMessages, source, queryRequest, index, updatedConversation);
                         }
@@ -332,11 +332,11 @@ public class FetchConversationManager {
 
         // A shadowing variable named controller is used for the controller ids. It hides the field
         // inside this loop.
-        for(String agent : conv.consumer.agentIds){
+        for(String agent : conv.consumer.joinedAgents){
             requestParticipantDetails(conv,agent, MessageParams.ParticipantRole.AGENT,bringMessages,queryRequest,index);
         }
 
-        for(String controller : conv.consumer.controllerIds){
+        for(String controller : conv.consumer.controllers){
             requestParticipantDetails(conv,controller, MessageParams.ParticipantRole.CONTROLLER,bringMessages,queryRequest,index);
         }
 
@@ -364,10 +364,10 @@ public class FetchConversationManager {
 
                     @Override
                     public void onSuccess(Object result) {
-                        onSuccess((Message2) result);
+                        onSuccess((Participant) result);
                     }
 
-                    public void onSuccess(Message2 result) {
+                    public void onSuccess(Participant result) {
                         Logger.appLog.debug("FetchConversationManager", "onSuccess Bringing user data for conversation index: " + index);
                         // Success and failure both queue -1 with the resolve flag true. A failed
                         // participant lookup does not block the resolve message.
@@ -464,7 +464,7 @@ public class FetchConversationManager {
                         dialog.getDialogId(), dialog.getLastServerSequence(), false);
                 // UMS fetches are marked as fetching here. INCA fetches are marked synced on
                 // success only if sourceType was set at 400.
-                controller.consumerConversations.markFetching(conv.name, conv.conversationId);
+                controller.consumerConversations.incrementRequestCount(conv.conversationId);
                 span = tManager.startSpan(RequestType.UMS_GET_CONV_MESSAGES);
             } else {
                 // Temporary conversations and dialogs are not fetched
@@ -485,7 +485,7 @@ public class FetchConversationManager {
             public void onSuccess() {
 
                 if (activeSpan != null) {
-                    activeSpan.start();
+                    activeSpan.end();
                 }
 
                 // Success queues -1 with the resolve flag true. A non-retryable error queues -1
@@ -494,12 +494,12 @@ public class FetchConversationManager {
                 dialogFetchStatus.put(dialog.getDialogId(), FetchStatus.SUCCESS);
                 enqueueQueryWithFlag(queryRequest, index, conv, -1, true);
                 if(conv.sourceType == ConversationSource.INCA){
-                    controller.consumerConversations.markSynced(conv.name, conv.conversationId);
+                    controller.consumerConversations.removeUpdateRequest(conv.conversationId);
                 }
             }
 
             @Override
-            public void onError(ActionType type, Throwable ex) {
+            public void onFailure(ActionType type, Throwable ex) {
 
                 if (activeSpan != null) {
                     activeSpan.end();
@@ -596,7 +596,7 @@ public class FetchConversationManager {
             ConversationData conv = queryRequest.conversation;
             if(conv!=null) {
                 Logger.appLog.warn("FetchConversationManager", LogCategory.DIALOGS, "QueryRequest timed out - ERR_00000066");
-                DialogRefreshTask task = new DialogRefreshTask(controller, conv.name, conv.conversationId, dialogId, true);
+                QueryMessagesCommand task = new QueryMessagesCommand(controller, conv.name, conv.conversationId, dialogId, true);
                 task.setCallback(callback);
                 task.execute();
             }
@@ -645,7 +645,7 @@ public class FetchConversationManager {
                                             // receiver unregisters itself when that dialog's
                                             // DIALOG_FETCHED broadcast arrives.
                                             if (onNextMessageReceiver.get(dialogID) == null) {
-                                                BroadcastReceiverBuilder async = new BroadcastReceiverBuilder.Builder().setAction(BroadcastActions.DIALOG_FETCHED.getAction() + dialogID).build((context12, intent) -> onDialogBroadcast(dialogID, context12, intent));
+                                                BroadcastReceiverBuilder async = new BroadcastReceiverBuilder.Builder().addAction(BroadcastActions.DIALOG_FETCHED.getAction() + dialogID).build((context12, intent) -> onDialogBroadcast(dialogID, context12, intent));
                                                 onNextMessageReceiver.put(dialogID, async);
                                             }
                                         }
@@ -742,11 +742,11 @@ public class FetchConversationManager {
 
                     if (recieveUpdateSocket != null) recieveUpdateSocket.unregister();
                     if (exception == null) {
-                        controller.consumerConversations.setConversationUnread(brandId, false);
+                        controller.consumerConversations.setFailedToFetchFirstTime(brandId, false);
                     } else {
                         Logger.appLog.error("FetchConversationManager", "Exception occurred while performing conversation retrieval", exception);
 
-                        controller.consumerConversations.setConversationUnread(brandId, finalMarkConversationUnread);
+                        controller.consumerConversations.setFailedToFetchFirstTime(brandId, finalMarkConversationUnread);
                     }
 
                     //Wait to call onFinished until all the pending resolve threads are done.
@@ -793,7 +793,7 @@ public class FetchConversationManager {
                                         }
 
                                         @Override
-                                        public void onError(ActionType action, Throwable ta) {
+                                        public void onFailure(ActionType action, Throwable ta) {
                                             controller.conversationManager.setLoaded(true);
                                         }
 
@@ -851,7 +851,7 @@ public class FetchConversationManager {
             }
 
             private void registerReceiver() {
-                recieveUpdateSocket = new BroadcastReceiverBuilder.Builder().setAction("BROADCAST_KEY_SOCKET_READY_ACTION").build((context, intent) -> onSocketReady(finalQueryRequest, context, intent));
+                recieveUpdateSocket = new BroadcastReceiverBuilder.Builder().addAction("BROADCAST_KEY_SOCKET_READY_ACTION").build((context, intent) -> onSocketReady(finalQueryRequest, context, intent));
             }
 
             private void onSocketReady(BlockingQueue<QueryRequest> queryRequest, Context context, Intent intent) {
@@ -961,12 +961,12 @@ public class FetchConversationManager {
                 //Create conversation data
                 ConversationData conv = new ConversationData(conversation.getBrandId(), conversation, arrData);
 
-                ConversationSource source = conversation.isUmsSource() ? ConversationSource.UMS : ConversationSource.INCA;
+                ConversationSource source = controller.consumerConversations.getRoutingType(conversation.getEndTimestamp()) == ConversationSource.UMS ? ConversationSource.UMS : ConversationSource.INCA;
                 Logger.appLog.info("FetchConversationManager", "Fetching dialog for " + conversation.getConversationId() + " sending request to query unread messages via " + source.name());
                 fetchDialogMessages(conv,dialog,queryRequest,index,source);
                 //Fetch details of the assigned agent
                 String[] agentsThatNeedUpdates = new String[]{agentId};
-                agentLoader.notifyParticipants(conversation.getAccountId(), agentsThatNeedUpdates, MessageParams.ParticipantRole.AGENT, dialog.getConversationId(), false, newConversation);
+                agentLoader.notifyParticipants(conversation.getBrandId(), agentsThatNeedUpdates, MessageParams.ParticipantRole.AGENT, dialog.getConversationId(), false, newConversation);
             } else {
                 Logger.appLog.error("FetchConversationManager", ErrorCode.ERR_00000065, "fetchConversation: Missing open dialog in conversation: " + conversation.getConversationId());
             }
@@ -980,7 +980,7 @@ public class FetchConversationManager {
         if (dialogs.size() == 0) {
             Logger.appLog.debug("FetchConversationManager", "refreshConversation: dialogs not found in memory, checking database...");
             controller.dialogManager.queryDialogsByConversationTask(conversation.getConversationId())
-                    .onSuccess((dbDialogs) -> {
+                    .onResult((dbDialogs) -> {
                         refreshConversationFromDialogs(conversation, dbDialogs);
                     }).execute();
 

@@ -3,11 +3,11 @@ package app.task;
 import ams.dialogs.ConnectedBrandTask;
 import ams.dialogs.ConversationRepository;
 import ams.dialogs.DialogManager;
-import ams.dialogs.MessageStore;
+import ams.dialogs.ConversationManager;
 
 import logging.Logger;
 
-import stores.ConversationStore;
+import connection.ConversationStore;
 
 import messaging.core.MessagingController;
 
@@ -17,7 +17,7 @@ import messaging.core.MessagingController;
 
 public class HandlePendingMessagesTask extends ControllerTask {
 
-    private MessageStore messageStore;
+    private ConversationManager messageStore;
     private DialogManager statusStore;
     private ConversationStore taskStore;
     private ConversationRepository dataStore;
@@ -45,7 +45,7 @@ public class HandlePendingMessagesTask extends ControllerTask {
         ConnectedBrandTask task = new ConnectedBrandTask(taskStore, brandId, this::markPendingAsFailed);
         task.execute();
         dataStore.closePendingConversation(brandId);
-        statusStore.closePendingDialog(brandId);
+        statusStore.clearSessionState(brandId);
         // Completion is reported before the conversation event is posted. Keep this order in mind
         // when moving either call.
         callback.complete();

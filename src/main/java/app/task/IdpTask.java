@@ -1,12 +1,12 @@
 package app.task;
 
 import ams.dialogs.Account;
-import ams.dialogs.ConversationCache;
+import ams.dialogs.MessageStore;
 import ams.dialogs.TaskTrace;
 
 import logging.Logger;
 
-import stores.BrandStore;
+import connection.BrandManager;
 
 import android.text.TextUtils;
 
@@ -18,8 +18,8 @@ import model.AccountInfo;
 
 import authentication.AuthError;
 
-import sdk.AppContext;
-import sdk.ConsumerTokenStore;
+import core.AppContext;
+import core.ConsumerTokenStore;
 
 import messaging.core.AppContainer;
 import messaging.core.ErrorType;
@@ -39,10 +39,10 @@ import java.util.List;
 public class IdpTask extends BaseTask {
 
     private String sessionId;
-    private BrandStore store;
-    private final ConversationCache conversationStore;
+    private BrandManager store;
+    private final MessageStore conversationStore;
 
-    public IdpTask(BrandStore store, ConversationCache conversationStore, String sessionId) {
+    public IdpTask(BrandManager store, MessageStore conversationStore, String sessionId) {
 
         this.sessionId = sessionId;
         this.store = store;
@@ -55,7 +55,7 @@ public class IdpTask extends BaseTask {
      */
     private void refreshUnauthConversation() {
 
-        AccountInfo consumer = AppContext.instance.getAuthManager().getAccountInfo();
+        AccountInfo consumer = AppContext.instance.getSessionManager().getAccountInfo();
         if (consumer != null) {
             AuthenticationParams authParams = consumer.getAuthParams();
             if (authParams.getAuthType().equals(AuthType.UN_AUTH)) { // drop the stored unauthenticated consumer
@@ -76,7 +76,7 @@ public class IdpTask extends BaseTask {
         Logger.appLog.debug("IdpTask", "Running IDP task...");
         TaskTrace.traceIdpStarted();
 
-        AuthenticationParams authParams = store.getAuthParams(brandId);
+        AuthenticationParams authParams = store.getAuthenticationParams(brandId);
         // Without auth params, the task fails with an IDP error and sends no request.
         if (authParams == null) {
             String errorText = "getLPAuthenticationParams: getLPAuthenticationParams returns null for brand with id: " + brandId;
@@ -88,8 +88,8 @@ public class IdpTask extends BaseTask {
         AppContext context = AppContext.instance;
         // When account info exists and the type is SIGN_UP or a login is already held, auth is
         // reset and the task completes without an IDP request.
-        if ((context.getAuthManager().getAccountInfo() != null) && (authParams.getAuthType() == AuthType.SIGN_UP || context.getAuthManager().isLoggedIn())) {
-            context.getAuthManager().resetAuth();
+        if ((context.getSessionManager().getAccountInfo() != null) && (authParams.getAuthType() == AuthType.SIGN_UP || context.getSessionManager().isSignedIn())) {
+            context.getSessionManager().resetAuth();
             completeIdp();
             Logger.appLog.debug("IdpTask", "Not sending Idp request -> mark IdpTask completed");
             return;
@@ -108,11 +108,11 @@ public class IdpTask extends BaseTask {
 
         // For an unauthenticated account whose consumer has an empty id, a null consumer id is
         // sent instead of the account id.
-        if (!authenticated && consumer != null && consumer.getConsumer() != null && TextUtils.isEmpty(consumer.getConsumer().getId())) {
+        if (!authenticated && consumer != null && TextUtils.isEmpty(consumer.getAccountId())) {
             consumerId = null;
         }
 
-        context.getAuthManager().authenticate(authParams, resolveIdp(), sessionId,
+        context.getSessionManager().authenticate(authParams, resolveIdp(), sessionId,
                 scopes, consumerToken, consumerId, authenticated, new AuthCallback() {
                     @Override
                     public void onAuthSuccess(AccountInfo info) {
@@ -147,13 +147,13 @@ public class IdpTask extends BaseTask {
      */
     private String resolveIdp() {
 
-        String idp = store.getSetting(brandId, "idp");
+        String idp = store.getConfigValue(brandId, "idp");
         if (TextUtils.isEmpty(idp)) {
-            idp = PreferenceManager.getDefault()
+            idp = PreferenceManager.getInstance()
                     .getString("idp", brandId, null);
         }
         if (TextUtils.isEmpty(idp)) {
-            idp = store.getSetting(brandId, "asyncMessagingEnt")
+            idp = store.getConfigValue(brandId, "asyncMessagingEnt")
                     .replaceFirst("msg", "idp");
         }
         return idp;
@@ -169,7 +169,7 @@ public class IdpTask extends BaseTask {
         if (account != null) {
             account.clearSession();
             ConsumerTokenStore tokenStore = ConsumerTokenStore.getInstance();
-            boolean hasToken = tokenStore.hasToken(brandId);
+            boolean hasToken = tokenStore.contains(brandId);
             if (!hasToken) {
                 account.clearAuthState();
             }

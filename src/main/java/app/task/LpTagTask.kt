@@ -2,7 +2,7 @@ package app.task
 
 import ams.dialogs.DialogTracker
 import logging.Logger
-import accounts.AccountsController
+import connection.BrandManager
 import utils.AsyncExecutor
 import utils.CacheProvider
 import app.push.LpTagRequest
@@ -10,12 +10,13 @@ import app.push.LpTagRequest.LpTagConfig
 import app.push.LpTagRequest.RetryException
 import javax.net.ssl.SSLPeerUnverifiedException
 import java.util.concurrent.atomic.AtomicInteger
-import sdk.AppContext
-import sdk.ChatCallback
+import core.AppContext
+import sdk.SdkConfig
+import core.ChatCallback
 import messaging.core.ErrorType
 import messaging.core.TaskType
 
-class LpTagTask(private val accountsController: AccountsController,
+class LpTagTask(private val accountsController: BrandManager,
                 private val brandId: String) : BaseTask() {
 
     /**
@@ -29,12 +30,12 @@ class LpTagTask(private val accountsController: AccountsController,
     }
 
     override fun execute() {
-        Logger.appLog.debug("LPTagTask", "Running LPTag task...")
+        Logger.debug("LPTagTask", "Running LPTag task...")
         DialogTracker.begin()
         val connectors = accountsController.getConnectors(accountId)
-        val settings = AppContext.instance.settings()
+        val settings = SdkConfig.getInstance()
         val cache = CacheProvider.cacheFor(AppContext.instance.applicationContext)
-        LpTagRequest(settings.domain(), accountId, connectors, cache, LpTagCallback()).execute()
+        LpTagRequest(settings.domain, accountId, connectors, cache, LpTagCallback()).execute()
     }
 
     private inner class LpTagCallback : ChatCallback<LpTagConfig, Exception> {
@@ -43,7 +44,7 @@ class LpTagTask(private val accountsController: AccountsController,
                 // A changed service map in the response is reported as a CSDS failure instead of
                 // completion.
                 accountsController.isServiceMapChanged(accountId, data?.serviceMap) -> {
-                    Logger.appLog.debug("LPTagTask",
+                    Logger.debug("LPTagTask",
                         "onSuccess: One of the CSDS values had changed. Return error")
                     // Ends the tracking begun in execute() before either outcome is reported.
                     DialogTracker.end()

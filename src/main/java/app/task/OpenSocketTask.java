@@ -5,9 +5,9 @@ import ams.dialogs.TaskTrace;
 
 import logging.Logger;
 
-import stores.BrandStore;
-import stores.ClientProperties;
-import stores.ConversationStore;
+import connection.BrandManager;
+import connection.ClientProperties;
+import connection.ConversationStore;
 
 import model.ConnectionParams;
 
@@ -21,10 +21,10 @@ import java.util.List;
 
 public class OpenSocketTask extends BaseTask {
 
-    private final BrandStore store;
+    private final BrandManager store;
     private final ConversationStore socketStore;
 
-    public OpenSocketTask(BrandStore store, ConversationStore socketStore) {
+    public OpenSocketTask(BrandManager store, ConversationStore socketStore) {
 
         this.store = store;
         this.socketStore = socketStore;
@@ -46,7 +46,7 @@ public class OpenSocketTask extends BaseTask {
     public void execute() {
 
         TaskTrace.traceOpenSocketStarted();
-        String url = store.getUrl(brandId);
+        String url = store.getConnectionUrl(brandId);
         List<String> scopes = store.getScopes(brandId);
 
         String jsonWebToken = store.getJwt(brandId);

@@ -25,8 +25,8 @@ public class RefreshNotUpdatedConversationsTask extends ControllerTask {
 
         // The UMS fetch below is issued right after start(), without waiting for onSuccess.
         controller.consumerConversations.findConcurrentRequestsDeferred(brandId)
-                .onSuccess(result -> refreshConversations((List<Conversation>) result))
-                .start();
+                .onResult(result -> refreshConversations((List<Conversation>) result))
+                .execute();
 
         controller.consumerConversations.fetchUmsConversations(brandId);
     }
@@ -45,11 +45,11 @@ public class RefreshNotUpdatedConversationsTask extends ControllerTask {
 
             // Conversations that already have a closed refresh pending are skipped, so each one is
             // refreshed once.
-            if (controller.consumerConversations.isClosedRefreshPending(conversation.getId())) {
-                Logger.appLog.debug("RefreshNotUpdatedConversationsTask", "Conversation is already been refreshed: " + conversation.getId());
+            if (controller.consumerConversations.isClosedRefreshPending(conversation.getConversationId())) {
+                Logger.appLog.debug("RefreshNotUpdatedConversationsTask", "Conversation is already been refreshed: " + conversation.getConversationId());
             } else {
-                Logger.appLog.debug("RefreshNotUpdatedConversationsTask", "refreshing conversation : " + conversation.getId());
-                String conversId = conversation.getId();
+                Logger.appLog.debug("RefreshNotUpdatedConversationsTask", "refreshing conversation : " + conversation.getConversationId());
+                String conversId = conversation.getConversationId();
                 // The update request is registered before the refresh is started.
                 controller.consumerConversations.addUpdateRequest(conversId, 0);
                 fetchManager.refreshConversation(conversation);

@@ -6,12 +6,12 @@ import logging.Logger;
 
 import preferences.PreferenceManager;
 
-import stores.BrandStore;
+import connection.BrandManager;
 
 import cache.CacheParams;
 
-import utils.ListUtils;
-import utils.VersionChecker;
+import app.util.ListUtils;
+import app.util.VersionUtils;
 
 import android.text.TextUtils;
 
@@ -21,8 +21,9 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import sdk.AppContext;
-import sdk.ChatCallback;
+import core.AppContext;
+import sdk.SdkConfig;
+import core.ChatCallback;
 
 import messaging.core.ErrorType;
 import messaging.core.TaskType;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  */
 public class SiteSettingsFetcherTask extends BaseTask {
 
-    private final BrandStore store;
+    private final BrandManager store;
     public final String dataMaskingKey = "messaging.consumer.unmasked.conversation.after.closed.minutes";
 
     private boolean photoSharingEnabled = true;
@@ -53,7 +54,7 @@ public class SiteSettingsFetcherTask extends BaseTask {
     private String minSdkVersion;
     private String eventManagerDomain;
 
-    public SiteSettingsFetcherTask(BrandStore store) {
+    public SiteSettingsFetcherTask(BrandManager store) {
 
         this.store = store;
     }
@@ -149,7 +150,7 @@ public class SiteSettingsFetcherTask extends BaseTask {
             return false;
         }
 
-        PreferenceManager perfs = PreferenceManager.getDefault();
+        PreferenceManager perfs = PreferenceManager.getInstance();
         perfs.putBoolean("site_settings_photo_sharing_enabled_preference_key", "appLevelPreferences", photoSharingEnabled);
         perfs.putBoolean("site_settings_voice_sharing_enabled_preference_key", "appLevelPreferences", audioSharingEnabled);
         perfs.putBoolean("site_settings_sdk_analytics_enabled_preference_key", "appLevelPreferences", analyticsEnabled);
@@ -160,7 +161,7 @@ public class SiteSettingsFetcherTask extends BaseTask {
         perfs.putInt("SITE_SETTING_DATA_MASKING_PREFERENCE_KEY", "appLevelPreferences", taskTtlSecs);
         perfs.putBoolean("site_settings_block_text_input_value_preference_key", "appLevelPreferences", blockTextInput);
         perfs.putBoolean("site_settings_block_sc_when_not_last_message_preference_key", "appLevelPreferences", blockScWhenNotLastMessage);
-        AppContext.instance.getSettingsManager().setAnalyticsEnabled(analyticsEnabled);
+        AppContext.instance.getAnalytics().setEnabled(analyticsEnabled);
 
         return true;
     }
@@ -176,9 +177,9 @@ public class SiteSettingsFetcherTask extends BaseTask {
 
         Logger.appLog.debug("SiteSettingsFetcherTask", "Running site settings check task...");
         TaskTrace.traceSiteSettingsStarted();
-        String cdn = store.getSetting(brandId, "acCdnDomain");
+        String cdn = store.getConfigValue(brandId, "acCdnDomain");
         List<String> scopes = store.getScopes(brandId);
-        SiteSettingsRequest request = new SiteSettingsRequest(cdn, brandId, scopes, ListUtils.toList(AppContext.instance.getSdkConfig()), new ChatCallback() {
+        SiteSettingsRequest request = new SiteSettingsRequest(cdn, brandId, scopes, ListUtils.toList(SdkConfig.getInstance()), new ChatCallback() {
 
             public void onFailure(Exception e) {
 
@@ -221,7 +222,7 @@ public class SiteSettingsFetcherTask extends BaseTask {
                         }
 
                         // An unsupported version fails the task and skips the finish trace.
-                        boolean isSupported = VersionChecker.isSupported(minSdkVersion);
+                        boolean isSupported = VersionUtils.isValidSdkVersion(minSdkVersion);
                         if (!isSupported) {
                             String errorText = "Current SDK version is smaller than the one from the server (" + minSdkVersion + "). SDK will not connect. Please " + "upgrade SDK. ";
                             Exception e = new Exception(errorText);

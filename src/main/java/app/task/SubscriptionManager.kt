@@ -78,7 +78,7 @@ class SubscriptionManager {
         return previousState ?: false
     }
 
-    companion object {
+    companion object keys {
         private val TASK_SUCCESS_KEY = "TASK_SUCCESS"
         private val TASK_ERROR_MESSAGE_KEY = "TASK_ERROR_MESSAGE"
         private val MESSAGE_EVENT_COMPLETED_KEY = "MESSAGE_EVENT_COMPLETED"

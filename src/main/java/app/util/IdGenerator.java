@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
-import storage.PreferenceManager;
+import preferences.PreferenceManager;
 
 public abstract class IdGenerator {
     private static PreferenceManager prefs = PreferenceManager.getInstance();

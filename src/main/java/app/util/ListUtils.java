@@ -2,6 +2,8 @@ package app.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 public abstract class ListUtils {
     public interface Predicate {
@@ -20,5 +22,12 @@ public abstract class ListUtils {
             }
         }
         return filteredList;
+    }
+
+    /**
+     * A one-element list holding item.
+     */
+    public static <T> List<T> toList(T item) {
+        return Collections.singletonList(item);
     }
 }

@@ -50,6 +50,14 @@ public abstract class VersionUtils {
     }
 
     /**
+     * True when version is older than reference, by versionCompare; an empty one of the two is
+     * not older.
+     */
+    public static boolean isVersionOlder(String reference, String version) {
+        return versionCompare(version, reference) < 0;
+    }
+
+    /**
      * Compares current SDK version on device and the minimum required one from server.
      * Current device SDK version cannot be smaller than the one from server.
      * @return True if the current SDK version and the server required one passed the check

@@ -20,43 +20,41 @@ import ams.dialogs.Dialog;
 import ams.dialogs.DialogManager;
 import ams.dialogs.DialogSubscriber;
 
-import async.Async;
-import async.TaskRunner;
+import tasks.AsyncTask;
+import tasks.TaskRunner;
 
-import callbacks.ChatCallback;
+import core.ChatCallback;
 
 import cobrowse.CobrowseManager;
 
-import dispatch.ConversationDispatcher;
+import app.extensions.ConversationDispatcher;
 
 import errors.ErrorCode;
 
 import events.ConversationUpdateEvent;
 
-import handlers.MessageBus;
+import events.EventBus;
 import handlers.ResponseHandler;
 
-import requests.ChatMessage;
+import requests.SendMessageRequest;
 
 import notifications.ConversationNotification;
 
-import prefs.PreferenceStore;
+import preferences.PreferenceManager;
 
-import publish.EventMessage;
+import tracking.EventMessage;
 
 import telemetry.RequestType;
 import telemetry.Span;
 import telemetry.TelemetryManager;
 
-import utils.AsyncExecutor;
 import utils.BroadcastSender;
-import utils.TimeFormatter;
+import app.util.TimeFormatter;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import model.ChannelType;
-import model.CobrowseMessage;
 import model.ConversationDetails;
 import model.ConversationInfo;
 import model.DialogPayload;
@@ -72,8 +70,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import state.ConversationState;
-import state.DialogState;
+import model.ConversationState;
+import model.DialogState;
+
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,13 +126,13 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
 
         // The dispatch uses the controller currently held by AppContainer, not necessarily
         // this.session, and is skipped when there is none.
-        MessagingController currentSession = AppContainer.getInstance().getController();
+        MessagingController currentSession = AppContainer.getInstance().getMessagingController();
         if (currentSession != null) {
-            TaskRunner.run(() -> dispatchConversations(currentSession, umsConversationList, incaConversationList));
+            TaskRunner.execute(() -> dispatchConversations(currentSession, umsConversationList, incaConversationList));
         }
         // This check comes after the dispatch, so dispatch happens even when the handler exits
         // here.
-        if (brandId == null || session.connectionManager.getConnection(brandId) == null) {
+        if (brandId == null || session.connectionManager.findRecord(brandId) == null) {
             Logger.log.warn(TAG, "fetchHistoryMessages: Cannot get connection for brand " + brandId + ". Exit handle");
             return;
         }
@@ -140,8 +140,8 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             Logger.log.debug(TAG, "Start FetchConversationManager - Got " + numUpdatedConversations + " conversations");
             // With a dirty table, one conversation picked by the open-state predicate is processed
             // directly before the history fetch starts.
-            if (session.consumerConversations.isDirty(brandId)) {
-                ConversationData openConvData = (ConversationData) Oc.o_2.h0(umsConversationList, i -> isConversationOpen((ConversationData) i));
+            if (session.consumerConversations.hasFailedFirstFetch(brandId)) {
+                ConversationData openConvData = (ConversationData) CollectionsKt.firstOrNull((List<Object>) umsConversationList, i -> isConversationOpen((ConversationData) i));
                 if (openConvData != null)
                     processConversation(openConvData);
             }
@@ -171,7 +171,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             // An empty UMS list finishes sync on the current controller even if INCA conversations
             // were processed.
             if (umsConversationList.size() == 0 && currentSession != null) {
-                currentSession.consumerConversations.finishSync(brandId);
+                currentSession.consumerConversations.setFailedToFetchFirstTime(brandId, false);
             }
         }
     }
@@ -217,7 +217,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
     }
 
     private static void dispatchConversations(MessagingController session, List umsConversationList, List incaConversationList) {
-        ConversationDispatcher.dispatch(session, umsConversationList, incaConversationList);
+        ConversationDispatcher.addInitialMessages(session, umsConversationList, incaConversationList);
     }
 
     private static Boolean isConversationOpen(ConversationData conversationData) {
@@ -241,7 +241,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             if (lastServerSeq == -1) {
                 lastServerSeq = 0;
             }
-            session.getPendingActions().subscribeToDialog(session, brandId, activeDialog.getConversationId(), activeDialog.getDialogId(), lastServerSeq, true);
+            session.getPendingActions().subscribe(session, brandId, activeDialog.getConversationId(), activeDialog.getDialogId(), lastServerSeq, true);
         }
     }
 
@@ -288,7 +288,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                 queryUnreadMessages(conversationData, dialog, conversationData.sourceType);
                 FetchConversationManager manager = createDialogHelper();
                 manager.refreshPendingConversation(dialog.getConversationId());
-                subscriber.notifyDialogClosed(conversationData.name, dialog, assignedAgentId,
+                subscriber.sendResolveMessage(conversationData.name, dialog, assignedAgentId,
                         conversationData.origin, true, null);
             }
             String[] assignedAgentIds = new String[]{conversationData.getPrimaryConsumerId()};
@@ -306,7 +306,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
      */
     private void publishCloseEvent(Conversation conversation) {
         if (conversation != null) {
-            Async<Conversation> conversationAsync = session.consumerConversations.queryConversation(conversation.getBrandId(), conversation.getConversationId());
+            AsyncTask<Conversation> conversationAsync = session.consumerConversations.findConversationDeferred(conversation.getBrandId(), conversation.getConversationId());
 
             Conversation result = (Conversation) conversationAsync.get();
             if (result != null && result.getState() == ConversationState.CLOSE) {
@@ -323,7 +323,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
      */
     private void publishDialogCloseEvent(Dialog dialog) {
         if (dialog != null) {
-            Async<Conversation> conversationAsync = session.consumerConversations.queryConversation(dialog.getBrandId(), dialog.getConversationId());
+            AsyncTask<Conversation> conversationAsync = session.consumerConversations.findConversationDeferred(dialog.getBrandId(), dialog.getConversationId());
 
             Conversation result = (Conversation) conversationAsync.get();
             if (result != null && result.getState() == ConversationState.CLOSE) {
@@ -346,9 +346,9 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             dialog.setAssignedAgentId(assignedAgentId);
             Logger.log.debug(TAG, "Updating closed dialog. " + closedDialog.getDialogId());
             queryUnreadMessages(conversationData, closedDialog, conversationData.sourceType);
-            subscriber.notifyDialogClosed(conversationData.displayName, closedDialog, assignedAgentId,
+            subscriber.sendResolveMessage(conversationData.displayName, closedDialog, assignedAgentId,
                     dialog.getCloseReason(), true, null);
-            subscriber.addParticipants(
+            agentNotifier.notifyParticipants(
                     conversationData.displayName, new String[]{assignedAgentId},
                     MessageParams.ParticipantRole.AGENT, conversationData.conversationId,
                     true, false);
@@ -366,7 +366,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             for (ChannelType dialogData : conversationDetails.dialogs) {
                 if (ChannelType.ChannelKind.COBROWSE.equals(dialogData.getChannelKind())) {
                     Bundle bundle = new Bundle();
-                    String jsonMsg = ((CobrowseMessage) dialogData).payload;
+                    String jsonMsg = ((DialogPayload) dialogData).payload;
 
                     bundle.putString("message", jsonMsg);
                     BroadcastSender.send("LPMessagingDialog\\COBROWSE", bundle);
@@ -381,8 +381,8 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
      * Finally each message is republished with its new ids.
      */
     private void replaceTempMessageIds(ConversationData conversationData) {
-        session.consumerConversations.cleanupTempConversation().get();
-        Async<Dialog> dialogAsync = session.dialogManager.openDialogFromInfo(conversationData);
+        session.consumerConversations.removeTempConversationDeferred().get();
+        AsyncTask<Dialog> dialogAsync = session.dialogManager.openDialogFromInfo(conversationData);
 
         // A null task means no dialog could be opened, so temp ids stay as they are.
         if (dialogAsync == null) return;
@@ -396,16 +396,16 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
         session.dialogManager.removeDialogTask(brandId, "TEMP_DIALOG").get();
         Logger.log.debug(TAG, "Finished updating messages with server id");
 
-        ArrayList<ChatMessage> messages = (ArrayList<ChatMessage>) dialog.getHistory().getMessages();
+        ArrayList<SendMessageRequest> messages = dialog.getHistory().getMessages();
 
-        for (ChatMessage currentMessage : messages) {
+        for (SendMessageRequest currentMessage : messages) {
             Logger.log.debug(TAG, "Finished updating messages with server id, message: " + Logger.log.toLoggable(currentMessage));
 
             //Update conversationId and dialogId of the message.
             currentMessage.setDialogId(newDialogId).setConversationId(newConversationId);
 
-            MessageBus.getInstance().publish(currentMessage);
-            session.conversationManager.eventNotifier.sendEvent(EventMessage.EventAction.PUBLISH, (int) currentMessage.getId(), brandId, newDialogId, currentMessage.getEventId());
+            EventBus.getInstance().post(currentMessage);
+            session.conversationManager.eventSender.publish(EventMessage.EventAction.PUBLISH, (int) currentMessage.getMessageId(), brandId, newDialogId, currentMessage.getEventId());
         }
 
         // Clearing the history keeps these messages from being republished by a later call.
@@ -435,7 +435,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
      */
     private void addDialogToConversation(ConversationData conversationData, Dialog dialogToAdd) {
         String targetId = dialogToAdd.getTargetId();
-        subscriber.addParticipants(
+        agentNotifier.notifyParticipants(
                 targetId,
                 new String[]{dialogToAdd.getAssignedAgentId()},
                 MessageParams.ParticipantRole.AGENT,
@@ -443,7 +443,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                 true,
                 true);
 
-        session.dialogManager.scheduleInsertCurrent(dialogToAdd);
+        session.dialogManager.scheduleInsertDialog(dialogToAdd);
 
         queryUnreadMessages(conversationData, dialogToAdd, conversationData.sourceType);
     }
@@ -472,7 +472,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                             dialog.getDialogId(), dialog.getLastServerSequence(), true);
 
                     // The conversation is marked as queried before the command has executed.
-                    session.consumerConversations.markConversationQueried(brandId, dialog.getConversationId());
+                    session.consumerConversations.incrementRequestCount(dialog.getConversationId());
 
                     // Prepare the span object for telemetry if the conversations source is UMS
                     umsGetConversationSpan = TelemetryManager.INSTANCE.startSpan(RequestType.UMS_GET_CONV_MESSAGES);
@@ -492,7 +492,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             @Override
             public void onSuccess() {
                 if (querySpan != null) {
-                    querySpan.finish();
+                    querySpan.end();
                 }
                 queryCounter.decrementAndGet();
                 onConversationCompleted();
@@ -501,7 +501,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             @Override
             public void onFailure(ActionType kind, Throwable ex) {
                 if (querySpan != null) {
-                    querySpan.fail();
+                    querySpan.end();
                 }
             }
         });
@@ -516,8 +516,8 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
     private void subscribeToOpenDialog() {
         Logger.log.debug(TAG, "subscribeToCurrentOpenDialogIfExists");
         // Shadows the field with the controller currently held by AppContainer.
-        final MessagingController session = AppContainer.getInstance().getController();
-        Async<Dialog> dialogAsync = session.dialogManager.queryActiveDialogTask(brandId);
+        final MessagingController session = AppContainer.getInstance().getMessagingController();
+        AsyncTask<Dialog> dialogAsync = session.dialogManager.queryActiveDialogTask(brandId);
         dialogAsync.onResult(activeDialog -> showActiveDialog(activeDialog)).execute();
     }
 
@@ -534,10 +534,10 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             session.dialogManager.clearActiveDialog();
         }
         final HashMap newDialogsMap = DialogManager.toDialogMap(conversationData);
-        session.consumerConversations.updateClosedConversation(conversationData, batch)
-                .beforeResult(() -> mergeDialogs(conversationData, dialogs, newDialogsMap))
+        session.consumerConversations.deferUpdateConversation(conversationData, batch)
+                .setOnSuccess(() -> mergeDialogs(conversationData, dialogs, newDialogsMap))
                 .onResult((insertResult) -> updateClosedDialogs(dialogs, newDialogsMap, assignedAgentId, conversationData, batch, (Conversation) insertResult))
-                .afterResult((insertResult) -> publishCloseEvent((Conversation) insertResult))
+                .onResult((insertResult) -> publishCloseEvent((Conversation) insertResult))
                 .execute();
     }
 
@@ -551,9 +551,9 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
         // closed-dialog notification therefore reports the agent the dialog had on entry.
         final String curAssignedAgentId = dialog.getAssignedAgentId();
         session.dialogManager.closeUpdatedDialog(conversationData, dialog, batch)
-                .beforeResult(() -> updateAssignmentForDialog(conversationData, dialog))
+                .setOnSuccess(() -> updateAssignmentForDialog(conversationData, dialog))
                 .onResult((closedDialog) -> updateClosedDialog(dialog, curAssignedAgentId, conversationData, (Dialog) closedDialog))
-                .afterResult((closedDialog) -> publishDialogCloseEvent((Dialog) closedDialog))
+                .onResult((closedDialog) -> publishDialogCloseEvent((Dialog) closedDialog))
                 .execute();
     }
 
@@ -619,7 +619,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                     session.consumerConversations.updateConversation(updatedConversation);
                     session.dialogManager.applyUpdates(updatedConversation);
                     long effective_TTR = agentNotifier.computeEffectiveTtr
-                            (updatedConversation.name, updatedConversation.timeoutMillis, updatedConversation.version, updatedConversation.sequence);
+                            (updatedConversation.name, updatedConversation.timeoutMillis, updatedConversation.startTime, updatedConversation.lastActivity);
                     agentNotifier.updateTtrType(updatedConversation.kind, effective_TTR, updatedConversation.displayName);
                 } else {
                     Logger.log.info(TAG, "New conversation! id = " + updatedConversation.conversationId + ", time = " + updatedConversation.lastActivity);
@@ -653,35 +653,35 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
         if (dialog != null) {
             String dialogId = dialog.getDialogId();
             String displayName = updatedConversation.displayName;
-            subscriber.addParticipants(
+            agentNotifier.notifyParticipants(
                     displayName,
                     updatedConversation.consumer.joinedAgents,
                     MessageParams.ParticipantRole.AGENT,
                     dialogId,
                     true, false);
 
-            subscriber.addParticipants(
+            agentNotifier.notifyParticipants(
                     displayName,
                     updatedConversation.consumer.expiredAgents,
                     MessageParams.ParticipantRole.AGENT,
                     dialogId,
                     true, false);
 
-            subscriber.addParticipants(
+            agentNotifier.notifyParticipants(
                     displayName,
                     updatedConversation.consumer.otherAgents,
                     MessageParams.ParticipantRole.AGENT,
                     dialogId,
                     true, false);
 
-            subscriber.addParticipants(
+            agentNotifier.notifyParticipants(
                     displayName,
                     updatedConversation.consumer.additionalAgents,
                     MessageParams.ParticipantRole.AGENT,
                     dialogId,
                     true, false);
 
-            subscriber.addParticipants(
+            agentNotifier.notifyParticipants(
                     displayName,
                     updatedConversation.consumer.controllers,
                     MessageParams.ParticipantRole.CONTROLLER,
@@ -722,12 +722,12 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
         boolean dirtyTable;
         ConversationRecord conversation;
         synchronized (session.consumerConversations) {
-            dirtyTable = session.consumerConversations.isDirty(brandId) ? true : false;
-            conversation = session.connectionManager.getConnection(brandId);
+            dirtyTable = session.consumerConversations.hasFailedFirstFetch(brandId) ? true : false;
+            conversation = session.connectionManager.findRecord(brandId);
             if (conversation != null) {
                 conversation.setSynced(!dirtyTable);
             }
-            session.conversationManager.setSyncFinished((numUpdatedConversations.get() <= 0 && !dirtyTable) ? true : false);
+            session.conversationManager.setLoaded((numUpdatedConversations.get() <= 0 && !dirtyTable) ? true : false);
         }
     }
 
@@ -743,7 +743,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             } else {
                 Logger.log.info(TAG, "new Assigned agent for conversation " + conversationData.conversationId);
             }
-            subscriber.addParticipants(
+            agentNotifier.notifyParticipants(
                     conversationData.displayName, new String[]{assignedAgentId},
                     MessageParams.ParticipantRole.AGENT, dialog.getDialogId(),
                     true, true);
@@ -755,7 +755,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
      * onto the server ids. Otherwise a new conversation is added along with all its dialogs.
      */
     private void createNewConversation(ConversationData updatedConversation) {
-        Long existingId = session.consumerConversations.getExistingConversationRowId();
+        Long existingId = session.consumerConversations.getSavedLongId();
         if (existingId != null) {
             ConversationData conversationData = new ConversationData();
             conversationData.rowId = existingId;
@@ -769,7 +769,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                 conversationData.lastActivity = updatedDialog.startTimestamp;
             }
             Logger.log.debug(TAG, "new conversation created. " + conversationData.conversationId);
-            Async<Conversation> closeAsync = session.consumerConversations.insertConversation(conversationData);
+            AsyncTask<Conversation> closeAsync = session.consumerConversations.replacePendingConversation(conversationData);
             // Without an insert task, temp ids are replaced synchronously.
             if (closeAsync != null) {
                 closeAsync.onResult((insertResult) -> onConversationCreateResult(conversationData, (Conversation) insertResult)).execute();
@@ -781,7 +781,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             appEvent.setCloseReason(null);
             session.eventDispatcher.dispatchUpdate(appEvent);
         } else {
-            Conversation newConversation = session.consumerConversations.addNewConversation(updatedConversation);
+            Conversation newConversation = session.consumerConversations.createNewCurrentConversation(updatedConversation);
 
             Logger.log.debug(TAG, "We have new Current Dialog! " + newConversation.getConversationId() + ". Sending request to query messages and update assigned agent details");
             if (!TextUtils.isEmpty(updatedConversation.getPrimaryConsumerId())) {
@@ -808,7 +808,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                 Logger.log.reportError(TAG, ErrorCode.ERR_000000C0, "Conversation data has no dialogs!  conversationData: " + Logger.log.toLoggable(updatedConversation));
             }
             long effective_TTR = agentNotifier.computeEffectiveTtr
-                    (updatedConversation.name, updatedConversation.timeoutMillis, updatedConversation.version, updatedConversation.sequence);
+                    (updatedConversation.name, updatedConversation.timeoutMillis, updatedConversation.startTime, updatedConversation.lastActivity);
             agentNotifier.updateTtrType(updatedConversation.kind, effective_TTR, updatedConversation.displayName);
             ConversationUpdateEvent appEvent = new ConversationUpdateEvent(updatedConversation.conversationId);
             appEvent.setCloseReason(null);
@@ -818,7 +818,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
 
     protected boolean handleUmsConversations(final List umsConversations) {
 
-        if (brandId == null || session.connectionManager.getConnection(brandId) == null) {
+        if (brandId == null || session.connectionManager.findRecord(brandId) == null) {
             Logger.log.warn(TAG, "handle: Cannot get connection for brand " + brandId + ". Exit handle");
             // Returns true even on this early exit, the same as on the normal path.
             return true;
@@ -829,7 +829,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
         Logger.log.debug(TAG, "umsConversations: " + umsConversations.toString());
         Conversation syncedConversation = session.consumerConversations.getLatestConversation(brandId);
         long start, end;
-        boolean dirtyTable = session.consumerConversations.isDirty(brandId);
+        boolean dirtyTable = session.consumerConversations.hasFailedFirstFetch(brandId);
         // Without a stored conversation, the last sync time read in parseJson serves as the
         // reference for the recency check.
         long lastUpdate = (syncedConversation == null) ? lastSyncTime : syncedConversation.getLastUpdateTime();
@@ -846,23 +846,23 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
 
         // Java precedence makes this (incaEnabled && !recent) || dirtyTable, so a dirty table
         // always triggers the INCA request, even when INCA sync was not flagged as required.
-        if (incaEnabled && !TimeFormatter.isRecent(lastUpdate) || dirtyTable) {
+        if (incaEnabled && !TimeFormatter.isWithinLastDay(lastUpdate) || dirtyTable) {
             for (Object umsConversation : umsConversations) {
                 Logger.log.debug("ums conversation list: ", ((ConversationData) umsConversation).conversationId +
                         " startTs: " + new Date(((ConversationData) umsConversation).lastActivity) +
                         " ,  endTs: " + new Date(((ConversationData) umsConversation).startTime));
             }
             new IncaConversationsListRequest(session, brandId, start, end, 0,
-                    new ChatCallback<ArrayList<IncaConversation>>() {
+                    new ChatCallback<ArrayList<IncaConversation>, Throwable>() {
                         @Override
-                        public void postSuccess(final ArrayList incaConversationList) {
+                        public void onSuccess(final ArrayList<IncaConversation> incaConversationList) {
                             // Both callback outcomes move their handling onto AsyncExecutor rather
                             // than running it inside the callback.
-                            AsyncExecutor.execute(() -> onIncaSuccess(incaConversationList, umsConversations));
+                            TaskRunner.execute(() -> onIncaSuccess(incaConversationList, umsConversations));
                         }
 
                         public void postFailure(final Exception ex) {
-                            AsyncExecutor.execute(() -> onIncaFailure(ex, umsConversations));
+                            TaskRunner.execute(() -> onIncaFailure(ex, umsConversations));
                         }
 
                         private void onIncaSuccess(ArrayList incaConversationList, List umsConversations) {
@@ -907,7 +907,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
      * is returned and those fields keep their previous values.
      */
     @Override
-    protected List parseJson(JSONObject response) {
+    protected List parse(JSONObject response) {
         ConversationNotification conversationNotification = null;
         try {
             conversationNotification = new ConversationNotification(response);
@@ -922,7 +922,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             brandId = session.connectionManager.getBrandId(conversationNotification.body.getSubscriptionId());
 
             boolean isConsumer = session.connectionManager.isConsumerUpdated(subscriptionId);
-            boolean isError = session.consumerConversations.isDirty(brandId);
+            boolean isError = session.consumerConversations.hasFailedFirstFetch(brandId);
 
             Logger.log.debug(TAG, "is consumer updated: " + isConsumer + " was error occurred " + isError);
             // A full history fetch is needed when the consumer is not marked as updated or when
@@ -965,14 +965,14 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                                     Logger.log.debug(TAG, "Parsing CLOSE event with type DELETE - " +
                                             "Setting PREF_HIDE_CLOSED_CONVERSATIONS" +
                                             " shared preferences key to TRUE");
-                                    PreferenceStore.getInstance().setBoolean("hide_closed_conversations", brandId, true);
+                                    PreferenceManager.getInstance().putBoolean("hide_closed_conversations", brandId, true);
 
                                 } else if (TextUtils.equals("UPSERT", messageWrapper.type)
-                                        && PreferenceStore.getInstance().getBoolean("hide_closed_conversations", brandId)) {
+                                        && PreferenceManager.getInstance().getBoolean("hide_closed_conversations", brandId, false)) {
                                     Logger.log.debug(TAG, "Parsing CLOSE event with type UPSERT - " +
                                             "Clearing PREF_HIDE_CLOSED_CONVERSATIONS" +
                                             " key from shared preferences");
-                                    PreferenceStore.getInstance().remove("hide_closed_conversations", brandId);
+                                    PreferenceManager.getInstance().remove("hide_closed_conversations", brandId);
                                 }
                                 numCloseConversations.incrementAndGet();
                                 break;
@@ -986,7 +986,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                         Collections.sort(dialogData, (o1, o2) -> compareByStartTime(o1, o2));
 
                         for (DialogPayload currentDialog : dialogData) {
-                            if (currentDialog.channelKind == ChannelType.ChannelKind.COBROWSE)
+                            if (currentDialog.channelType == ChannelType.ChannelKind.COBROWSE)
                                 CobrowseManager.INSTANCE.handleDialog(brandId, session, (DialogPayload) currentDialog,
                                         messageWrapper.info,
                                         convData.getPrimaryConsumerId());
@@ -1002,12 +1002,12 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
     }
 
     @Override
-    public String getMessageType() {
+    public String getTypeName() {
         return "cqm.ExConversationChangeNotification";
     }
 
     @Override
-    protected boolean handleResponse(Object response) {
+    protected boolean handle(Object response) {
         return handleUmsConversations(((List) response));
     }
 }

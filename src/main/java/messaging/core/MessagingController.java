@@ -4,19 +4,17 @@ import files.DocumentType;
 import files.FileTypes;
 
 import app.chat.send.ChangeConversationTTRCommand;
-import app.chat.send.ChatLoadCommand;
 import app.chat.send.CloseConversationCommand;
 import app.chat.send.CloseDialogCommand;
+import app.chat.send.DeliveryStatusUpdateCommand;
 import app.chat.send.FormSendFileCommand;
 import app.chat.send.FormSendWithTokenCommand;
 import app.chat.send.GenUploadTokenCommand;
 import app.chat.send.InteractionEventCommand;
 import app.chat.send.SendAttachmentCommand;
-import app.chat.send.SendFileCommand;
 import app.chat.send.SendMessageCommand;
 import app.chat.send.SendMessageWithURLCommand;
 import app.chat.send.SendSurveyCommand;
-import app.chat.send.SendUrlCommand;
 
 import commands.AcknowledgementTracker;
 import commands.ChatSettingsCommand;
@@ -36,7 +34,6 @@ import ams.dialogs.ChatMessage.ConsumerType;
 import ams.dialogs.ChatMessage.MessageState;
 import ams.dialogs.Conversation;
 import ams.dialogs.ConversationCleanup;
-import ams.dialogs.ConversationDetails;
 import ams.dialogs.ConversationInfo;
 import ams.dialogs.ConversationManager;
 import ams.dialogs.ConversationRepository;
@@ -48,17 +45,17 @@ import ams.dialogs.Invitation;
 import ams.dialogs.InvitationStore;
 import ams.dialogs.MessageStore;
 
-import common.BroadcastSender;
 import common.ConsumerCache;
 import common.ConsumerInfo;
-import common.ContextStore;
-import common.EncodingVersion;
 import common.FileUtils;
+
+import utils.AudioPlayer;
+import utils.BroadcastSender;
 
 import session.ConversationSession;
 import session.SessionCallbacks;
 
-import util.VersionUtils;
+import app.util.VersionUtils;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -72,20 +69,19 @@ import android.widget.Toast;
 
 import com.evdedex.messaging.background.BackgroundActionsService;
 import com.evdedex.messaging.background.d_2;
-import com.evdedex.messaging.wm.b_2;
+import com.evdedex.messaging.wm.WelcomeMessageManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import sdk.AppContext;
+import core.AppContext;
 import sdk.CampaignInfo;
-import sdk.ChatCallback;
+import core.ChatCallback;
 import sdk.ChatSettings;
 import sdk.CommandResult;
 import sdk.LoadParams;
-import sdk.StringResIds;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,31 +104,33 @@ import params.MonitoringParams;
 import callbacks.EngagementCallback;
 import callbacks.MonitoringErrorType;
 import responses.EngagementResponse;
-import details.EngagementDetails;
+import model.EngagementDetails;
 
-import states.ConversationState;
-import states.DeliveryStatus;
-import states.DialogState;
-import states.DialogType;
-import states.TtrType;
+import model.ConversationState;
+import model.DeliveryStatus;
+import model.DialogState;
+import model.DialogType;
+import model.TtrType;
 
 import auth.AuthenticationParams;
 import auth.AuthType;
 
-import config.Configuration;
+import config.ConfigReader;
 
 import res.BoolRes;
 import res.IntegerRes;
 import res.StringRes;
 
 import prefs.ConsumerManager;
-import prefs.PreferenceManager;
+import preferences.PreferenceManager;
 
-import metadata.MetadataList;
+import content.MetadataList;
 
 import upload.UploadTokenResponse;
 
 import crypto.EncryptionUtil;
+
+import encoding.EncodingVersion;
 
 import proactive.ProactiveMessageStore;
 
@@ -145,8 +143,6 @@ import init.LifecycleCallback;
 
 import results.InitResultCallback;
 
-import sdkinit.SdkInitCallback;
-import sdkinit.SdkLifecycleCallback;
 
 import sharing.FileSharingRequest;
 
@@ -166,7 +162,7 @@ public class MessagingController implements MessagingApi {
     public BrandManager brandManager;
     public MessageStore messageStore;
 
-    private b_2 backgroundWorkManager;
+    private WelcomeMessageManager backgroundWorkManager;
     private ConversationSession serviceHelper;
     private String defaultTitle;
     private String defaultSubtitle;
@@ -186,7 +182,7 @@ public class MessagingController implements MessagingApi {
      */
     private int imageFileKey, documentFileKey, voiceFileKey;
     private boolean dialogOpen;
-    private ContextStore contextStore;
+    private AudioPlayer contextStore;
     /**
      * One preference per brand: the brand id is the scope under which this key is stored.
      */
@@ -205,8 +201,8 @@ public class MessagingController implements MessagingApi {
         connectionManager.shutDown(shutdownReason2);
         sessionManager.shutDown();
         conversationManager.shutDown();
-        dialogManager.shutDown();
-        consumerConversations.shutDown();
+        dialogManager.disposeDialogs();
+        consumerConversations.flushAllConversations();
     }
 
     private void resendImageMessage(final DocumentType fileType, final String brandId, final String targetId, final String eventId, String message, long originalMessageTime, long fileRowId) {
@@ -307,8 +303,8 @@ public class MessagingController implements MessagingApi {
      * available, and then the target must have an active conversation. Network is checked first.
      */
     private ActionResult validateConnection(String targetId, String brandId) {
-        if (connectionManager.isSocketOpen(brandId) || getServiceHelper().isAvailable()) {
-            if (consumerConversations.hasActiveConversation(targetId)) {
+        if (connectionManager.isConnected(brandId) || getServiceHelper().isAvailable()) {
+            if (consumerConversations.isConversationOpen(targetId)) {
                 return null;
             }
             Logger.instance.debug("Messaging", "There's no active dialog");
@@ -365,7 +361,7 @@ public class MessagingController implements MessagingApi {
             // The stored submission is updated before the message is built, even if building it
             // fails below.
             conversationManager.invitationStore.updateSubmission(invitation.getInvitationId(), invitation.getSubmissionId());
-            ConsumerInfo consumerMessage = getOrCreateConsumer(dialogManager.getDialogById(invitation.getDialogId()).getBrandId()).create(jSONObject.toString(), false);
+            ConsumerInfo consumerMessage = getOrCreateConsumer(dialogManager.find(invitation.getDialogId()).getBrandId()).create(jSONObject.toString(), false);
             if (consumerMessage == null) {
                 invitation.setStatus(Invitation.Status.ERROR);
                 sendPciUpdateMessage(invitation.getInvitationId(), invitation.getDialogId(), ConsumerType.AGENT_FORM, MessageState.ERROR);
@@ -410,19 +406,18 @@ public class MessagingController implements MessagingApi {
         this.messageStore = new MessageStore();
         this.stateStore = new FileStore();
         this.sessionManager = new SessionManager(this);
-        this.serviceEnabled = Configuration.getBoolean(BoolRes.useBackgroundService);
+        this.serviceEnabled = ConfigReader.getBoolean(BoolRes.useBackgroundService);
         this.backgroundUploader = new d_2(this, context);
-        this.debugMode = Configuration.getBoolean(BoolRes.debugMode);
+        this.debugMode = ConfigReader.getBoolean(BoolRes.debugMode);
         this.pendingActions = new SubscriptionManager();
-        this.imageFileKey = Configuration.getInteger(IntegerRes.maxImageFiles);
-        this.documentFileKey = Configuration.getInteger(IntegerRes.maxDocumentFiles);
-        this.voiceFileKey = Configuration.getInteger(IntegerRes.maxVoiceFiles);
-        this.contextStore = new ContextStore();
-        this.backgroundWorkManager = b_2.f(this);
+        this.imageFileKey = ConfigReader.getInt(IntegerRes.maxImageFiles);
+        this.documentFileKey = ConfigReader.getInt(IntegerRes.maxDocumentFiles);
+        this.voiceFileKey = ConfigReader.getInt(IntegerRes.maxVoiceFiles);
+        this.contextStore = new AudioPlayer();
+        this.backgroundWorkManager = WelcomeMessageManager.create(this);
         SessionCallbacks sessionCallbacks = new SessionCallbacks(this);
-        // The session helper takes providers from the conversation, dialog and message managers
-        // and the background work manager. It has to be built after all of them.
-        this.serviceHelper = new ConversationSession(sessionCallbacks, this.consumerConversations.getConversationsProvider(), this.dialogManager.getDialogsProvider(), this.conversationManager.getMessagesProvider(), this.backgroundWorkManager);
+        // The session helper takes the conversation manager, so it has to be built after it.
+        this.serviceHelper = new ConversationSession(sessionCallbacks, this.conversationManager);
     }
 
     private void initialize(Context context, InitConfig initConfig) throws PackageManager.NameNotFoundException {
@@ -432,7 +427,7 @@ public class MessagingController implements MessagingApi {
         }
         // Read the stored SDK version before anything else runs. If none is stored, the running
         // SDK version from initConfig is the default.
-        String version = PreferenceManager.getInstance().getStringValue("SDK_VERSION_PREFERENCE_KEY", "appLevelPreferences", initConfig.getSdkVersion());
+        String version = PreferenceManager.getInstance().getString("SDK_VERSION_PREFERENCE_KEY", "appLevelPreferences", initConfig.getSdkVersion());
         // initComponents passes sdkSettings to BrandManager, so the settings must exist first.
         createSdkSettings(initConfig);
         // cleanupEncryption uses messageStore, and connectionManager.init uses connectionManager,
@@ -458,17 +453,17 @@ public class MessagingController implements MessagingApi {
     }
 
     private void onConversationsDeleted(Integer rowsDeleted) {
-        this.consumerConversations.clearCache();
+        this.consumerConversations.clearAllConversations();
     }
 
     private void onDialogsDeleted(String brandId, Integer rowsDeleted) {
-        this.dialogManager.clearCache();
-        this.consumerConversations.deleteAllConversations(brandId).onResult(result -> onConversationsDeleted((Integer) result)).submit();
+        this.dialogManager.clearAll();
+        this.consumerConversations.removeAllConversationsDeferred(brandId).onResult(result -> onConversationsDeleted((Integer) result)).execute();
     }
 
     private void onMessagesDeleted(String brandId, Integer rowsDeleted) {
         this.conversationManager.clearCache();
-        this.dialogManager.deleteAllDialogs(brandId).onResult(result -> onDialogsDeleted(brandId, (Integer) result)).submit();
+        this.dialogManager.deleteByTarget(brandId).onResult(result -> onDialogsDeleted(brandId, (Integer) result)).execute();
     }
 
     private static void logRemovedMessages(Integer rowsDeleted) {
@@ -486,7 +481,7 @@ public class MessagingController implements MessagingApi {
     private void handleResend(String dialogId, ConsumerType consumerType, String eventId, long fileRowId, ChatMessage message) {
         // The dialog is loaded synchronously inside the message-query result, so resend runs with
         // both the message and its dialog.
-        Dialog dialog = (Dialog) this.dialogManager.queryDialogById(dialogId).executeSync();
+        Dialog dialog = (Dialog) this.dialogManager.queryDialogByIdTask(dialogId).get();
         if (message != null) {
             String text = message.getText();
             switch (consumerType) {
@@ -506,7 +501,7 @@ public class MessagingController implements MessagingApi {
                     return;
                 case CONSUMER_URL:
                 case CONSUMER_URL_MASKED:
-                    new SendUrlCommand(this, eventId, dialog.getTargetId(), dialog.getBrandId(), getOrCreateConsumer(dialog.getBrandId()).create(text, true)).execute();
+                    new SendAttachmentCommand(this, eventId, dialog.getTargetId(), dialog.getBrandId(), getOrCreateConsumer(dialog.getBrandId()).create(text, true)).execute();
                     return;
                 case CONSUMER_FORM:
                     resendSecureForm(eventId, text);
@@ -553,13 +548,13 @@ public class MessagingController implements MessagingApi {
             return;
         }
         SendMessageCommand sendMessageCommand = new SendMessageCommand(this, targetId, brandId, consumerMessage, metadataList);
-        sendMessageCommand.setResultCallback(resultCallback);
+        sendMessageCommand.setResult(resultCallback);
         sendMessageCommand.execute();
     }
 
     private void executeSendMessageWithUrl(String targetId, String brandId, ConsumerInfo consumerMessage, String url, String title, String description, String imageUrl, String siteName, CommandResult resultCallback) {
         SendMessageWithURLCommand sendMessageWithURLCommand = new SendMessageWithURLCommand(this, targetId, brandId, consumerMessage, url, title, description, imageUrl, siteName);
-        sendMessageWithURLCommand.setResultCallback(resultCallback);
+        sendMessageWithURLCommand.setResult(resultCallback);
         sendMessageWithURLCommand.execute();
     }
 
@@ -572,7 +567,7 @@ public class MessagingController implements MessagingApi {
         if (validateConnection != null) {
             return validateConnection;
         }
-        ActionResult checkDialogState = checkDialogState(dialogManager.getActiveDialog());
+        ActionResult checkDialogState = checkDialogState(dialogManager.getDefault());
         if (checkDialogState != null) {
             return checkDialogState;
         }
@@ -595,7 +590,7 @@ public class MessagingController implements MessagingApi {
     }
 
     public void moveToBackground(String brandId, long backgroundDuration) {
-        AppContainer.getInstance().getMessaging().getContextStore().getCurrentState().reset();
+        AppContainer.getInstance().getMessagingController().getContextStore().stop();
         try {
             AcknowledgementTracker.instance.clear();
             ProactiveMessageStore.instance.clearAcknowledged(brandId);
@@ -684,11 +679,11 @@ public class MessagingController implements MessagingApi {
         }).execute();
     }
 
-    public void syncConversationInfo(ConversationDetails conversation, boolean locallyChanged) {
+    public void syncConversationInfo(Conversation conversation, boolean locallyChanged) {
         if (AppContext.instance.getApplicationContext() == null) {
             return;
         }
-        if (Configuration.getBoolean(BoolRes.syncConversationInfo) || locallyChanged) {
+        if (ConfigReader.getBoolean(BoolRes.syncConversationInfo) || locallyChanged) {
             ConversationInfo conversationInfo = null;
             if (conversation != null) {
                 conversationInfo = new ConversationInfo();
@@ -708,7 +703,7 @@ public class MessagingController implements MessagingApi {
     public void startDownloadPhoto(DocumentType fileType, String brandId, String targetId, String fileUri, long messageRowId, long fileRowId, String conversationId) {
         Context context = AppContext.instance.getApplicationContext();
         if (this.serviceEnabled) {
-            Logger.instance.debug("Messaging", "startUploadPhoto: uploading photo using a service");
+            Logger.instance.debug("Messaging", "startDownloadPhoto: downloading file using a service");
             Intent intent = new Intent(context, BackgroundActionsService.class);
             intent.putExtra("extra_action_type", 2);
             // The file type is passed as an ordinal, as in the other service intents.
@@ -752,23 +747,23 @@ public class MessagingController implements MessagingApi {
     }
 
     public void requestUploadToken(String targetId, String brandId, final String invitationId) {
-        Dialog activeDialog = this.dialogManager.getActiveDialog();
+        Dialog activeDialog = this.dialogManager.getDefault();
         // With no active dialog, no token is requested and the invitation and its form message are
         // marked ERROR.
         if (activeDialog == null) {
             Logger appLog = Logger.instance;
             ErrorCode errorCode = ErrorCode.ERR_0000006E;
             appLog.logError("Messaging", errorCode, "Failed to generate upload token, there's no active dialog!");
-            AppContainer.getInstance().getMessaging().conversationManager.invitationStore.getInvitation(invitationId).setStatus(Invitation.Status.ERROR);
-            AppContainer.getInstance().getMessaging().conversationManager.updateFormMessageStatus(AppContainer.getInstance().getMessaging().conversationManager.invitationStore.getInvitation(invitationId), DeliveryStatus.ERROR);
+            AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId).setStatus(Invitation.Status.ERROR);
+            AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId), DeliveryStatus.ERROR);
             return;
         }
         new GenUploadTokenCommand(this.brandManager.getAccountId(brandId), targetId, activeDialog.getDialogId(), invitationId, new ChatCallback() {
             @Override
             public void onError(Throwable e) {
                 Logger.instance.warnWithCause("Messaging", "an error during generating OTK", e);
-                AppContainer.getInstance().getMessaging().conversationManager.invitationStore.getInvitation(invitationId).setStatus(Invitation.Status.ERROR);
-                AppContainer.getInstance().getMessaging().conversationManager.updateFormMessageStatus(AppContainer.getInstance().getMessaging().conversationManager.invitationStore.getInvitation(invitationId), DeliveryStatus.ERROR);
+                AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId).setStatus(Invitation.Status.ERROR);
+                AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId), DeliveryStatus.ERROR);
             }
 
             @Override
@@ -791,7 +786,7 @@ public class MessagingController implements MessagingApi {
                 bundle.putString("form_title", foundInvitation.getFormTitle());
                 Logger appLog2 = Logger.instance;
                 appLog2.debug("Messaging", "Sending PCI update invitationId = " + appLog2.mask(invitationId) + " form title : " + appLog2.mask(foundInvitation.getFormTitle()));
-                BroadcastSender.sendBroadcast("BROADCAST_UPDATE_FORM_URL", bundle);
+                BroadcastSender.send("BROADCAST_UPDATE_FORM_URL", bundle);
             }
         }).execute();
     }
@@ -815,12 +810,12 @@ public class MessagingController implements MessagingApi {
         connectToBrand(brandId, lpAuthenticationParams, null, false);
     }
 
-    public ContextStore getContextStore() {
+    public AudioPlayer getContextStore() {
         return this.contextStore;
     }
 
     public boolean isHistoryCleared(String brandId) {
-        return PreferenceManager.getInstance().getBooleanValue(this.clearHistoryKey, brandId, false);
+        return PreferenceManager.getInstance().getBoolean(this.clearHistoryKey, brandId, false);
     }
 
     public void refreshEngagement() {
@@ -863,7 +858,7 @@ public class MessagingController implements MessagingApi {
             // connected, or isReturnFragment is set. Otherwise nothing is sent. Either way -1 is
             // returned, meaning there is no message string to show.
             if (serviceHelper == null || !serviceHelper.isEnabled() || serviceHelper.isConnected() || isReturnFragment) {
-                conversationManager.getMessageByEventId(eventId).onResult(result -> handleResend(dialogId, consumerType, eventId, fileRowId, (ChatMessage) result)).submit();
+                conversationManager.getMessageByEventId(eventId).onResult(result -> handleResend(dialogId, consumerType, eventId, fileRowId, (ChatMessage) result)).execute();
                 return -1;
             }
             return -1;
@@ -896,7 +891,7 @@ public class MessagingController implements MessagingApi {
     public void sendNonTypingBroadcast() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_typing", false);
-        BroadcastSender.sendBroadcast("agent_typing", bundle);
+        BroadcastSender.send("agent_typing", bundle);
         Logger.instance.debug("Messaging", "Sent broadcast non-typing after closing dialog successfully");
     }
 
@@ -914,7 +909,7 @@ public class MessagingController implements MessagingApi {
     }
 
     public void loadConversationHistory(String brandId, String dialogId, String eventId, int limit, DeliveryStatus since, MetadataList metadataList) {
-        new ChatLoadCommand(this.brandManager.getAccountId(brandId), brandId, dialogId, eventId, limit, since, metadataList).execute();
+        new DeliveryStatusUpdateCommand(this.brandManager.getAccountId(brandId), brandId, dialogId, eventId, limit, since, metadataList).execute();
     }
 
     public ConsumerInfo createConsumerMessage(String brandId, String text) {
@@ -993,7 +988,7 @@ public class MessagingController implements MessagingApi {
     }
 
     public String getStoredValue(String brandId) {
-        return this.messageStore.getValue(brandId);
+        return this.messageStore.getConsumerId(brandId);
     }
 
     public void sendMessageWithCallback(final String targetId, String brandId, String text, MetadataList metadataList, CommandResult commandResult) {
@@ -1034,7 +1029,7 @@ public class MessagingController implements MessagingApi {
         return this.connectionManager.isConnected(brandId);
     }
 
-    public b_2 getBackgroundWorkManager() {
+    public WelcomeMessageManager getBackgroundWorkManager() {
         return this.backgroundWorkManager;
     }
 
@@ -1050,12 +1045,12 @@ public class MessagingController implements MessagingApi {
             return validateConnection;
         }
         // Only the connection is checked here. The dialog state is not, unlike markAsUrgent.
-        new SendFileCommand(this.dialogManager, this.brandManager.getAccountId(brandId), fileSharingRequest).execute();
+        startUploadPhoto(fileSharingRequest.getFileType(), brandId, targetId, fileSharingRequest.getFileUri(), fileSharingRequest.getCaption(), fileSharingRequest.isFromCamera());
         return null;
     }
 
     public String getWelcomeMessageMetadata(String brandId) {
-        String storedMetadata = PreferenceManager.getInstance().getStringValue("KEY_WELCOME_MESSAGE_METADATA", brandId, null);
+        String storedMetadata = PreferenceManager.getInstance().getString("KEY_WELCOME_MESSAGE_METADATA", brandId, null);
         if (storedMetadata != null) {
             return EncryptionUtil.decrypt(EncodingVersion.VERSION_1, storedMetadata);
         }
@@ -1070,7 +1065,7 @@ public class MessagingController implements MessagingApi {
     public void initializeSdk(final Context context, final InitConfig initConfig, final InitDelegate delegate) {
         AppContext.instance.init(context, initConfig, new InitDelegate() {
             @Override
-            public SdkInitCallback getInitCallback() {
+            public init.InitCallback getInitCallback() {
                 return delegate.getInitCallback();
             }
 
@@ -1097,12 +1092,12 @@ public class MessagingController implements MessagingApi {
     }
 
     public void setHistoryCleared(String brandId, boolean didClearHistory) {
-        PreferenceManager.getInstance().setBooleanValue(this.clearHistoryKey, brandId, didClearHistory);
+        PreferenceManager.getInstance().putBoolean(this.clearHistoryKey, brandId, didClearHistory);
     }
 
     public void loadStringResources(Context context) {
-        this.defaultSubtitle = context.getString(StringResIds.defaultSubtitle);
-        this.defaultTitle = context.getString(StringResIds.defaultTitle);
+        this.defaultSubtitle = context.getString(StringRes.defaultSubtitle);
+        this.defaultTitle = context.getString(StringRes.defaultTitle);
         // Dropping the cached consumer lets the next one pick up the newly loaded title and
         // subtitle.
         this.fromConsumer = null;
@@ -1134,11 +1129,11 @@ public class MessagingController implements MessagingApi {
     public void saveWelcomeMessageMetadata(String welcomeMessageMetadata, String brandId) {
         // Null metadata is stored as null rather than encrypted.
         String encrypted = welcomeMessageMetadata != null ? EncryptionUtil.encrypt(EncodingVersion.VERSION_1, welcomeMessageMetadata) : null;
-        PreferenceManager.getInstance().setStringValue("KEY_WELCOME_MESSAGE_METADATA", brandId, encrypted);
+        PreferenceManager.getInstance().putString("KEY_WELCOME_MESSAGE_METADATA", brandId, encrypted);
     }
 
     public boolean isDialogClosed(String dialogId) {
-        Dialog dialog = dialogManager.getDialogById(dialogId);
+        Dialog dialog = dialogManager.find(dialogId);
         // A dialog that is not found counts as closed.
         if (dialog != null && dialog.getState() != DialogState.CLOSE) {
             return false;
@@ -1148,7 +1143,7 @@ public class MessagingController implements MessagingApi {
     }
 
     public boolean isThumbnailBlurEnabled() {
-        return PreferenceManager.getInstance().getBooleanValue("site_settings_thumbnail_blur_enabled_preference_key", "appLevelPreferences", false);
+        return PreferenceManager.getInstance().getBoolean("site_settings_thumbnail_blur_enabled_preference_key", "appLevelPreferences", false);
     }
 
     public boolean isDebugMode() {
@@ -1179,7 +1174,7 @@ public class MessagingController implements MessagingApi {
             Logger.instance.info("Messaging", "pci update message- form does not exists or closed.");
             return;
         }
-        Dialog dialog = this.dialogManager.getDialogById(dialogId);
+        Dialog dialog = this.dialogManager.find(dialogId);
         if (dialog == null || dialog.getState() == DialogState.CLOSE) {
             Logger.instance.info("Messaging", "pci update message- dialog does not exists or closed.");
             return;
@@ -1194,20 +1189,20 @@ public class MessagingController implements MessagingApi {
      * True only when there is an open, non-post-survey active dialog.
      */
     public boolean hasActiveDialog() {
-        return checkDialogState(this.dialogManager.getActiveDialog()) == null;
+        return checkDialogState(this.dialogManager.getDefault()) == null;
     }
 
     public void loadDialog(String targetId, final ChatCallback chatCallback) {
-        this.consumerConversations.queryConversation(targetId).onResult(result -> {
+        this.consumerConversations.findOpenOrPendingDeferred(targetId).onResult(result -> {
             Conversation optional = (Conversation) result;
             // Reports whether the conversation exists. A missing conversation is reported as
             // success(false), not as an error.
             chatCallback.onSuccess(optional != null);
-        }).submit();
+        }).execute();
     }
 
     public void requestAuthentication(String brandId) {
-        AuthenticationParams authParams = this.brandManager.getAuthParams(brandId);
+        AuthenticationParams authParams = this.brandManager.getAuthenticationParams(brandId);
         // Authentication is renewed only for a closed conversation under AuthType.AUTH.
         if (isConversationClosed(brandId) && authParams != null && authParams.getAuthType() == AuthType.AUTH) {
             new ConversationUtils(this).renewAuthentication(brandId);
@@ -1215,8 +1210,8 @@ public class MessagingController implements MessagingApi {
     }
 
     public void clearSessionData() {
-        this.consumerConversations.clearCache();
-        this.dialogManager.clearCache();
+        this.consumerConversations.clearAllConversations();
+        this.dialogManager.clearAll();
         this.conversationManager.clearCache();
         this.messageStore.clear();
         this.brandManager.clear();
@@ -1228,36 +1223,36 @@ public class MessagingController implements MessagingApi {
         // The work manager is stopped and dropped only once. A repeated call skips it, and
         // getBackgroundWorkManager returns null until initComponents runs again.
         if (this.backgroundWorkManager != null) {
-            this.backgroundWorkManager.c();
-            this.backgroundWorkManager.b();
+            this.backgroundWorkManager.clearStoredMessages();
+            this.backgroundWorkManager.shutdown();
             this.backgroundWorkManager = null;
         }
         // Resetting the shared consumer cache makes the next getOrCreateConsumer rebuild it from
         // the current account and titles.
         this.fromConsumer = null;
-        FileUtils.getCache(appContext.getApplicationContext()).clear();
+        FileUtils.getCache(appContext.getApplicationContext()).clearAll();
     }
 
     public void clearAllConversationData(String brandId) {
         Logger.instance.debug("Messaging", "clearAllConversationData");
         // Deletion is chained: messages first, then dialogs once the message count arrives, then
         // conversations. Each step clears its cache only after its rows are deleted.
-        conversationManager.deleteAllMessages(brandId).onResult(result -> onMessagesDeleted(brandId, (Integer) result)).submit();
+        conversationManager.deleteAllMessages(brandId).onResult(result -> onMessagesDeleted(brandId, (Integer) result)).execute();
     }
 
     public boolean clearHistory(String brandId) {
         // History cannot be cleared while a conversation is active. The cleared flag is set only
         // past this check.
-        if (this.consumerConversations.hasActiveConversation(brandId)) {
+        if (this.consumerConversations.isConversationOpen(brandId)) {
             Logger.instance.warn("Messaging", "clearHistory: There is an open conversation. Cannot clear history");
             return false;
         }
-        AppContainer.getInstance().getMessaging().setHistoryCleared(brandId, true);
+        AppContainer.getInstance().getMessagingController().setHistoryCleared(brandId, true);
         // Unlike clearAllConversationData, these three deletes are submitted back to back without
         // waiting on one another. Each result is only logged.
-        this.conversationManager.clearHistory(brandId).onResult(result -> logRemovedMessages((Integer) result)).submit();
-        this.dialogManager.clearHistory(brandId).onResult(result -> logRemovedDialogs((Integer) result)).submit();
-        this.consumerConversations.clearHistory(brandId).onResult(result -> logRemovedConversations((Integer) result)).submit();
+        this.conversationManager.clearHistory(brandId).onResult(result -> logRemovedMessages((Integer) result)).execute();
+        this.dialogManager.deleteClosedByTarget(brandId).onResult(result -> logRemovedDialogs((Integer) result)).execute();
+        this.consumerConversations.removeClosedConversationsDeferred(brandId).onResult(result -> logRemovedConversations((Integer) result)).execute();
         return true;
     }
 
@@ -1267,7 +1262,7 @@ public class MessagingController implements MessagingApi {
     }
 
     public ActionResult closeActiveDialog() {
-        Dialog activeDialog = this.dialogManager.getActiveDialog();
+        Dialog activeDialog = this.dialogManager.getDefault();
         ActionResult closeActiveDialogResult;
         if (activeDialog == null) {
             Logger.instance.logError("Messaging", ErrorCode.ERR_00000073, "There's no active dialog. Aborting from closing dialog");
@@ -1281,10 +1276,10 @@ public class MessagingController implements MessagingApi {
     public void resetAllData(String brandId, String accountId, String storedValue) {
         this.connectionManager.logout(brandId);
         this.conversationManager.shutDown();
-        this.dialogManager.shutDown();
-        this.dialogManager.clearCache();
-        this.consumerConversations.shutDown();
-        this.consumerConversations.clearCache();
+        this.dialogManager.disposeDialogs();
+        this.dialogManager.clearAll();
+        this.consumerConversations.flushAllConversations();
+        this.consumerConversations.clearAllConversations();
         this.messageStore.clear();
         ConversationCleanup.clear(brandId);
         PreferenceManager.getInstance().remove("KEY_TYPED_TEXT", brandId);
@@ -1293,7 +1288,7 @@ public class MessagingController implements MessagingApi {
         AppContext.instance.onLogout();
         // messageStore.clear() above also removes this brand's stored value, so the caller's value
         // is put back last. Moving this line earlier would lose it.
-        this.messageStore.setValue(brandId, storedValue);
+        this.messageStore.saveConsumer(brandId, storedValue);
     }
 
     public ActionResult closeDialog(String brandId) {
@@ -1303,29 +1298,29 @@ public class MessagingController implements MessagingApi {
         if (validateConnection != null) {
             return validateConnection;
         }
-        Dialog activeDialog = this.dialogManager.getActiveDialog();
+        Dialog activeDialog = this.dialogManager.getDefault();
         // If no dialog is open, or closing a single dialog is not supported, the whole
         // conversation is closed instead of one dialog.
-        if (activeDialog == null || !activeDialog.isOpen() || !DialogManager.isCloseDialogSupported()) {
+        if (activeDialog == null || !activeDialog.isOpen() || !DialogManager.isMultiDialogSupported()) {
             new CloseConversationCommand(this.consumerConversations, brandId, this.brandManager.getAccountId(brandId)).execute();
         } else {
             final CloseDialogCommand closeDialogCommand = new CloseDialogCommand(this.dialogManager, activeDialog.getDialogId(), this.brandManager.getAccountId(brandId));
-            closeDialogCommand.setCallback(new ChatCallback() {
+            closeDialogCommand.setListener(new ChatCallback() {
                 @Override
                 public void onError(Throwable th) {
                     handleError((Exception) th);
                 }
 
                 public void handleError(Exception exc) {
-                    // Only an error whose message parses to 400 falls back to closing the whole
+                    // Only an error whose message is "400" falls back to closing the whole
                     // conversation. The callback is detached after any error.
-                    if (Integer.parseInt(exc.getMessage()) == 400) {
+                    if ("400".equals(exc.getMessage())) {
                         Logger.instance.logCategorizedException("Messaging", LogCategory.DIALOGS, ErrorCode.ERR_00000074, "Failed to close dialog due to an error (with code 400), closing the whole conversation.", exc);
                         new CloseConversationCommand(MessagingController.this.consumerConversations, brandId, MessagingController.this.brandManager.getAccountId(brandId)).execute();
                     }
                     // Detached after either outcome, so the command does not hold this callback
                     // once it is done.
-                    closeDialogCommand.setCallback(null);
+                    closeDialogCommand.setListener(null);
                 }
 
                 @Override
@@ -1334,7 +1329,7 @@ public class MessagingController implements MessagingApi {
                 }
 
                 public void handleSuccess(Integer num) {
-                    closeDialogCommand.setCallback(null);
+                    closeDialogCommand.setListener(null);
                     MessagingController.this.sendNonTypingBroadcast();
                 }
             });
@@ -1349,7 +1344,7 @@ public class MessagingController implements MessagingApi {
 
     public void closeDialogWithCallback(String brandId, String dialogId, final ChatCallback chatCallback) {
         final CloseDialogCommand closeDialogCommand = new CloseDialogCommand(this.dialogManager, dialogId, this.brandManager.getAccountId(brandId));
-        closeDialogCommand.setCallback(new ChatCallback() {
+        closeDialogCommand.setListener(new ChatCallback() {
             @Override
             public void onError(Throwable th) {
                 handleError((Exception) th);
@@ -1359,7 +1354,7 @@ public class MessagingController implements MessagingApi {
                 Logger.instance.debug("Messaging", "Exception when closing dialog " + dialogId + ": " + exc.getMessage());
                 // The callback is detached before the caller is notified, on both error and
                 // success.
-                closeDialogCommand.setCallback(null);
+                closeDialogCommand.setListener(null);
                 if (chatCallback != null) {
                     chatCallback.onError(exc);
                 }
@@ -1371,7 +1366,7 @@ public class MessagingController implements MessagingApi {
             }
 
             public void handleSuccess(Integer num) {
-                closeDialogCommand.setCallback(null);
+                closeDialogCommand.setListener(null);
                 if (chatCallback != null) {
                     chatCallback.onSuccess(num);
                 }
@@ -1386,7 +1381,7 @@ public class MessagingController implements MessagingApi {
         if (validateConnection != null) {
             return validateConnection;
         }
-        ActionResult checkDialogState = checkDialogState(dialogManager.getActiveDialog());
+        ActionResult checkDialogState = checkDialogState(dialogManager.getDefault());
         if (checkDialogState != null) {
             return checkDialogState;
         }
@@ -1437,7 +1432,7 @@ public class MessagingController implements MessagingApi {
         }
 
         @Override
-        public SdkLifecycleCallback getInitCallback() {
+        public init.InitCallback getInitCallback() {
             return this.delegate.getInitCallback();
         }
 

@@ -1,17 +1,20 @@
 package app.chat.send;
 
 import infra.Command;
-import infra.CommandResult;
+import sdk.CommandResult;
 
 public abstract class BaseCommand implements Command {
+    private CommandResult result;
+
     /**
-     * Always returns null, and setResult ignores its argument. Both are final, so subclasses
+     * The result callback set by the caller, or null. Both accessors are final, so subclasses
      * cannot change this.
      */
     public final CommandResult getResult() {
-        return null;
+        return result;
     }
 
     public final void setResult(CommandResult result) {
+        this.result = result;
     }
 }

@@ -3,7 +3,7 @@ package app.chat.send;
 import ams.dialogs.Conversation;
 import ams.dialogs.ConversationRepository;
 
-import states.TtrType;
+import model.TtrType;
 
 import infra.Command;
 
@@ -36,8 +36,8 @@ public class ChangeConversationTTRCommand implements Command{
             Logger.appLog.warn(TAG, "No open conversation found. aborting changing ttr type command");
         } else {
             Conversation activeConversation = conversationRepository.getConversation(dialogId);
-            // The contact id comes from the open conversation's target, not from the constructor.
-            String contactId = activeConversation.getTargetId();
+            // The conversation id comes from the open conversation, not from the constructor.
+            String contactId = activeConversation.getConversationId();
 
             ChangeTtrRequest changeTtrReq = new ChangeTtrRequest(conversationId, contactId, ttrType,
                 0);

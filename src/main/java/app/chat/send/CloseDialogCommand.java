@@ -7,7 +7,7 @@ import errors.ErrorCode;
 
 import logging.Logger;
 
-import infra.ChatCallback;
+import core.ChatCallback;
 import infra.Command;
 
 import events.EventBus;
@@ -64,7 +64,7 @@ public class CloseDialogCommand implements Command {
             // Closes only when the requested id matches the default dialog, ignoring case. A
             // mismatch is logged and nothing is posted.
             if (dialogId.equalsIgnoreCase(this.dialogId)) {
-                closeRequest = new CloseDialogRequest(conversationId, dialogId, dialog.getConversationId(), "Closed by Consumer");
+                closeRequest = new CloseDialogRequest(conversationId, dialog.getConversationId(), dialogId, "Closed by Consumer");
                 closeRequest.setCallback(listener);
                 EventBus.getDefault().post(closeRequest);
             } else {

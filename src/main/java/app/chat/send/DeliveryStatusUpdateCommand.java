@@ -2,11 +2,11 @@ package app.chat.send;
 
 import content.MetadataList;
 
-import states.DeliveryStatus;
+import model.DeliveryStatus;
 
 import infra.Command;
-import infra.ConnectionState;
-import infra.ConsumerTokenStore;
+import sdk.ConnectionState;
+import core.ConsumerTokenStore;
 
 import messaging.core.AppContainer;
 

@@ -4,7 +4,7 @@ import ams.dialogs.ChatMessage;
 import ams.dialogs.Invitation;
 
 import common.ConsumerInfo;
-import common.EncodingVersion;
+import encoding.EncodingVersion;
 
 import outgoing.FormChatMessage;
 
@@ -45,7 +45,7 @@ public class FormSendFileCommand extends SendMessageCommand
 	protected ChatMessage buildChatMessage( String dialogId, ConsumerInfo consumer, ChatMessage.MessageState messageState )
 	{
 		// The originator is consumerName, not the session's originator ID used for file messages.
-		return new ChatMessage( consumerName, consumer.getMessage(), System.currentTimeMillis(), dialogId, eventId, ChatMessage.ConsumerType.CONSUMER_FORM,
+		return new ChatMessage( consumerName, consumer.getText(), System.currentTimeMillis(), dialogId, eventId, ChatMessage.ConsumerType.CONSUMER_FORM,
 								messageState, EncodingVersion.NONE );
 	}
 }

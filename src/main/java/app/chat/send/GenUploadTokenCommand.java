@@ -4,10 +4,10 @@ import logging.Logger;
 
 import upload.UploadTokenRequest;
 
-import commands.ChatCallback;
-import commands.Command;
+import core.ChatCallback;
+import infra.Command;
 
-import util.EventBus;
+import events.EventBus;
 
 /**
  * Posts an upload token request on the event bus and relays its outcome to the supplied callback.

@@ -9,11 +9,11 @@ import app.task.RefreshNotUpdatedConversationsTask;
 import app.task.RegisterDeviceStep;
 import app.task.SubscribeExConversationsTask;
 
-import infra.ChatCallback;
+import core.ChatCallback;
 import infra.Command;
-import infra.NetworkUtils;
+import core.NetworkUtils;
 
-import common.AsyncExecutor;
+import tasks.TaskRunner;
 
 import logging.Logger;
 
@@ -56,7 +56,7 @@ public class InitAmsSessionCommand implements Command {
             return;
         }
         if (NetworkUtils.isConnected()) {
-            AsyncExecutor.execute(() -> {
+            TaskRunner.execute(() -> {
                 // Removed before running, so another execute after a failure goes on to the next
                 // step.
                 ControllerTask currentTask = (ControllerTask) pendingSteps.removeFirst();

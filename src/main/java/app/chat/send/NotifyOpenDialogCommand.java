@@ -5,7 +5,7 @@ import ams.dialogs.DialogManager;
 
 import auth.error.NotificationSettings;
 
-import states.DialogState;
+import model.DialogState;
 
 import infra.Command;
 

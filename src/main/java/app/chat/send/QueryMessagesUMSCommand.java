@@ -6,9 +6,9 @@ import app.task.SubscriptionManager;
 import android.content.Context;
 import android.content.Intent;
 
-import infra.BroadcastReceiverBuilder;
+import utils.BroadcastReceiverBuilder;
 
-import async.TaskRunner;
+import tasks.TaskRunner;
 
 import messaging.core.ActionType;
 import messaging.core.MessagingController;
@@ -43,7 +43,7 @@ public class QueryMessagesUMSCommand extends AbstractConversationCommand {
         super.setCallback(callback);
         if (receiver == null) {
             receiver = new BroadcastReceiverBuilder.Builder()
-                .setAction(SubscriptionManager.keys.getMessageEventCompletedKey() + dialogId)
+                .addAction(SubscriptionManager.keys.getMessageEventCompletedKey() + dialogId)
                 .build((context, intent)->onMessageEventReceived(context,intent));
         }
         receiver.register();
@@ -57,15 +57,15 @@ public class QueryMessagesUMSCommand extends AbstractConversationCommand {
         // A missing success extra counts as failure.
         boolean success = intent.getBooleanExtra(SubscriptionManager.keys.getTaskSuccessKey(), false);
         if (success) {
-            TaskRunner.run(() -> notifySuccess());
+            TaskRunner.execute(() -> notifySuccess());
         } else {
-            TaskRunner.run(() -> notifyFailure(intent));
+            TaskRunner.execute(() -> notifyFailure(intent));
         }
     }
 
     private void notifyFailure(Intent intent) {
         // The error message may be absent, which gives an Exception with a null message.
-        String message = intent.getStringExtra(SubscriptionManager.getErrorMessageKey());
+        String message = intent.getStringExtra(SubscriptionManager.getTaskErrorMessageKey());
         Exception err = new Exception(message);
         callback.onFailure(ActionType.QUERY_MESSAGES, err);
     }
@@ -80,6 +80,6 @@ public class QueryMessagesUMSCommand extends AbstractConversationCommand {
         // Request the messages starting from the given sequence.
         Logger.appLog.debug(TAG, "Sending query messages from sequence " + startSequence);
         // The outcome is reported only through the broadcast handled by onMessageEventReceived.
-        session.getPendingActions().queryMessages(session, accountId, conversationId, dialogId, startSequence, retryOnFailure);
+        session.getPendingActions().subscribe(session, accountId, conversationId, dialogId, startSequence, retryOnFailure);
     }
 }

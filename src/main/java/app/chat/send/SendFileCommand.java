@@ -6,13 +6,13 @@ import ams.dialogs.ChatMessage;
 import ams.dialogs.Conversation;
 import ams.dialogs.ConversationData;
 import ams.dialogs.Dialog;
-import ams.dialogs.FileMessageData;
+import ams.dialogs.FileRecord;
 
 import common.ConsumerInfo;
-import common.EncodingVersion;
-import common.IdGenerator;
+import encoding.EncodingVersion;
+import app.util.IdGenerator;
 
-import outgoing.ChatMessageRequest;
+import requests.SendMessageRequest;
 import outgoing.FileChatMessage;
 import requests.NewConversationRequest;
 
@@ -23,18 +23,17 @@ import errors.ErrorCode;
 
 import content.ContentType;
 
-import states.ConversationState;
-import states.DialogState;
+import model.ConversationState;
+import model.DialogState;
 
 import messaging.core.AppContainer;
 import messaging.core.MessagingController;
 
-import util.EventBus;
-import util.TimeProvider;
+import events.EventBus;
 
-import connection.ConnectionManager;
+import session.ConversationSession;
 
-import async.AsyncTask;
+import tasks.AsyncTask;
 
 /**
  * Sends a message carrying a file. It stores a chat message and a linked file row, then sends the
@@ -91,27 +90,9 @@ public abstract class SendFileCommand extends SendMessageCommand
 		this.thumbnailPath = thumbnailPath;
 		this.localFilePath = localFilePath;
 		this.consumer = consumer;
-		// Taken from the consumer, not from the conversationId argument. This is the value passed
-		// to setFileInfo on the outgoing request.
-		this.conversationId2 = consumer.getConversationId();
+		// This is the value passed to setFileInfo on the outgoing request.
+		this.conversationId2 = conversationId;
 		this.fileName = fileName;
-	}
-
-	private void setDialogTime( long time )
-	{
-		session.conversations.updateConversationTime( conversationId, contactKey, time );
-	}
-
-	private void updateMessageTimes()
-	{
-		long time = TimeProvider.getCurrentTime();
-		setDialogTime( time );
-		updateMessageTime( time );
-	}
-
-	private void updateMessageTime( long time )
-	{
-		session.dialogs.updateDialogTime( conversationId, contactKey, time );
 	}
 
 	private void onDialogLoaded( Dialog dialog )
@@ -167,15 +148,15 @@ public abstract class SendFileCommand extends SendMessageCommand
 
 		Logger.AppLog.debug( "SendFileCommand", "addMessageToDBAndSend,  MessagingChatMessage was added. row id: " + messageRowId + ". Adding fileMessage to db." );
 
-		FileMessageData fileMessage = new FileMessageData( thumbnailPath, fileName, localFilePath, null, messageRowId );
+		FileRecord fileMessage = new FileRecord( thumbnailPath, fileName, localFilePath, null, messageRowId );
 		// Runs synchronously so fileRowId is known before it is linked to the message row.
-		long fileRowId = (long)AppContainer.getInstance().getController().fileMessages.addFileMessage( messageRowId, fileMessage ).executeSynchronously();
+		long fileRowId = (long)AppContainer.getInstance().getMessagingController().stateStore.insertFileAsync( messageRowId, fileMessage ).get();
 		// rowId is set only after the file row exists, so later state updates target a message
 		// that already has its file.
 		rowId = messageRowId;
 		Logger.AppLog.debug( "SendFileCommand", "addMessageToDBAndSend, fileMessage was added to db. Thumbnail path: " + thumbnailPath + ", local file path: " + localFilePath );
 
-		session.messages.linkFileMessage( messageRowId, fileRowId ).executeSynchronously();
+		session.conversationManager.linkFileMessage( messageRowId, fileRowId ).get();
 
 		if( this.callback != null )
 		{
@@ -189,7 +170,7 @@ public abstract class SendFileCommand extends SendMessageCommand
 		publishConversationRequest( registerConversationRequest() );
 	}
 
-	private void onMessageUpdated( Void aVoid )
+	private void onMessageUpdated( Integer updatedRows )
 	{
 		Logger.AppLog.info( "SendFileCommand", "Finished updating file message ( dialog ID and new time ) " );
 		if( callback != null )
@@ -202,14 +183,14 @@ public abstract class SendFileCommand extends SendMessageCommand
 	{
 		Logger.AppLog.info( "SendFileCommand", "Changing message state to Error." );
 
-		session.messages.updateMessageState( rowId, ChatMessage.MessageState.ERROR );
+		session.conversationManager.updateMessageState( rowId, ChatMessage.MessageState.ERROR );
 	}
 
 	private void setMessagePending()
 	{
 		Logger.AppLog.info( "SendFileCommand", "Changing message state to pending.. waiting to be send..." );
 
-		session.messages.updateMessageState( rowId, ChatMessage.MessageState.PENDING );
+		session.conversationManager.updateMessageState( rowId, ChatMessage.MessageState.PENDING );
 	}
 
 	/**
@@ -219,8 +200,8 @@ public abstract class SendFileCommand extends SendMessageCommand
 	{
 		Logger.AppLog.info( "SendFileCommand", "Sending request to create new conversation. conversation id = " + newConversationId );
 		NewConversationRequest request = createConversationRequest( newConversationId, tempDialogId, requestId );
-		session.conversations.updateConversationState( conversationId, newConversationId, ConversationState.PENDING );
-		session.dialogs.updateDialogState( tempDialogId, DialogState.PENDING );
+		session.consumerConversations.setConversationState( conversationId, newConversationId, ConversationState.PENDING );
+		session.dialogManager.setDialogState( tempDialogId, DialogState.PENDING );
 
 		EventBus.getInstance().post( request );
 	}
@@ -233,18 +214,17 @@ public abstract class SendFileCommand extends SendMessageCommand
 	private String resolveDialogId()
 	{
 		String dialogId;
-		Dialog dialog = session.dialogs.getActiveDialog();
+		Dialog dialog = session.dialogManager.getDefault();
 
 		// Side effect: refreshes consumerName for the message being built.
-		consumerName = session.users.getConsumerName( conversationId );
+		consumerName = session.messageStore.getConsumerId( contactKey );
 
-		// With no active dialog, the TEMP_DIALOG placeholder is used and the conversation and
-		// dialog times are set to now. No conversation request is published here.
+		// With no active dialog, the TEMP_DIALOG placeholder is used. No conversation request is
+		// published here.
 		if( dialog == null )
 		{
 			Logger.AppLog.info( "SendFileCommand", "updateMessageWithCurrentDialog: creating new temp dialog and conversation, there is no open one." );
 			dialogId = "TEMP_DIALOG";
-			updateMessageTimes();
 		}
 		else
 		{
@@ -277,16 +257,16 @@ public abstract class SendFileCommand extends SendMessageCommand
 			String dialogId = resolveDialogId();
 			Logger.AppLog.debug( "SendFileCommand", "addMessageToDB File! - dialogId = " + dialogId );
 
-			ConnectionManager connectionManager = session.getConnectionManager();
+			ConversationSession connectionManager = session.getServiceHelper();
 
 			// The dialog is loaded only when connected, sending is allowed and the connection is
 			// not busy. In that branch the loaded dialog's ID is used instead of the resolved one.
 			// Otherwise the message is stored as QUEUED.
-			if( connectionManager.isConnected() && isSendAllowed() && !connectionManager.isBusy() )
+			if( connectionManager.isConnected() && isSendAllowed() && !connectionManager.isInitialized() )
 			{
-				AsyncTask<Dialog> task = session.getConnectionManager().loadActiveDialog();
+				AsyncTask<Dialog> task = session.getServiceHelper().getInitTask();
 
-				task.setResultCallback( this::onDialogLoaded );
+				task.onResult( this::onDialogLoaded );
 				task.execute();
 			}
 			else
@@ -313,11 +293,11 @@ public abstract class SendFileCommand extends SendMessageCommand
 		if( rowId != -1L )
 		{
 			Logger.AppLog.debug( "SendFileCommand", "failMessage: setting message (rowId: " + rowId + ") to error" );
-			session.messages.updateMessageState( rowId, ChatMessage.MessageState.ERROR );
+			session.conversationManager.updateMessageState( rowId, ChatMessage.MessageState.ERROR );
 		}
 
 		//2. Close the queued conversation and/or dialog
-		Conversation existingConversation = session.conversations.getActiveConversation( conversationId );
+		Conversation existingConversation = session.consumerConversations.getConversationByTarget( conversationId );
 		// Only a QUEUED conversation is closed. Conversations in other states are left as they
 		// are.
 		if(  existingConversation != null && existingConversation.getState() == ConversationState.QUEUED )
@@ -329,13 +309,13 @@ public abstract class SendFileCommand extends SendMessageCommand
 			data.name = contactKey;
 			data.displayName = conversationId;
 
-			session.conversations.closeConversation( data, false ).execute();
+			session.consumerConversations.deferUpdateConversation( data, false ).execute();
 		}
 
 
 		// The active dialog is checked on its own, so a queued dialog is closed even when the
 		// conversation was not queued.
-		Dialog existingDialog = session.dialogs.getActiveDialog();
+		Dialog existingDialog = session.dialogManager.getDefault();
 		if( existingDialog != null && existingDialog.getState() == DialogState.QUEUED )
 		{
 			ConversationData data = new ConversationData();
@@ -343,7 +323,7 @@ public abstract class SendFileCommand extends SendMessageCommand
 			data.name = contactKey;
 			data.displayName = conversationId;
 
-			session.dialogs.closeDialog( data, existingDialog, false ).execute();
+			session.dialogManager.closeUpdatedDialog( data, existingDialog, false ).execute();
 		}
 
 
@@ -391,8 +371,8 @@ public abstract class SendFileCommand extends SendMessageCommand
 		);
 		// Targets rowId, which is set only after the message and file rows have been added.
 		// onMessageUpdated then fires onUpdated.
-		session.messages.updateDialogId( rowId, dialogId )
-		        .setResultCallback( this::onMessageUpdated )
+		session.conversationManager.updateDialogId( rowId, dialogId )
+		        .onResult( this::onMessageUpdated )
 		        .execute();
 	}
 
@@ -405,10 +385,10 @@ public abstract class SendFileCommand extends SendMessageCommand
 	{
 		Logger.AppLog.info( "SendFileCommand", "Sending file message. creating new conversation if there is no open one." );
 
-		consumerName = session.users.getConsumerName( conversationId );
-		Dialog dialog = session.dialogs.getActiveDialog();
+		consumerName = session.messageStore.getConsumerId( contactKey );
+		Dialog dialog = session.dialogManager.getDefault();
 
-		consumerName = session.users.getConsumerName( conversationId );
+		consumerName = session.messageStore.getConsumerId( contactKey );
 
 		// With no active dialog, the message is stored as QUEUED under TEMP_DIALOG. Once the row
 		// is added, onTempDialogSaved publishes a conversation request.
@@ -457,16 +437,16 @@ public abstract class SendFileCommand extends SendMessageCommand
 
 		// A new event ID for each call. It is the message's event ID and the base of the masked
 		// system message's ID.
-		eventId = IdGenerator.generateId();
+		eventId = IdGenerator.randomUuid();
 
 		Logger.AppLog.debug( "SendFileCommand", "addMessageToDBAndSend, createNewChatMessage, ContentType: " + contentType );
 
 		ChatMessage tempMessage = buildChatMessage( dialogId, consumer, tempMsgState );
 		tempMessage.setContentType( contentType );
 
-		session.messages.addMessage( tempMessage, true )
-		        .setPreExecuteAction( () -> onMessageCreated( tempMessage ) )
-		        .setResultCallback( messageRowId -> onMessageAdded( messageAddedCallback, tempMsgState, messageRowId ) )
+		session.conversationManager.storeMessage( tempMessage, true )
+		        .setOnSuccess( () -> onMessageCreated( tempMessage ) )
+		        .onResult( messageRowId -> onMessageAdded( messageAddedCallback, tempMsgState, messageRowId ) )
 		        .execute();
 
 		// A masked consumer gets an extra system message one millisecond later, e.g. 1000 then
@@ -474,16 +454,16 @@ public abstract class SendFileCommand extends SendMessageCommand
 		if( this.consumer.isMasked() )
 		{
 			String cdrUid = eventId + "-mm";
-			ChatMessage systemMessageInfo = new ChatMessage( tempMessage.getOriginatorId(), consumer.getMaskedMessage(), tempMessage.getTimeStamp() + 1, tempMessage.getDialogId(), cdrUid, ChatMessage.ConsumerType.SYSTEM_MASKED,
+			ChatMessage systemMessageInfo = new ChatMessage( tempMessage.getConsumerName(), consumer.getMaskedMessage(), tempMessage.getTimestamp() + 1, tempMessage.getDialogId(), cdrUid, ChatMessage.ConsumerType.SYSTEM_MASKED,
 					ChatMessage.MessageState.RECEIVED,
-					-3, ContentType.text_plain.getMimeType(), EncodingVersion.NONE );
-			session.messages.addMessage( systemMessageInfo, true ).execute();
+					-3, ContentType.text_plain.getValue(), EncodingVersion.NONE );
+			session.conversationManager.storeMessage( systemMessageInfo, true ).execute();
 		}
 
 	}
 
 	@Override
-	protected ChatMessageRequest createMessageRequest( MessagingController messagingController, String mobileNumber, String sessionKey, String
+	protected SendMessageRequest createMessageRequest( MessagingController messagingController, String mobileNumber, String sessionKey, String
 			dialogId, String eventKey, String metadata )
 	{
 		FileChatMessage fileChatMessage = new FileChatMessage( messagingController, mobileNumber, sessionKey, dialogId, eventKey, metadata );
@@ -497,14 +477,13 @@ public abstract class SendFileCommand extends SendMessageCommand
 	@Override
 	protected ChatMessage buildChatMessage( String dialogId, ConsumerInfo consumer, ChatMessage.MessageState messageState )
 	{
-		// The timestamp comes from the system clock, not from the TimeProvider used for dialog and
-		// conversation times.
-		return new ChatMessage( session.getOriginatorId( conversationId ), consumer.getMessage(), System.currentTimeMillis(), dialogId, eventId, getConsumerType( consumer ), messageState,
+		// The timestamp comes from the system clock.
+		return new ChatMessage( session.messageStore.getConsumerId( contactKey ), consumer.getText(), System.currentTimeMillis(), dialogId, eventId, getConsumerType( consumer ), messageState,
 		 EncodingVersion.NONE );
 	}
 
 	@Override
-	protected void publishMessageRequest( String eventKey, ChatMessageRequest messageRequest )
+	protected void publishMessageRequest( String eventKey, SendMessageRequest messageRequest )
 	{
 		if( useCustomSender )
 		{

@@ -5,13 +5,13 @@ import ams.dialogs.Conversation;
 import ams.dialogs.Dialog;
 
 import common.ConsumerInfo;
-import common.EncodingVersion;
-import common.IdGenerator;
+import encoding.EncodingVersion;
+import app.util.IdGenerator;
 
 import requests.NewConversationRequest;
 import requests.SendMessageRequest;
 
-import service.ConversationSession;
+import session.ConversationSession;
 
 import storage.ConversationStore;
 
@@ -22,10 +22,10 @@ import logging.Logger;
 import content.ContentType;
 import content.MetadataList;
 
-import states.ConversationState;
-import states.DialogState;
+import model.ConversationState;
+import model.DialogState;
 
-import infra.ChatCallback;
+import core.ChatCallback;
 
 import messaging.core.MessagingController;
 
@@ -35,7 +35,7 @@ import events.EventBus;
 
 import tracking.EventMessage;
 
-import async.AsyncTask;
+import tasks.AsyncTask;
 
 import java.util.Set;
 
@@ -92,16 +92,16 @@ public class SendMessageCommand extends BaseCommand {
         Dialog dialog = session.dialogManager.getDefault();
         Conversation conversation = session.consumerConversations.getConversationByTarget(conversationId);
         // buildChatMessage reads consumerName, so it is set before any branch stores a message.
-        consumerName = session.messageStore.getConsumerName(conversationId);
+        consumerName = session.messageStore.getConsumerId(contactKey);
         ConversationSession sess = session.getServiceHelper();
         ConversationStore temp = session.conversationManager.getConversationStore();
         // Online session not initialized yet: store the message once its dialog is ready
-        if (sess.isOnline() && isSendAllowed() && !sess.isInitialized()) {
+        if (sess.isConnected() && isSendAllowed() && !sess.isInitialized()) {
             AsyncTask<Dialog> task = sess.getInitTask();
             // The init task may deliver a null dialog; onOfflineDialogReady then stores under
             // OFFLINE_DIALOG.
-            task.setResultCallback(dialog1 -> onOfflineDialogReady(dialog1));
-            task.start();
+            task.onResult(dialog1 -> onOfflineDialogReady(dialog1));
+            task.execute();
         }
         // If we have an active conversation, add the message and send if dialog is open
         else if (conversation != null && conversation.getState() !=
@@ -113,9 +113,9 @@ public class SendMessageCommand extends BaseCommand {
                 // fails.
                 Logger.appLog.warn(TAG, "'Zombie Conversation' state occurred (One conversation is open without open dialogs)"
                     + " while the consumer is trying to send a message! Closing this conversation and open a new one....");
-                ResolveConversationCommand closeConv = new ResolveConversationCommand(session.consumerConversations,
-                    conversationId, session.brandManager.getBrand(contactKey));
-                closeConv.setCallback(new ChatCallback<String>() {
+                CloseConversationCommand closeConv = new CloseConversationCommand(session.consumerConversations,
+                    conversationId, session.brandManager.getAccountId(contactKey));
+                closeConv.setCallback(new ChatCallback<String, Throwable>() {
                     @Override
                     public void onError(Throwable e) {
                         Logger.appLog.error(TAG, ErrorCode.ERR_000000A7, "Failed to resolve conversation before creating a new one, continuing with creating anyway", e);
@@ -138,7 +138,7 @@ public class SendMessageCommand extends BaseCommand {
                     case QUEUED:
                     case PENDING:
                         // Online with a stored contact session: only write the message to the DB
-                        if (sess.isOnline() && temp.hasContactSession(contactKey)) {
+                        if (sess.isConnected() && temp.hasContactSession(contactKey)) {
                             addMessageToDB(OFFLINE_DIALOG, consumer, ChatMessage.MessageState.OFFLINE);
                         } else {
                             addMessageToDBAndSend(dialog.getDialogId(), consumer, ChatMessage.MessageState.PENDING, null);
@@ -155,7 +155,7 @@ public class SendMessageCommand extends BaseCommand {
             }
         } else {
             // no usable conversation, therefore we need to start a new one
-            if (sess.isOnline() && temp.hasContactSession(contactKey)) {
+            if (sess.isConnected() && temp.hasContactSession(contactKey)) {
                 addMessageToDB(OFFLINE_DIALOG, consumer, ChatMessage.MessageState.OFFLINE);
             } else {
                 // Must run before startNewConversation so the welcome metadata is on the stored
@@ -200,7 +200,7 @@ public class SendMessageCommand extends BaseCommand {
                               AsyncTask.ResultCallback<Long> resultCallback) {
         // Each call replaces eventId. sendMessageIfDialogOpen and getEventId read the field, so
         // they see only the latest stored message.
-        eventId = IdGenerator.generate();
+        eventId = IdGenerator.randomUuid();
         Logger.appLog.info(TAG, "addMessageToDBAndSend: mEventId = " + eventId + " dialog ID = " + dialogId);
         ChatMessage chatMessage = buildChatMessage(dialogId, consumer, messageState);
         // The metadata items are stored in their string form.
@@ -210,18 +210,18 @@ public class SendMessageCommand extends BaseCommand {
         // Pending tracking runs on success. Sending waits for the result callback, after the row
         // exists.
         session.conversationManager.storeMessage(chatMessage, true)
-            .setOnSuccess(() -> onMessageStored(chatMessage)).setResultCallback(result -> onMessageSent(chatMessage, resultCallback, result))
-            .start();
+            .setOnSuccess(() -> onMessageStored(chatMessage)).onResult(result -> onMessageSent(chatMessage, resultCallback, result))
+            .execute();
 
 //      Add system message if the consumer is masked. We will use the following format for the system message event id : consumer_event_id-mm
         if (this.consumer.isMasked()) {
             // The masked system message uses id "<eventId>-mm" and a timestamp 1 ms later (1000
             // becomes 1001), so it sorts right after the consumer message.
             String metaMessageId = eventId + "-mm";
-            ChatMessage maskmessage = new ChatMessage(chatMessage.getConsumerName(), consumer.getName(), (chatMessage.getTimestamp() + 1), chatMessage.getDialogId(),
+            ChatMessage maskmessage = new ChatMessage(chatMessage.getConsumerName(), consumer.getMaskedMessage(), (chatMessage.getTimestamp() + 1), chatMessage.getDialogId(),
                 metaMessageId, ChatMessage.ConsumerType.SYSTEM_MASKED, ChatMessage.MessageState.RECEIVED, -3, ContentType.text_plain.getValue(),
                 EncodingVersion.NONE);
-            session.conversationManager.storeMessage(maskmessage, true).start();
+            session.conversationManager.storeMessage(maskmessage, true).execute();
         }
     }
 
@@ -249,21 +249,21 @@ public class SendMessageCommand extends BaseCommand {
      * Adds a message to the database without sending it.
      */
     protected void addMessageToDB(String dialogId, ConsumerInfo consumer, ChatMessage.MessageState messageState) {
-        eventId = IdGenerator.generate();
+        eventId = IdGenerator.randomUuid();
         Logger.appLog.info(TAG, "addMessageToDB without sending: mEventId = " + eventId + " dialog ID = " + dialogId);
         ChatMessage chatMessage = buildChatMessage(dialogId, consumer, messageState);
         if(metadata!=null && metadata.getItems()!=null) {
             chatMessage.setMetadata(metadata.getItems().toString());
         }
         session.conversationManager.storeMessage(chatMessage, true)
-            .setResultCallback(id -> onTempConversationSaved(id)).start();
+            .onResult(id -> onTempConversationSaved(id)).execute();
         //Add system message if the consumer is masked. We will use the following format for the system message event id : consumer_event_id-mm
         if (this.consumer.isMasked()) {
             String metaMessageId = eventId + "-mm";
-            ChatMessage maskmessage = new ChatMessage(chatMessage.getConsumerName(), consumer.getName(), (chatMessage.getTimestamp() + 1),
+            ChatMessage maskmessage = new ChatMessage(chatMessage.getConsumerName(), consumer.getMaskedMessage(), (chatMessage.getTimestamp() + 1),
                 chatMessage.getDialogId(), metaMessageId, ChatMessage.ConsumerType.SYSTEM_MASKED, ChatMessage.MessageState.RECEIVED, -3,
                 ContentType.text_plain.getValue(), EncodingVersion.NONE);
-            session.conversationManager.storeMessage(maskmessage, true).start();
+            session.conversationManager.storeMessage(maskmessage, true).execute();
         }
     }
 
@@ -279,7 +279,7 @@ public class SendMessageCommand extends BaseCommand {
         // The local variable hides the field of the same name; the field is reached through
         // this.session.
         ConversationSession session = this.session.getServiceHelper();
-        if (session != null && session.isOnline() && (state.equals(ChatMessage.MessageState.PENDING) || state.equals(ChatMessage.MessageState.QUEUED))) {
+        if (session != null && session.isConnected() && (state.equals(ChatMessage.MessageState.PENDING) || state.equals(ChatMessage.MessageState.QUEUED))) {
             ConversationStore temp = this.session.conversationManager.getConversationStore();
             Set<String> tokens = temp.getTokens(contactKey);
             tokens.add(msg.getEventId());
@@ -346,7 +346,7 @@ public class SendMessageCommand extends BaseCommand {
                                                   String dialogId, String dialogConversationId) {
         SendMessageRequest chatMessage =
             new SendMessageRequest(session, messageEventId, conversationId, contactKey, dialogId, dialogConversationId);
-        chatMessage.setSenderId(consumer.getSenderId());
+        chatMessage.setSenderId(session.messageStore.getConsumerId(contactKey));
         chatMessage.setMetadata(metadata);
         return chatMessage;
     }
@@ -355,10 +355,10 @@ public class SendMessageCommand extends BaseCommand {
         // Masked and URL flags give four types. For example, a masked consumer whose id is a URL
         // gives CONSUMER_URL_MASKED.
         ChatMessage.ConsumerType consumerType = consumer.isMasked() ?
-            (UrlChecker.isUrl(consumer.getId()) ? ChatMessage.ConsumerType.CONSUMER_URL_MASKED :
+            (UrlChecker.isUrl(consumer.getDisplayText()) ? ChatMessage.ConsumerType.CONSUMER_URL_MASKED :
                 ChatMessage.ConsumerType.CONSUMER_MASKED) :
-            (UrlChecker.isUrl(consumer.getId()) ? ChatMessage.ConsumerType.CONSUMER_URL : ChatMessage.ConsumerType.CONSUMER);
-        return new ChatMessage(consumerName, consumer.getId(), System.currentTimeMillis(), dialogId, eventId, consumerType,
+            (UrlChecker.isUrl(consumer.getDisplayText()) ? ChatMessage.ConsumerType.CONSUMER_URL : ChatMessage.ConsumerType.CONSUMER);
+        return new ChatMessage(consumerName, consumer.getDisplayText(), System.currentTimeMillis(), dialogId, eventId, consumerType,
             messageState, EncodingVersion.NONE);
 
     }
@@ -383,7 +383,7 @@ public class SendMessageCommand extends BaseCommand {
         // request.
         session.consumerConversations.createPendingConversation(conversationId, contactKey,
             newConversationRequest.getRequestId());
-        session.dialogManager.createPendingDialog(conversationId, contactKey, newConversationRequest.getRequestId());
+        session.dialogManager.createTempDialogTask(conversationId, contactKey, newConversationRequest.getRequestId());
         return newConversationRequest;
     }
 

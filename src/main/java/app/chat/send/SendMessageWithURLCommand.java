@@ -4,18 +4,18 @@ import ams.dialogs.ChatMessage;
 import ams.dialogs.Dialog;
 
 import common.ConsumerInfo;
-import common.EncodingVersion;
-import common.IdGenerator;
+import encoding.EncodingVersion;
+import app.util.IdGenerator;
 
 import content.ContentType;
 
-import states.DialogState;
+import model.DialogState;
 
 import errors.ErrorCode;
 
 import logging.Logger;
 
-import async.AsyncTask;
+import tasks.AsyncTask;
 
 import messaging.core.MessagingController;
 
@@ -80,26 +80,26 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
     protected void addMessageToDBAndSend(String dialogId, ConsumerInfo consumer, ChatMessage.MessageState messageState, AsyncTask.ResultCallback<Long> resultCallback) {
         // The consumer id becomes "original_message", and the JSON replaces the consumer's
         // message. This must happen before buildChatMessage.
-        consumer.setMessage(generateJson(consumer.getId()).toString());
+        consumer.setContent(generateJson(consumer.getDisplayText()).toString());
         // The base class metadata field is not attached to the stored message here.
-        this.eventId = IdGenerator.generate();
+        this.eventId = IdGenerator.randomUuid();
         Logger.appLog.info(TAG, "addMessageWithURLToDBAndSend: mEventId = " + eventId + " dialog id = " + consumer);
         ChatMessage chatMessage = buildChatMessage(dialogId, consumer, messageState);
         Logger.appLog.info(TAG, "addMessageWithURLToDBAndSend: chatMessage.MessageType = " + chatMessage.getMessageType() + " " +
             "MessageState() = " + chatMessage.getMessageState());
         session.conversationManager.storeMessage(chatMessage, true)
             .setOnSuccess(() -> onUrlMessageStored(chatMessage))
-            .setResultCallback(result -> onUrlMessageSent(chatMessage, resultCallback, result)).start();
+            .onResult(result -> onUrlMessageSent(chatMessage, resultCallback, result)).execute();
         // Add system message if the consumer is masked. We will use the following format for the
         // system message event id : consumer_event_id-mm
         if (this.consumer.isMasked()) {
             // Uses the same "<eventId>-mm" id and +1 ms timestamp as the base class.
             String metaMessageId = eventId + "-mm";
             ChatMessage maskmessage =
-                new ChatMessage(chatMessage.getConsumerName(), consumer.getName(), (chatMessage.getTimestamp() + 1),
+                new ChatMessage(chatMessage.getConsumerName(), consumer.getMaskedMessage(), (chatMessage.getTimestamp() + 1),
                     chatMessage.getDialogId(), metaMessageId, ChatMessage.ConsumerType.SYSTEM_MASKED, ChatMessage.MessageState.RECEIVED, -3,
                     ContentType.text_plain.getValue(), EncodingVersion.NONE);
-            session.conversationManager.storeMessage(maskmessage, true).start();
+            session.conversationManager.storeMessage(maskmessage, true).execute();
         }
     }
 
@@ -142,7 +142,7 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
     protected ChatMessage buildChatMessage(String dialogId, ConsumerInfo consumer, ChatMessage.MessageState messageState) {
         ChatMessage.ConsumerType consumerType =
             consumer.isMasked() ? ChatMessage.ConsumerType.CONSUMER_URL_MASKED : ChatMessage.ConsumerType.CONSUMER_URL;
-        return new ChatMessage(consumerName, consumer.getId(), System.currentTimeMillis(), dialogId, this.eventId, consumerType, messageState,
+        return new ChatMessage(consumerName, consumer.getText(), System.currentTimeMillis(), dialogId, this.eventId, consumerType, messageState,
             EncodingVersion.NONE);
     }
 }

@@ -22,8 +22,8 @@ public class SendVoiceMessageCommand extends SendFileCommand {
     }
 
     @Override
-    public void setFileContent(String filePath, String contentThumbnailUrl, String contentUrl) {
-        super.setFileContent(filePath, contentThumbnailUrl, contentUrl);
+    public void setUploadResult(String filePath, String contentThumbnailUrl, String contentUrl) {
+        super.setUploadResult(filePath, contentThumbnailUrl, contentUrl);
         // Set after super so it replaces the value set there, as
         // "data:<mimeType>;base64,<contentUrl>".
         dataUri = "data:" + mimeType + ";base64," + contentUrl;

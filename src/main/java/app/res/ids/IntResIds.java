@@ -22,4 +22,11 @@ public abstract class IntResIds
 	public static int resId13 = 2131034179;
 	public static int resId14 = 2131034186;
 
+	public static int PRMSG_ENABLED = com.altarex.R.bool.prmsg_enabled;
+	public static int PENDING_ENABLED = com.altarex.R.bool.pending_prmsg_enabled;
+	public static int enableOutboundCampaigns = com.altarex.R.bool.enable_outbound_campaigns;
+	public static int sendWelcomeOnExistingConversation = com.altarex.R.bool.send_welcome_on_existing_conversation;
+	public static int PROACTIVE_FROM_ACTIVE_BRAND = com.altarex.R.bool.proactive_from_active_brand;
+	public static int HIDE_WELCOME_ON_CLEAR_HISTORY = com.altarex.R.bool.hide_welcome_on_clear_history;
+
 }

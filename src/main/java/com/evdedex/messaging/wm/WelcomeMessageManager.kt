@@ -6,9 +6,9 @@ import config.AppConfig
 import messaging.core.MessagingController
 import model.WelcomeMessage
 import org.json.JSONObject
-import resids.IntegerResIds
-import resids.StringResIds
-import settings.ConfigReader
+import res.IntegerRes
+import res.StringRes
+import config.ConfigReader
 import welcome.parseActions
 import welcome.welcomeMessagePreferences
 import java.util.concurrent.Executors
@@ -134,7 +134,7 @@ internal class WelcomeMessageManager private constructor(
             // Blank content in the view params falls back to the default text resource.
             return messaging.conversationViewParams.welcomeMessage
                 .takeIf { !it.content.isNullOrBlank() }
-                ?: WelcomeMessage(messaging.context.getString(StringResIds.welcomeMessageDefaultText))
+                ?: WelcomeMessage(messaging.context.getString(StringRes.welcomeMessageDefaultText))
         }
 
         @JvmStatic
@@ -144,7 +144,7 @@ internal class WelcomeMessageManager private constructor(
                     preferences = it.welcomeMessagePreferences(),
                     intentSender = { brandId -> WelcomeMessageReceiver.sendAction(it, "$WM_RESPONSE_ACTION$brandId") },
                     defaultMessageProvider = { getMessageFromMessaging(messaging) },
-                    delayProvider = { ConfigReader.getInt(IntegerResIds.welcomeMessageRequestDelay).toLong() }
+                    delayProvider = { ConfigReader.getInt(IntegerRes.welcomeMessageRequestDelay).toLong() }
                 )
             }
         }

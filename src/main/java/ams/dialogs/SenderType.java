@@ -1,0 +1,10 @@
+package ams.dialogs;
+
+/**
+ * Who is behind an agent profile.
+ */
+public enum SenderType {
+    AGENT,
+    BOT,
+    CONTROLLER
+}

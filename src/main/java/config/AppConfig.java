@@ -1,0 +1,33 @@
+package config;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import model.WelcomeMessage;
+
+/**
+ * Configuration the SDK receives at run time.
+ */
+public final class AppConfig {
+
+    /** The brands' configured welcome messages; not fetched until the welcome-message fetch runs. */
+    public static final WelcomeMessagesData welcomeMessagesData = new WelcomeMessagesData();
+
+    private AppConfig() {
+    }
+
+    public static final class WelcomeMessagesData {
+
+        private volatile boolean fetchWelcomeMessageSuccess;
+        private final Map<String, WelcomeMessage> welcomeMessages = new ConcurrentHashMap<>();
+
+        public boolean isFetchWelcomeMessageSuccess() {
+            return fetchWelcomeMessageSuccess;
+        }
+
+        /** Welcome message per brand id. */
+        public Map<String, WelcomeMessage> getWelcomeMessages() {
+            return welcomeMessages;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package events;
+
+/**
+ * Where an event comes from.
+ */
+public enum EventOrigin {
+    CONVERSATION
+}

@@ -1,0 +1,7 @@
+package navigation;
+
+/**
+ * Where the app goes after the session ended. The SDK itself names no target (null).
+ */
+public interface NavigationTarget {
+}

@@ -1,0 +1,91 @@
+package network;
+
+import logging.Logger;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import telemetry.Span;
+import telemetry.TelemetryManager;
+
+/**
+ * Sends HTTPS requests on OkHttp's dispatcher threads. The one OkHttpClient of the app (HTTP and
+ * the socket) is built here, so its TLS trust is set in one place.
+ */
+public final class RequestManager {
+
+    private static final String TAG = "RequestManager";
+    private static OkHttpClient client;
+
+    private RequestManager() {
+    }
+
+    public static synchronized OkHttpClient getClient() {
+        if (client == null) {
+            client = new OkHttpClient.Builder().build();
+        }
+        return client;
+    }
+
+    public static void enqueue(final BaseRequest<?> request) {
+        enqueue(request, null);
+    }
+
+    /**
+     * Sends the request, keeping its reply in the given HTTP cache (when not null).
+     */
+    public static void enqueue(final BaseRequest<?> request, Cache cache) {
+        OkHttpClient requestClient = getClient();
+        if (request.getTimeout() > 0 || cache != null) {
+            OkHttpClient.Builder builder = requestClient.newBuilder();
+            if (request.getTimeout() > 0) {
+                builder.callTimeout(request.getTimeout(), TimeUnit.MILLISECONDS);
+            }
+            if (cache != null) {
+                builder.cache(cache);
+            }
+            requestClient = builder.build();
+        }
+        final Span span = TelemetryManager.INSTANCE.startSpan(request.getRequestType());
+        final Call call;
+        try {
+            call = requestClient.newCall(request.buildRequest());
+        } catch (IllegalArgumentException e) {
+            // A malformed URL never reaches the network.
+            Logger.appLog.warn(TAG, "Bad request url " + request.getUrl(), e);
+            endSpan(span);
+            request.onFailure(e);
+            return;
+        }
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Logger.appLog.debug(TAG, "Request failed: " + request.getUrl() + " " + e);
+                endSpan(span);
+                request.onFailure(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                endSpan(span);
+                try (Response reply = response) {
+                    request.onResponse(reply);
+                } catch (IOException e) {
+                    request.onFailure(e);
+                }
+            }
+        });
+    }
+
+    private static void endSpan(Span span) {
+        if (span != null) {
+            span.end();
+        }
+    }
+}

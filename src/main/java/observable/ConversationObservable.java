@@ -1,0 +1,7 @@
+package observable;
+
+/**
+ * The conversation repository's listener for conversations from the socket.
+ */
+public interface ConversationObservable {
+}

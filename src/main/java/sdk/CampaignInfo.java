@@ -1,0 +1,51 @@
+package sdk;
+
+/**
+ * The campaign a conversation is started from: campaign and engagement ids, the monitoring
+ * session and visitor, and the engagement context id that refreshEngagement updates.
+ */
+public class CampaignInfo {
+
+    private final Long campaignId;
+    private final Long engagementId;
+    private final String sessionId;
+    private final String visitorId;
+    private String contextId;
+
+    public CampaignInfo(Long campaignId, Long engagementId, String sessionId, String visitorId, String contextId) {
+        this.campaignId = campaignId;
+        this.engagementId = engagementId;
+        this.sessionId = sessionId;
+        this.visitorId = visitorId;
+        this.contextId = contextId;
+    }
+
+    public Long getCampaignId() {
+        return campaignId;
+    }
+
+    public Long getEngagementId() {
+        return engagementId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getVisitorId() {
+        return visitorId;
+    }
+
+    public String getContextId() {
+        return contextId;
+    }
+
+    public void setContextId(String contextId) {
+        this.contextId = contextId;
+    }
+
+    @Override
+    public String toString() {
+        return "CampaignInfo{campaignId=" + campaignId + ", engagementId=" + engagementId + ", contextId=" + contextId + "}";
+    }
+}

@@ -1,0 +1,7 @@
+package threading;
+
+/**
+ * Handles an exception that escaped a worker thread.
+ */
+public interface ExceptionHandler extends Thread.UncaughtExceptionHandler {
+}
