@@ -40,13 +40,14 @@ public class MainApplicationTest {
         assertEquals("fh", host.getLaunchOptions().getString("siteCd"));
 
         controller.pause();
+        // The last calls: those of this test's application and activity.
         List<String> calls = MobileCore.calls();
         assertEquals(List.of("setApplication com.altarex.MainApplication", "setLogLevel VERBOSE",
                 "setWrapperType REACT_NATIVE", "configureWithAppID YOUR_ADOBE_ENVIRONMENT_FILE_ID",
                 "registerExtension UserProfile", "registerExtension Analytics", "registerExtension Identity",
                 "registerExtension Lifecycle", "registerExtension Assurance", "registerExtension Signal", "start",
                 "setApplication com.altarex.MainApplication", "lifecycleStart {gy.app.appname=Altarex}",
-                "lifecyclePause"), calls);
+                "lifecyclePause"), calls.subList(calls.size() - 14, calls.size()));
 
         Configuration changed = new Configuration(activity.getResources().getConfiguration());
         changed.orientation = Configuration.ORIENTATION_LANDSCAPE;
