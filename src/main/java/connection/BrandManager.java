@@ -4,6 +4,8 @@ import android.util.Pair;
 
 import ams.dialogs.Account;
 
+import app.util.Clock;
+
 import auth.AuthenticationParams;
 
 import cache.CacheParams;
@@ -160,6 +162,15 @@ public class BrandManager {
         Map<String, String> current = serviceMap == null ? Collections.emptyMap() : serviceMap;
         brand.setServiceMap(current);
         return !previous.isEmpty() && !previous.equals(current);
+    }
+
+    /**
+     * The difference between the server's clock and the device's (ms), added to server times to
+     * compare them with device times. The one offset the SDK keeps is app.util.Clock's; 0 until
+     * it is learned.
+     */
+    public long getClockDiff(String brandId) {
+        return Clock.applyOffset(0);
     }
 
     public void clear() {

@@ -10,6 +10,8 @@ import app.task.TaskCallback;
 
 import cqm.conversation.ConversationChangeNotificationHandler;
 
+import events.EventBus;
+
 import logging.Logger;
 
 import responses.MessageEventHandler;
@@ -151,11 +153,14 @@ public class ConversationStore {
     }
 
     /**
-     * Closes the socket, drops every brand's state and then tells the caller.
+     * Closes the socket and takes it off the event bus, drops every brand's state and then tells
+     * the caller, if one is given.
      */
     public void shutDown(ShutdownReason shutdownReason) {
         if (socket != null) {
             socket.disconnect();
+            EventBus.getInstance().unregister(socket);
+            socket = null;
         }
         clear();
         if (shutdownReason != null) {

@@ -39,6 +39,10 @@ public final class EventBus {
         subscribers.add(subscriber);
     }
 
+    public void unregister(Object subscriber) {
+        subscribers.remove(subscriber);
+    }
+
     public void post(Object message) {
         thread.post(() -> deliver(message));
     }

@@ -1444,7 +1444,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         // An expiration of 0 turns expiry off, so shouldShow is returned unchanged.
         if (expirationInMinutes != 0)
         {
-            long clockDiff = messagingController.connectionManager.getStartTime(brandId);
+            long clockDiff = messagingController.accountsController.getClockDiff(brandId);
             long currentTimeMillis = System.currentTimeMillis();
             // clockDiff is added to the server end time so it can be compared with the local
             // clock. For example, expiration 60 gives 3,600,000 ms: a gap of exactly 60 minutes

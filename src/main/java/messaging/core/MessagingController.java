@@ -160,6 +160,10 @@ public class MessagingController implements MessagingApi {
     public ConversationRepository consumerConversations;
     public DialogManager dialogManager;
     public BrandManager brandManager;
+    /**
+     * The brand manager under the name ConversationRepository reads the server clock difference by.
+     */
+    public BrandManager accountsController;
     public MessageStore messageStore;
 
     private WelcomeMessageManager backgroundWorkManager;
@@ -188,6 +192,7 @@ public class MessagingController implements MessagingApi {
      */
     private final String clearHistoryKey = "KEY_DID_CLEAR_HISTORY";
     private ChatSettings conversationViewParams;
+    private EventBusSubscriber eventBusSubscriber;
 
     private void clearSessionState(ShutdownReason shutdownReason) {
         ShutdownReason shutdownReason2 = new ShutdownReason() {
@@ -400,6 +405,7 @@ public class MessagingController implements MessagingApi {
     private void initComponents(Context context) {
         this.connectionManager = new ConversationStore(this);
         this.brandManager = new BrandManager(this.sdkSettings);
+        this.accountsController = this.brandManager;
         this.conversationManager = new ConversationManager(this);
         this.consumerConversations = new ConversationRepository(this);
         this.dialogManager = new DialogManager(this);
@@ -430,6 +436,10 @@ public class MessagingController implements MessagingApi {
         String version = PreferenceManager.getInstance().getString("SDK_VERSION_PREFERENCE_KEY", "appLevelPreferences", initConfig.getSdkVersion());
         // initComponents passes sdkSettings to BrandManager, so the settings must exist first.
         createSdkSettings(initConfig);
+        // A store of an earlier initialization gives up its socket before the new one is made.
+        if (this.connectionManager != null) {
+            this.connectionManager.shutDown(null);
+        }
         // cleanupEncryption uses messageStore, and connectionManager.init uses connectionManager,
         // so both must follow initComponents.
         initComponents(context);
@@ -449,7 +459,12 @@ public class MessagingController implements MessagingApi {
     }
 
     private void registerListener() {
-        EventBus.getInstance().register(new EventBusSubscriber(this));
+        // The subscriber of an earlier initialization is replaced, so bus events reach one only.
+        if (this.eventBusSubscriber != null) {
+            EventBus.getInstance().unregister(this.eventBusSubscriber);
+        }
+        this.eventBusSubscriber = new EventBusSubscriber(this);
+        EventBus.getInstance().register(this.eventBusSubscriber);
     }
 
     private void onConversationsDeleted(Integer rowsDeleted) {
