@@ -18,6 +18,8 @@ import messaging.core.ErrorType;
 import messaging.core.MessagingController;
 import messaging.core.TaskType;
 
+import results.InitResultCallback;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -25,7 +27,7 @@ import java.util.UUID;
 /**
  * Connects one brand: looks up its service domains, fetches its site settings, authenticates the
  * consumer and opens the socket, one task after another. A failure stops the chain and is posted
- * on the event bus as a TaskFailedEvent. A reconnecting brand fetches its dialogs again at the end.
+ * on the event bus as a TaskFailedEvent; the connect's result callback, if set, hears the outcome. A reconnecting brand fetches its dialogs again at the end.
  */
 final class ConnectionTasks {
 
@@ -57,6 +59,10 @@ final class ConnectionTasks {
                 brand.setReconnecting(false);
                 controller.refreshConversation(brandId, controller.brandManager.getAccountId(brandId));
             }
+            InitResultCallback result = takeResult();
+            if (result != null) {
+                result.onSuccess();
+            }
             return;
         }
         BaseTask task = tasks.get(next++);
@@ -70,6 +76,16 @@ final class ConnectionTasks {
         Logger.warn(TAG, task.getName() + " failed for brand " + brandId + ": " + (error == null ? errorType : error.getMessage()));
         controller.connectionManager.onConnectFailed(brandId);
         EventBus.getInstance().post(new TaskFailedEvent(task.getName(), taskType, errorType, taskError, error));
+        InitResultCallback result = takeResult();
+        if (result != null) {
+            result.onError(error != null ? error : new Exception(task.getName() + " failed: " + errorType));
+        }
+    }
+
+    private InitResultCallback takeResult() {
+        InitResultCallback result = controller.connectionManager.connectResult;
+        controller.connectionManager.connectResult = null;
+        return result;
     }
 
     private final class StepCallback implements TaskCallback {

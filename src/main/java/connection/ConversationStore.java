@@ -20,6 +20,8 @@ import messaging.core.ErrorType;
 import messaging.core.MessagingController;
 import messaging.core.TaskType;
 
+import results.InitResultCallback;
+
 import shutdown.ShutdownReason;
 
 import telemetry.Span;
@@ -48,6 +50,10 @@ public class ConversationStore {
      * The brand the socket is opened for. Socket events carry no brand, so they apply to it.
      */
     private volatile String socketBrandId;
+    /**
+     * Told once how the next connect ends: its connection tasks all done, or one failed.
+     */
+    volatile InitResultCallback connectResult;
 
     public ConversationStore(MessagingController controller) {
         this.controller = controller;
@@ -61,6 +67,10 @@ public class ConversationStore {
         this.socket = new ConnectionManager();
         this.socket.registerHandler(new ConversationChangeNotificationHandler(controller));
         this.socket.registerHandler(new MessageEventHandler(controller));
+    }
+
+    public void setConnectResult(InitResultCallback connectResult) {
+        this.connectResult = connectResult;
     }
 
     public void initBrand(String brandId) {

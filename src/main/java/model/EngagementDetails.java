@@ -2,7 +2,7 @@ package model;
 
 /**
  * One engagement the monitoring service offers the consumer: its campaign, engagement, context
- * and connector ids and the campaign type.
+ * and connector ids, the campaign type and the engagement's revision.
  */
 public class EngagementDetails {
 
@@ -11,13 +11,15 @@ public class EngagementDetails {
     private final String contextId;
     private final String campaignType;
     private final String connectorId;
+    private final String revision;
 
-    public EngagementDetails(String campaignId, String engagementId, String contextId, String campaignType, String connectorId) {
+    public EngagementDetails(String campaignId, String engagementId, String contextId, String campaignType, String connectorId, String revision) {
         this.campaignId = campaignId;
         this.engagementId = engagementId;
         this.contextId = contextId;
         this.campaignType = campaignType;
         this.connectorId = connectorId;
+        this.revision = revision;
     }
 
     public String getCampaignId() {
@@ -38,5 +40,9 @@ public class EngagementDetails {
 
     public String getConnectorId() {
         return connectorId;
+    }
+
+    public String getRevision() {
+        return revision;
     }
 }

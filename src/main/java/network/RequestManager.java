@@ -3,6 +3,7 @@ package network;
 import logging.Logger;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -10,6 +11,10 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
+import okhttp3.tls.Certificates;
+import okhttp3.tls.HandshakeCertificates;
+
+import sdk.SdkConfig;
 
 import telemetry.Span;
 import telemetry.TelemetryManager;
@@ -22,13 +27,24 @@ public final class RequestManager {
 
     private static final String TAG = "RequestManager";
     private static OkHttpClient client;
+    private static String clientCertificate;
 
     private RequestManager() {
     }
 
     public static synchronized OkHttpClient getClient() {
-        if (client == null) {
-            client = new OkHttpClient.Builder().build();
+        String certificate = SdkConfig.getInstance().getTrustedCertificate();
+        if (client == null || !Objects.equals(certificate, clientCertificate)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            if (certificate != null) {
+                HandshakeCertificates trust = new HandshakeCertificates.Builder()
+                        .addTrustedCertificate(Certificates.decodeCertificatePem(certificate))
+                        .addPlatformTrustedCertificates()
+                        .build();
+                builder.sslSocketFactory(trust.sslSocketFactory(), trust.trustManager());
+            }
+            client = builder.build();
+            clientCertificate = certificate;
         }
         return client;
     }

@@ -1,21 +1,34 @@
 package responses;
 
+import model.Engagement;
 import model.EngagementDetails;
 
 import java.util.List;
 
 /**
- * The engagements answered for the consumer.
+ * The engagements answered for the consumer, with the page, site and session they were answered for.
  */
 public class EngagementResponse {
 
-    private final List<EngagementDetails> engagementDetails;
+    private final Engagement engagement;
 
-    public EngagementResponse(List<EngagementDetails> engagementDetails) {
-        this.engagementDetails = engagementDetails;
+    public EngagementResponse(Engagement engagement) {
+        this.engagement = engagement;
     }
 
     public List<EngagementDetails> getEngagementDetails() {
-        return engagementDetails;
+        return engagement.engagementDetails();
+    }
+
+    public String getPageId() {
+        return engagement.pageId();
+    }
+
+    public String getSiteId() {
+        return engagement.siteId();
+    }
+
+    public String getSessionId() {
+        return engagement.sessionId();
     }
 }

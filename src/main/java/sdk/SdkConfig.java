@@ -12,6 +12,13 @@ public final class SdkConfig {
 
     private static final SdkConfig INSTANCE = new SdkConfig();
 
+    /**
+     * Set by the start command and tests to point the SDK at a server of their own; null means
+     * the resource values and the platform's trust only.
+     */
+    private volatile String domain;
+    private volatile String trustedCertificate;
+
     private SdkConfig() {
     }
 
@@ -23,7 +30,25 @@ public final class SdkConfig {
      * The host of the service-domain lookup (the lookup answers with every other service domain).
      */
     public String getDomain() {
+        if (domain != null) {
+            return domain;
+        }
         return AppContext.instance.getApplicationContext().getString(R.string.messaging_service_domain);
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    /**
+     * A PEM certificate the app's HTTP client trusts besides the platform's (RequestManager).
+     */
+    public String getTrustedCertificate() {
+        return trustedCertificate;
+    }
+
+    public void setTrustedCertificate(String trustedCertificate) {
+        this.trustedCertificate = trustedCertificate;
     }
 
     public String getAppKey() {

@@ -35,11 +35,11 @@ import auth.AuthType;
 
 import messaging.core.ErrorType;
 
-import sdk.LivePersonSdk;
+import sdk.EvdeDexSdk;
 
 import logout.LogoutCallback;
 
-import callback.LivePersonCallback;
+import listeners.MessagingListener;
 
 import params.MonitoringParams;
 
@@ -82,7 +82,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
   private String pageId;
   private CampaignInfo campaignInfo;
   private AuthenticationParams lpAuthenticationParams;
-  private LivePersonCallback evdeDexCallback;
+  private MessagingListener evdeDexCallback;
   private final String TAG = "LP Module";
   private Callback activeChatCallback;
 
@@ -181,7 +181,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    evdeDexCallback = new LivePersonCallback() {
+    evdeDexCallback = new MessagingListener() {
       @Override
       public void onError(ErrorType errType, String message) {
         Log.d(TAG, "onError - SDK error type:" + errType.name());
@@ -192,7 +192,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
       public void onTokenExpired() {
         Log.d(TAG, "onTokenExpired");
         // Uses the current lpAuthenticationParams, which setAccessToken updates in place.
-        LivePersonSdk.refreshAuthentication(lpAuthenticationParams);
+        EvdeDexSdk.refreshAuthentication(lpAuthenticationParams);
       }
 
 
@@ -203,7 +203,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
         Log.d(TAG, "Fragment closed");
 
         // If a conversation is still active, open it again
-        LivePersonSdk.checkActiveConversation(new ChatCallback() {
+        EvdeDexSdk.checkActiveConversation(new ChatCallback() {
           public void handleError(Exception exception) {
             Log.d(TAG, "checkActiveConversation onError:" + exception);
 
@@ -213,7 +213,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
             Log.d(TAG, "checkActiveConversation success:" + isOpen);
             if (isOpen) {
 
-              LivePersonSdk.openConversation();
+              EvdeDexSdk.openConversation();
             }
           }
 
@@ -234,7 +234,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
 
   private void registerToEvdeDexCallbacks() {
     createEvdeDexCallback();
-    LivePersonSdk.setEvdeDexCallback(evdeDexCallback);
+    EvdeDexSdk.setEvdeDexCallback(evdeDexCallback);
   }
 
 
@@ -318,7 +318,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
       Log.d(TAG, "startChat conversationViewParams: " + conversationViewParams);
 
       // A false result is reported as a missing initChatModule call.
-      if (LivePersonSdk.openConversationWindow(reactContext.getCurrentActivity(), lpAuthenticationParams, conversationViewParams)) {
+      if (EvdeDexSdk.openConversationWindow(reactContext.getCurrentActivity(), lpAuthenticationParams, conversationViewParams)) {
         chatCallBack.invoke(true, TAG + "conversation window opened");
       } else {
         chatCallBack.invoke(false, TAG + "Please initChatModule before startChat");
@@ -333,7 +333,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void checkActiveConversation(Callback chatCallBack) {
-    LivePersonSdk.checkActiveConversation(new ChatCallback() {
+    EvdeDexSdk.checkActiveConversation(new ChatCallback() {
       public void handleError(Exception exception) {
         Log.d(TAG, "checkActiveConversation onError:" + exception);
         chatCallBack.invoke(false, TAG + "checkActiveConversation onError:" + exception);
@@ -433,7 +433,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
   public void getUnreadMessagesCount(Callback callback) {
     // Depends on appId and lpAuthenticationParams from initChatModule; both are null before init
     // and after logOut.
-    LivePersonSdk.getUnreadMessagesCount(appId, lpAuthenticationParams, new ChatCallback() {
+    EvdeDexSdk.getUnreadMessagesCount(appId, lpAuthenticationParams, new ChatCallback() {
       public void handleError(Exception e) {
         Log.d(TAG, "getUnreadMessagesCount - onError" + e);
         callback.invoke(false, TAG + "getUnreadMessagesCount error:" + e);
@@ -505,7 +505,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
       });
       // Init failures arrive through onInitFailed; only exceptions thrown before or during this
       // call reach the catch.
-      LivePersonSdk.init(reactContext, lpInitParams);
+      EvdeDexSdk.init(reactContext, lpInitParams);
 
     } catch (Exception e) {
       initChatCallback.invoke(false, TAG + "Error in initChatModule: " + e.getMessage());
@@ -516,7 +516,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
   public void logOut(Callback callback) {
     // Uses the accountId and appId stored by initChatModule; fields are cleared whether logout
     // succeeds or fails.
-    LivePersonSdk.logout(reactContext, accountId, appId, new LogoutCallback() {
+    EvdeDexSdk.logout(reactContext, accountId, appId, new LogoutCallback() {
       @Override
       public void onLogoutSucceeded() {
         clearGlobalVars();
