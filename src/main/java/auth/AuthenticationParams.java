@@ -15,6 +15,7 @@ public class AuthenticationParams {
     private String accountKey;
     private List<Account> accounts;
     private List<String> connectors;
+    private String domain;
 
     public AuthenticationParams(AuthType authType) {
         this.authType = authType;
@@ -38,6 +39,13 @@ public class AuthenticationParams {
 
     public List<Account> getAccounts() {
         return accounts;
+    }
+
+    /**
+     * The host app's authentication domain, matched against the connectors' issuer names.
+     */
+    public String getDomain() {
+        return domain;
     }
 
     public List<String> getConnectors() {

@@ -11,5 +11,10 @@ public interface EngagementCallback {
 
     void onError(MonitoringErrorType type, Throwable error);
 
-    void onFailure(MonitoringErrorType type, Exception error);
+    /**
+     * A failure told as an Exception; by default heard as onError.
+     */
+    default void onFailure(MonitoringErrorType type, Exception error) {
+        onError(type, error);
+    }
 }

@@ -1,7 +1,8 @@
 package config;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import model.WelcomeMessage;
 
@@ -19,13 +20,13 @@ public final class AppConfig {
     public static final class WelcomeMessagesData {
 
         private volatile boolean fetchWelcomeMessageSuccess;
-        private final Map<String, WelcomeMessage> welcomeMessages = new ConcurrentHashMap<>();
+        private final Map<String, WelcomeMessage> welcomeMessages = Collections.synchronizedMap(new HashMap<>());
 
         public boolean isFetchWelcomeMessageSuccess() {
             return fetchWelcomeMessageSuccess;
         }
 
-        /** Welcome message per brand id. */
+        /** Welcome message per brand id; null where the brand's welcome message is off. */
         public Map<String, WelcomeMessage> getWelcomeMessages() {
             return welcomeMessages;
         }

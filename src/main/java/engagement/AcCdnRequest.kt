@@ -6,12 +6,12 @@ import environment.Environment
 import errors.ErrorCode
 import network.RequestManager
 import core.ChatCallback
-import requests.HttpRequest
+import network.HttpRequest
 import org.json.JSONObject
 import telemetry.RequestType
-import models.EngagementKeys
+import model.EngagementKeys
 import store.SessionStore
-import entities.WelcomeMessage
+import model.WelcomeMessage
 
 /**
  * Fetches the engagement's revision configuration, stores its language, then loads the window
@@ -32,8 +32,8 @@ class AcCdnRequest(
         val acCdnRequestUrl = buildUrl()
         AppLog.debug(TAG, "acCdn request url: $acCdnRequestUrl")
         val acCdnHttpRequest = HttpRequest(acCdnRequestUrl, RequestType.ACCDN_ENGAGEMENT_REQ)
-        acCdnHttpRequest.execute(object : ChatCallback<Any?, Exception> {
-            override fun onSuccess(response: Any?) {
+        acCdnHttpRequest.setCallback(object : ChatCallback<String, Exception> {
+            override fun onSuccess(response: String?) {
                 onResponse(response as String)
             }
 

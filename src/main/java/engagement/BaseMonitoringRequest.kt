@@ -6,14 +6,14 @@ import android.text.TextUtils
 import state.Session
 import environment.Environment
 import errors.ErrorCode
-import models.Identity2
-import monitoring.MonitoringParams
+import model.Identity
+import params.MonitoringParams
 import network.RequestManager
 import core.AppContext
 import core.ChatCallback
 import callbacks.MonitoringErrorType
-import requests.BaseRequest
-import requestbody.JsonBody
+import requests.MonitoringHttpRequest
+import payload.JsonBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,7 +25,7 @@ import org.json.JSONObject
  */
 abstract class BaseMonitoringRequest(
     val context: Context, // To retrieve application build stuff
-    private val identities: List<Identity2>?,
+    private val identities: List<Identity>?,
     private val params: MonitoringParams?,
     private val token: String?
 ) {
@@ -35,7 +35,7 @@ abstract class BaseMonitoringRequest(
     // Retry stuff
     private var retryCount = DEFAULT_RETRY_COUNT // Actual retry count
     private val idFormat = "&vid=%s&sid=%s"
-    protected abstract fun createHttpRequest(): BaseRequest
+    protected abstract fun createHttpRequest(): MonitoringHttpRequest
 
     protected abstract fun getUrl(): String
 
@@ -48,7 +48,7 @@ abstract class BaseMonitoringRequest(
 
     @Throws(JSONException::class)
     protected open fun buildRequestBody(
-        identities: List<Identity2>?,
+        identities: List<Identity>?,
         params: MonitoringParams?
     ): JSONObject {
         val requestBody = JSONObject()
@@ -132,8 +132,8 @@ abstract class BaseMonitoringRequest(
     open fun send() {
         val httpRequest = createHttpRequest()
         val callback = object :
-            ChatCallback<Any?, Exception> {
-            override fun onSuccess(body: Any?) {
+            ChatCallback<String, Exception> {
+            override fun onSuccess(body: String?) {
                 onResponse(body as String?)
             }
 
@@ -194,15 +194,15 @@ abstract class BaseMonitoringRequest(
                 requestBodyObject.toString(4)
             )
         )
-        httpRequest.execute(callback)
+        httpRequest.setCallback(callback)
         RequestManager.enqueue(httpRequest)
     }
 
     private fun resolveSubject(accountId: String?): String? {
         val appContext = AppContext.instance
         var subject: String? = null
-        if (appContext.account().isLoggedIn()) {
-            subject = appContext.account().accountInfo()?.subject()
+        if (appContext.sessionManager.isSignedIn()) {
+            subject = appContext.sessionManager.accountInfo?.consumerId
         }
         return subject
     }
@@ -215,7 +215,7 @@ abstract class BaseMonitoringRequest(
      * retryCount starts at 1. Each error re-enqueues with a delay of retryCount * 1000: 2000,
      * 3000, 4000, 5000. The fifth error reports REQUEST_ERROR.
      */
-    protected open fun retry(t: Exception?, httpRequest: BaseRequest) {
+    protected open fun retry(t: Exception?, httpRequest: MonitoringHttpRequest) {
         if (retryCount > MAX_RETRY) {
             AppLog.debug(
                 TAG,

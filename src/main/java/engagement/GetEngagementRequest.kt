@@ -4,27 +4,27 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import environment.Environment
-import models.Engagement
-import models.EngagementDetails
-import monitoring.MonitoringParams
+import model.Engagement
+import model.EngagementDetails
+import params.MonitoringParams
 import callbacks.EngagementCallback
 import callbacks.MonitoringErrorType
 import responses.EngagementResponse
-import requests.BaseRequest
+import requests.MonitoringHttpRequest
 import requests.GetEngagementHttpRequest
 import org.json.JSONException
 import org.json.JSONObject
 import core.ChatCallback
 import telemetry.RequestType
-import sdk.R
-import models.Identity2
+import com.altarex.R
+import model.Identity
 
 /**
  * Extension of [engagement.BaseMonitoringRequest] to create request GetEngagement.
  */
 class GetEngagementRequest(
     context: Context,
-    private val identities: List<Identity2>?,
+    private val identities: List<Identity>?,
     private val params: MonitoringParams?,
     token: String?,
     private val callback: EngagementCallback,
@@ -36,7 +36,7 @@ class GetEngagementRequest(
      */
     @Throws(JSONException::class)
     override fun buildRequestBody(
-        identities: List<Identity2>?,
+        identities: List<Identity>?,
         params: MonitoringParams?
     ): JSONObject {
         val requestBody: JSONObject = super.buildRequestBody(identities, params)
@@ -77,7 +77,7 @@ class GetEngagementRequest(
         }
     }
 
-    override fun createHttpRequest(): BaseRequest {
+    override fun createHttpRequest(): MonitoringHttpRequest {
         return GetEngagementHttpRequest(buildRequestUrl(), RequestType.SHARK_GET_ENGAGEMENT_REQ)
     }
 
@@ -97,7 +97,7 @@ class GetEngagementRequest(
         try {
             // Connector id comes from the first engagement detail; safe calls turn a null or empty
             // list into a null id.
-            session?.setConnectorId(engagement.engagementDetails()?.firstOrNull()?.connectorId())
+            session?.setConnectorId(engagement.engagementDetails()?.firstOrNull()?.connectorId)
         } catch (ignored: NullPointerException) {
             val exception: Exception =
                 IllegalArgumentException("No connectorId because EngagementDetails is null")
@@ -126,7 +126,7 @@ class GetEngagementRequest(
 
     private fun loadEngagementWindow(engagementResponse: EngagementResponse) {
         // Only the first engagement detail drives the configuration fetch.
-        val engagement: EngagementDetails? = engagementResponse.engagementDetails()?.firstOrNull()
+        val engagement: EngagementDetails? = engagementResponse.engagementDetails?.firstOrNull()
         if (engagement == null) {
             onRequestFailed(
                 MonitoringErrorType.REQUEST_ERROR,
@@ -151,9 +151,9 @@ class GetEngagementRequest(
             }
         })
         val acRunRequest = AcCdnRequest(
-            engagement.campaignId(),
-            engagement.engagementId(),
-            engagement.revision(),
+            engagement.campaignId,
+            engagement.engagementId,
+            engagement.revision,
             callback
         )
         acRunRequest.fetchAcCdn()

@@ -3,18 +3,18 @@ package engagement
 import android.content.Context
 import android.text.TextUtils
 import environment.Environment
-import models.Engagement
-import models.Identity2
-import monitoring.MonitoringParams
+import model.Engagement
+import model.Identity
+import params.MonitoringParams
 import callbacks.MonitoringCallback
 import callbacks.MonitoringErrorType
 import responses.SdeResponse
-import requests.BaseRequest
+import requests.MonitoringHttpRequest
 import requests.SendSdeHttpRequest
 import org.json.JSONException
 import org.json.JSONObject
 import telemetry.RequestType
-import sdk.R
+import com.altarex.R
 
 /**
  * Extension of [engagement.BaseMonitoringRequest] to create request SendSDE.
@@ -23,7 +23,7 @@ import sdk.R
  */
 class SendSdeRequest(
     context: Context,
-    identities: List<Identity2>?,
+    identities: List<Identity>?,
     params: MonitoringParams?,
     private val callback: MonitoringCallback
 ) : BaseMonitoringRequest(context, identities, params, null) {
@@ -32,7 +32,7 @@ class SendSdeRequest(
         return context.resources.getString(R.string.send_sde_url)
     }
 
-    override fun createHttpRequest(): BaseRequest {
+    override fun createHttpRequest(): MonitoringHttpRequest {
         return SendSdeHttpRequest(buildRequestUrl(), RequestType.SHARK_SEND_SDE_REQ)
     }
 
@@ -52,7 +52,7 @@ class SendSdeRequest(
 
     @Throws(JSONException::class)
     override fun buildRequestBody(
-        identities: List<Identity2>?,
+        identities: List<Identity>?,
         params: MonitoringParams?
     ): JSONObject {
         // Token is always null for this request, so any identity with an empty subject is sent as

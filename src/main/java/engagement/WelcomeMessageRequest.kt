@@ -3,12 +3,12 @@ package engagement
 import logging.AppLog
 import errors.ErrorCode
 import parsers.ListParser
-import entities.WelcomeMessage
+import model.WelcomeMessage
 import core.ChatCallback
 import environment.Environment
 import state.Session
 import network.RequestManager
-import requests.HttpRequest
+import network.HttpRequest
 import org.json.JSONObject
 import telemetry.RequestType
 
@@ -29,8 +29,8 @@ class WelcomeMessageRequest(
         AppLog.debug(TAG, "windowConfig request url: $windowConfUrl")
 
         val httpRequest = HttpRequest(windowConfUrl, RequestType.ACCDN_WINDOW_CONFIG_REQ)
-        httpRequest.execute(object : ChatCallback<Any?, Exception> {
-            override fun onSuccess(response: Any?) {
+        httpRequest.setCallback(object : ChatCallback<String, Exception> {
+            override fun onSuccess(response: String?) {
                 onResponse(response as String)
             }
 
@@ -72,17 +72,17 @@ class WelcomeMessageRequest(
             return null
         }
         val message = WelcomeMessage(welcomeMessage.optString("text"))
-        message.setDisplayMode(
+        message.setMessageFrequency(
             when (welcomeMessage.optString("whenToPresent", "")) {
-                "EVERY_TIME" -> WelcomeMessage.DisplayMode.EVERY_CONVERSATION
-                else -> WelcomeMessage.DisplayMode.FIRST_TIME_CONVERSATION
+                "EVERY_TIME" -> WelcomeMessage.MessageFrequency.EVERY_CONVERSATION
+                else -> WelcomeMessage.MessageFrequency.FIRST_TIME_CONVERSATION
             }
         )
         // A missing array and a null parse result both become an empty list.
         val quickReplies = welcomeMessage.optJSONArray("quickReplies")?.let {
             ListParser.parse(it) ?: emptyList()
         } ?: emptyList()
-        message.setQuickReplies(quickReplies)
+        message.setActions(quickReplies)
         return message
     }
 

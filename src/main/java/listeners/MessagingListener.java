@@ -9,25 +9,43 @@ import messaging.core.ErrorType;
 
 /**
  * The host's listener for messaging events, set through MessagingController.setEventListener and
- * called by EventDispatcher.
+ * called by EventDispatcher. A host implements the events it needs.
  */
 public interface MessagingListener {
 
     void onError(ErrorType type, String message);
 
-    void onConversationInfo(ConversationInfo conversationInfo);
+    default void onConversationInfo(ConversationInfo conversationInfo) {
+    }
 
-    void onConversationUrgent();
+    default void onConversationUrgent() {
+    }
 
-    void onConversationNormal();
+    default void onConversationNormal() {
+    }
 
-    void onConversationClosed(ConversationUpdateEvent event);
+    default void onConversationClosed(ConversationUpdateEvent event) {
+    }
 
-    void onConversationUpdated(ConversationUpdateEvent event);
+    default void onConversationUpdated(ConversationUpdateEvent event) {
+    }
 
-    void onSessionEnded();
+    default void onSessionEnded() {
+    }
 
-    void onConversationScreenClosed();
+    /**
+     * The conversation screen was closed.
+     */
+    default void onFragmentClosed() {
+    }
 
-    void onAgentDetailsChanged(Participant agent, boolean isDialogOpen);
+    default void onAgentDetailsChanged(Participant agent, boolean isDialogOpen) {
+    }
+
+    /**
+     * The server refused the app's access token as expired; the app answers with
+     * EvdeDexSdk.refreshAuthentication and a valid token.
+     */
+    default void onTokenExpired() {
+    }
 }

@@ -7,6 +7,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import welcome.WelcomeMessageOption;
+
 /**
  * The welcome message a brand shows before the consumer writes: its text, how often it is shown
  * and its quick-reply actions (JSON objects as configured).
@@ -31,6 +33,12 @@ public class WelcomeMessage {
     private final String content;
     private MessageFrequency messageFrequency = MessageFrequency.FIRST_TIME_CONVERSATION;
     private List<JSONObject> actions = new ArrayList<>();
+    /**
+     * The quick-reply options the host gives, of which the conversation screen offers at most
+     * maxOptions.
+     */
+    private List<WelcomeMessageOption> options = new ArrayList<>();
+    private int maxOptions;
 
     public WelcomeMessage(String content) {
         this.content = content;
@@ -54,6 +62,14 @@ public class WelcomeMessage {
 
     public void setActions(List<JSONObject> actions) {
         this.actions = actions;
+    }
+
+    public void setOptions(List<WelcomeMessageOption> options) {
+        this.options = options;
+    }
+
+    public void setMaxOptions(int maxOptions) {
+        this.maxOptions = maxOptions;
     }
 
     /**

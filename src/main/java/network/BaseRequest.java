@@ -2,6 +2,8 @@ package network;
 
 import android.util.Pair;
 
+import app.errors.ErrorWrapper;
+
 import core.ChatCallback;
 
 import java.io.IOException;
@@ -89,7 +91,7 @@ public abstract class BaseRequest<T> {
     }
 
     Request buildRequest() {
-        Request.Builder builder = new Request.Builder().url(url);
+        Request.Builder builder = new Request.Builder().url(getUrl());
         for (Pair<String, String> header : extraHeaders) {
             builder.header(header.first, header.second);
         }
@@ -106,7 +108,7 @@ public abstract class BaseRequest<T> {
     void onResponse(Response response) throws IOException {
         if (!response.isSuccessful()) {
             String text = response.body() != null ? response.body().string() : "";
-            onFailure(new IOException("Request failed with code " + response.code() + ": " + text));
+            onFailure(new ErrorWrapper(response.code(), "Request failed with code " + response.code() + ", body:" + text));
             return;
         }
         T result = parseResponse(response);

@@ -18,6 +18,7 @@ import sdk.SdkConfig;
 
 import telemetry.Span;
 import telemetry.TelemetryManager;
+import utils.AsyncExecutor;
 
 /**
  * Sends HTTPS requests on OkHttp's dispatcher threads. The one OkHttpClient of the app (HTTP and
@@ -51,6 +52,13 @@ public final class RequestManager {
 
     public static void enqueue(final BaseRequest<?> request) {
         enqueue(request, null);
+    }
+
+    /**
+     * Sends the request after the given delay.
+     */
+    public static void enqueueDelayed(final BaseRequest<?> request, int delayMs) {
+        AsyncExecutor.schedule(() -> enqueue(request), delayMs);
     }
 
     /**

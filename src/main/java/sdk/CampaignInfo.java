@@ -1,5 +1,7 @@
 package sdk;
 
+import api.CampaignInfoException;
+
 /**
  * The campaign a conversation is started from: campaign and engagement ids, the monitoring
  * session and visitor, and the engagement context id that refreshEngagement updates.
@@ -12,7 +14,10 @@ public class CampaignInfo {
     private final String visitorId;
     private String contextId;
 
-    public CampaignInfo(Long campaignId, Long engagementId, String sessionId, String visitorId, String contextId) {
+    public CampaignInfo(Long campaignId, Long engagementId, String sessionId, String visitorId, String contextId) throws CampaignInfoException {
+        if (campaignId == null || engagementId == null) {
+            throw new CampaignInfoException("Campaign id and engagement id are required");
+        }
         this.campaignId = campaignId;
         this.engagementId = engagementId;
         this.sessionId = sessionId;

@@ -20,7 +20,7 @@ public class ChatSettings {
     /**
      * Without content, so the welcome-message manager falls back to the default text.
      */
-    private final WelcomeMessage welcomeMessage = new WelcomeMessage(null);
+    private WelcomeMessage welcomeMessage = new WelcomeMessage(null);
     /**
      * Unset (null) unless the host screen sets it, so neither OPEN nor CLOSE checks match. No
      * time limit is set, so getDays and getDateType are then not consulted.
@@ -40,6 +40,10 @@ public class ChatSettings {
 
     public WelcomeMessage getWelcomeMessage() {
         return welcomeMessage;
+    }
+
+    public void setWelcomeMessage(WelcomeMessage welcomeMessage) {
+        this.welcomeMessage = welcomeMessage;
     }
 
     public ConnectionState getConnectionState() {

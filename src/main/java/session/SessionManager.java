@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ams.dialogs.Account;
+import app.errors.ErrorUtils;
 import app.errors.ErrorWrapper;
 import auth.AuthenticationParams;
 import auth.error.AuthErrorCode;
@@ -151,7 +152,9 @@ public class SessionManager {
 
             @Override
             public void onError(Exception error) {
-                fail(authentication, new AuthError(AuthErrorCode.IDP_FAILURE, error.getMessage()));
+                // A refused access token (401) has expired; the app is asked for a new one.
+                boolean expired = ErrorUtils.isRetryable(error) && !TextUtils.isEmpty(authentication.params.getAccessToken());
+                fail(authentication, new AuthError(expired ? AuthErrorCode.TOKEN_EXPIRED : AuthErrorCode.IDP_FAILURE, error.getMessage()));
             }
         });
         RequestManager.enqueue(request);

@@ -37,6 +37,13 @@ public class Session {
         this.domains = domains;
     }
 
+    /**
+     * Where the service-domain lookup stores the account's service hosts.
+     */
+    public ParamsCache domains() {
+        return domains;
+    }
+
     public String accountId() {
         return accountId;
     }

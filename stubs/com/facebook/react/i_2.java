@@ -1,6 +1,7 @@
 // Stand-in for the package list that React Native's autolinking generates from the JS dependencies.
 package com.facebook.react;
 
+import com.reactlibrary.MessagingPackage;
 import java.util.ArrayList;
 
 public class i_2 {
@@ -11,6 +12,8 @@ public class i_2 {
     }
 
     public ArrayList<ReactPackage> a() {
-        return new ArrayList<>();
+        ArrayList<ReactPackage> packages = new ArrayList<>();
+        packages.add(new MessagingPackage());
+        return packages;
     }
 }

@@ -5,9 +5,9 @@ import auth.AuthenticationParams
 import cache.ParamsCache
 import callbacks.ErrorCallback
 import callbacks.MonitoringErrorType
+import core.AppContext
 import core.ChatCallback
 import errors.ErrorCode
-import executors.AppExecutors
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -127,7 +127,7 @@ internal class AccdnConnectorsTask(private val brandId: String,
         Logger.error(TAG, ErrorCode.ERR_00000163, "Failed to get connector information: $ex")
 
         // Report through the error callback and do not continue executing tasks
-        AppExecutors.main().post { callback.report(MonitoringErrorType.ACCDN_ERROR, ex) }
+        AppContext.instance.mainHandler.post { callback.report(MonitoringErrorType.ACCDN_ERROR, ex) }
     }
 
     companion object {

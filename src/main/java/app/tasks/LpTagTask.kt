@@ -10,11 +10,11 @@ import callbacks.MonitoringErrorType
 import core.AppContext
 import core.ChatCallback
 import errors.ErrorCode
-import executors.AppExecutors
-import infra.AsyncExecutor
-import infra.cacheFor
+import utils.AsyncExecutor
+import utils.CacheProvider.cacheFor
 import java.util.concurrent.atomic.AtomicInteger
 import logging.Logger
+import sdk.SdkConfig
 import task.Task
 
 /**
@@ -34,13 +34,13 @@ internal class LpTagTask(private val brandId: String,
     override fun executeNextTask(args: Map<String, Any?>) {
         Logger.info(TAG, "executeNextTask: Starting LPTagTask")
 
-        // The token is read from the session on each run, so a retry uses the current token.
+        // The lookup domain is read on each run, so a retry uses the current setting.
         with(AppContext.instance) {
-            val token = session.token
+            val domain = SdkConfig.getInstance().domain
             val connectors = authParams?.connectors
             val drsCache = cacheFor(applicationContext)
 
-            val lpTagRequest = LpTagRequest(token, brandId, connectors, drsCache, LpTagCallback())
+            val lpTagRequest = LpTagRequest(domain, brandId, connectors, drsCache, LpTagCallback())
             lpTagRequest.execute()
         }
     }
@@ -56,7 +56,7 @@ internal class LpTagTask(private val brandId: String,
             // runs.
             if (domainMap.isNullOrEmpty()) {
                 Logger.error(TAG, ErrorCode.ERR_0000000D, "execute: Received empty LP Tag domain map")
-                AppExecutors.main().post { callback.report(MonitoringErrorType.CSDS_ERROR, null) }
+                AppContext.instance.mainHandler.post { callback.report(MonitoringErrorType.CSDS_ERROR, null) }
                 return
             }
             Logger.info(TAG, "$domainMap")
@@ -110,7 +110,7 @@ internal class LpTagTask(private val brandId: String,
          */
         private fun postError(ex: Exception?) {
             Logger.error(TAG, ErrorCode.ERR_0000000E, "onError: ", ex)
-            AppExecutors.main().post { callback.report(MonitoringErrorType.CSDS_ERROR, ex) }
+            AppContext.instance.mainHandler.post { callback.report(MonitoringErrorType.CSDS_ERROR, ex) }
         }
     }
 

@@ -19,12 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import api.CampaignInfo;
-import api.ChatCallback;
+import sdk.CampaignInfo;
+import core.ChatCallback;
 import api.InitParams;
 import api.MonitoringInitParams;
 
-import monitoring.MonitoringCallback;
+import callbacks.MonitoringCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,13 +43,13 @@ import listeners.MessagingListener;
 
 import params.MonitoringParams;
 
-import service.EngagementService;
+import monitoring.EngagementManager;
 
 import api.CampaignInfoException;
 
-import monitoring.EngagementCallback;
+import callbacks.EngagementCallback;
 
-import monitoring.MonitoringErrorType;
+import callbacks.MonitoringErrorType;
 
 import responses.EngagementResponse;
 
@@ -57,9 +57,9 @@ import responses.SdeResponse;
 
 import model.EngagementDetails;
 
-import api.ChatSettings;
+import sdk.ChatSettings;
 
-import welcome.WelcomeMessage;
+import model.WelcomeMessage;
 
 import init.InitCallback;
 
@@ -247,7 +247,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
     MonitoringParams monitoringParams = new MonitoringParams(null, null, sdes);
     Log.d(TAG, "sendSde monitoringParams: " + monitoringParams);
 
-    EngagementService.sendSde(reactContext, identityList, monitoringParams, new MonitoringCallback() {
+    EngagementManager.instance.sendSde(reactContext, identityList, monitoringParams, new MonitoringCallback() {
       @Override
       public void onSuccess(SdeResponse lpSdeResponse) {
         Log.d(TAG, "sendSde success lpSdeResponse: " + lpSdeResponse);
@@ -289,14 +289,14 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
       Log.d(TAG, "setLpWelcomeMessage Exception" + e);
     }
     lpWelcomeMessage.setMaxOptions(2);
-    lpWelcomeMessage.setFrequency(WelcomeMessage.Frequency.EVERY_CONVERSATION);
+    lpWelcomeMessage.setMessageFrequency(WelcomeMessage.MessageFrequency.EVERY_CONVERSATION);
     Log.d(TAG, "setLpWelcomeMessage " + lpWelcomeMessage);
     return lpWelcomeMessage;
   }
 
 
   @ReactMethod
-  private void startChat(String lpWelcomeText, ReadableArray lpWelcomeMessageOptions, Callback chatCallBack) {
+  public void startChat(String lpWelcomeText, ReadableArray lpWelcomeMessageOptions, Callback chatCallBack) {
 
     try {
       Log.d(TAG, "startChat lpWelcomeMessageOptions: " + lpWelcomeMessageOptions);
@@ -369,7 +369,7 @@ public class LpMessagingAndroidModule extends ReactContextBaseJavaModule {
     identityList.add(new Identity(consumerId, issuer));
     Log.d(TAG, "getEngagement identities: " + identityList);
 
-    EngagementService.fetchEngagement(reactContext, identityList, monitoringParams, new EngagementCallback() {
+    EngagementManager.instance.fetchEngagement(reactContext, identityList, monitoringParams, new EngagementCallback() {
       @Override
       public void onSuccess(EngagementResponse lpEngagementResponse) {
         try {

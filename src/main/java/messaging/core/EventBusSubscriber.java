@@ -19,6 +19,8 @@ import app.events.TaskFailedEvent;
 import app.events.TaskSuccessEvent;
 import app.events.TaskTimeOutEvent;
 
+import auth.error.AuthErrorCode;
+
 import events.InitEvent;
 import events.LogoutEvent;
 import events.PreLogoutCompletedEvent;
@@ -74,7 +76,11 @@ public class EventBusSubscriber implements EventSubscriber {
         Exception exception = event.getException();
         String message = exception == null ? event.getTaskName() : exception.getMessage();
         Logger.debug(TAG, "onTaskFailed: " + event.getTaskName() + " " + event.getFailureType() + " " + message);
-        controller.eventDispatcher.notifyError(event.getFailureType(), message);
+        if (event.getTaskError() == AuthErrorCode.TOKEN_EXPIRED) {
+            controller.eventDispatcher.notifyTokenExpired();
+        } else {
+            controller.eventDispatcher.notifyError(event.getFailureType(), message);
+        }
     }
 
     @Override

@@ -70,7 +70,14 @@ public class EventDispatcher {
     public void notifyConversationScreenClosed() {
         MessagingListener current = listener;
         if (current != null) {
-            current.onConversationScreenClosed();
+            current.onFragmentClosed();
+        }
+    }
+
+    public void notifyTokenExpired() {
+        MessagingListener current = listener;
+        if (current != null) {
+            current.onTokenExpired();
         }
     }
 

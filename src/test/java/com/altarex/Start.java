@@ -4,22 +4,37 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import api.InitParams;
 import com.adobe.marketing.mobile.MobileCore;
 import com.facebook.react.u_2;
 import com.facebook.react.x_2;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 import init.InitCallback;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import logout.LogoutCallback;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import sdk.EvdeDexSdk;
 import sdk.SdkConfig;
 import server.MessagingServer;
@@ -29,7 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: `mvn -q test -Dtest=Start` brings the program up under Robolectric as its manifest
  * declares it (the application, then the launcher activity), then starts the messaging server stand-in, points the
- * SDK at it, initializes the SDK through its facade and logs out, and prints what happened.
+ * SDK at it, initializes the SDK through its facade and logs out, and prints what happened. Given a calls file
+ * (-Dcalls=path, or -Dcalls=- for standard input), it then plays the JS side: each line
+ * `module method [JSON arguments]` is called through the React host on the main looper, with a callback for each of
+ * the method's Callback parameters, and each callback's arguments are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -100,6 +118,123 @@ public class Start {
             }
         });
         System.out.println("SDK logout: " + await(outcome));
+        String calls = System.getProperty("calls");
+        if (calls != null && !calls.isEmpty()) {
+            try (BufferedReader reader = new BufferedReader(calls.equals("-")
+                    ? new InputStreamReader(System.in) : new FileReader(calls))) {
+                play(host, reader, Long.getLong("wait", 10));
+            }
+        }
         server.shutdown();
+    }
+
+    /** The module's log tag; its lines on the SDK's events are shown with the calls' callbacks. */
+    static final String MODULE_TAG = "LP Module";
+
+    /**
+     * Plays the calls of the reader as JS would: each through the host on the main looper, then waits until each of
+     * its callbacks was invoked (at most waitSeconds). A callback invoked later is printed when it is.
+     */
+    static void play(x_2 host, BufferedReader reader, long waitSeconds) throws Exception {
+        BlockingQueue<String> invoked = new LinkedBlockingQueue<>();
+        Handler main = new Handler(Looper.getMainLooper());
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split("\\s+", 3);
+            String module = parts[0];
+            String method = parts.length > 1 ? parts[1] : "";
+            JSONArray json = new JSONArray(parts.length > 2 ? parts[2] : "[]");
+            System.out.println("> " + module + "." + method + " " + json);
+            Object[] args;
+            try {
+                args = arguments(host, module, method, json, invoked);
+            } catch (Exception e) {
+                System.out.println("  not called: " + e.getMessage());
+                continue;
+            }
+            int callbacks = 0;
+            for (Object arg : args) {
+                callbacks += arg instanceof Callback ? 1 : 0;
+            }
+            main.post(() -> {
+                try {
+                    host.callMethod(module, method, args);
+                } catch (Exception e) {
+                    invoked.add("  threw " + e);
+                }
+            });
+            int logged = ShadowLog.getLogsForTag(MODULE_TAG).size();
+            long end = System.currentTimeMillis() + waitSeconds * 1000;
+            while (callbacks > 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                String shown = invoked.poll(50, TimeUnit.MILLISECONDS);
+                if (shown != null) {
+                    System.out.println(shown);
+                    callbacks -= shown.startsWith("  " + method + " ") ? 1 : 0;
+                }
+                logged = printEvents(logged);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String shown; (shown = invoked.poll()) != null; ) {
+                System.out.println(shown);
+            }
+            printEvents(logged);
+            if (callbacks > 0) {
+                System.out.println("  (no callback within " + waitSeconds + " s)");
+            }
+        }
+    }
+
+    /** Prints the module's lines on the SDK events it hears (onError, onTokenExpired, Fragment closed) from the given one on. */
+    static int printEvents(int from) {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(MODULE_TAG);
+        for (int i = from; i < items.size(); i++) {
+            String msg = items.get(i).msg;
+            if (msg.startsWith("onError") || msg.startsWith("onTokenExpired") || msg.startsWith("Fragment closed")) {
+                System.out.println("  SDK event: " + msg);
+            }
+        }
+        return items.size();
+    }
+
+    /**
+     * The arguments for the @ReactMethod of that name whose parameters, less its Callbacks, take the JSON arguments:
+     * strings, numbers and booleans as they are, arrays as ReadableArray, objects as ReadableMap, and a printing
+     * callback for each Callback.
+     */
+    static Object[] arguments(x_2 host, String module, String name, JSONArray json, BlockingQueue<String> invoked)
+            throws Exception {
+        if (host.getNativeModule(module) == null) {
+            throw new IllegalArgumentException("no native module " + module);
+        }
+        for (Method method : host.getNativeModule(module).getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            List<Object> args = new ArrayList<>();
+            int next = 0;
+            for (Class<?> type : types) {
+                if (type == Callback.class) {
+                    args.add((Callback) values -> invoked.add("  " + name + " callback: " + new JSONArray(Arrays.asList(values))));
+                } else if (next < json.length()) {
+                    Object value = json.isNull(next) ? null : json.get(next);
+                    next++;
+                    args.add(value instanceof JSONArray ? new ReadableArray((JSONArray) value)
+                            : value instanceof JSONObject ? new ReadableMap((JSONObject) value)
+                            : value instanceof Number && type == double.class ? ((Number) value).doubleValue()
+                            : value instanceof Number && type == int.class ? ((Number) value).intValue()
+                            : value);
+                } else {
+                    next = -1;
+                    break;
+                }
+            }
+            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class) && next == json.length()) {
+                return args.toArray();
+            }
+        }
+        throw new NoSuchMethodException(module + "." + name + " taking " + json.length() + " arguments besides its callbacks");
     }
 }

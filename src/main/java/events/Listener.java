@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A listener a host hook registers (LifecycleHooks.registerListener).
+ */
+public interface Listener {
+}
