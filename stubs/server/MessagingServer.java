@@ -48,6 +48,10 @@ public class MessagingServer {
     private final List<Conversation> conversations = new ArrayList<>();
     private final List<Socket> sockets = new ArrayList<>();
     private final MockWebServer web = new MockWebServer();
+    /**
+     * The monitoring service and campaign configuration, set up through it.
+     */
+    public final MonitoringService monitoring = new MonitoringService();
     private HeldCertificate certificate;
 
     /**
@@ -125,6 +129,10 @@ public class MessagingServer {
     }
 
     private MockResponse answer(RecordedRequest request) throws JSONException {
+        MockResponse monitored = monitoring.answer(request);
+        if (monitored != null) {
+            return monitored;
+        }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
             JSONObject services = new JSONObject();

@@ -50,8 +50,8 @@ public final class EvdeDexSdk {
 
     private static String brandId;
     /**
-     * The authentication the app gave last (refreshAuthentication); the consumer is
-     * unauthenticated until it gives one.
+     * The authentication the app gave last (refreshAuthentication, getUnreadMessagesCount); the
+     * consumer is unauthenticated until it gives one.
      */
     private static AuthenticationParams authenticationParams = new AuthenticationParams(AuthType.UN_AUTH);
 
@@ -121,6 +121,9 @@ public final class EvdeDexSdk {
      * Answers how many stored agent messages of the brand's dialogs the consumer has not read.
      */
     public static void getUnreadMessagesCount(String appId, AuthenticationParams params, ChatCallback callback) {
+        if (params != null) {
+            authenticationParams = params;
+        }
         TaskRunner.execute(() -> {
             try (Cursor cursor = MessagingDatabase.getInstance(AppContext.instance.getApplicationContext()).getReadableDatabase().rawQuery(
                     "SELECT COUNT(*) FROM messages JOIN dialogs ON messages.dialogId = dialogs.dialog_id"

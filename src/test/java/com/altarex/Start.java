@@ -122,7 +122,7 @@ public class Start {
         if (calls != null && !calls.isEmpty()) {
             try (BufferedReader reader = new BufferedReader(calls.equals("-")
                     ? new InputStreamReader(System.in) : new FileReader(calls))) {
-                play(host, reader, Long.getLong("wait", 10));
+                play(host, reader, Long.getLong("wait", 30));
             }
         }
         server.shutdown();
