@@ -3,26 +3,25 @@ package sdk;
 import api.CampaignInfoException;
 
 /**
- * The campaign a conversation is started from: campaign and engagement ids, the monitoring
- * session and visitor, and the engagement context id that refreshEngagement updates.
+ * The campaign a conversation is started from: campaign and engagement ids and the monitoring
+ * session of the engagement, and the engagement context id that refreshEngagement updates. The
+ * visitor id stays unset: the host gives none.
  */
 public class CampaignInfo {
 
     private final Long campaignId;
     private final Long engagementId;
     private final String sessionId;
-    private final String visitorId;
+    private String visitorId;
     private String contextId;
 
-    public CampaignInfo(Long campaignId, Long engagementId, String sessionId, String visitorId, String contextId) throws CampaignInfoException {
+    public CampaignInfo(Long campaignId, Long engagementId, String campaignType, String siteId, String sessionId) throws CampaignInfoException {
         if (campaignId == null || engagementId == null) {
             throw new CampaignInfoException("Campaign id and engagement id are required");
         }
         this.campaignId = campaignId;
         this.engagementId = engagementId;
         this.sessionId = sessionId;
-        this.visitorId = visitorId;
-        this.contextId = contextId;
     }
 
     public Long getCampaignId() {

@@ -17,7 +17,6 @@ import com.facebook.react.bridge.ReadableMap;
 import init.InitCallback;
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import sdk.EvdeDexSdk;
 import sdk.SdkConfig;
 import server.MessagingServer;
+import server.MonitoringService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: `mvn -q test -Dtest=Start` brings the program up under Robolectric as its manifest
  * declares it (the application, then the launcher activity), then starts the messaging server stand-in, points the
  * SDK at it, initializes the SDK through its facade and logs out, and prints what happened. Given a calls file
- * (-Dcalls=path, or -Dcalls=- for standard input), it then plays the JS side: each line
+ * (-Dcalls=path), it then plays the JS side: each line
  * `module method [JSON arguments]` is called through the React host on the main looper, with a callback for each of
  * the method's Callback parameters, and each callback's arguments are printed.
  */
@@ -93,6 +93,8 @@ public class Start {
         SdkConfig.getInstance().setDomain(server.getHost());
         SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
         System.out.println("messaging server on " + server.getHost());
+        server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", "w1", "Hello", "sec://start"));
+        System.out.println("monitoring: engagement 11/22 on entry point sec://start");
         BlockingQueue<String> outcome = new LinkedBlockingQueue<>();
         EvdeDexSdk.init(app, new InitParams("start-account", "start-app", null, new InitCallback() {
             @Override
@@ -120,9 +122,8 @@ public class Start {
         System.out.println("SDK logout: " + await(outcome));
         String calls = System.getProperty("calls");
         if (calls != null && !calls.isEmpty()) {
-            try (BufferedReader reader = new BufferedReader(calls.equals("-")
-                    ? new InputStreamReader(System.in) : new FileReader(calls))) {
-                play(host, reader, Long.getLong("wait", 30));
+            try (BufferedReader reader = new BufferedReader(new FileReader(calls))) {
+                play(host, reader, Long.getLong("wait", 20));
             }
         }
         server.shutdown();
@@ -147,8 +148,9 @@ public class Start {
             String[] parts = line.split("\\s+", 3);
             String module = parts[0];
             String method = parts.length > 1 ? parts[1] : "";
-            JSONArray json = new JSONArray(parts.length > 2 ? parts[2] : "[]");
-            System.out.println("> " + module + "." + method + " " + json);
+            String given = parts.length > 2 ? parts[2] : "[]";
+            JSONArray json = new JSONArray(given);
+            System.out.println("> " + module + "." + method + " " + given);
             Object[] args;
             try {
                 args = arguments(host, module, method, json, invoked);
