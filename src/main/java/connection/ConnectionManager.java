@@ -149,12 +149,12 @@ public class ConnectionManager implements MessageSubscriber {
     }
 
     /**
-     * Ends every pending request with onSocketClosed.
+     * Ends every pending request with onSocketClosed; false for a socket that is no longer the current one.
      */
-    private void onSocketGone(WebSocket webSocket) {
+    private boolean onSocketGone(WebSocket webSocket) {
         synchronized (this) {
             if (webSocket != socket) {
-                return;
+                return false;
             }
             open = false;
             socket = null;
@@ -164,6 +164,7 @@ public class ConnectionManager implements MessageSubscriber {
         for (BaseRequest request : lost) {
             request.getReplyHandler().notifySocketClosed();
         }
+        return true;
     }
 
     private class Listener extends WebSocketListener {
@@ -193,15 +194,17 @@ public class ConnectionManager implements MessageSubscriber {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             Logger.appLog.debug(TAG, "Socket closed: " + code + " " + reason);
-            onSocketGone(webSocket);
-            EventBus.getInstance().post(new DisconnectEvent());
+            if (onSocketGone(webSocket)) {
+                EventBus.getInstance().post(new DisconnectEvent());
+            }
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             Logger.appLog.warn(TAG, "Socket failed", t);
-            onSocketGone(webSocket);
-            EventBus.getInstance().post(new SocketProblemEvent());
+            if (onSocketGone(webSocket)) {
+                EventBus.getInstance().post(new SocketProblemEvent());
+            }
         }
     }
 }
