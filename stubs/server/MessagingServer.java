@@ -52,6 +52,7 @@ public class MessagingServer {
      * The monitoring service and campaign configuration, set up through it.
      */
     public final MonitoringService monitoring = new MonitoringService();
+    private final LinkPages pages = new LinkPages();
     private HeldCertificate certificate;
 
     /**
@@ -104,6 +105,9 @@ public class MessagingServer {
             conversation.agentId = AGENT_ID;
             notifyChange(conversation);
         }
+        if (conversation.agentTyping) {
+            agentTyping(false);
+        }
         addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, "text/plain", null);
     }
 
@@ -119,6 +123,40 @@ public class MessagingServer {
         notifyChange(conversation);
     }
 
+    /**
+     * The agent starts (true) or stops typing in the latest open conversation: a chat-state event
+     * (COMPOSING or ACTIVE) to the sockets subscribed to its dialog.
+     */
+    public synchronized void agentTyping(boolean typing) throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null) {
+            throw new IllegalStateException("No open conversation");
+        }
+        conversation.agentTyping = typing;
+        JSONObject event = new JSONObject().put("type", "ChatStateEvent").put("chatState", typing ? "COMPOSING" : "ACTIVE");
+        JSONObject change = new JSONObject().put("originatorId", AGENT_ID).put("role", "AGENT").put("event", event);
+        for (Socket socket : sockets) {
+            if (socket.consumerId.equals(conversation.consumerId) && socket.dialogs.contains(conversation.dialogId)) {
+                socket.sendMessages(conversation, new JSONArray().put(change));
+            }
+        }
+    }
+
+    /**
+     * What the server keeps of the latest conversation: its state, TTR and messages (role: text).
+     */
+    public synchronized String describeLatestConversation() {
+        if (conversations.isEmpty()) {
+            return "no conversation";
+        }
+        Conversation conversation = conversations.get(conversations.size() - 1);
+        StringBuilder text = new StringBuilder(conversation.state + ", TTR " + conversation.ttrType + ", messages:");
+        for (JSONObject message : conversation.messages) {
+            text.append(' ').append(message.optString("role")).append(": \"").append(message.optString("text")).append('"');
+        }
+        return text.toString();
+    }
+
     public void shutdown() throws IOException {
         synchronized (this) {
             for (Socket socket : sockets) {
@@ -132,6 +170,10 @@ public class MessagingServer {
         MockResponse monitored = monitoring.answer(request);
         if (monitored != null) {
             return monitored;
+        }
+        MockResponse page = pages.answer(request);
+        if (page != null) {
+            return page;
         }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
@@ -264,6 +306,7 @@ public class MessagingServer {
         int ttrSeconds;
         String closeReason;
         String agentId;
+        boolean agentTyping;
         long lastActivity = startTime;
         long endTime = -1;
         long version;

@@ -144,6 +144,18 @@ public class ConversationManager extends BaseRepository {
         return messages.isEmpty() ? null : messages.get(0);
     }
 
+    /**
+     * The messages of the brand's latest conversation for the conversation screen, oldest first:
+     * those of its dialogs and those sent before its dialog was known. Blocks on the database.
+     */
+    public List<ChatMessage> getConversationMessages(String brandId) {
+        Conversation conversation = controller.consumerConversations.getLatestConversation(brandId);
+        String conversationId = conversation == null ? "" : conversation.getConversationId();
+        return readMessages(getDatabase().rawQuery("SELECT * FROM messages WHERE dialogId = ?"
+                + " OR dialogId IN (SELECT dialog_id FROM dialogs WHERE conversation_id = ?) ORDER BY timeStamp, _id",
+                "TEMP_DIALOG", conversationId));
+    }
+
     public AsyncTask<ChatMessage> getMessageByEventId(String eventId) {
         return new AsyncTask<>(() -> findMessage(eventId));
     }

@@ -1,0 +1,10 @@
+package app.caption;
+
+/**
+ * The conversation screen as the rows and handlers that open screens over it call it
+ * (AppointmentSchedulerHandler, ParticipantFileViewHolderUtils through FileDownloadCallback).
+ * Implemented by ui.conversation.ConversationFragment. Its members come with the screens that
+ * their callers open (the appointment scheduler, the file download).
+ */
+public interface ConversationViewCallback {
+}
