@@ -14,6 +14,16 @@ public final class Checks {
         }
     }
 
+    /**
+     * The value, or a NullPointerException naming the expression that gave null.
+     */
+    public static <T> T requireNonNullValue(T value, String expression) {
+        if (value == null) {
+            throw new NullPointerException(expression + " must not be null");
+        }
+        return value;
+    }
+
     public static boolean areEqual(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
     }

@@ -1,5 +1,8 @@
 package config;
 
+import android.content.res.Resources;
+import android.util.TypedValue;
+
 import core.AppContext;
 
 /**
@@ -13,6 +16,20 @@ public final class ConfigReader {
 
     public static boolean getBoolean(int resId) {
         return AppContext.instance.getApplicationContext().getResources().getBoolean(resId);
+    }
+
+    public static boolean isEnabled(int resId) {
+        return getBoolean(resId);
+    }
+
+    /**
+     * A dimension in the given TypedValue unit (COMPLEX_UNIT_PX, _DIP or _SP), as a view's setter
+     * for that unit takes it.
+     */
+    public static float getDimension(int resId, int unit) {
+        Resources resources = AppContext.instance.getApplicationContext().getResources();
+        float px = resources.getDimension(resId);
+        return px / TypedValue.applyDimension(unit, 1, resources.getDisplayMetrics());
     }
 
     public static int getInt(int resId) {

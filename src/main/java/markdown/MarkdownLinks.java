@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ve.o_2;
+import kotlin.text.StringsKt;
 
 public abstract class MarkdownLinks {
     // Matches links written as #md#[text](link)#/md#
@@ -23,7 +23,7 @@ public abstract class MarkdownLinks {
         while (matcher.find()) {
             String format = String.format("<font color=\"%s\"><a href=\"%s\">%s</a></font>", Arrays.copyOf(new Object[]{colorHex, matcher.group(2), matcher.group(1)}, 3));
             String group = matcher.group(0);
-            processed = o_2.G(processed, group, format, false, 4, (Object) null);
+            processed = StringsKt.replace(processed, group, format, false);
         }
         return processed;
     }
@@ -34,7 +34,7 @@ public abstract class MarkdownLinks {
         while (matcher.find()) {
             String format = String.format("<a href=\"%s\">%s</a></font>", Arrays.copyOf(new Object[]{matcher.group(2), matcher.group(1)}, 2));
             String group = matcher.group(0);
-            processed = o_2.G(processed, group, format, false, 4, (Object) null);
+            processed = StringsKt.replace(processed, group, format, false);
         }
         return processed;
     }

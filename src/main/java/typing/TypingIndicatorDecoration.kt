@@ -1,10 +1,10 @@
 package typing
 
-import resources.Colors
-import resources.Drawables
-import resources.Ids
-import resources.LayoutIds
-import transforms.AvatarTransformation
+import res.Colors
+import res.Drawables
+import res.Ids
+import res.LayoutIds
+import transforms.CircleCropTransform
 import images.ImageLoader
 import android.graphics.Canvas
 import android.graphics.PorterDuff
@@ -106,7 +106,7 @@ class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
             ImageLoader.with(view.context)
                 .load(agentAvatarUrl)
                 .noPlaceholder()
-                .transform(AvatarTransformation())
+                .transform(CircleCropTransform())
                 .into(view)
         }
     }

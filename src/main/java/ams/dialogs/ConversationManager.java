@@ -144,6 +144,19 @@ public class ConversationManager extends BaseRepository {
         return messages.isEmpty() ? null : messages.get(0);
     }
 
+    /**
+     * The stored message with this row id and its sender, or null. Blocks on the database.
+     */
+    public MessageRow getMessageRow(long rowId) {
+        Cursor cursor = getDatabase().query(null, "_id = ?", new String[]{String.valueOf(rowId)}, null, null, null);
+        List<ChatMessage> messages = readMessages(cursor);
+        if (messages.isEmpty()) {
+            return null;
+        }
+        ChatMessage message = messages.get(0);
+        return new MessageRow(message, controller.messageStore.loadParticipant(message.getConsumerName()).get());
+    }
+
     public AsyncTask<ChatMessage> getMessageByEventId(String eventId) {
         return new AsyncTask<>(() -> findMessage(eventId));
     }

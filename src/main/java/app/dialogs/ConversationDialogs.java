@@ -36,11 +36,11 @@ public class ConversationDialogs {
     private boolean checkAndReport(String conversationId, Context context) {
         // The connection is checked first, so when both checks would fail only the no-network
         // toast is shown.
-        if (!controller.connectionManager.isConnectionOpen(conversationId)) {
+        if (!controller.connectionManager.isConnected(conversationId)) {
             showNoNetworkToast(context);
             return true;
         }
-        if (!controller.consumerConversations.isConversationActive(conversationId)) {
+        if (!controller.consumerConversations.isConversationOpen(conversationId)) {
             showNotActiveToast(context);
             return true;
         }
@@ -75,7 +75,7 @@ public class ConversationDialogs {
      * whatever the result is.
      */
     private void onFirstConfirm(String accountId, String conversationId, Context context, DialogInterface dialog, int which) {
-        ActionResult result = controller.sendNormalMessage(accountId, conversationId);
+        ActionResult result = controller.markAsNormal(conversationId, accountId);
         showResultToast(context, result);
         dialog.dismiss();
     }
@@ -111,10 +111,10 @@ public class ConversationDialogs {
     }
 
     /**
-     * This is the same flow as onFirstConfirm, except that it calls sendUrgentMessage.
+     * This is the same flow as onFirstConfirm, except that it calls markAsUrgent.
      */
     private void onSecondConfirm(String accountId, String conversationId, Context context, DialogInterface dialog, int which) {
-        ActionResult result = controller.sendUrgentMessage(accountId, conversationId);
+        ActionResult result = controller.markAsUrgent(conversationId, accountId);
         showResultToast(context, result);
         dialog.dismiss();
     }

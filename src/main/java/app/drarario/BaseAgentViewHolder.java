@@ -1,17 +1,17 @@
 package app.drarario;
 
-import resources.Colors;
-import resources.Dimens;
-import resources.Drawables;
-import resources.FeatureFlags;
-import resources.Ids;
-import resources.Strings;
+import res.Colors;
+import res.Dimens;
+import res.Drawables;
+import res.FeatureFlags;
+import res.Ids;
+import res.Strings;
 
 import linkutils.LinkTypeDetector;
 
 import transforms.CircleCropTransform;
 
-import services.ImageLoader;
+import images.ImageLoader;
 
 import app.chat.row.BaseChatRowViewHolder;
 import app.chat.row.ChatRowView;
@@ -19,7 +19,7 @@ import app.text.links.LinkTextUtils;
 import app.text.links2.SpanClickMovementMethod;
 import app.ui.style.ViewStyles;
 
-import events.ChatListener;
+import ams.dialogs.ChatMessage;
 
 import config.ConfigReader;
 
@@ -59,7 +59,7 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
      * handler.
      */
     private boolean onContainerLongClick(View v) {
-        prepareLongClick();
+        clearSelection();
         return performPrimaryAction();
     }
 
@@ -77,7 +77,6 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
             avatarView.setImageResource(Drawables.defaultAvatar);
             ImageLoader.with(avatarView.getContext())
                     .load(profileAvatar)
-                    .asBitmap()
                     .transform(new CircleCropTransform())
                     .into(avatarView);
         }
@@ -85,7 +84,7 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
 
     @Override
     public void onMessageBound() {
-        Context context = getContext();
+        Context context = getViewContext();
         String authorLabel, urlLabel;
 
         // A null context means nothing is described.
@@ -96,25 +95,25 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
         // for the link label to match the current message.
         if (this.isAccessibilityEnabled) {
             urlLabel = context.getResources().getString(Strings.linkLabel);
-            messageTextView.setContentDescription(getMessageText() + ", " +
-                    urlLabel + ", " + getTimeDescription());
+            messageView.setContentDescription(getMessageText() + ", " +
+                    urlLabel + ", " + buildDisplayName());
         } else {
             urlLabel = "";
         }
 
-        setItemContentDescription(authorLabel + " " + getSenderName() + ": " +
-                messageTextView.getText().toString() + ", " + urlLabel + ", " + getTimeDescription());
+        setAccessibilityLabel(authorLabel + " " + getSenderNameOrEmpty() + ": " +
+                messageView.getText().toString() + ", " + urlLabel + ", " + buildDisplayName());
     }
 
     /**
      * Applies the configured stroke, background and text colors to the message views.
      */
     public void registerAccessibility() {
-        ViewStyles.setGradientStroke(messageTextView, Colors.bubbleStrokeColor, Dimens.bubbleStrokeWidth);
-        ViewStyles.setGradientBackground(messageTextView, Colors.bubbleBackgroundColor);
-        ViewStyles.setTextColor(messageTextView, Colors.messageTextColor);
-        ViewStyles.setTextColor(labelTextView, Colors.labelTextColor);
-        ViewStyles.setLinkTextColor(messageTextView, Colors.messageLinkTextColor);
+        ViewStyles.setGradientStroke(messageView, Colors.bubbleStrokeColor, Dimens.bubbleStrokeWidth);
+        ViewStyles.setGradientBackground(messageView, Colors.bubbleBackgroundColor);
+        ViewStyles.setTextColor(messageView, Colors.messageTextColor);
+        ViewStyles.setTextColor(timeView, Colors.labelTextColor);
+        ViewStyles.setLinkTextColor(messageView, Colors.messageLinkTextColor);
     }
 
     /**
@@ -125,8 +124,8 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
     public boolean performPrimaryAction() {
         // Read once into a local so the null check and the call use the same handler.
         final BaseSelectionAdapter actionHandler = this.actionHandler;
-        return actionHandler != null && handleLongClick(
-                actionHandler.createLongClickListener(getItemPosition(), this, null)
+        return actionHandler != null && performLongClick(
+                actionHandler.createLongClickListener(getBindingAdapterPosition(), this, null)
         );
     }
 
@@ -137,13 +136,13 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
         // A plain click does nothing outside selection mode or without a handler.
         BaseSelectionAdapter local = this.actionHandler;
         if (local != null && local.isInSelectionMode()) {
-            handleClick(local.createClickListener(getItemPosition(), this, null));
+            performClick(local.createClickListener(getBindingAdapterPosition(), this, null));
         }
     }
 
     protected void setupClickListeners() {
         // Row layouts without a message text view get no click listeners.
-        if (messageTextView == null) {
+        if (messageView == null) {
             return;
         }
 
@@ -165,7 +164,7 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
     }
 
     @Override
-    public void bindFromBundle(Bundle bundle, ChatListener messageEventListener) {
+    public void bindFromBundle(Bundle bundle, ChatMessage messageEventListener) {
         super.bindFromBundle(bundle, messageEventListener);
         // Load Avatar Image if available
         String avatar = bundle.getString("EXTRA_PROFILE_AVATAR", null);
@@ -178,7 +177,7 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
 
     @Override
     protected int getLinkColor() {
-        return ContextCompat.getColor(getContext(), Colors.linkColor);
+        return ContextCompat.getColor(getViewContext(), Colors.linkColor);
     }
 
     @Override
@@ -186,22 +185,22 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
         // Auto-linking is off, so links come only from spans produced by setMessageText. The
         // movement method captures the current action handler, so setBehavior has to run before
         // this for a new handler to reach link clicks.
-        messageTextView.setAutoLinkMask(0);
-        messageTextView.setLinksClickable(true);
-        SpanClickMovementMethod movementMethod = new SpanClickMovementMethod(this.actionHandler, messageListener);
-        messageTextView.setMovementMethod(movementMethod);
+        messageView.setAutoLinkMask(0);
+        messageView.setLinksClickable(true);
+        SpanClickMovementMethod movementMethod = new SpanClickMovementMethod(this.actionHandler, linkListener);
+        messageView.setMovementMethod(movementMethod);
 
         setMessageText(message);
 
         // The accessibility flag and importance follow the current text, so a recycled row never
         // keeps the previous message's link state.
-        if (LinkTextUtils.viewHasUrlSpans(messageTextView)) {
-            ViewCompat.i(messageTextView);
+        if (LinkTextUtils.viewHasUrlSpans(messageView)) {
+            ViewCompat.enableAccessibleClickableSpanSupport(messageView);
             isAccessibilityEnabled = true;
-            messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            messageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         } else {
             isAccessibilityEnabled = false;
-            messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            messageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
 
         if (ConfigReader.isEnabled(FeatureFlags.scaleMessageTextSize)) {
@@ -211,21 +210,21 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
             // message size.
             switch (type) {
                 case 1:
-                    factor = messageTextView.getContext().getResources().getDimension(Dimens.typeOneMessageTextSize);
+                    factor = messageView.getContext().getResources().getDimension(Dimens.typeOneMessageTextSize);
                     break;
 
                 case 2:
-                    factor = messageTextView.getContext().getResources().getDimension(Dimens.typeTwoMessageTextSize);
+                    factor = messageView.getContext().getResources().getDimension(Dimens.typeTwoMessageTextSize);
                     break;
 
                 default:
-                    factor = messageTextView.getContext().getResources().getDimension(Dimens.messageTextSize);
+                    factor = messageView.getContext().getResources().getDimension(Dimens.messageTextSize);
 
             }
 
             // getDimension already returns pixels, hence the pixel unit. The int cast truncates,
             // so 15.75 becomes 15.
-            messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) factor);
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) factor);
         }
     }
 

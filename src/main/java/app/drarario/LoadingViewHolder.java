@@ -1,6 +1,6 @@
 package app.drarario;
 
-import resources.Ids;
+import res.Ids;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
@@ -17,12 +17,12 @@ public class LoadingViewHolder extends BaseAgentViewHolder {
         loadingImage.setVisibility(View.GONE);
 
         // By default, hide both the message text and the label
-        messageTextView.setVisibility(View.GONE);
-        labelTextView.setVisibility(View.GONE);
+        messageView.setVisibility(View.GONE);
+        timeView.setVisibility(View.GONE);
     }
 
     public void showLoading() {
-        labelTextView.setVisibility(View.GONE);
+        timeView.setVisibility(View.GONE);
         loadingImage.setVisibility(View.VISIBLE);
         // The dots drawable must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animation = (AnimationDrawable) loadingImage.getDrawable();

@@ -2,14 +2,14 @@ package app.drarario;
 
 import logging.Logger;
 
-import resources.Colors;
-import resources.Dimens;
-import resources.Drawables;
-import resources.FeatureFlags;
-import resources.Ids;
-import resources.Strings;
+import res.Colors;
+import res.Dimens;
+import res.Drawables;
+import res.FeatureFlags;
+import res.Ids;
+import res.Strings;
 
-import services.ImageLoader;
+import images.ImageLoader;
 import services.MetadataCache;
 import services.ParseCallback;
 import services.UrlMetadata;
@@ -187,8 +187,6 @@ public class UrlViewHolder extends BaseAgentViewHolder {
                 .with(previewImage.getContext())
                 .load(imageUrl)
                 .resize(250,250)
-                .fit()
-                .cache()
                 .into(previewImage, new UrlPreviewImageCallback(this));
     }
 
@@ -197,8 +195,8 @@ public class UrlViewHolder extends BaseAgentViewHolder {
         // opens nothing.
         if (actionHandler.isInSelectionMode()) {
             // Pass the event to the adapter in multiple selection mode.
-            handleClick(actionHandler.createClickListener(
-                    getItemPosition(),
+            performClick(actionHandler.createClickListener(
+                    getBindingAdapterPosition(),
                     this, null));
         } else {
             // In normal mode, delegate the event to the right place.
@@ -209,7 +207,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
                 } else {
                     SelectionListener listener = actionHandler.getSelectionListener();
                     if (listener != null) {
-                        listener.onFileChosen(originalUrl, false, getEventId());
+                        listener.onFileChosen(originalUrl, false, getLinkType());
                     }
                 }
             }
@@ -221,7 +219,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
         if(!useCompactLayout) {
             progressIndicator.setVisibility(View.GONE);
             clickableContainer.setVisibility(View.GONE);
-            messageTextView.setBackground(ResourcesCompat.getDrawable(clickableContainer.getResources(), Drawables.fallbackBubbleBackground, null));
+            messageView.setBackground(ResourcesCompat.getDrawable(clickableContainer.getResources(), Drawables.fallbackBubbleBackground, null));
         }
     }
 
@@ -232,7 +230,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
         // Hiding the container that contains the title, description and image preview
         clickableContainer.setVisibility(View.GONE);
         // Use the fallback background for plain text messages
-        messageTextView.setBackground(ResourcesCompat.getDrawable(clickableContainer.getResources(), Drawables.fallbackBubbleBackground, null));
+        messageView.setBackground(ResourcesCompat.getDrawable(clickableContainer.getResources(), Drawables.fallbackBubbleBackground, null));
     }
 
 
@@ -299,7 +297,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
             if(cancelled)
                 return;
             // Nothing is cached on this path, so a later bind of the same message parses again.
-            if (retrieved || metadata.getOriginalMessage().equals("")) {
+            if (!retrieved || metadata.getOriginalMessage().equals("")) {
                 Logger.appLog.error( "AmsAgentURLViewHolder", ErrorCode.ERR_0000010E,
                         "Could not parse malformed JSON nor from history");
 
@@ -365,7 +363,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
     public void onMessageBound() {
         String authorLabel, urlLabel;
 
-        Context context = getContext();
+        Context context = getViewContext();
         if (context == null) return;
 
         authorLabel = context.getResources().getString(Strings.agentMessageLabel);
@@ -373,11 +371,11 @@ public class UrlViewHolder extends BaseAgentViewHolder {
         // represents a link.
         urlLabel = context.getResources().getString(Strings.linkLabel);
 
-        setItemContentDescription(authorLabel + " " + getSenderName() + ": " +
-                getMessageText() + ", " + urlLabel + ", " + getTimeDescription());
+        setAccessibilityLabel(authorLabel + " " + getSenderNameOrEmpty() + ": " +
+                getMessageText() + ", " + urlLabel + ", " + buildDisplayName());
 
-        messageTextView.setContentDescription(getMessageText() + ", " +
-                urlLabel  + " " + getTimeDescription());
+        messageView.setContentDescription(getMessageText() + ", " +
+                urlLabel  + " " + buildDisplayName());
     }
 
     @Override
@@ -399,7 +397,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
 
         if (TextUtils.isEmpty(message)) {
             // If the message is null or empty, simply hide it.
-            messageTextView.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
         } else {
             try {
                 this.bindMetadataJson(message);
@@ -423,7 +421,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
                 super.setMessageText2(message);
                 requestPreview(message);
             }
-            messageTextView.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -441,12 +439,12 @@ public class UrlViewHolder extends BaseAgentViewHolder {
         // Restores the starting state the constructor sets: spinner visible, preview container
         // shown, preview bubble background. The next bind may begin with a pending parse.
         progressIndicator.setVisibility(View.VISIBLE);
-        messageTextView.setLayoutParams(
+        messageView.setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT)
         );
-        messageTextView.setBackground(ResourcesCompat.getDrawable(clickableContainer.getResources(), Drawables.urlBubbleBackground, null));
+        messageView.setBackground(ResourcesCompat.getDrawable(clickableContainer.getResources(), Drawables.urlBubbleBackground, null));
         clickableContainer.setVisibility(View.VISIBLE);
         titleView.setText("");
         // Empty text makes each of these views GONE by the same rule used when binding.

@@ -11,22 +11,22 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
-import androidx.core.view.Y_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.TimeUnit;
 
-import app.resources.styles.DimenIds;
-import app.resources.styles.FeatureFlags;
-import app.resources.styles.TimeStrings;
-import app.resources.styles.ViewIds;
+import ams.dialogs.ChatMessage;
 import app.text.links.LinkClickListener;
 import app.text.links.LinkTextUtils;
-import applog.Logger;
-import callbacks.ChatListener;
+import app.util.TimeFormatter;
 import colors.ColorUtils;
 import config.ConfigReader;
-import timeutil.TimeFormatter;
+import logging.Logger;
+import res.Dimens;
+import res.FeatureFlags;
+import res.Ids;
+import res.Strings;
 
 /**
  * The holder is its own refresh task. run() is posted through RefreshHost and re-posts itself
@@ -76,8 +76,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
 
     public BaseViewHolder(View itemView) {
         super(itemView);
-        messageView = itemView.findViewById(ViewIds.messageText);
-        timeView = itemView.findViewById(ViewIds.messageTime);
+        messageView = itemView.findViewById(Ids.messageText);
+        timeView = itemView.findViewById(Ids.messageTime);
         // In this class the time view's visibility and size are only set here, not on each bind.
         updateTimeView();
     }
@@ -105,7 +105,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
         // URL spans are replaced so link clicks go through delegatingListener.
         SpannableString processed = LinkTextUtils.replaceUrlSpans(LinkTextUtils.linkify(getViewContext(), text, getLinkColor()), delegatingListener);
         messageView.setText(processed);
-        Y_2.i(messageView);
+        ViewCompat.enableAccessibleClickableSpanSupport(messageView);
     }
 
     public void setClickListener(View.OnClickListener listener) {
@@ -140,7 +140,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
         }
         if (isTimeFormatEnabled()) {
             timeView.setVisibility(View.VISIBLE);
-            timeView.setTextSize(ConfigReader.getDimension(DimenIds.timeTextSize, 2));
+            timeView.setTextSize(ConfigReader.getDimension(Dimens.timeTextSize, 2));
         } else {
             timeView.setVisibility(View.GONE);
         }
@@ -170,7 +170,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
 
     public abstract void onMessageBound();
 
-    public void bindFromBundle(Bundle bundle, ChatListener chatListener) {
+    public void bindFromBundle(Bundle bundle, ChatMessage chatListener) {
         String text = bundle.getString("EXTRA_MESSAGE_TEXT", null);
         // Missing or empty text leaves the view unchanged and skips onMessageBound.
         if (!TextUtils.isEmpty(text)) {
@@ -204,18 +204,18 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
 
     protected String formatTimestamp(long timestamp) {
         if (ConfigReader.getBoolean(FeatureFlags.absoluteTime)) {
-            return TimeFormatter.format(itemView.getContext().getString(TimeStrings.dateFormat), 3, timestamp);
+            return TimeFormatter.formatDate(itemView.getContext().getString(Strings.dateFormat), 3, timestamp);
         }
         // A future timestamp gives a negative delta and shows "just now".
         long delta = System.currentTimeMillis() - timestamp;
         if (delta < TimeUnit.MINUTES.toMillis(1)) {
-            return itemView.getContext().getString(TimeStrings.justNow);
+            return itemView.getContext().getString(Strings.justNow);
         }
         if (delta < TimeUnit.MINUTES.toMillis(20)) {
             // toMinutes truncates, so 19 min 59 s shows 19. At 25 minutes the date format is used.
-            return String.format(itemView.getContext().getString(TimeStrings.minutesAgo), TimeUnit.MILLISECONDS.toMinutes(delta));
+            return String.format(itemView.getContext().getString(Strings.minutesAgo), TimeUnit.MILLISECONDS.toMinutes(delta));
         }
-        return TimeFormatter.format(itemView.getContext().getString(TimeStrings.dateFormat), 3, timestamp);
+        return TimeFormatter.formatDate(itemView.getContext().getString(Strings.dateFormat), 3, timestamp);
     }
 
     protected int getTimeColor() {
@@ -276,7 +276,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
         if (callback == null) {
             return;
         }
-        callback.onPosition(y());
+        callback.onPosition(getBindingAdapterPosition());
         // Re-posts only inside the window, so refreshing ends once the message ages out.
         if (isWithinRefreshWindow()) {
             scheduleCallback(getRefreshInterval(), this);

@@ -309,7 +309,7 @@ public class MultiSelectAdapter extends BaseSelectionAdapter implements ActionMo
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         if(isInSelectionMode()) {
             this.actionMode = actionMode;
-            itemListener.onSelectionEnded();
+            itemListener.onSelectionStarted();
             Activity activity = activityProvider.getActivity();
             activity.getMenuInflater().inflate(Menus.selectionActions, menu);
             shareMenuItem = menu.findItem(Ids.actionShareText);
@@ -329,7 +329,7 @@ public class MultiSelectAdapter extends BaseSelectionAdapter implements ActionMo
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
         clearSelection();
-        itemListener.onSelectionStarted();
+        itemListener.onSelectionEnded();
         this.actionMode = null;
     }
 

@@ -1,6 +1,6 @@
 package ui.util;
 
-import ad.t_2;
+import kotlin.jvm.functions.Function6;
 
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -15,13 +15,13 @@ import android.widget.EditText;
  */
 public final class EditTextCursorTracker {
     private final EditText editText;
-    private final t_2 cursorListener;
+    private final Function6 cursorListener;
     private int lastSelectionStart;
     private int lastSelectionEnd;
     private int lastHeight;
     private final ViewTreeObserver.OnPreDrawListener preDrawListener;
 
-    public EditTextCursorTracker(EditText editText, t_2 action) {
+    public EditTextCursorTracker(EditText editText, Function6 action) {
         this.editText = editText;
         this.cursorListener = action;
         // The -1 height can never equal a real height, so the first pre-draw with a layout always
@@ -90,7 +90,7 @@ public final class EditTextCursorTracker {
                     float endY = layout.getLineBottom(endLine) + offsetY - text.getScrollY();
                     // Widening endX by the cursor width keeps a collapsed selection from reporting
                     // zero width.
-                    cursorListener.q(selectionStart, selectionEnd, DensityUtils.toDp(startX), DensityUtils.toDp(startY),
+                    cursorListener.invoke(selectionStart, selectionEnd, DensityUtils.toDp(startX), DensityUtils.toDp(startY),
                             DensityUtils.toDp(endX + cursorWidth), DensityUtils.toDp(endY));
                 }
                 // Always returns true so the draw is never cancelled.

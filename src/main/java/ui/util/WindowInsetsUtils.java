@@ -1,12 +1,12 @@
 package ui.util;
 
-import androidx.core.view.H0_2;
-import androidx.core.view.m0;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public abstract class WindowInsetsUtils {
 
-    public static final boolean hasImeInsets(m0 insets) {
+    public static final boolean hasImeInsets(WindowInsetsAnimationCompat insets) {
         // Any shared bit gives true; not all mask bits are required.
-        return (insets.c() & H0_2.m_2.b()) != 0;
+        return (insets.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0;
     }
 }

@@ -3,9 +3,9 @@ package app.chat.row;
 import android.content.Context;
 import android.view.View;
 
-import app.config.ConfigReader;
-import app.config.FeatureFlags;
-import app.config.Strings;
+import config.ConfigReader;
+import res.FeatureFlags;
+import res.Strings;
 
 import chat.viewholder.StatusViewHolder;
 

@@ -16,7 +16,8 @@ public abstract class MessageBinder {
       Intrinsics.checkNotNullParameter($this$bindRowMessage, "<this>");
       Intrinsics.checkNotNullParameter(message, "message");
       ChatRowView rowView = (ChatRowView)$this$bindRowMessage;
-      rowView.setMessageId(message.getMessageId());
+      // The rows read this value as the sender's avatar.
+      rowView.setMessageId(message.getAvatarUrl());
       rowView.setSenderName(message.getSenderName());
       ChatMessage chatMessage = message.getMessagingChatMessage();
       Intrinsics.checkNotNullExpressionValue(chatMessage, "message.messagingChatMessage");

@@ -2,7 +2,7 @@ package app.messaging.lookup;
 
 import ams.dialogs.MessageRow;
 
-import static runtime.Checks.requireNonNullParam;
+import static common.Checks.checkNotNull;
 
 import messaging.core.MessagingController;
 
@@ -13,13 +13,13 @@ public final class MessagingRowLookup implements MessageRowLookup {
   private final MessagingController messaging;
 
   public MessagingRowLookup(MessagingController messaging) {
-    requireNonNullParam(messaging, "messaging");
+    checkNotNull(messaging, "messaging");
 
     this.messaging = messaging;
   }
 
   @Override
   public MessageRow getMessageRow(long rowId) {
-    return messaging.stateStore.getMessageRow(rowId);
+    return messaging.conversationManager.getMessageRow(rowId);
   }
 }

@@ -1,7 +1,7 @@
 package app.messaging.lookup;
 
-import static runtime.Checks.requireNonNullParam;
-import static runtime.Checks.requireNonNullValue;
+import static common.Checks.checkNotNull;
+import static common.Checks.requireNonNullValue;
 
 import messaging.core.MessagingController;
 
@@ -9,7 +9,7 @@ public final class UploadRowIdsProvider implements UploadRowIdsSource {
     private final MessagingController messaging;
 
     public UploadRowIdsProvider(MessagingController messaging) {
-        requireNonNullParam(messaging, "messaging");
+        checkNotNull(messaging, "messaging");
 
         this.messaging = messaging;
     }
@@ -19,8 +19,8 @@ public final class UploadRowIdsProvider implements UploadRowIdsSource {
         // Fails with the call text as the message when the controller returns null, so callers
         // never see null.
         return requireNonNullValue(
-                messaging.getInProgressUploadMessageRowIdsString(),
-                "messaging.getInProgressUploadMessageRowIdsString()"
+                messaging.getInProgressUploadIds(),
+                "messaging.getInProgressUploadIds()"
         );
     }
 }

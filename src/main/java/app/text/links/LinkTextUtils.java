@@ -1,8 +1,6 @@
 package app.text.links;
 
-import app.resources.styles.TimeStrings;
-
-import Nc.x_2;
+import res.Strings;
 
 import android.content.Context;
 import android.text.SpannableString;
@@ -13,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.core.text.util.LinkifyCompat;
 
-import bd.q_2;
-
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -22,6 +18,13 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import markdown.MarkdownLinks;
 
@@ -29,13 +32,7 @@ import filters.EmailRegexFilter;
 import filters.PhoneRegexFilter;
 import filters.UrlRegexFilter;
 
-import patterns.UrlPatterns;
-
 import spans.SpanUtils;
-
-import ue.l_2;
-
-import ve.o_2;
 
 import logging.Logger;
 
@@ -47,20 +44,20 @@ public abstract class LinkTextUtils {
 
 
     public static final String toPlainText(String text) {
-        q_2.g(text, "<this>");
-        // Text for which o_2.e0 holds is returned untouched, without the markdown parse.
-        if (o_2.e0(text)) {
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        // Blank text is returned untouched, without the markdown parse.
+        if (StringsKt.isBlank(text)) {
             return text;
         }
         try {
             // Newlines are swapped for a placeholder while parsing and restored afterwards; every replacement keeps the length
-            String parsed = SpanUtils.toSpannableString(MarkdownLinks.render(o_2.E(text, "\n", "\u2307", false, 4, null))).toString();
-            q_2.f(parsed, "it");
-            String restored = o_2.E(o_2.E(o_2.E(parsed, "\n\n", " \n", false, 4, null), "\u2307\n", " \n", false, 4, null),
-                    "\u2307", "\n", false, 4, null);
-            if (o_2.S(restored, '\n', false, 2, null)) {
-                String trimmed = restored.substring(0, o_2.W(restored));
-                q_2.f(trimmed, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            String parsed = SpanUtils.toSpannableString(MarkdownLinks.markdownLinks(StringsKt.replace(text, "\n", "\u2307", false))).toString();
+            Intrinsics.checkNotNullExpressionValue(parsed, "it");
+            String restored = StringsKt.replace(StringsKt.replace(StringsKt.replace(parsed, "\n\n", " \n", false), "\u2307\n", " \n", false),
+                    "\u2307", "\n", false);
+            if (StringsKt.endsWith(restored, '\n', false)) {
+                String trimmed = restored.substring(0, StringsKt.getLastIndex(restored));
+                Intrinsics.checkNotNullExpressionValue(trimmed, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                 text = trimmed + " ";
             } else {
                 text = restored;
@@ -74,7 +71,7 @@ public abstract class LinkTextUtils {
 
 
     public static final boolean hasUrlSpans(Spanned spanned) {
-        q_2.g(spanned, "<this>");
+        Intrinsics.checkNotNullParameter(spanned, "<this>");
         // Counts only ClickableLinkSpan, so URLSpans added by linkify give false until
         // replaceUrlSpans has run.
         ClickableLinkSpan[] urlSpans = (ClickableLinkSpan[]) spanned.getSpans(0, spanned.length(), ClickableLinkSpan.class);
@@ -83,7 +80,7 @@ public abstract class LinkTextUtils {
 
 
     public static final boolean viewHasUrlSpans(TextView textView) {
-        q_2.g(textView, "<this>");
+        Intrinsics.checkNotNullParameter(textView, "<this>");
         CharSequence text = textView.getText();
         // Text that is not Spanned is treated as having no link spans.
         Spanned spanned = text instanceof Spanned ? (Spanned) text : null;
@@ -92,9 +89,9 @@ public abstract class LinkTextUtils {
 
 
     public static final List getUrlTexts(Spanned spanned) {
-        q_2.g(spanned, "<this>");
+        Intrinsics.checkNotNullParameter(spanned, "<this>");
         ClickableLinkSpan[] urlSpans = (ClickableLinkSpan[]) spanned.getSpans(0, spanned.length(), ClickableLinkSpan.class);
-        q_2.f(urlSpans, "urlSpans");
+        Intrinsics.checkNotNullExpressionValue(urlSpans, "urlSpans");
         List list = new ArrayList<>(urlSpans.length);
         for (ClickableLinkSpan clickableLinkSpan : urlSpans) {
             list.add(clickableLinkSpan.getUrl());
@@ -105,25 +102,25 @@ public abstract class LinkTextUtils {
 
     public static final List getViewUrlTexts(TextView textView) {
         List list;
-        q_2.g(textView, "<this>");
+        Intrinsics.checkNotNullParameter(textView, "<this>");
         CharSequence text = textView.getText();
         Spanned spanned = text instanceof Spanned ? (Spanned) text : null;
-        return (spanned == null || (list = getUrlTexts(spanned)) == null) ? Oc.o_2.k() : list;
+        return (spanned == null || (list = getUrlTexts(spanned)) == null) ? CollectionsKt.emptyList() : list;
     }
 
 
     private static final boolean linkifyEmails(Context context, SpannableString spannableString) {
-        String emailLinksRegex = context.getString(TimeStrings.lp_bubble_email_links_regex);
-        q_2.f(emailLinksRegex, "getString(R.string.lp_bubble_email_links_regex)");
+        String emailLinksRegex = context.getString(Strings.lp_bubble_email_links_regex);
+        Intrinsics.checkNotNullExpressionValue(emailLinksRegex, "getString(R.string.lp_bubble_email_links_regex)");
         Pattern emailPattern;
         // An empty resource string selects the platform email pattern; otherwise the resource is
         // compiled on every call, and a malformed regex throws into linkify's catch.
         if (emailLinksRegex.length() == 0) {
             emailPattern = Patterns.EMAIL_ADDRESS;
-            q_2.f(emailPattern, "{\n        Patterns.EMAIL_ADDRESS\n    }");
+            Intrinsics.checkNotNullExpressionValue(emailPattern, "{\n        Patterns.EMAIL_ADDRESS\n    }");
         } else {
             emailPattern = Pattern.compile(emailLinksRegex);
-            q_2.f(emailPattern, "{\n        Pattern.compile(customEmailRegex)\n    }");
+            Intrinsics.checkNotNullExpressionValue(emailPattern, "{\n        Pattern.compile(customEmailRegex)\n    }");
         }
         return LinkifyCompat.addLinks(spannableString, emailPattern, "mailto:", null, emailMatchFilter);
     }
@@ -131,17 +128,17 @@ public abstract class LinkTextUtils {
 
     private static final boolean linkifyPhones(Context context, SpannableString spannableString) {
         Pair pair;
-        String phoneLinksRegex = context.getString(TimeStrings.lp_bubble_phone_links_regex);
-        q_2.f(phoneLinksRegex, "getString(R.string.lp_bubble_phone_links_regex)");
+        String phoneLinksRegex = context.getString(Strings.lp_bubble_phone_links_regex);
+        Intrinsics.checkNotNullExpressionValue(phoneLinksRegex, "getString(R.string.lp_bubble_phone_links_regex)");
         if (phoneLinksRegex.length() == 0) {
-            pair = x_2.a(Patterns.PHONE, phoneMatchFilter);
+            pair = TuplesKt.to(Patterns.PHONE, phoneMatchFilter);
         } else {
             // A custom phone regex runs without phoneMatchFilter; only the platform pattern is
             // paired with it.
-            pair = x_2.a(Pattern.compile(phoneLinksRegex), null);
+            pair = TuplesKt.to(Pattern.compile(phoneLinksRegex), null);
         }
-        Pattern pattern = (Pattern) pair.a();
-        return LinkifyCompat.addLinks(spannableString, pattern, "tel:", (PhoneRegexFilter) pair.b(), emailMatchFilter);
+        Pattern pattern = (Pattern) pair.getFirst();
+        return LinkifyCompat.addLinks(spannableString, pattern, "tel:", (PhoneRegexFilter) pair.getSecond(), emailMatchFilter);
     }
 
 
@@ -150,9 +147,9 @@ public abstract class LinkTextUtils {
      * MarkdownLinks.renderWithOption.
      */
     public static final SpannableString linkify(Context context, String text, int i) {
-        q_2.g(context, "<this>");
-        q_2.g(text, "text");
-        if (o_2.e0(text)) {
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(text, "text");
+        if (StringsKt.isBlank(text)) {
             return new SpannableString(text);
         }
 
@@ -160,73 +157,73 @@ public abstract class LinkTextUtils {
         SpannableString result;
         try {
             // Each pass linkifies a copy and re-applies the spans collected before it
-            SpannableString linkedText = SpanUtils.toSpannableString(MarkdownLinks.renderWithOption(o_2.E(text, "\n", "\u2307", false, 4, null), i));
+            SpannableString linkedText = SpanUtils.toSpannableString(MarkdownLinks.markdownLinksWithColor(StringsKt.replace(text, "\n", "\u2307", false), i));
             Object[] spans = linkedText.getSpans(0, linkedText.length(), Object.class);
-            q_2.f(spans, "getSpans(0, length, Object::class.java)");
-            ue.i_2 markdownSpans = Oc.i_2.t(spans);
+            Intrinsics.checkNotNullExpressionValue(spans, "getSpans(0, length, Object::class.java)");
+            Sequence markdownSpans = ArraysKt.asSequence(spans);
             SpannableString withPhones = new SpannableString(linkedText);
 
             linkifyPhones(context, withPhones);
-            for (Object span : l_2.s(markdownSpans)) {
+            for (Object span : SequencesKt.asIterable(markdownSpans)) {
                 // Offsets taken from the previous copy fit here because every copy holds the same
                 // text.
                 withPhones.setSpan(span, linkedText.getSpanStart(span), linkedText.getSpanEnd(span), 0);
             }
             Object[] spans2 = linkedText.getSpans(0, linkedText.length(), Object.class);
-            q_2.f(spans2, "getSpans(start, end, T::class.java)");
+            Intrinsics.checkNotNullExpressionValue(spans2, "getSpans(start, end, T::class.java)");
             for (Object span : spans2) {
                 // The moved spans are then removed from the previous copy.
                 linkedText.removeSpan(span);
             }
             Object[] spans3 = withPhones.getSpans(0, withPhones.length(), Object.class);
-            q_2.f(spans3, "getSpans(0, length, Object::class.java)");
-            ue.i_2 phoneSpans = Oc.i_2.t(spans3);
+            Intrinsics.checkNotNullExpressionValue(spans3, "getSpans(0, length, Object::class.java)");
+            Sequence phoneSpans = ArraysKt.asSequence(spans3);
             SpannableString withUrls = new SpannableString(withPhones);
 
             linkifyUrls(context, withUrls);
-            for (Object span : l_2.s(phoneSpans)) {
+            for (Object span : SequencesKt.asIterable(phoneSpans)) {
                 withUrls.setSpan(span, withPhones.getSpanStart(span), withPhones.getSpanEnd(span), 0);
             }
             Object[] spans4 = withPhones.getSpans(0, withPhones.length(), Object.class);
-            q_2.f(spans4, "getSpans(start, end, T::class.java)");
+            Intrinsics.checkNotNullExpressionValue(spans4, "getSpans(start, end, T::class.java)");
             for (Object span : spans4) {
                 withPhones.removeSpan(span);
             }
             Object[] spans5 = withUrls.getSpans(0, withUrls.length(), Object.class);
-            q_2.f(spans5, "getSpans(0, length, Object::class.java)");
-            ue.i_2 urlSpans = Oc.i_2.t(spans5);
+            Intrinsics.checkNotNullExpressionValue(spans5, "getSpans(0, length, Object::class.java)");
+            Sequence urlSpans = ArraysKt.asSequence(spans5);
             SpannableString withEmails = new SpannableString(withUrls);
 
             linkifyEmails(context, withEmails);
-            for (Object span : l_2.s(urlSpans)) {
+            for (Object span : SequencesKt.asIterable(urlSpans)) {
                 withEmails.setSpan(span, withUrls.getSpanStart(span), withUrls.getSpanEnd(span), 0);
             }
             Object[] spans6 = withUrls.getSpans(0, withUrls.length(), Object.class);
-            q_2.f(spans6, "getSpans(start, end, T::class.java)");
+            Intrinsics.checkNotNullExpressionValue(spans6, "getSpans(start, end, T::class.java)");
             for (Object span : spans6) {
                 withUrls.removeSpan(span);
             }
             Object[] spans7 = withEmails.getSpans(0, withEmails.length(), Object.class);
-            q_2.f(spans7, "getSpans(0, length, Object::class.java)");
-            ue.i_2 emailSpans = Oc.i_2.t(spans7);
+            Intrinsics.checkNotNullExpressionValue(spans7, "getSpans(0, length, Object::class.java)");
+            Sequence emailSpans = ArraysKt.asSequence(spans7);
             String plain = withEmails.toString();
-            q_2.f(plain, "toString()");
+            Intrinsics.checkNotNullExpressionValue(plain, "toString()");
             // Placeholders become newlines again; all replacements keep the length so span offsets stay valid
-            String restored = o_2.E(o_2.E(o_2.E(plain, "\n\n", " \n", false, 4, null), "\u2307\n", " \n", false, 4, null),
-                    "\u2307", "\n", false, 4, null);
-            if (o_2.S(restored, '\n', false, 2, null)) {
-                String trimmed = restored.substring(0, o_2.W(restored));
-                q_2.f(trimmed, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            String restored = StringsKt.replace(StringsKt.replace(StringsKt.replace(plain, "\n\n", " \n", false), "\u2307\n", " \n", false),
+                    "\u2307", "\n", false);
+            if (StringsKt.endsWith(restored, '\n', false)) {
+                String trimmed = restored.substring(0, StringsKt.getLastIndex(restored));
+                Intrinsics.checkNotNullExpressionValue(trimmed, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                 restored = trimmed + " ";
             }
             // The rebuilt string starts with no spans; the email-pass spans are copied over by
             // their offsets in withEmails.
             SpannableString finalText = new SpannableString(restored);
-            for (Object span : l_2.s(emailSpans)) {
+            for (Object span : SequencesKt.asIterable(emailSpans)) {
                 finalText.setSpan(span, withEmails.getSpanStart(span), withEmails.getSpanEnd(span), 0);
             }
             Object[] spans8 = withEmails.getSpans(0, withEmails.length(), Object.class);
-            q_2.f(spans8, "getSpans(start, end, T::class.java)");
+            Intrinsics.checkNotNullExpressionValue(spans8, "getSpans(start, end, T::class.java)");
             for (Object span : spans8) {
                 withEmails.removeSpan(span);
             }
@@ -241,9 +238,9 @@ public abstract class LinkTextUtils {
 
 
     private static final boolean linkifyUrls(Context context, SpannableString spannableString) {
-        String string = context.getString(TimeStrings.lp_bubble_url_links_regex);
-        q_2.f(string, "getString(R.string.lp_bubble_url_links_regex)");
-        return string.length() == 0 ? LinkifyCompat.addLinks(spannableString, UrlPatterns.WEB_URL, "http://", new String[]{"https://"}, urlMatchFilter, emailMatchFilter) : LinkifyCompat.addLinks(spannableString, Pattern.compile(string), null, urlMatchFilter, emailMatchFilter);
+        String string = context.getString(Strings.lp_bubble_url_links_regex);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.lp_bubble_url_links_regex)");
+        return string.length() == 0 ? LinkifyCompat.addLinks(spannableString, Patterns.WEB_URL, "http://", new String[]{"https://"}, urlMatchFilter, emailMatchFilter) : LinkifyCompat.addLinks(spannableString, Pattern.compile(string), null, urlMatchFilter, emailMatchFilter);
     }
 
 
@@ -252,8 +249,8 @@ public abstract class LinkTextUtils {
      * ClickableLinkSpan per range takes its place.
      */
     public static final SpannableString replaceUrlSpans(SpannableString spannableString, LinkClickListener listener) {
-        q_2.g(spannableString, "<this>");
-        q_2.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(spannableString, "<this>");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         URLSpan[] urlSpans = (URLSpan[]) spannableString.getSpans(0, spannableString.length(), URLSpan.class);
         // Ranges are keyed by (start, end) pairs, so only the first URLSpan over a range gets a
         // ClickableLinkSpan and later ones at that range are dropped.
@@ -265,10 +262,10 @@ public abstract class LinkTextUtils {
                 // A span reporting -1 is not attached and is left as it is.
                 if (spanStart != -1 && spanEnd != -1) {
                     spannableString.removeSpan(urlSpan);
-                    Pair spanPosition = x_2.a(spanStart, spanEnd);
+                    Pair spanPosition = TuplesKt.to(spanStart, spanEnd);
                     if (!handledRanges.contains(spanPosition)) {
                         String url = urlSpan.getURL();
-                        q_2.f(url, "span.url");
+                        Intrinsics.checkNotNullExpressionValue(url, "span.url");
                         spannableString.setSpan(new ClickableLinkSpan(url, listener), spanStart, spanEnd, 33);
                         handledRanges.add(spanPosition);
                     }

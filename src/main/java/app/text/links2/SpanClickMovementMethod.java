@@ -3,7 +3,7 @@ package app.text.links2;
 import app.text.links.ClickableLinkSpan;
 import app.text.links.LinkClickListener;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import android.graphics.RectF;
 import android.text.Layout;
@@ -14,8 +14,8 @@ import android.text.method.Touch;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import static runtime.Checks.requireNonNullParam;
-import static runtime.Checks.requireNonNullValue;
+import static common.Checks.checkNotNull;
+import static common.Checks.requireNonNullValue;
 
 import ui.selection.BaseSelectionAdapter;
 
@@ -76,12 +76,12 @@ public final class SpanClickMovementMethod extends LinkMovementMethod {
     }
 
     // When several spans cover the offset, only the first is used.
-    final ClickableLinkSpan link = (ClickableLinkSpan) ArrayUtils.first(links);
+    final ClickableLinkSpan link = (ClickableLinkSpan) ArraysKt.firstOrNull(links);
     if (link == null) {
       return false;
     }
 
-    final String linkUrl = link.getLink();
+    final String linkUrl = link.getUrl();
     if (linkUrl == null) {
       return false;
     }
@@ -106,9 +106,9 @@ public final class SpanClickMovementMethod extends LinkMovementMethod {
 	
 	@Override
 	public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-    requireNonNullParam(widget, "widget");
-	  requireNonNullParam(buffer, "buffer");
-    requireNonNullParam(event, "event");
+    checkNotNull(widget, "widget");
+	  checkNotNull(buffer, "buffer");
+    checkNotNull(event, "event");
 
 	  // In selection mode, or for touches outside the text lines, links are not handled.
 	  final boolean isInSelectionMode = gate != null && gate.isInSelectionMode();

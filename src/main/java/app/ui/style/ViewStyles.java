@@ -72,7 +72,7 @@ public abstract class ViewStyles
 
         if (background instanceof GradientDrawable)
         {
-            // The dimension is read through ConfigReader with 0 as the fallback, then truncated to
+            // The dimension is read through ConfigReader in pixels (unit 0), then truncated to
             // whole pixels for setStroke.
             int strokeWidth = (int) ConfigReader.getDimension(stokeSizeId, 0);
             int color = ContextCompat.getColor(view.getContext(), colorId);

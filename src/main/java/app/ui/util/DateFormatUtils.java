@@ -2,8 +2,8 @@ package app.ui.util;
 
 import android.text.TextUtils;
 
-import bd.M_2;
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -31,11 +31,11 @@ public final class DateFormatUtils {
      * default pattern for both.
      */
     public static final String formatDateRange(long j, long j2, String dateFormat, Locale locale) {
-        q_2.g(dateFormat, "dateFormat");
-        q_2.g(locale, "locale");
-        M_2 a = M_2.a;
+        Intrinsics.checkNotNullParameter(dateFormat, "dateFormat");
+        Intrinsics.checkNotNullParameter(locale, "locale");
+        StringCompanionObject a = StringCompanionObject.INSTANCE;
         String format = String.format("%1$s - %2$s", Arrays.copyOf(new Object[]{formatDate(j, dateFormat, locale), formatDate(j2, dateFormat, locale)}, 2));
-        q_2.f(format, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         return format;
     }
 
@@ -43,10 +43,10 @@ public final class DateFormatUtils {
      * j is in seconds and is multiplied by 1000; for example, 90 becomes 90000 ms.
      */
     public final String formatDefaultDate(long j, Locale locale) {
-        q_2.g(locale, "locale");
+        Intrinsics.checkNotNullParameter(locale, "locale");
         Date date = new Date(j * 1000);
         String format = new SimpleDateFormat(DEFAULT_DATE_FORMAT, locale).format(date);
-        q_2.f(format, "df.format(date)");
+        Intrinsics.checkNotNullExpressionValue(format, "df.format(date)");
         return format;
     }
 
@@ -55,9 +55,9 @@ public final class DateFormatUtils {
      * by a newline. " - <end time>" is added only when j2 > 0.
      */
     public final String formatDateTime(long j, long j2, String dateFormat, String timeFormat, Locale locale) {
-        q_2.g(dateFormat, "dateFormat");
-        q_2.g(timeFormat, "timeFormat");
-        q_2.g(locale, "locale");
+        Intrinsics.checkNotNullParameter(dateFormat, "dateFormat");
+        Intrinsics.checkNotNullParameter(timeFormat, "timeFormat");
+        Intrinsics.checkNotNullParameter(locale, "locale");
         StringBuilder sb = new StringBuilder();
         sb.append(new SimpleDateFormat(dateFormat, locale).format(new Date(j)));
         sb.append("\n");
@@ -67,14 +67,14 @@ public final class DateFormatUtils {
             sb.append(new SimpleDateFormat(timeFormat, locale).format(new Date(j2)));
         }
         String sb2 = sb.toString();
-        q_2.f(sb2, "dateTime.toString()");
+        Intrinsics.checkNotNullExpressionValue(sb2, "dateTime.toString()");
         return sb2;
     }
 
     public static final String formatDate(long j, String dateFormat, Locale locale) {
         DateFormat dateFormat2;
-        q_2.g(dateFormat, "dateFormat");
-        q_2.g(locale, "locale");
+        Intrinsics.checkNotNullParameter(dateFormat, "dateFormat");
+        Intrinsics.checkNotNullParameter(locale, "locale");
         // An empty pattern returns the default "MMMM dd, yyyy" format.
         if (TextUtils.isEmpty(dateFormat)) {
             return INSTANCE.formatDefaultDate(j, locale);
@@ -89,7 +89,7 @@ public final class DateFormatUtils {
             dateFormat2 = new SimpleDateFormat(DEFAULT_DATE_FORMAT, locale);
         }
         String format = dateFormat2.format(date);
-        q_2.f(format, "df.format(date)");
+        Intrinsics.checkNotNullExpressionValue(format, "df.format(date)");
         return format;
     }
 }

@@ -24,18 +24,18 @@ public final class BotTextViewHolder extends BotBaseViewHolder {
     @Override
     public void updateAccessibility() {
         // The link count selects the plural form and is also spoken, for example "2 links".
-        int urlsCount = LinkTextUtils.getViewUrlTexts(messageTextView).size();
-        String botName = getContext().getResources()
+        int urlsCount = LinkTextUtils.getViewUrlTexts(messageView).size();
+        String botName = getViewContext().getResources()
                 .getString(Strings.accessibility_bot);
-        String urlsText = getContext().getResources()
+        String urlsText = getViewContext().getResources()
                 .getQuantityString(Plurals.accessibility_links, urlsCount,
                         urlsCount);
 
-        messageTextView.setContentDescription(messageTextView.getText() + ", "
-                + urlsText + ", " + getTimestamp());
+        messageView.setContentDescription(messageView.getText() + ", "
+                + urlsText + ", " + buildDisplayName());
 
-        announceText(botName + " " + getSenderName()
-                + " : " + messageTextView.getText() + ", " + urlsText + " " + getTimestamp());
+        setAccessibilityLabel(botName + " " + getSenderNameOrEmpty()
+                + " : " + messageView.getText() + ", " + urlsText + " " + buildDisplayName());
     }
 
     @Override

@@ -1,0 +1,29 @@
+package images;
+
+import android.content.Context;
+
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+
+import network.RequestManager;
+
+/**
+ * The one Picasso of the app. It fetches with the app's OkHttp client, so images come from the
+ * same hosts, with the same trusted certificates, as the SDK's requests.
+ */
+public final class ImageLoader {
+
+    private static Picasso picasso;
+
+    private ImageLoader() {
+    }
+
+    public static synchronized Picasso with(Context context) {
+        if (picasso == null) {
+            picasso = new Picasso.Builder(context.getApplicationContext())
+                    .downloader(new OkHttp3Downloader(RequestManager.getClient()))
+                    .build();
+        }
+        return picasso;
+    }
+}

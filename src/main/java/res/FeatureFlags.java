@@ -1,0 +1,22 @@
+package res;
+
+import com.altarex.R;
+
+/**
+ * Boolean settings of the chat rows, read through ConfigReader.
+ */
+public final class FeatureFlags {
+
+    public static final int showTime = R.bool.row_show_time;
+    public static final int hideTime = R.bool.row_hide_time;
+    public static final int absoluteTime = R.bool.row_absolute_time;
+    public static final int SENDER_NAME_FIRST = R.bool.row_sender_name_first;
+    public static final int scaleMessageTextSize = R.bool.scale_message_text_size;
+    public static final int urlPreviewEnabled = R.bool.url_preview_enabled;
+    public static final int openLinksWithLinkOpener = R.bool.open_links_with_link_opener;
+    public static final int copy_displayed_text = R.bool.copy_displayed_text;
+    public static final int copy_message_text = R.bool.copy_displayed_text;
+
+    private FeatureFlags() {
+    }
+}

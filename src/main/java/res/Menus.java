@@ -1,0 +1,15 @@
+package res;
+
+import com.altarex.R;
+
+/**
+ * Menus of the chat rows: the per-message context menu and the multi-select action mode.
+ */
+public final class Menus {
+
+    public static final int messageContext = R.menu.message_context;
+    public static final int selectionActions = R.menu.selection_actions;
+
+    private Menus() {
+    }
+}

@@ -1,0 +1,41 @@
+package res;
+
+import com.altarex.R;
+
+/**
+ * Strings of the chat rows and the conversation dialogs.
+ */
+public final class Strings {
+
+    public static final int dateFormat = R.string.row_date_format;
+    public static final int justNow = R.string.row_just_now;
+    public static final int minutesAgo = R.string.row_minutes_ago;
+    public static final int SELF_LABEL = R.string.row_self_label;
+    public static final int agentMessageLabel = R.string.accessibility_agent;
+    public static final int lp_accessibility_agent = R.string.accessibility_agent;
+    public static final int accessibility_bot = R.string.accessibility_bot;
+    public static final int linkLabel = R.string.accessibility_link;
+    public static final int lp_bubble_email_links_regex = R.string.lp_bubble_email_links_regex;
+    public static final int lp_bubble_phone_links_regex = R.string.lp_bubble_phone_links_regex;
+    public static final int lp_bubble_url_links_regex = R.string.lp_bubble_url_links_regex;
+    public static final int file_type_pdf = R.string.file_type_pdf;
+    public static final int file_type_docx = R.string.file_type_docx;
+    public static final int file_type_pptx = R.string.file_type_pptx;
+    public static final int file_type_xlsx = R.string.file_type_xlsx;
+    public static final int file_type_unknown = R.string.file_type_unknown;
+    public static final int firstConfirmTitle = R.string.mark_normal_title;
+    public static final int firstConfirmMessage = R.string.mark_normal_message;
+    public static final int secondConfirmTitle = R.string.mark_urgent_title;
+    public static final int secondConfirmMessage = R.string.mark_urgent_message;
+    public static final int thirdConfirmTitle = R.string.close_conversation_title;
+    public static final int thirdConfirmMessage = R.string.close_conversation_message;
+    public static final int thirdConfirmButton = R.string.close_conversation_button;
+    public static final int confirmButton = R.string.dialog_confirm;
+    public static final int cancelButton = R.string.dialog_cancel;
+    public static final int notActiveMessage = R.string.conversation_not_active;
+    public static final int noNetworkMessage = R.string.conversation_no_network;
+    public static final int surveyInProgressMessage = R.string.conversation_survey_in_progress;
+
+    private Strings() {
+    }
+}
