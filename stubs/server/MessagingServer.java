@@ -64,7 +64,8 @@ public class MessagingServer {
     }
 
     public void start() throws IOException {
-        certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST).build();
+        certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST)
+                .addSubjectAlternativeName(InetAddress.getLoopbackAddress().getHostAddress()).build();
         web.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
         web.setDispatcher(new Dispatcher() {
             @Override
@@ -84,6 +85,14 @@ public class MessagingServer {
      */
     public String getHost() {
         return HOST + ":" + web.getPort();
+    }
+
+    /**
+     * The address of the link page (LinkPages) as a message names it: by the loopback address,
+     * which a web address in text is recognized by, unlike a host without a top-level domain.
+     */
+    public String getPageUrl() {
+        return "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + web.getPort() + LinkPages.PATH;
     }
 
     /**

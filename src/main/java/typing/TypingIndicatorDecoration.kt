@@ -124,8 +124,8 @@ class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
         if (isTyping) {
             if (pos == parent.getAdapter()!!.itemCount - 1) {
                 // Reserves the indicator height plus 2 px under the last item, so the indicator
-                // does not overlap other rows.
-                outRect.bottom = typingIndicatorRoot!!.height + 2
+                // does not overlap other rows; before the first draw inflates it, its height is 0.
+                outRect.bottom = (typingIndicatorRoot?.height ?: 0) + 2
                 return
             }
         }

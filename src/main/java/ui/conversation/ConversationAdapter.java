@@ -1,7 +1,9 @@
 package ui.conversation;
 
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,20 +11,53 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import ams.dialogs.ChatMessage;
+import ams.dialogs.MessageRow;
+
+import app.chat.row.ChatRowView;
+import app.chat.row.MessageBinder;
+import app.drarario.LoadingViewHolder;
+import app.drarario.UrlMessageViewHolder;
+import app.drarario.UrlViewHolder;
+
+import chat.viewholder.BaseViewHolder;
+
+import com.altarex.R;
+
+import ui.selection.BaseSelectionAdapter;
+
 /**
- * The conversation's rows, each a message's sender and text.
+ * The conversation's rows: a view holder by message kind (the consumer's text, the agent's text
+ * with its links, a link alone as a preview card, an agent message whose text has not arrived as
+ * the loading row), bound through MessageBinder, with the selection behaviour on every row.
  */
-class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.TextRow> {
+class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
-    private final List<String> rows = new ArrayList<>();
+    private static final int CONSUMER = 0;
+    private static final int AGENT = 1;
+    private static final int AGENT_LINK = 2;
+    private static final int AGENT_LOADING = 3;
 
-    static class TextRow extends RecyclerView.ViewHolder {
-        TextRow(TextView view) {
-            super(view);
-        }
+    private final BaseSelectionAdapter selection;
+    private final List<MessageRow> rows = new ArrayList<>();
+
+    ConversationAdapter(BaseSelectionAdapter selection) {
+        this.selection = selection;
     }
 
-    void setRows(List<String> rows) {
+    /**
+     * Whether a row shows the message: the consumer's and the agent's text (file, form and
+     * structured-content rows are not among these rows).
+     */
+    static boolean shows(ChatMessage message) {
+        return message.getMessageType() == ChatMessage.ConsumerType.CONSUMER
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_MASKED
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL_MASKED
+                || message.getMessageType() == ChatMessage.ConsumerType.AGENT;
+    }
+
+    void setRows(List<MessageRow> rows) {
         this.rows.clear();
         this.rows.addAll(rows);
         notifyDataSetChanged();
@@ -33,17 +68,59 @@ class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.TextR
         return rows.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        ChatMessage message = rows.get(position).getMessagingChatMessage();
+        if (message.getMessageType() != ChatMessage.ConsumerType.AGENT) {
+            return CONSUMER;
+        }
+        String text = message.getText() == null ? "" : message.getText().trim();
+        if (text.isEmpty()) {
+            return AGENT_LOADING;
+        }
+        return Patterns.WEB_URL.matcher(text).matches() ? AGENT_LINK : AGENT;
+    }
+
     @NonNull
     @Override
-    public TextRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView view = new TextView(parent.getContext());
-        int padding = (int) (12 * parent.getResources().getDisplayMetrics().density);
-        view.setPadding(padding, padding / 2, padding, padding / 2);
-        return new TextRow(view);
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        BaseViewHolder holder;
+        switch (viewType) {
+            case AGENT_LINK:
+                holder = new UrlViewHolder(inflater.inflate(R.layout.agent_url_row, parent, false), selection);
+                break;
+            case AGENT_LOADING:
+                holder = new LoadingViewHolder(inflater.inflate(R.layout.agent_loading_row, parent, false));
+                break;
+            case AGENT:
+                holder = new UrlMessageViewHolder(inflater.inflate(R.layout.agent_text_row, parent, false));
+                break;
+            default:
+                holder = new ConsumerViewHolder(inflater.inflate(R.layout.consumer_text_row, parent, false));
+        }
+        holder.itemView.setBackgroundResource(R.drawable.conversation_row);
+        selection.setupViewHolder(holder);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TextRow holder, int position) {
-        ((TextView) holder.itemView).setText(rows.get(position));
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        ((ChatRowView) holder).setBehavior(selection);
+        MessageBinder.bindRowMessage(holder, rows.get(position));
+        if (holder instanceof LoadingViewHolder) {
+            ((LoadingViewHolder) holder).showLoading();
+        }
+        selection.bind(position, holder, null);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
+        holder.onAttach();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull BaseViewHolder holder) {
+        holder.onDetach();
     }
 }

@@ -1,11 +1,19 @@
 package ui.conversation;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -15,11 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ams.dialogs.ChatMessage;
+import ams.dialogs.MessageRow;
 import ams.dialogs.Participant;
 
 import app.caption.ConversationViewCallback;
 import app.caption.PreviewListener;
+import app.dialogs.ConversationDialogs;
 
+import chat.viewholder.BaseViewHolder;
 
 import com.altarex.R;
 
@@ -32,7 +43,12 @@ import res.StringRes;
 
 import tasks.TaskRunner;
 
+import typing.TypingIndicatorDecoration;
 
+import ui.selection.ActivityProvider;
+import ui.selection.MultiSelectAdapter;
+import ui.selection.SelectionListener;
+import ui.selection.SelectionStateListener;
 
 import utils.BroadcastReceiverBuilder;
 
@@ -42,11 +58,14 @@ import utils.BroadcastReceiverBuilder;
  * updated messages, closed conversation or dialog, the agent typing), and it is the parent that
  * the child screens and the rows call. Leaving the screen tells the SDK's listener.
  */
-public class ConversationFragment extends Fragment implements PreviewListener, ConversationViewCallback {
+public class ConversationFragment extends Fragment implements PreviewListener, ConversationViewCallback,
+        SelectionListener, SelectionStateListener, ActivityProvider {
 
     private static final String TAG = "ConversationFragment";
 
     private final MessagingController controller = AppContainer.getInstance().getMessagingController();
+    private final TypingIndicatorDecoration typingIndicator = new TypingIndicatorDecoration();
+    private final MultiSelectAdapter selection = new MultiSelectAdapter(null, false);
     private String brandId;
     private ConversationAdapter adapter;
     private RecyclerView messages;
@@ -57,7 +76,11 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         brandId = controller.getBrandId();
+        selection.setActivityProvider(this);
+        selection.setSelectionListener(this);
+        selection.setItemListener(this);
     }
 
     @Override
@@ -67,9 +90,9 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         layout.setStackFromEnd(true);
         messages.setLayoutManager(layout);
-        adapter = new ConversationAdapter();
+        adapter = new ConversationAdapter(selection);
         messages.setAdapter(adapter);
-
+        messages.addItemDecoration(typingIndicator);
         input = view.findViewById(R.id.conversation_input);
         inputBar = view.findViewById(R.id.conversation_input_bar);
         view.findViewById(R.id.conversation_send).setOnClickListener(v -> send());
@@ -120,7 +143,8 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     }
 
     private void showTyping(boolean typing) {
-        Logger.appLog.debug(TAG, "Agent typing: " + typing);
+        typingIndicator.setTyping(typing, "");
+        messages.invalidateItemDecorations();
     }
 
     /**
@@ -128,12 +152,12 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
      */
     private void reload() {
         TaskRunner.execute(() -> {
-            List<String> rows = new ArrayList<>();
+            List<MessageRow> rows = new ArrayList<>();
             for (ChatMessage message : controller.conversationManager.getConversationMessages(brandId)) {
-                Participant sender = message.getConsumerName() == null ? null
-                        : controller.messageStore.loadParticipant(message.getConsumerName()).get();
-                if (message.getMessageType() == ChatMessage.ConsumerType.CONSUMER || message.getMessageType() == ChatMessage.ConsumerType.AGENT) {
-                    rows.add((sender == null ? message.getMessageType().name() : sender.getName()) + ": " + message.getText());
+                if (ConversationAdapter.shows(message)) {
+                    Participant sender = message.getConsumerName() == null ? null
+                            : controller.messageStore.loadParticipant(message.getConsumerName()).get();
+                    rows.add(new MessageRow(message, sender));
                 }
             }
             TaskRunner.runOnMainThread(() -> {
@@ -153,6 +177,80 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         controller.sendMessage(brandId, brandId, text, null);
         input.setText("");
     }
+
+    //region menu: the conversation actions
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.conversation_actions, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ConversationDialogs dialogs = new ConversationDialogs(controller);
+        if (item.getItemId() == R.id.conversation_mark_urgent) {
+            dialogs.showSecondConfirmDialog(requireContext(), brandId, brandId);
+        } else if (item.getItemId() == R.id.conversation_mark_normal) {
+            dialogs.showConfirmDialog(requireContext(), brandId, brandId);
+        } else if (item.getItemId() == R.id.conversation_close) {
+            dialogs.showTitledDialog(requireContext(), brandId);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    //endregion
+
+    //region SelectionListener, SelectionStateListener: the rows' selection
+
+    /**
+     * A link of a row opens where the platform opens it.
+     */
+    @Override
+    public void onFileChosen(String filePath, boolean checkExistence, BaseViewHolder.LinkType linkType) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(filePath)));
+    }
+
+    /**
+     * The selected rows' text is copied.
+     */
+    @Override
+    public void onTextSelected(String selectedText) {
+        ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(selectedText, selectedText));
+        Toast.makeText(requireContext(), R.string.conversation_text_copied, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Files are shown by the file rows, which are not among the rows yet.
+     */
+    @Override
+    public void onFileShare(String filePath, ShareAction action) {
+        Logger.appLog.debug(TAG, "No file row to share " + filePath);
+    }
+
+    @Override
+    public void onFileDelete(String filePath) {
+        Logger.appLog.debug(TAG, "No file row to delete " + filePath);
+    }
+
+    /**
+     * While rows are selected the selection's actions replace the input; when the selection ends
+     * the rows are bound again, unselected.
+     */
+    @Override
+    public void onSelectionStarted() {
+        inputBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSelectionEnded() {
+        inputBar.setVisibility(View.VISIBLE);
+        adapter.notifyDataSetChanged();
+    }
+
+    //endregion
 
     //region PreviewListener: the child screens
 

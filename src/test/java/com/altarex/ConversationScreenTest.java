@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import ams.dialogs.ConversationRepositoryTest;
 import crypto.SoftwareKeyStore;
@@ -27,6 +28,7 @@ import server.MonitoringService;
  * the stand-in, the user on the screen; each test reads what the screen, the stand-in and JS show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ConversationScreenTest {
 
     static final String INIT = "LpMessagingAndroidModule initChatModule [\"" + ConversationRepositoryTest.BRAND
@@ -61,7 +63,7 @@ public class ConversationScreenTest {
         PrintStream out = System.out;
         System.setOut(new PrintStream(printed, true));
         try {
-            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 2);
+            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 10);
         } finally {
             System.setOut(out);
         }
@@ -83,8 +85,41 @@ public class ConversationScreenTest {
     @Test
     public void startChatOpensTheScreenWhereTheConsumerSends() throws Exception {
         String printed = play(INIT, START_CHAT, "screen type Hello", "screen tap Send");
-        assertShows(printed, "startChat callback: [true,", "screen \"Conversation\"", "CONSUMER: Hello",
+        assertShows(printed, "startChat callback: [true,", "screen \"Conversation\"", "ConsumerViewHolder: Hello",
                 "stand-in: OPEN, TTR NORMAL, messages: CONSUMER: \"Hello\"");
+    }
+
+    @Test
+    public void agentMessageShowsItsLink() throws Exception {
+        assertShows(chat("agent post See https://example.com/terms for the terms"),
+                "UrlMessageViewHolder: See https://example.com/terms for the terms");
+    }
+
+    @Test
+    public void linkAloneShowsThePreviewCardOfItsPage() throws Exception {
+        assertShows(chat("agent post {page}", "screen tap Help centre"),
+                "UrlViewHolder: Help centre | Answers to the questions asked most about your account | Altarex",
+                "activity started: android.intent.action.VIEW " + server.getPageUrl());
+    }
+
+    @Test
+    public void agentTypingShowsTheIndicatorUntilItsMessage() throws Exception {
+        assertShows(chat("agent typing"), "(typing indicator)");
+        assertTrue(!play("agent post Done").contains("(typing indicator)"));
+    }
+
+    @Test
+    public void longPressSelectsRowsAndCopiesTheirText() throws Exception {
+        assertShows(chat("agent post Your code is 1234", "screen longpress Your code is 1234", "screen tap Copy"),
+                "UrlMessageViewHolder (selected): Your code is 1234", "toast: Copied to clipboard",
+                "clipboard: \"Your code is 1234\"");
+    }
+
+    @Test
+    public void menuMarksUrgentThenClosesTheConversationAtTheStandIn() throws Exception {
+        String printed = chat("agent post Hi", "screen menu Mark as urgent", "screen tap Yes",
+                "screen menu End conversation", "screen tap End");
+        assertShows(printed, "stand-in: OPEN, TTR URGENT", "stand-in: CLOSE, TTR URGENT");
     }
 
     @Test

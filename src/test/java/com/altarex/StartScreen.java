@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's agent and screen lines, and what it shows of the conversation screen. `agent post TEXT`
- * (`{server}` in it stands for the stand-in's host:port), `agent typing` and `agent close` act at the stand-in;
+ * (`{page}` in it stands for the stand-in's link page), `agent typing` and `agent close` act at the stand-in;
  * `screen type TEXT`, `screen tap TEXT` (a view found by its text or content description), `screen longpress TEXT`
  * (a row), `screen menu TITLE` and `screen back` act on the open screen as a user would. After a JS call that opens
  * the screen and after each such line it prints the screen's rows (holder class and visible text), the dialog,
@@ -101,7 +101,7 @@ final class StartScreen {
     private static void act(String action, String given) throws Exception {
         switch (action) {
             case "agent post":
-                server.postAgentMessage(given.replace("{server}", server.getHost()));
+                server.postAgentMessage(given.replace("{page}", server.getPageUrl()));
                 return;
             case "agent typing":
                 server.agentTyping(true);
