@@ -6,10 +6,11 @@ import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import network.RequestManager;
+import okhttp3.Call;
 
 /**
- * The one Picasso of the app. It fetches with the app's OkHttp client, so images come from the
- * same hosts, with the same trusted certificates, as the SDK's requests.
+ * The one Picasso of the app. It fetches with the app's OkHttp client as it stands at each request,
+ * so images come with the same trusted certificates as the SDK's requests.
  */
 public final class ImageLoader {
 
@@ -21,7 +22,7 @@ public final class ImageLoader {
     public static synchronized Picasso with(Context context) {
         if (picasso == null) {
             picasso = new Picasso.Builder(context.getApplicationContext())
-                    .downloader(new OkHttp3Downloader(RequestManager.getClient()))
+                    .downloader(new OkHttp3Downloader((Call.Factory) request -> RequestManager.getClient().newCall(request)))
                     .build();
         }
         return picasso;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Draws a typing indicator under the last adapter item and reserves space for it. The indicator
- * view is inflated on the first draw and is never attached to the RecyclerView.
+ * view is inflated on first use and is never attached to the RecyclerView.
  */
 class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
 
@@ -111,6 +111,24 @@ class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
         }
     }
 
+    /**
+     * Inflated on the first draw, or on the first layout when typing starts before any draw.
+     */
+    private fun inflateIndicator(parent: RecyclerView) {
+        typingIndicatorRoot =
+            LayoutInflater.from(parent.context).inflate(LayoutIds.typing_indicator, parent, false)
+        avatarView = typingIndicatorRoot!!.findViewById(Ids.lpui_agent_bubbleAvatar)
+        // setTyping before inflation only stores the URL, so the avatar is loaded here once
+        // the view exists.
+        if (agentAvatarUrl.isNotEmpty()) {
+            loadAvatar(avatarView, agentAvatarUrl)
+        }
+        ellipsisView = typingIndicatorRoot!!.findViewById(Ids.typing_animated_indicator)
+        val drawable = ellipsisView.drawable
+        ellipsisAnimation = if (drawable is AnimationDrawable) drawable else null
+        layoutView(typingIndicatorRoot!!, parent)
+    }
+
     override fun getItemOffsets(
         outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
     ) {
@@ -125,6 +143,9 @@ class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
             if (pos == parent.getAdapter()!!.itemCount - 1) {
                 // Reserves the indicator height plus 2 px under the last item, so the indicator
                 // does not overlap other rows.
+                if (typingIndicatorRoot == null) {
+                    inflateIndicator(parent)
+                }
                 outRect.bottom = typingIndicatorRoot!!.height + 2
                 return
             }
@@ -137,18 +158,7 @@ class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
         val adapter = parent.getAdapter() ?: return
 
         if (typingIndicatorRoot == null) {
-            typingIndicatorRoot =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.typing_indicator, parent, false)
-            avatarView = typingIndicatorRoot!!.findViewById(Ids.lpui_agent_bubbleAvatar)
-            // setTyping before inflation only stores the URL, so the avatar is loaded here once
-            // the view exists.
-            if (agentAvatarUrl.isNotEmpty()) {
-                loadAvatar(avatarView, agentAvatarUrl)
-            }
-            ellipsisView = typingIndicatorRoot!!.findViewById(Ids.typing_animated_indicator)
-            val drawable = ellipsisView.drawable
-            ellipsisAnimation = if (drawable is AnimationDrawable) drawable else null
-            layoutView(typingIndicatorRoot!!, parent)
+            inflateIndicator(parent)
         }
         if (!isTyping) {
             ellipsisView.visibility = View.GONE

@@ -149,6 +149,78 @@ public class AgentRowsTest {
         assertFalse(selection.isInSelectionMode());
     }
 
+    @Test
+    public void linkPreviewCardShowsThePageItsLinkNamesOrFallsBackToTheText() throws Exception {
+        okhttp3.mockwebserver.MockWebServer pages = new okhttp3.mockwebserver.MockWebServer();
+        pages.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("<html><head><title>Plain</title>"
+                + "<meta property=\"og:title\" content=\"Spring &amp; sale\"><meta name=\"description\" content=\"All shoes half off\">"
+                + "<meta property=\"og:site_name\" content=\"Shoe shop\"></head></html>"));
+        pages.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(404));
+        pages.start();
+        String site = "http://127.0.0.1:" + pages.getPort();
+
+        UrlViewHolder card = urlRow("See " + site + "/sale");
+        TextView title = card.itemView.findViewById(R.id.urlTitle);
+        assertEquals("Spring & sale", title.getText().toString());
+        assertEquals("All shoes half off", ((TextView) card.itemView.findViewById(R.id.urlDescription)).getText().toString());
+        assertEquals("Shoe shop", ((TextView) card.itemView.findViewById(R.id.urlSiteName)).getText().toString());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.urlPreviewContainer).getVisibility());
+
+        UrlViewHolder missing = urlRow("Gone: " + site + "/gone");
+        assertEquals(View.GONE, missing.itemView.findViewById(R.id.urlPreviewContainer).getVisibility());
+        assertEquals("Gone: " + site + "/gone", ((TextView) missing.itemView.findViewById(R.id.messageText)).getText().toString());
+        pages.shutdown();
+    }
+
+    UrlViewHolder urlRow(String text) throws InterruptedException {
+        View view = LayoutInflater.from(activity).inflate(R.layout.agent_url_row, list, false);
+        list.addView(view);
+        UrlViewHolder holder = new UrlViewHolder(view, new MultiSelectAdapter(null, false));
+        holder.setMessageText2(text);
+        for (int i = 0; i < 100 && holder.itemView.findViewById(R.id.urlProgressBar).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return holder;
+    }
+
+    @Test
+    public void typingIndicatorTakesRoomUnderTheLastRowWhileTheAgentTypes() {
+        androidx.recyclerview.widget.RecyclerView rows = new androidx.recyclerview.widget.RecyclerView(activity);
+        rows.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        rows.setAdapter(new androidx.recyclerview.widget.RecyclerView.Adapter<UrlMessageViewHolder>() {
+            @Override
+            public UrlMessageViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+                return new UrlMessageViewHolder(LayoutInflater.from(activity).inflate(R.layout.agent_text_row, parent, false));
+            }
+
+            @Override
+            public void onBindViewHolder(UrlMessageViewHolder holder, int position) {
+                holder.setMessageText2("row " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        typing.TypingIndicatorDecoration indicator = new typing.TypingIndicatorDecoration();
+        rows.addItemDecoration(indicator);
+        indicator.setTyping(true, "");
+        activity.setContentView(rows);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View last = rows.getChildAt(1);
+        android.graphics.Rect room = new android.graphics.Rect();
+        rows.getDecoratedBoundsWithMargins(last, room);
+        assertTrue(room.bottom - last.getBottom() > 2);
+        indicator.setTyping(false, "");
+        rows.invalidateItemDecorations();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getDecoratedBoundsWithMargins(rows.getChildAt(1), room);
+        assertEquals(rows.getChildAt(1).getBottom(), room.bottom);
+    }
+
     /** The view whose text is the given one (a menu item in the action-mode bar). */
     static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -16,4 +16,14 @@ public abstract class StyleIds {
     public static int j = 2131886482;
     public static int k = 2131886483;
     public static int l = 2131886484;
+
+    // The spoken labels, under the names the accessibility labels read (values/public.xml pins each).
+    public static int buttonLabel = b;
+    public static int describedAs = c;
+    public static int elementCount = d;
+    public static int imageLabel = f;
+    public static int linkLabel = h;
+    public static int mapLabel = i;
+    public static int noDescription = k;
+    public static int textLabel = l;
 }
