@@ -154,7 +154,10 @@ public class AgentRowsTest {
         okhttp3.mockwebserver.MockWebServer pages = new okhttp3.mockwebserver.MockWebServer();
         pages.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("<html><head><title>Plain</title>"
                 + "<meta property=\"og:title\" content=\"Spring &amp; sale\"><meta name=\"description\" content=\"All shoes half off\">"
-                + "<meta property=\"og:site_name\" content=\"Shoe shop\"></head></html>"));
+                + "<meta property=\"og:site_name\" content=\"Shoe shop\"><meta property=\"og:image\" content=\"/shoe.png\"></head></html>"));
+        okio.Buffer png = new okio.Buffer();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png.outputStream());
+        pages.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(png));
         pages.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(404));
         pages.start();
         String site = "http://127.0.0.1:" + pages.getPort();
@@ -165,6 +168,15 @@ public class AgentRowsTest {
         assertEquals("All shoes half off", ((TextView) card.itemView.findViewById(R.id.urlDescription)).getText().toString());
         assertEquals("Shoe shop", ((TextView) card.itemView.findViewById(R.id.urlSiteName)).getText().toString());
         assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.urlPreviewContainer).getVisibility());
+        View image = card.itemView.findViewById(R.id.urlPreviewImage);
+        for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++) {
+            // Picasso delivers in batches on a delay of the (paused) clock
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals("/sale", pages.takeRequest().getPath());
+        assertEquals("/shoe.png", pages.takeRequest().getPath());
 
         UrlViewHolder missing = urlRow("Gone: " + site + "/gone");
         assertEquals(View.GONE, missing.itemView.findViewById(R.id.urlPreviewContainer).getVisibility());
