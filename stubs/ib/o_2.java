@@ -1,10 +1,13 @@
-// Stand-in for Expo's ReactNativeHostWrapper: the app's host, and the React host made from it.
+// Stand-in for Expo's ReactNativeHostWrapper: the app's host with the Expo modules' package added, and the
+// React host made from it.
 package ib;
 
 import android.app.Application;
 import android.content.Context;
 import com.facebook.react.L_2;
 import com.facebook.react.x_2;
+import expo.modules.ExpoModulesPackage;
+import java.util.ArrayList;
 import java.util.List;
 
 public class o_2 extends L_2 {
@@ -19,7 +22,9 @@ public class o_2 extends L_2 {
 
     @Override
     public List<?> getPackages() {
-        return host.getPackages();
+        List<Object> packages = new ArrayList<>(host.getPackages());
+        packages.add(new ExpoModulesPackage());
+        return packages;
     }
 
     @Override

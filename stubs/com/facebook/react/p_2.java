@@ -1,6 +1,7 @@
 // Stand-in for React Native's ReactActivity: hands its lifecycle to its delegate.
 package com.facebook.react;
 
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,5 +36,11 @@ public abstract class p_2 extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         delegate.onPause();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        delegate.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -2,6 +2,7 @@
 package com.facebook.react;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class s_2 {
@@ -35,5 +36,9 @@ public class s_2 {
 
     public void onPause() {
         getReactHost().onHostPause(activity);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        getReactHost().onActivityResult(activity, requestCode, resultCode, data);
     }
 }

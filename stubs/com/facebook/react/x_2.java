@@ -5,12 +5,14 @@ package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,16 +23,18 @@ public class x_2 {
     private ReactApplicationContext reactContext;
     private String mainComponentName;
     private Bundle launchOptions;
+    private Activity activity;
 
     public x_2(Context context, L_2 host) {
         this.context = context;
         this.host = host;
     }
 
-    /** Makes the packages' native modules, once. */
+    /** Makes the packages' native modules, once, with the host's activity as the current one. */
     public synchronized ReactApplicationContext start() {
         if (reactContext == null) {
             reactContext = new ReactApplicationContext(context);
+            reactContext.setCurrentActivity(activity);
             for (Object reactPackage : host.getPackages()) {
                 for (NativeModule module : ((ReactPackage) reactPackage).createNativeModules(reactContext)) {
                     modules.put(module.getName(), module);
@@ -41,6 +45,7 @@ public class x_2 {
     }
 
     public void startSurface(Activity activity, String componentName, Bundle options) {
+        this.activity = activity;
         start().setCurrentActivity(activity);
         mainComponentName = componentName;
         launchOptions = options;
@@ -61,9 +66,18 @@ public class x_2 {
     public void onHostPause(Activity activity) {
     }
 
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        start().onActivityResult(activity, requestCode, resultCode, data);
+    }
+
     public NativeModule getNativeModule(String name) {
         start();
         return modules.get(name);
+    }
+
+    public Collection<NativeModule> getNativeModules() {
+        start();
+        return modules.values();
     }
 
     /** Calls the module's @ReactMethod of that name that takes that many arguments. */

@@ -88,6 +88,7 @@ public class Start {
         for (String call : MobileCore.calls()) {
             System.out.println("  " + call);
         }
+        StartExpo.showViews(host, activity);
         MessagingServer server = new MessagingServer("start-access-token");
         server.start();
         SdkConfig.getInstance().setDomain(server.getHost());
@@ -151,6 +152,9 @@ public class Start {
             String given = parts.length > 2 ? parts[2] : "[]";
             JSONArray json = new JSONArray(given);
             System.out.println("> " + module + "." + method + " " + given);
+            if (StartExpo.play(host, module, method, json, waitSeconds)) {
+                continue;
+            }
             Object[] args;
             try {
                 args = arguments(host, module, method, json, invoked);
