@@ -31,20 +31,20 @@ class LazyAnnotations(
     return annotationOwner.annotations.isEmpty() && !annotationOwner.isDeprecatedInJavaDoc
   }
 
-  override fun iterator(): Iterator<AnnotationDescriptor> {
-    // Annotations that map to null are dropped; the mapper's entry for StandardNames.FqNames.y is
-    // appended after the direct ones.
+  override fun iterator(): MutableIterator<AnnotationDescriptor> {
+    // Annotations that map to null are dropped; the mapper's entry for
+    // StandardNames.FqNames.deprecated is appended after the direct ones.
     return annotationOwner.annotations.asSequence()
       .map(annotations)
       .plus(
-        JavaAnnotationMapper.findMappedJavaAnnotation(
-          StandardNames.FqNames.y,
+        JavaAnnotationMapper.INSTANCE.findMappedJavaAnnotation(
+          StandardNames.FqNames.deprecated,
           annotationOwner,
           c
         )
       )
       .filterNotNull()
-      .iterator()
+      .iterator() as MutableIterator<AnnotationDescriptor>
   }
 
   override fun findAnnotation(fqName: FqName): AnnotationDescriptor? {
@@ -52,15 +52,18 @@ class LazyAnnotations(
     // resolves to null.
     return annotationOwner.findAnnotation(fqName)?.let { javaAnnotation ->
       annotations(javaAnnotation)
-    } ?: JavaAnnotationMapper.findMappedJavaAnnotation(fqName, annotationOwner, c)
+    } ?: JavaAnnotationMapper.INSTANCE.findMappedJavaAnnotation(fqName, annotationOwner, c)
   }
+
+  override fun hasAnnotation(fqName: FqName): Boolean =
+    Annotations.DefaultImpls.hasAnnotation(this, fqName)
 
   companion object {
     private fun mapAnnotation(
       lazyAnnotations: LazyAnnotations,
       javaAnnotation: JavaAnnotation
     ): AnnotationDescriptor? {
-      return JavaAnnotationMapper.mapOrResolveJavaAnnotation(
+      return JavaAnnotationMapper.INSTANCE.mapOrResolveJavaAnnotation(
         javaAnnotation,
         lazyAnnotations.c,
         lazyAnnotations.inherited

@@ -1,17 +1,16 @@
 package app.components;
 
-import app.runtime.Component;
-import app.runtime.ComponentContainer;
-import app.runtime.ComponentFactory;
-import app.runtime.ComponentProcessor;
-
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class TracingComponentProcessor implements ComponentProcessor {
+public class TracingComponentProcessor implements ComponentRegistrarProcessor {
    /**
     * Popping in finally keeps the trace stack balanced when the factory throws.
     */

@@ -4,7 +4,7 @@ import scope.Scoped;
 
 import javax.inject.Provider;
 
-import static app.inject.NullChecks.checkNotNull;
+import static com.google.firebase.components.Preconditions.checkNotNull;
 
 /**
  * Wraps a provider so its delegate runs at most once per successful call and the result is reused

@@ -1,8 +1,10 @@
 package app.runtime;
 
-import events.Event;
-import events.EventHandler;
-import events.Publisher;
+import com.google.firebase.components.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+
 import events.Subscriber;
 
 import java.util.ArrayDeque;

@@ -1,6 +1,6 @@
 package app.runtime;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public class Lazy2 implements Provider {
    /**

@@ -1,6 +1,6 @@
 package app.runtime;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Collection;
 import java.util.Collections;

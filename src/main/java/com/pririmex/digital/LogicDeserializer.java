@@ -29,10 +29,10 @@ class LogicDeserializer extends AbstractDeserializer implements JsonDeserializer
     }
 
     GsonBuilder gsonBuilder = new GsonBuilder();
-    gsonBuilder.e(LogicSet.class, new LogicSetDeserializer());
+    gsonBuilder.registerTypeAdapter(LogicSet.class, new LogicSetDeserializer());
     ArrayList<LogicSet> logicSets = new ArrayList<>();
     populateList(jElement, logicSets, gsonBuilder, LogicSet.class);
 
-    return new Logic(jElement.B("Type").getAsString(), logicSets);
+    return new Logic(jElement.get("Type").getAsString(), logicSets);
   }
 }

@@ -20,11 +20,11 @@ class LogicSetDeserializer extends AbstractDeserializer implements JsonDeseriali
     GsonBuilder gsonBuilder = new GsonBuilder();
     // Conditions get their own deserializer on a fresh builder, one level below how Logic handles
     // its sets.
-    gsonBuilder.e(LogicCondition.class, new LogicConditionDeserializer());
+    gsonBuilder.registerTypeAdapter(LogicCondition.class, new LogicConditionDeserializer());
     ArrayList<LogicCondition> logicConditions = new ArrayList<LogicCondition>();
     populateList(jobject, logicConditions, gsonBuilder, LogicCondition.class);
 
-    return new LogicSet(jobject.B("Type").getAsString(), logicConditions);
+    return new LogicSet(jobject.get("Type").getAsString(), logicConditions);
   }
 
 

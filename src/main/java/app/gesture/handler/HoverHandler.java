@@ -1,0 +1,8 @@
+package app.gesture.handler;
+
+/**
+ * A hover handler.
+ */
+public interface HoverHandler extends BaseHandler {
+   boolean isPointerInside();
+}

@@ -1,0 +1,7 @@
+package app.gesture.handler;
+
+/**
+ * A handler around a native view's own touch handling.
+ */
+public interface NativeHandler extends BaseHandler {
+}

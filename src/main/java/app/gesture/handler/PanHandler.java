@@ -1,0 +1,7 @@
+package app.gesture.handler;
+
+/**
+ * A pan (drag) handler.
+ */
+public interface PanHandler extends ActiveHandler {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Told the outcome of EventHandler.dispatchWithCallback.
+ */
+public interface EventCallback {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The configuration an EventHandlerFactory builds a handler for.
+ */
+public interface EventConfig {
+}

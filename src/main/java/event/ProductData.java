@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The product an event belongs to; an event may carry none.
+ */
+public interface ProductData {
+}
