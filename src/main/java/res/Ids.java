@@ -7,6 +7,8 @@ import com.altarex.R;
  */
 public final class Ids {
 
+    /** The tooltip's text (TooltipWindow). */
+    public static final int TOOLTIP_TEXT = R.id.tooltip_text;
     public static final int messageText = R.id.messageText;
     public static final int messageTime = R.id.messageTime;
     public static final int agentAvatar = R.id.agentAvatar;

@@ -7,6 +7,8 @@ import com.altarex.R;
  */
 public final class IntegerRes {
 
+    /** Milliseconds a tooltip stays up (TooltipWindow). */
+    public static final int TOOLTIP_HIDE_DELAY = R.integer.tooltip_hide_delay;
     /** How many stored files of each kind are kept. */
     public static final int maxImageFiles = R.integer.messaging_max_image_files;
     public static final int maxDocumentFiles = R.integer.messaging_max_document_files;

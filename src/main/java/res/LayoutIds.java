@@ -7,6 +7,8 @@ import com.altarex.R;
  */
 public final class LayoutIds {
 
+    /** The tooltip (TooltipWindow). */
+    public static final int TOOLTIP = R.layout.tooltip;
     public static final int typing_indicator = R.layout.typing_indicator;
 
     private LayoutIds() {

@@ -2,9 +2,9 @@ package app.tooltip;
 
 import logging.Logger;
 
-import app.resources.styles.Integers;
-import app.resources.styles.Layouts;
-import app.resources.styles.ViewIds;
+import res.Ids;
+import res.IntegerRes;
+import res.LayoutIds;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -51,8 +51,8 @@ public class TooltipWindow {
         this.context = context;
         popupWindow = new PopupWindow(this.context);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        tooltipView = inflater.inflate(Layouts.TOOLTIP, null);
-        hideDelay = context.getResources().getInteger(Integers.TOOLTIP_HIDE_DELAY);
+        tooltipView = inflater.inflate(LayoutIds.TOOLTIP, null);
+        hideDelay = context.getResources().getInteger(IntegerRes.TOOLTIP_HIDE_DELAY);
         enabled = true;
     }
 
@@ -89,7 +89,7 @@ public class TooltipWindow {
         int mEditTextLocX;
         int mEditTextLocY;
 
-        TextView toolTipText = (TextView)tooltipView.findViewById(ViewIds.TOOLTIP_TEXT);
+        TextView toolTipText = (TextView)tooltipView.findViewById(Ids.TOOLTIP_TEXT);
         if (toolTipText != null) {
             toolTipText.setText(text);
         }
@@ -119,10 +119,10 @@ public class TooltipWindow {
 
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, popupX, popupY);
 
+        // An earlier show's pending hide is dropped, so it can't dismiss this tooltip early.
+        dismissHandler.removeMessages(100);
         if (!isSystemMessage) {
             int delay = hideDelay;
-            // Each show queues a new hide and never removes an earlier one. An older pending hide
-            // can dismiss a newer tooltip before its own delay ends.
             dismissHandler.sendEmptyMessageDelayed(100, delay);
         }
     }
