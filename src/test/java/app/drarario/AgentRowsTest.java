@@ -56,9 +56,10 @@ public class AgentRowsTest {
         View view = LayoutInflater.from(activity).inflate(R.layout.agent_text_row, list, false);
         list.addView(view);
         UrlMessageViewHolder holder = new UrlMessageViewHolder(view);
-        holder.setMessageText2(text);
-        holder.setTimestamp(timestamp);
-        holder.onMessageBound();
+        ams.dialogs.ChatMessage message = new ams.dialogs.ChatMessage("agent-1", text, timestamp, "dialog-1", "event-" + text,
+                ams.dialogs.ChatMessage.ConsumerType.AGENT, ams.dialogs.ChatMessage.MessageState.RECEIVED, encoding.EncodingVersion.NONE);
+        app.chat.row.MessageBinder.bindRowMessage(holder, new ams.dialogs.MessageRow(message,
+                new ams.dialogs.Participant("Ann", "", model.MessageParams.ParticipantRole.AGENT)));
         return holder;
     }
 
@@ -77,6 +78,7 @@ public class AgentRowsTest {
         guide.onClick(text);
         assertEquals(List.of("https://example.com/guide"), tapped);
         assertTrue(text.getContentDescription().toString().startsWith(text.getText() + ", 4 links, "));
+        assertTrue(holder.itemView.getContentDescription().toString().startsWith("Agent Ann : Read the guide"));
         assertEquals("the guide and more", LinkTextUtils.toPlainText("#md#[the guide](https://example.com/guide)#/md# and more"));
     }
 
