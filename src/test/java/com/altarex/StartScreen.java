@@ -179,6 +179,8 @@ final class StartScreen {
                         && !intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
                     screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Activity.class), intent).setup();
+                    System.out.println("  opened " + screen.get().getClass().getSimpleName());
+                    shown = "";
                     opened = true;
                 } else if (intent.getComponent() == null) {
                     System.out.println("  activity started: " + intent.getAction() + " " + intent.getDataString());
