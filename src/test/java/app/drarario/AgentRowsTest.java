@@ -235,6 +235,48 @@ public class AgentRowsTest {
         assertEquals(rows.getChildAt(1).getBottom(), room.bottom);
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void linkTapReachesTheRowsListenerUnlessSelectingOrBesideTheText() {
+        List<String> tapped = new ArrayList<>();
+        MultiSelectAdapter selection = new MultiSelectAdapter(null, false);
+        selection.setActivityProvider(() -> activity);
+        selection.setItemListener(new SelectionStateListener() {
+            @Override
+            public void onSelectionStarted() {
+            }
+
+            @Override
+            public void onSelectionEnded() {
+            }
+        });
+        UrlMessageViewHolder holder = row("", 0);
+        holder.setLinkListener(url -> tapped.add(url));
+        holder.setBehavior(selection);
+        holder.setMessageText2("Go to www.example.org");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = holder.itemView.findViewById(R.id.messageText);
+        android.text.Layout layout = text.getLayout();
+        float onLink = text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(8) + 1;
+        float y = text.getTotalPaddingTop() + layout.getLineBottom(0) / 2f;
+
+        tap(text, text.getTotalPaddingLeft() + layout.getLineWidth(0) + 20, y);
+        assertEquals(List.of(), tapped);
+        tap(text, onLink, y);
+        assertEquals(List.of("http://www.example.org"), tapped);
+        assertTrue(text.performLongClick() && selection.isInSelectionMode());
+        tap(text, onLink, y);
+        assertEquals(1, tapped.size());
+    }
+
+    static void tap(TextView text, float x, float y) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+            text.getMovementMethod().onTouchEvent(text, (android.text.Spannable) text.getText(), event);
+            event.recycle();
+        }
+    }
+
     /** The view whose text is the given one (a menu item in the action-mode bar). */
     static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
