@@ -2,7 +2,6 @@ package ui.conversation;
 
 import android.util.Patterns;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
