@@ -28,7 +28,8 @@ import ui.selection.BaseSelectionAdapter;
 /**
  * The conversation's rows: a view holder by message kind (the consumer's text, the agent's text
  * with its links, a link alone as a preview card, an agent message whose text has not arrived as
- * the loading row), bound through MessageBinder, with the selection behaviour on every row.
+ * the loading row), bound through MessageBinder, with the selection behaviour on every row and
+ * the row menu for a long press that the selection leaves (one while rows are selected).
  */
 class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -38,10 +39,12 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int AGENT_LOADING = 3;
 
     private final BaseSelectionAdapter selection;
+    private final BaseSelectionAdapter rowMenu;
     private final List<MessageRow> rows = new ArrayList<>();
 
-    ConversationAdapter(BaseSelectionAdapter selection) {
+    ConversationAdapter(BaseSelectionAdapter selection, BaseSelectionAdapter rowMenu) {
         this.selection = selection;
+        this.rowMenu = rowMenu;
     }
 
     /**
@@ -111,6 +114,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             ((LoadingViewHolder) holder).showLoading();
         }
         selection.bind(position, holder, null);
+        rowMenu.bind(position, holder, null);
     }
 
     @Override

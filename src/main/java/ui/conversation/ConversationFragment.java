@@ -46,6 +46,7 @@ import tasks.TaskRunner;
 import typing.TypingIndicatorDecoration;
 
 import ui.selection.ActivityProvider;
+import ui.selection.ContextMenuHelper;
 import ui.selection.MultiSelectAdapter;
 import ui.selection.SelectionListener;
 import ui.selection.SelectionStateListener;
@@ -66,6 +67,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     private final MessagingController controller = AppContainer.getInstance().getMessagingController();
     private final TypingIndicatorDecoration typingIndicator = new TypingIndicatorDecoration();
     private final MultiSelectAdapter selection = new MultiSelectAdapter(null, false);
+    private final ContextMenuHelper rowMenu = new ContextMenuHelper(null, false);
     private String brandId;
     private ConversationAdapter adapter;
     private RecyclerView messages;
@@ -81,6 +83,8 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         selection.setActivityProvider(this);
         selection.setSelectionListener(this);
         selection.setItemListener(this);
+        rowMenu.setActivityProvider(this);
+        rowMenu.setSelectionListener(this);
     }
 
     @Override
@@ -90,7 +94,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         layout.setStackFromEnd(true);
         messages.setLayoutManager(layout);
-        adapter = new ConversationAdapter(selection);
+        adapter = new ConversationAdapter(selection, rowMenu);
         messages.setAdapter(adapter);
         messages.addItemDecoration(typingIndicator);
         input = view.findViewById(R.id.conversation_input);

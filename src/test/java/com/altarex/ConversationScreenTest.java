@@ -116,6 +116,12 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void longPressWhileSelectingOpensTheRowMenuWhichCopiesItsText() throws Exception {
+        assertShows(chat("agent post Your code is 1234", "screen longpress Hello", "screen longpress Your code is 1234",
+                "screen tap Copy"), "dialog: Copy", "clipboard: \"Your code is 1234\"");
+    }
+
+    @Test
     public void menuMarksUrgentThenClosesTheConversationAtTheStandIn() throws Exception {
         String printed = chat("agent post Hi", "screen menu Mark as urgent", "screen tap Yes",
                 "screen menu End conversation", "screen tap End");

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,6 +118,12 @@ final class StartScreen {
             case "screen tap":
                 View tapped = find(screenRoots(), View.class, given);
                 while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                    if (tapped.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+                        int position = list.getPositionForView(tapped);
+                        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
                     tapped = (View) tapped.getParent();
                 }
                 tapped.performClick();
