@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.style.SeparatorStyle;
+import app.style.SeparatorStyle;
 
 import kotlin.jvm.internal.Intrinsics;
 

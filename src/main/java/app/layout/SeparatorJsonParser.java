@@ -2,8 +2,9 @@ package app.layout;
 
 import app.accessibility.ColorParser;
 
-import app.layout.style.Padding;
-import app.layout.style.SeparatorStyle;
+import app.style.PaddingSpec;
+import app.style.StyleParser;
+import app.style.SeparatorStyle;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +34,7 @@ public abstract class SeparatorJsonParser {
       var backgroundColor = ColorParser.parseColor($this$parseStyle.optString("background-color"));
       JSONObject paddingOpt = $this$parseStyle.optJSONObject("padding");
       // Padding stays null when no "padding" object is present.
-      Padding padding = paddingOpt != null ? Padding.parsePadding(paddingOpt) : null;
+      PaddingSpec padding = paddingOpt != null ? StyleParser.parsePaddings(paddingOpt) : null;
       return new SeparatorStyle(color, backgroundColor, padding);
    }
 }

@@ -1,6 +1,6 @@
 package app.style;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object; two instances are equal exactly when their paddings compare equal, including both
@@ -25,7 +25,7 @@ public final class PlainStyle {
             return false;
         } else {
             PlainStyle that = (PlainStyle)other;
-            if (!q_2.b(this.paddings, that.paddings)) {
+            if (!Intrinsics.areEqual(this.paddings, that.paddings)) {
                 return false;
             } else {
                 return true;

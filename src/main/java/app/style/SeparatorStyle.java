@@ -1,6 +1,6 @@
 package app.style;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object over color, background color and paddings; any of the three may be null.
@@ -40,12 +40,12 @@ public final class SeparatorStyle {
             SeparatorStyle that = (SeparatorStyle)other;
             // Fields are compared in the same order they are hashed. Add any new field to equals,
             // hashCode and toString together.
-            if (!q_2.b(this.color, that.color)) {
+            if (!Intrinsics.areEqual(this.color, that.color)) {
                 return false;
-            } else if (!q_2.b(this.backgroundColor, that.backgroundColor)) {
+            } else if (!Intrinsics.areEqual(this.backgroundColor, that.backgroundColor)) {
                 return false;
             } else {
-                if (!q_2.b(this.paddings, that.paddings)) {
+                if (!Intrinsics.areEqual(this.paddings, that.paddings)) {
                     return false;
                 }
 

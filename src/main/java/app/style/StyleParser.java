@@ -1,6 +1,6 @@
 package app.style;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.accessibility.ColorParser;
 
@@ -32,7 +32,7 @@ public abstract class StyleParser {
      * this order must match PaddingSpec's constructor.
      */
     public static final PaddingSpec parsePaddings(JSONObject jsonObject) {
-        q_2.g(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
         return new PaddingSpec(
                 jsonObject.optInt("leading", 0),
                 jsonObject.optInt("top", 0),
@@ -42,7 +42,7 @@ public abstract class StyleParser {
     }
 
     public static final PlainStyle parsePlainStyle(JSONObject jsonObject) {
-        q_2.g(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
         // optJSONObject yields null when "padding" is absent or is not an object, so paddings stay
         // null rather than becoming all zeros.
         JSONObject paddingsJson = jsonObject.optJSONObject("padding");
@@ -51,7 +51,7 @@ public abstract class StyleParser {
     }
 
     public static final TextAlignment parseTextAlignment(String value) {
-        q_2.g(value, "<this>");
+        Intrinsics.checkNotNullParameter(value, "<this>");
         // Matching is exact and case-sensitive. "Center" or an empty string falls through to
         // UNSPECIFIED.
         switch (value) {
@@ -67,7 +67,7 @@ public abstract class StyleParser {
     }
 
     public static final TextSize parseTextSize(String value) {
-        q_2.g(value, "<this>");
+        Intrinsics.checkNotNullParameter(value, "<this>");
         // Any other value maps to SMALL, the same size as defaultStyle. This includes the empty
         // string that optString gives for a missing key.
         switch (value) {
@@ -81,7 +81,7 @@ public abstract class StyleParser {
     }
 
     public static final TextStyle parseTextStyle(JSONObject jsonObject) {
-        q_2.g(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
         // has() keeps an absent radius null. A present but non-numeric value becomes 0 through
         // optInt.
         Integer borderRadius = jsonObject.has("border-radius") ?
@@ -92,10 +92,10 @@ public abstract class StyleParser {
         Integer backgroundColor = ColorParser.parseColor(jsonObject.optString("background-color"));
         Integer borderColor = ColorParser.parseColor(jsonObject.optString("border-color"));
         String rawValue = jsonObject.optString("size");
-        q_2.f(rawValue, "optString(ElementType.SIZE)");
+        Intrinsics.checkNotNullExpressionValue(rawValue, "optString(ElementType.SIZE)");
         TextSize textSize = parseTextSize(rawValue);
         rawValue = jsonObject.optString("text-alignment");
-        q_2.f(rawValue, "optString(ElementType.TEXT_ALIGNMENT)");
+        Intrinsics.checkNotNullExpressionValue(rawValue, "optString(ElementType.TEXT_ALIGNMENT)");
         TextAlignment textAlignment = parseTextAlignment(rawValue);
         JSONObject paddingsJson = jsonObject.optJSONObject("padding");
         return new TextStyle(isBold, isItalic, textColor, textSize, textAlignment, backgroundColor, borderColor, borderRadius, paddingsJson != null

@@ -1,6 +1,6 @@
 package app.style;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable style value. Only textSize and textAlignment are required; paddings and every Integer
@@ -28,8 +28,8 @@ public final class TextStyle {
 
     public TextStyle(boolean bold, boolean italic, Integer textColor, TextSize textSize, TextAlignment textAlignment, Integer backgroundColor, Integer borderColor, Integer borderRadius, PaddingSpec paddings) {
         // Rejecting these two up front lets equals and hashCode use them without null checks.
-        q_2.g(textSize, "textSize");
-        q_2.g(textAlignment, "textAlignment");
+        Intrinsics.checkNotNullParameter(textSize, "textSize");
+        Intrinsics.checkNotNullParameter(textAlignment, "textAlignment");
         this.bold = bold;
         this.italic = italic;
         this.textColor = textColor;
@@ -82,21 +82,21 @@ public final class TextStyle {
                 return false;
             } else if (this.italic != that.italic) {
                 return false;
-            } else if (!q_2.b(this.textColor, that.textColor)) {
+            } else if (!Intrinsics.areEqual(this.textColor, that.textColor)) {
                 return false;
             } else if (this.textSize != that.textSize) {
                 // Enum constants are singletons, so comparing with != is enough.
                 return false;
             } else if (this.textAlignment != that.textAlignment) {
                 return false;
-            } else if (!q_2.b(this.backgroundColor, that.backgroundColor)) {
+            } else if (!Intrinsics.areEqual(this.backgroundColor, that.backgroundColor)) {
                 return false;
-            } else if (!q_2.b(this.borderColor, that.borderColor)) {
+            } else if (!Intrinsics.areEqual(this.borderColor, that.borderColor)) {
                 return false;
-            } else if (!q_2.b(this.borderRadius, that.borderRadius)) {
+            } else if (!Intrinsics.areEqual(this.borderRadius, that.borderRadius)) {
                 return false;
             } else {
-                if (!q_2.b(this.paddings, that.paddings)) {
+                if (!Intrinsics.areEqual(this.paddings, that.paddings)) {
                     return false;
                 }
 

@@ -11,7 +11,7 @@ import layout.element.PaddedLayoutElement;
 
 /**
  * Visitor over message layout elements, with one method per element type. An implementation
- * handles every kind, including the grid, group and padded containers.
+ * handles every kind, including the layout, quick-replies and carousel containers.
  */
 public interface MessageCallbacks {
 
@@ -31,9 +31,9 @@ public interface MessageCallbacks {
     void visitTitledText(TitledTextElement field);
 
     /**
-     * Visit a grid container.
+     * Visit quick replies (a grid of buttons).
      */
-    void visitGrid(GridLayout grid);
+    void visitQuickReplies(GridLayout grid);
 
     /**
      * Visit an image element.
@@ -41,12 +41,12 @@ public interface MessageCallbacks {
     void visitImage(ImageElement field);
 
     /**
-     * Visit a group.
+     * Visit a vertical or horizontal layout.
      */
-    void visitGroup(GroupLayout group);
+    void visitLayout(GroupLayout group);
 
     /**
-     * Visit a padding group.
+     * Visit a carousel (its cards spaced by the padding).
      */
-    void visitPadded(PaddedLayoutElement group);
+    void visitCarousel(PaddedLayoutElement group);
 }

@@ -2,8 +2,8 @@ package datepicker.util;
 
 import android.os.Bundle;
 
-import datepicker.DateRange;
-import datepicker.PickerInfo;
+import datepicker.model.DateRange;
+import datepicker.model.PickerInfo;
 
 /**
  * Extension functions for the [Bundle] class.

@@ -60,7 +60,7 @@ public static final List getWeekdayNames(Context context)
  *
  * @return (January, February, ..., December)
  */
-public static final List getMonthNames(final Context context)
+public static final List<String> getMonthNames(final Context context)
 {
 	List monthList = new ArrayList();
 	Calendar calendar = Calendar.getInstance();
@@ -86,7 +86,7 @@ public static final List getMonthNames(final Context context)
  *
  * @return All month names when the current year is neither the first nor the last year.
  */
-public static final List getMonthNamesInRange(Calendar minDate, Calendar maxDate, Calendar currentDate, Context context)
+public static final List<String> getMonthNamesInRange(Calendar minDate, Calendar maxDate, Calendar currentDate, Context context)
 {
 	ArrayList<Integer> monthIntList = new ArrayList<>();
 	// Field 1 is YEAR and field 2 is MONTH, which is 0-based. Example: a range from March to May
@@ -167,7 +167,7 @@ public static final String getMonthName(Calendar calendar, Context context)
  *
  * @return [minYear ... maxYear]
  */
-public static final List getYearsInRange(Calendar minDate, Calendar maxDate)
+public static final List<Integer> getYearsInRange(Calendar minDate, Calendar maxDate)
 {
 	ArrayList yearList = new ArrayList();
 	// Field 1 is YEAR. A minimum year above the maximum year yields an empty list.

@@ -2,7 +2,7 @@ package datepicker.util;
 
 import android.os.Parcel;
 
-import datepicker.PickerInfo;
+import datepicker.model.PickerInfo;
 
 /**
  * Extension methods for the [Parcel] class.

@@ -21,7 +21,7 @@ public class GridLayout extends LayoutContainer {
 
     @Override
     public void accept(MessageCallbacks visitor) {
-        visitor.visitGridLayout(this);
+        visitor.visitQuickReplies(this);
     }
 
     public int getItemsPerRow() {

@@ -5,15 +5,15 @@ import action.ActionParser;
 import capability.ActionProvider;
 import capability.MetadataProvider;
 
-import diagnostics.LayoutLogger;
+import logging.Logger;
 
 import element.Element;
 
 import app.layout.LayoutSeparator;
 import app.layout.SeparatorJsonParser;
 
-import style.Style;
-import style.StyleParser;
+import app.style.TextStyle;
+import app.style.StyleParser;
 
 import chat.callback.MessageCallbacks;
 
@@ -39,7 +39,7 @@ public class GroupLayout extends LayoutContainer implements ActionProvider, Meta
     private List        percentages    = new ArrayList<>();
     private LayoutSeparator separator  = null;
     private boolean     vertical;
-    private Style       style          = StyleParser.DEFAULT;
+    private TextStyle   style          = StyleParser.defaultStyle;
 
     private final boolean accessibleGroup;
     private final JSONArray metadataArray;
@@ -75,7 +75,7 @@ public class GroupLayout extends LayoutContainer implements ActionProvider, Meta
             }
 
             if (content.has("separator")) {
-                separator = SeparatorJsonParser.parse(content.getJSONObject("separator"));
+                separator = SeparatorJsonParser.parseSeparator(content.getJSONObject("separator"));
             }
 
             if (content.has("percentages")) {
@@ -84,13 +84,13 @@ public class GroupLayout extends LayoutContainer implements ActionProvider, Meta
 
             JSONObject style = content.optJSONObject("style");
             if (style != null) {
-                this.style = StyleParser.parse(style);
+                this.style = StyleParser.parseTextStyle(style);
             }
 
             // the metadata is kept only when the whole element parsed
             metadata = actionsArray;
         } catch (Exception e) {
-            LayoutLogger.instance.error("LayoutElement", "Failed to parse layout element " + e);
+            Logger.instance.error("LayoutElement", "Failed to parse layout element " + e);
             accessibility = false;
             actionList = Collections.emptyList();
         }
@@ -145,7 +145,7 @@ public class GroupLayout extends LayoutContainer implements ActionProvider, Meta
 
     @Override
     public void accept(MessageCallbacks visitor) {
-        visitor.visitGroupLayout(this);
+        visitor.visitLayout(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class GroupLayout extends LayoutContainer implements ActionProvider, Meta
         return separator;
     }
 
-    public Style getStyle(){
+    public TextStyle getStyle(){
         return style;
     }
 

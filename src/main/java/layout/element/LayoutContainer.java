@@ -1,6 +1,5 @@
 package layout.element;
 
-import element.BaseLayoutElement;
 import element.Element;
 
 import factory.ElementFactory;
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  * Builds its children from a JSON array, "elements" unless a key is given. A missing array throws
  * JSONException from the constructor.
  */
-public abstract class LayoutContainer extends BaseLayoutElement {
+public abstract class LayoutContainer extends Element {
 
     protected List children;
     private String childrenKey = "elements";

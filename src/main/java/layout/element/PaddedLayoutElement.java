@@ -24,7 +24,7 @@ public class PaddedLayoutElement extends LayoutContainer {
 
     @Override
     public void accept(MessageCallbacks visitor) {
-        visitor.visitPaddedLayout(this);
+        visitor.visitCarousel(this);
     }
 
     public int getPadding() {

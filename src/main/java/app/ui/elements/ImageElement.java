@@ -1,24 +1,24 @@
 package app.ui.elements;
 
-import element.ElementBase;
+import element.Element;
 
 import chat.callback.MessageCallbacks;
 
-import style.ShapeStyle;
+import app.style.PlainStyle;
 
-import static style.StyleParser.DEFAULT_SHAPE_STYLE;
-import static style.StyleParser.parseShapeStyle;
+import static app.style.StyleParser.plainStyle;
+import static app.style.StyleParser.parsePlainStyle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageElement extends ElementBase {
+public class ImageElement extends Element {
   private String url;
   private String caption;
   /**
    * Kept when "style" is absent.
    */
-  private ShapeStyle style = DEFAULT_SHAPE_STYLE;
+  private PlainStyle style = plainStyle;
 
   public ImageElement(JSONObject obj) throws JSONException {
     super(obj);
@@ -31,16 +31,16 @@ public class ImageElement extends ElementBase {
     JSONObject styleObj = obj.optJSONObject("style");
 
     if (styleObj != null) {
-      style = parseShapeStyle(styleObj);
+      style = parsePlainStyle(styleObj);
     }
   }
 
   @Override
   public void accept(MessageCallbacks callbacks) {
-    callbacks.onImage(this);
+    callbacks.visitImage(this);
   }
 
-  public ShapeStyle getStyle() {
+  public PlainStyle getStyle() {
     return style;
   }
 

@@ -1,26 +1,26 @@
 package app.ui.elements;
 
-import element.ElementBase;
+import element.Element;
 
 import static app.accessibility.NumberParser.parseFloat;
 
 import chat.callback.MessageCallbacks;
 
-import style.ShapeStyle;
+import app.style.PlainStyle;
 
-import static style.StyleParser.DEFAULT_SHAPE_STYLE;
-import static style.StyleParser.parseShapeStyle;
+import static app.style.StyleParser.plainStyle;
+import static app.style.StyleParser.parsePlainStyle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocationElement extends ElementBase {
+public class LocationElement extends Element {
   private float latitude;
   private float longitude;
   /**
    * Kept when "style" is absent.
    */
-  private ShapeStyle style = DEFAULT_SHAPE_STYLE;
+  private PlainStyle style = plainStyle;
 
   public LocationElement(JSONObject obj) throws JSONException {
     super(obj);
@@ -36,13 +36,13 @@ public class LocationElement extends ElementBase {
     JSONObject styleObj = obj.optJSONObject("style");
 
     if (styleObj != null) {
-      style = parseShapeStyle(styleObj);
+      style = parsePlainStyle(styleObj);
     }
   }
 
   @Override
   public void accept(MessageCallbacks callbacks) {
-    callbacks.onLocation(this);
+    callbacks.visitLocation(this);
   }
 
   public float getLatitude() {
@@ -53,7 +53,7 @@ public class LocationElement extends ElementBase {
     return longitude;
   }
 
-  public ShapeStyle getStyle() {
+  public PlainStyle getStyle() {
     return style;
   }
 

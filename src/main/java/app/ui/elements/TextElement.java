@@ -1,21 +1,21 @@
 package app.ui.elements;
 
-import element.TextBaseElement;
+import element.Element;
 
 import chat.callback.MessageCallbacks;
 
-import style.BorderStyle;
+import app.style.TextStyle;
 
-import static style.StyleParser.DEFAULT_BORDER_STYLE;
-import static style.StyleParser.parseBorderStyle;
+import static app.style.StyleParser.defaultStyle;
+import static app.style.StyleParser.parseTextStyle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TextElement extends TextBaseElement {
+public class TextElement extends Element {
   private String text;
 
-  private BorderStyle style = DEFAULT_BORDER_STYLE;
+  private TextStyle style = defaultStyle;
   /**
    * Boxed so null means the "rtl" key was absent, unlike an explicit false.
    */
@@ -30,7 +30,7 @@ public class TextElement extends TextBaseElement {
     JSONObject styleObj = obj.optJSONObject("style");
 
     if (styleObj != null) {
-      style = parseBorderStyle(styleObj);
+      style = parseTextStyle(styleObj);
     }
 
     if (obj.has("rtl")) {
@@ -41,10 +41,10 @@ public class TextElement extends TextBaseElement {
 
   @Override
   public void accept(MessageCallbacks callbacks) {
-    callbacks.onText(this);
+    callbacks.visitText(this);
   }
 
-  public BorderStyle getStyle() {
+  public TextStyle getStyle() {
     return style;
   }
 

@@ -1,13 +1,13 @@
 package app.ui.elements;
 
-import element.ElementBase;
+import element.Element;
 
 import chat.callback.MessageCallbacks;
 
-import style.BorderStyle;
+import app.style.TextStyle;
 
-import static style.StyleParser.DEFAULT_BORDER_STYLE;
-import static style.StyleParser.parseBorderStyle;
+import static app.style.StyleParser.defaultStyle;
+import static app.style.StyleParser.parseTextStyle;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * Title text element built from JSON, with optional class, border style and click actions.
  */
-public class TitledTextElement extends ElementBase {
+public class TitledTextElement extends Element {
   private String title;
 
-  private BorderStyle style = DEFAULT_BORDER_STYLE;
+  private TextStyle style = defaultStyle;
 
   /**
    * Used when "class" is absent.
@@ -41,7 +41,7 @@ public class TitledTextElement extends ElementBase {
     JSONObject styleObj = obj.optJSONObject("style");
 
     if (styleObj != null) {
-      style = parseBorderStyle(styleObj);
+      style = parseTextStyle(styleObj);
     }
 
     JSONObject clickObj = obj.optJSONObject("click");
@@ -64,14 +64,14 @@ public class TitledTextElement extends ElementBase {
 
   @Override
   public void accept(MessageCallbacks callbacks) {
-    callbacks.onTitledText(this);
+    callbacks.visitTitledText(this);
   }
 
   public String getClassName() {
     return className;
   }
 
-  public BorderStyle getStyle() {
+  public TextStyle getStyle() {
     return style;
   }
 
