@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.appointment.databinding.ItemAppointmentBinding
-import app.appointment.model.AppointmentInfo
-import app.appointment.model.AppointmentItem
+import model.AppointmentInfo
+import model.AppointmentItem
 import appointment.ui.AppColors
 import appointment.ui.AppStrings
 import appointment.ui.ImageLoader

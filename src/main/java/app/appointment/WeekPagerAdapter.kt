@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import app.appointment.databinding.WeekDaysBinding
-import app.appointment.model.AppointmentInfo
-import app.appointment.model.DayItem
+import model.AppointmentInfo
+import model.DayItem
 import appointment.ui.AppFlags
 import app.appointment2.AppointmentDateViewCallback
 import com.evdedex.lpappointmentscheduler.views.LPAppointmentDateView

@@ -2,7 +2,7 @@ package app.appointment2;
 
 import com.evdedex.lpappointmentscheduler.views.LPAppointmentDateView;
 
-import calendar.DayItem;
+import model.DayItem;
 
 /**
  * Binds one day's data to the view that shows it.

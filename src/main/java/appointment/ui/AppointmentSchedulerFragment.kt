@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.altarex.R
 import databinding.AppointmentSchedulerBinding
 import logging.AppointmentLogger
 import model.AppointmentInfo
@@ -18,7 +19,7 @@ import model.AppointmentItem
 import model.AppointmentViewModel
 import model.AppointmentViewModelFactory
 import app.appointment.AppointmentAdapter
-import util.AccessibilityUtils
+import datepicker.util.DateViewUtils
 import util.WeekPageChangeListener
 
 class AppointmentSchedulerFragment : Fragment() {
@@ -28,7 +29,7 @@ class AppointmentSchedulerFragment : Fragment() {
     }
 
     private var binding: AppointmentSchedulerBinding? = null
-    private var pageChangeListener: ViewPager.i_2? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     private var initInfo: AppointmentInfo? = null
     private lateinit var viewModel: AppointmentViewModel
     /**
@@ -39,12 +40,12 @@ class AppointmentSchedulerFragment : Fragment() {
 
     private fun addViewModelObservers() {
         AppointmentLogger.debug(TAG, "addViewModelObservers: Setting LiveData observers")
-        viewModel.headerTitle.h(R0(), this::setHeaderTitle)
-        viewModel.headerDate.h(R0(), this::updateHeaderDate)
-        viewModel.headerSubtitle.h(R0(), this::updateHeaderSubtitle)
-        viewModel.appointmentSlots.h(R0(), this::updateSlotList)
+        viewModel.headerTitle.observe(viewLifecycleOwner, this::setHeaderTitle)
+        viewModel.headerDate.observe(viewLifecycleOwner, this::updateHeaderDate)
+        viewModel.headerSubtitle.observe(viewLifecycleOwner, this::updateHeaderSubtitle)
+        viewModel.appointmentSlots.observe(viewLifecycleOwner, this::updateSlotList)
 
-        viewModel.selectedSlot.h(R0(), this::updateConfirmButton)
+        viewModel.selectedSlot.observe(viewLifecycleOwner, this::updateConfirmButton)
     }
 
 
@@ -99,25 +100,25 @@ class AppointmentSchedulerFragment : Fragment() {
         // The close button and the missing init info or context paths all arrive with no slot, so
         // the bundle carries null in those cases.
         bundle.putParcelable("appointment.slot", appointmentSlot)
-        A0().s1("appointment.request", bundle)
+        parentFragmentManager.setFragmentResult("appointment.request", bundle)
     }
 
     private fun getBinding() : AppointmentSchedulerBinding {
         // Throws outside the view's lifetime: `binding` is null before `onViewCreated` and after
-        // `v1` clears it.
+        // `onDestroyView` clears it.
         return binding!!
     }
 
-    override fun L1() {
-        super.L1()
+    override fun onStart() {
+        super.onStart()
         holdCurrentOrientation()
     }
 
     // Locks the activity to its current orientation, remembering the original request the first time
     private fun holdCurrentOrientation() {
-        val appConfig = G0().configuration
+        val appConfig = resources.configuration
         AppointmentLogger.debug(TAG, "holdCurrentOrientation: config = " + if (appConfig.orientation == Configuration.ORIENTATION_PORTRAIT) "Configuration.ORIENTATION_PORTRAIT" else "Configuration.ORIENTATION_LANDSCAPE")
-        val activity = r2()
+        val activity = requireActivity()
         AppointmentLogger.debug(TAG, "holdCurrentOrientation: old orientation = " + activity.requestedOrientation)
         // Captured only on the first call, so later calls do not overwrite the original request
         // with the orientation this method locked.
@@ -140,35 +141,35 @@ class AppointmentSchedulerFragment : Fragment() {
         binding = AppointmentSchedulerBinding.bind(view)
         // get the recyclerview after the binding is initialized
         val recyclerview: RecyclerView = getBinding().slotList
-        // Without init info `o1` never assigned the lateinit `viewModel`, so stop here before the
+        // Without init info `onCreate` never assigned the lateinit `viewModel`, so stop here before the
         // observers or `initViews` touch it.
         val safeInitInfo: AppointmentInfo = initInfo ?: return
 
         recyclerview.adapter = AppointmentAdapter(safeInitInfo)
 
-        AccessibilityUtils.setAccessibilityHeading(getBinding().headerTitle, true)
+        DateViewUtils.setAccessibilityHeading(getBinding().headerTitle, true)
         getBinding().headerTitle.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-        AccessibilityUtils.setAccessibilityHeading(getBinding().headerDate, true)
+        DateViewUtils.setAccessibilityHeading(getBinding().headerDate, true)
         getBinding().headerDate.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-        getBinding().slotList.i(androidx.recyclerview.widget.i_2(requireContext(), RecyclerView.VERTICAL))
+        getBinding().slotList.addItemDecoration(androidx.recyclerview.widget.DividerItemDecoration(requireContext(), RecyclerView.VERTICAL))
 
         addViewModelObservers()
         initViews()
     }
 
-    override fun o1(savedInstanceState: Bundle?) {
-        super.o1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Any failure while reading the argument is treated the same as a missing argument.
         initInfo = try {
             // API 33 and later use the typed overload; older versions fall back to the deprecated
             // untyped one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                j0()?.getParcelable<AppointmentInfo>("LPAppointmentInitInfo", AppointmentInfo::class.java)
+                arguments?.getParcelable<AppointmentInfo>("LPAppointmentInitInfo", AppointmentInfo::class.java)
             }
             else {
                 @Suppress("DEPRECATION")
-                j0()?.getParcelable<AppointmentInfo>("LPAppointmentInitInfo")
+                arguments?.getParcelable<AppointmentInfo>("LPAppointmentInitInfo")
             }
         } catch (e: Throwable) {
             null
@@ -193,13 +194,13 @@ class AppointmentSchedulerFragment : Fragment() {
 
     private fun initViews() = with(getBinding()) {
         AppointmentLogger.debug(TAG, "initViews: Initializing views")
-        val context = l0()
+        val context = getContext()
 
-        // When `l0()` is null nothing is wired and the scheduler closes with no slot.
+        // When `getContext()` is null nothing is wired and the scheduler closes with no slot.
         if (context != null) {
             scheduler.initialize(requireContext(), viewModel, initInfo)
             val pageChangeListener = createPageChangeListener(this)
-            pageChangeListener.c(0)
+            pageChangeListener.onPageSelected(0)
             this@AppointmentSchedulerFragment.pageChangeListener = pageChangeListener
 
             // Close button interaction
@@ -217,7 +218,7 @@ class AppointmentSchedulerFragment : Fragment() {
     }
 
     private fun onConfirmClick() {
-        confirmAppointment(viewModel.selectedSlot.f())
+        confirmAppointment(viewModel.selectedSlot.value)
     }
 
     private fun registerChevronListeners(binding: AppointmentSchedulerBinding) {
@@ -247,7 +248,7 @@ class AppointmentSchedulerFragment : Fragment() {
         }
     }
 
-    private fun createPageChangeListener(binding: AppointmentSchedulerBinding): ViewPager.i_2 {
+    private fun createPageChangeListener(binding: AppointmentSchedulerBinding): ViewPager.OnPageChangeListener {
         // The week count comes through a lambda, so it is read whenever the lambda is called
         // rather than fixed at creation.
         val pageChangeListener = WeekPageChangeListener(binding.prevWeekButton, binding.nextWeekButton) {
@@ -257,10 +258,10 @@ class AppointmentSchedulerFragment : Fragment() {
         return pageChangeListener
     }
 
-    override fun v1() {
-        super.v1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // remove page listener
-        val pageChangeListener: ViewPager.i_2? = pageChangeListener
+        val pageChangeListener: ViewPager.OnPageChangeListener? = pageChangeListener
         // The listener must be removed before `binding` is cleared, because `getBinding()` throws
         // once it is null.
         if (pageChangeListener != null) {
@@ -271,7 +272,7 @@ class AppointmentSchedulerFragment : Fragment() {
     }
 
     private fun restoreOriginalOrientation() {
-        val activity = r2()
+        val activity = requireActivity()
         AppointmentLogger.debug(TAG, "restoreOriginalOrientation: oldOrientation = $savedOrientation")
         activity.requestedOrientation = savedOrientation
     }

@@ -16,15 +16,16 @@ import datepicker.listener.DateRangeSelectionListener
 import datepicker.model.DateRange
 import datepicker.model.PickerInfo
 import datepicker.model.PickerInfo.PickerType
-import datepicker.util.calendarOf
-import datepicker.util.getDatePickerInfo
-import datepicker.util.getMonthName
-import datepicker.util.getMonthNames
-import datepicker.util.getMonthNamesInRange
-import datepicker.util.getYearsInRange
-import datepicker.util.putDatePickerInfo
-import datepicker.util.putDatePickerResult
-import datepicker.util.setAsAccessibilityHeading
+import com.altarex.R
+import datepicker.util.BundleExtensions.getDatePickerInfo
+import datepicker.util.BundleExtensions.putDatePickerInfo
+import datepicker.util.BundleExtensions.putDatePickerResult
+import datepicker.util.CalendarUtils.calendarOf
+import datepicker.util.CalendarUtils.getMonthName
+import datepicker.util.CalendarUtils.getMonthNames
+import datepicker.util.CalendarUtils.getMonthNamesInRange
+import datepicker.util.CalendarUtils.getYearsInRange
+import datepicker.util.DateViewUtils.setAccessibilityHeading
 import java.util.Calendar
 
 /**
@@ -43,7 +44,7 @@ class CalendarFragment : Fragment() {
         val viewBinding = LpdpDatepickerBinding.bind(view).also { binding = it }
         // The binding is stored before this check, so onDestroyView still clears it when there is
         // no picker info and nothing gets bound.
-        val info = arguments?.getDatePickerInfo() ?: return
+        val info = arguments?.let(::getDatePickerInfo) ?: return
         bindPickerInfo(viewBinding, info)
     }
 
@@ -51,7 +52,7 @@ class CalendarFragment : Fragment() {
      * Binds the given picker info to the views.
      */
     private fun bindPickerInfo(binding: LpdpDatepickerBinding, info: PickerInfo) {
-        binding.tvHeader.setAsAccessibilityHeading(true)
+        setAccessibilityHeading(binding.tvHeader, true)
         binding.tvHeader.text = info.title
         configureCalendar(binding, info)
 
@@ -74,7 +75,7 @@ class CalendarFragment : Fragment() {
     private fun onConfirmClicked(binding: LpdpDatepickerBinding, view: View) {
         val startDate = binding.calendar.startDate?.timeInMillis
         val endDate = binding.calendar.endDate?.timeInMillis
-        val info = arguments?.getDatePickerInfo()
+        val info = arguments?.let(::getDatePickerInfo)
         // The range stays null when there is no picker info or either end of the selection is
         // unset, and the bundle is posted anyway.
         val dateRange = if (info != null && startDate != null && endDate != null) {
@@ -89,7 +90,7 @@ class CalendarFragment : Fragment() {
         } else null
 
         val result = Bundle().apply {
-            putDatePickerResult(dateRange)
+            putDatePickerResult(this, dateRange)
         }
 
         parentFragmentManager.setFragmentResult(PICKER_KEY, result)
@@ -100,8 +101,8 @@ class CalendarFragment : Fragment() {
      */
     private fun configureCalendar(binding: LpdpDatepickerBinding, pickerInfo: PickerInfo) {
         var calendar = Calendar.getInstance()
-        val minDate = pickerInfo.minDate.calendarOf()
-        val maxDate = pickerInfo.maxDate.calendarOf()
+        val minDate = calendarOf(pickerInfo.minDate)
+        val maxDate = calendarOf(pickerInfo.maxDate)
 
         // The current time is kept only when it is strictly between the bounds; otherwise it is
         // replaced by the nearer bound.
@@ -131,7 +132,7 @@ class CalendarFragment : Fragment() {
         binding.calendar.setCalendarListener(CalendarEventListener(binding, pickerInfo.type))
         val dateRangeListener =
             DateRangeSelectionListener(calendar, minDate, maxDate, binding)
-        binding.calendar.b(dateRangeListener)
+        binding.calendar.addOnMonthChangedListener(dateRangeListener)
     }
 
     /**
@@ -149,7 +150,7 @@ class CalendarFragment : Fragment() {
         binding.spMonth.onItemSelectedListener = null
         binding.spYear.onItemSelectedListener = null
         binding.calendar.setCalendarListener(null)
-        binding.calendar.c()
+        binding.calendar.clearOnMonthChangedListeners()
         binding.btnCancel.setOnClickListener(null)
         binding.btnConfirm.setOnClickListener(null)
     }
@@ -158,8 +159,8 @@ class CalendarFragment : Fragment() {
      * Sets calendar range and navigates to calendar month.
      */
     private fun setupCalendarRange(calendarView: LPDateRangeCalendarView, calendar: Calendar, minDate: Calendar, maxDate: Calendar) {
-        calendarView.f(minDate, maxDate)
-        calendarView.e(minDate, maxDate)
+        calendarView.setVisibleMonthRange(minDate, maxDate)
+        calendarView.setSelectableDateRange(minDate, maxDate)
         calendarView.setCurrentMonth(calendar)
     }
 
@@ -168,7 +169,7 @@ class CalendarFragment : Fragment() {
      */
     private fun setupMonthSpinner(binding: LpdpDatepickerBinding, calendar: Calendar, minDate: Calendar, maxDate: Calendar) {
         val context = binding.root.context
-        val monthNames = context.getMonthNames()
+        val monthNames = getMonthNames(context)
         val monthNamesInRange = getMonthNamesInRange(minDate, maxDate, calendar, context)
         // The name is taken from the full list at the 0-based Calendar.MONTH index and then
         // located by name, because the in-range list may start at a later month.
@@ -294,7 +295,7 @@ class CalendarFragment : Fragment() {
             // fragment is recreated.
             return CalendarFragment().apply {
                 arguments = Bundle().apply {
-                    putDatePickerInfo(args)
+                    putDatePickerInfo(this, args)
                 }
             }
         }
