@@ -1,7 +1,9 @@
+@file:JvmName("ViewStyles")
+
 package style
 
-import styling.BorderStyle
-import styling.TextAlignment
+import app.style.TextAlignment
+import app.style.TextStyle
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
@@ -12,8 +14,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.layout.LayoutSeparator
-import spacing.PaddingResolver
-import spacing.Paddings
+import padding.PaddingResolver
+import padding.Paddings
 import ui.chat.widget.ColorIds
 import ui.chat.widget.DimenIds
 import ui.chat.widget.LayoutIds
@@ -37,7 +39,7 @@ internal fun ViewGroup.addSeparator(vertical: Boolean, indexToAdd: Int, separato
  * flags are set, then borderColor, then fallbackBorderColor, then the resource colour. The
  * background must be a GradientDrawable, or the cast throws.
  */
-private fun applyBorder(view: TextView, borderStyle: BorderStyle, borderColorIdRes: Int) {
+private fun applyBorder(view: TextView, borderStyle: TextStyle, borderColorIdRes: Int) {
     val isLongPressEnabled = view.resources.getBoolean(ColorIds.long_press_enabled)
     val strokeWeight = view.resources.getDimension(DimenIds.border_stroke_width).toInt()
     (view.background as GradientDrawable).apply {
@@ -49,13 +51,13 @@ private fun applyBorder(view: TextView, borderStyle: BorderStyle, borderColorIdR
             this.setStroke(strokeWeight, ContextCompat.getColor(view.context, borderColorIdRes))
         } else if (borderStyle.borderColor != null) {
             this.setStroke(strokeWeight, borderStyle.borderColor!!)
-        } else if (borderStyle.fallbackBorderColor != null) {
-            this.setStroke(strokeWeight, borderStyle.fallbackBorderColor!!)
+        } else if (borderStyle.textColor != null) {
+            this.setStroke(strokeWeight, borderStyle.textColor!!)
         } else {
             this.setStroke(strokeWeight, ContextCompat.getColor(view.context, borderColorIdRes))
         }
 
-        borderStyle.cornerRadius?.let {
+        borderStyle.borderRadius?.let {
             this.cornerRadius = it.toFloat()
         }
     }
@@ -73,6 +75,7 @@ private fun applyTextColors(view: TextView) {
     }
 }
 
+@JvmName("setPadding")
 internal fun View.applyPadding(paddings: Paddings) {
     // setPadding takes left and right, so start and end are swapped in RTL to keep start on the
     // leading edge.
@@ -104,8 +107,8 @@ internal fun View.styleSeparator(separator: LayoutSeparator, isVerticalSeparator
 
     val weightViewLp = weightView.layoutParams
 
-    val padding = separator.style.padding?.let {
-        PaddingResolver.resolve(context, it)
+    val padding = separator.style.paddings?.let {
+        PaddingResolver.fromSpec(context, it)
     } ?: Paddings.NONE
 
     this.applyPadding(padding)
@@ -126,6 +129,7 @@ internal fun View.styleSeparator(separator: LayoutSeparator, isVerticalSeparator
     }
 }
 
+@JvmName("applyTextStyle")
 internal fun TextView.setTextAlignment(textAlignment: TextAlignment, defaultGravity: Int) {
     gravity = when (textAlignment) {
         TextAlignment.CENTER -> {
@@ -168,7 +172,7 @@ internal fun TextView.applyDisabledStyle() {
     // disabled as well.
     val parentLayout = parent as? LinearLayout ?: return
     val currentTag = getTag(ViewIds.border_style_tag)
-    val borderStyle = currentTag as? BorderStyle ?: return
+    val borderStyle = currentTag as? TextStyle ?: return
     applyTextColors(this)
     if (this.resources.getBoolean(ColorIds.disabled_border_enabled)) {
         applyBorder(this, borderStyle, StringIds.disabled_background)

@@ -41,7 +41,7 @@ import layout.element.PaddedLayoutElement;
 @Config(application = Application.class)
 public class ElementFactoryTest {
 
-    static final String CARD = "{\"type\":\"vertical\",\"border\":\"border\",\"elements\":["
+    public static final String CARD = "{\"type\":\"vertical\",\"border\":\"border\",\"elements\":["
             + "{\"type\":\"text\",\"text\":\"Hello\",\"tooltip\":\"greeting\",\"rtl\":true,"
             + "\"style\":{\"bold\":true,\"size\":\"large\",\"color\":\"#FF0000\",\"text-alignment\":\"center\","
             + "\"padding\":{\"leading\":1,\"top\":2,\"bottom\":3,\"trailing\":4}}},"

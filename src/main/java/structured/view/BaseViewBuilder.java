@@ -1,6 +1,6 @@
 package structured.view;
 
-import theme.BorderStyle;
+import app.style.TextStyle;
 
 import actions.Action;
 import actions.DatePickerAction;
@@ -8,10 +8,10 @@ import actions.LinkAction;
 import actions.NavigateAction;
 import actions.PublishTextAction;
 
-import content.ContentElement;
+import element.Element;
 
-import traits.ActionsContainer;
-import traits.MetadataElement;
+import capability.ActionProvider;
+import capability.MetadataProvider;
 
 import app.accessibility.AccessibilityLabelsKt;
 
@@ -30,10 +30,8 @@ import chat.callback.MessageCallbacks;
 import listener.ActionCallback;
 import listener.ActionListener;
 
-import style.ActionFlags;
+import style.ElementFlags;
 import style.StringUtils;
-
-import text.Strings;
 
 import ui.chat.widget.ColorIds;
 import ui.chat.widget.DimenIds;
@@ -114,7 +112,7 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
     }
 
     // Check if a11y is enabled then dispatch the action for accessibility focussed view.
-    private void handleClick(List<Action> actions, ContentElement element, View view) {
+    private void handleClick(List<Action> actions, Element element, View view) {
         if (AccessibilityLabelsKt.isScreenReaderActive(context)) {
             if (view.isAccessibilityFocused()) {
                 dispatchActions(actions, element);
@@ -126,7 +124,7 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
         }
     }
 
-    private void applyTextStyle(TextView view, BorderStyle style) {
+    private void applyTextStyle(TextView view, TextStyle style) {
         Typeface font = view.getTypeface();
         // Flags combine, so bold plus italic gives Typeface.BOLD_ITALIC.
         int style1 = Typeface.NORMAL;
@@ -141,7 +139,7 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
         view.setTypeface(font, style1);
         int sizeId;
         // Any size other than MEDIUM or LARGE falls through to SMALL.
-        switch (style.getSize()) {
+        switch (style.getTextSize()) {
             default:
             case SMALL:
                 sizeId = DimenIds.textSmall;
@@ -172,16 +170,16 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
      * The element must implement MetadataElement, or the cast throws ClassCastException. Without a
      * listener, nothing is dispatched.
      */
-    protected void dispatchActions(List<Action> actions, ContentElement element) {
+    protected void dispatchActions(List<Action> actions, Element element) {
         if (actionListener == null) {
             Logger.INSTANCE.error("BaseViewBuilderVisitor", "Ignore Structured Content Action performed. Null action listener.");
             return;
         }
-        JSONArray metadata = (((MetadataElement) element).getMetadata());
+        JSONArray metadata = (((MetadataProvider) element).getMetadata());
         // actionFlag is tri-state and null when unset. With clickable false, TRUE skips and FALSE
         // dispatches. Null dispatches only when focusable. With clickable true, everything
         // dispatches.
-        Boolean actionFlag = ActionFlags.getFlag(element);
+        Boolean actionFlag = ElementFlags.getSelected(element);
 
         // When not clickable, skip the actions if the flag is set, or if the view isn't focusable and the flag isn't explicitly false
         if (!clickable && (Boolean.TRUE.equals(actionFlag) || !isFocusable() && !Boolean.FALSE.equals(actionFlag))) return;
@@ -274,11 +272,11 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
     protected String buildAccessibleDescription(View view, String content, String role, String contentDescription) {
         List<String> descriptionPieces = new ArrayList<>();
         // Add content description if provided
-        if (contentDescription != null && !Strings.isBlank(contentDescription)) {
+        if (contentDescription != null && !StringUtils.isBlank(contentDescription)) {
             descriptionPieces.add(contentDescription);
         }
         // Add element text if available and is different from contentDescription
-        if (content != null && !Strings.isBlank(content) && !TextUtils.equals(content, contentDescription)) {
+        if (content != null && !StringUtils.isBlank(content) && !TextUtils.equals(content, contentDescription)) {
             descriptionPieces.add(content);
         }
         if (!TextUtils.isEmpty(role)) {
@@ -326,7 +324,7 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
      * The background must be a GradientDrawable. mutate() gives this view its own drawable state,
      * so recoloring doesn't change other views sharing the same resource.
      */
-    protected void applyButtonStyle(TextView view, BorderStyle style) {
+    protected void applyButtonStyle(TextView view, TextStyle style) {
         applyTextStyle(view, style);
         GradientDrawable drawable = (GradientDrawable) view.getBackground();
         drawable.mutate();
@@ -338,8 +336,8 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
      * The element must implement ActionsContainer. With no actions the view is made non-clickable;
      * otherwise setOnClickListener also makes it clickable.
      */
-    void setupClickListener(ContentElement element, View view) {
-        List<Action> actions = ((ActionsContainer) element).getActions();
+    void setupClickListener(Element element, View view) {
+        List<Action> actions = ((ActionProvider) element).getActions();
         if (actions == null || actions.isEmpty()) {
             view.setClickable(false);
             view.setLongClickable(false);
@@ -369,7 +367,7 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
      * With both nightModeStyle and forceThemeColors set, theme colors replace the element's style
      * colors. Otherwise style colors win and theme colors are only the fallback.
      */
-    protected void applyStyle(TextView view, BorderStyle style, boolean isQuickReply) {
+    protected void applyStyle(TextView view, TextStyle style, boolean isQuickReply) {
         boolean nightModeStyle = view.getResources().getBoolean(ColorIds.nightModeStyle);
         applyTextStyle(view, style);
         GradientDrawable drawable = (GradientDrawable) view.getBackground();

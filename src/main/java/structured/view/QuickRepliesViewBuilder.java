@@ -1,10 +1,10 @@
 package structured.view;
 
-import theme.BorderStyle;
+import app.style.TextStyle;
 
 import actions.Action;
 
-import content.ContentElement;
+import element.Element;
 
 import app.ui.elements.ImageElement;
 import app.ui.elements.LocationElement;
@@ -70,31 +70,31 @@ public class QuickRepliesViewBuilder extends BaseViewBuilder {
     }
 
     @Override
-    public void visit(TextElement element) {
+    public void visitText(TextElement element) {
     }
 
     @Override
-    public void visit(LocationElement element) {
+    public void visitLocation(LocationElement element) {
     }
 
     @Override
-    public void visit(GroupLayout element) {
+    public void visitLayout(GroupLayout element) {
     }
 
     @Override
-    public void visit(ImageElement element) {
+    public void visitImage(ImageElement element) {
     }
 
     @Override
-    public void visit(PaddedLayoutElement element) {
+    public void visitCarousel(PaddedLayoutElement element) {
     }
 
     @Override
-    public void visit(GridLayout gridLayout) {
+    public void visitQuickReplies(GridLayout gridLayout) {
     }
 
     @Override
-    public void visit(TitledTextElement element) {
+    public void visitTitledText(TitledTextElement element) {
         Button button = (Button) LayoutInflater.from(context).inflate(LayoutIds.quickReplyButton, container, false);
         String text = element.getTitle();
         // Keeps the total length at maxLength. With maxLength 20 and a 25-character title, 17
@@ -109,7 +109,7 @@ public class QuickRepliesViewBuilder extends BaseViewBuilder {
         setupClickListener(element, button);
 
         // The fallback is the full, untruncated title.
-        String contentDescription = element.getContentDescription();
+        String contentDescription = element.getAriaLabel();
         if (StringUtils.isBlank(contentDescription)) {
             contentDescription = element.getTitle();
         }
@@ -121,7 +121,7 @@ public class QuickRepliesViewBuilder extends BaseViewBuilder {
     }
 
     @Override
-    protected void dispatchActions(List<Action> actions, ContentElement element) {
+    protected void dispatchActions(List<Action> actions, Element element) {
         // onComplete runs after the base dispatch whether or not it dispatched anything. The cast
         // below throws for elements that aren't TitledTextElement, and the catch keeps onComplete
         // reachable.
@@ -145,7 +145,7 @@ public class QuickRepliesViewBuilder extends BaseViewBuilder {
     }
 
     @Override
-    protected void applyStyle(TextView view, BorderStyle style, boolean isQuickReply) {
+    protected void applyStyle(TextView view, TextStyle style, boolean isQuickReply) {
         // Always styles as a quick reply, whatever isQuickReply says. The colors set by super are
         // then replaced by the quick-reply palette plus a stroke.
         super.applyStyle(view, style, true);
@@ -170,16 +170,16 @@ public class QuickRepliesViewBuilder extends BaseViewBuilder {
             } else {
                 drawable.setColor(view.getResources().getColor(StringIds.quickReplyBackground));
             }
-            if (style.getStrokeColor() != null) {
+            if (style.getBorderColor() != null) {
 
-                drawable.setStroke(strokeWidth, style.getStrokeColor());
+                drawable.setStroke(strokeWidth, style.getBorderColor());
             } else {
                 drawable.setStroke(strokeWidth, view.getResources().getColor(StringIds.quickReplyStroke));
             }
             // Corner radius applies only when theme colors aren't forced; a null radius keeps the
             // drawable's own.
-            if (style.getCornerRadius() != null) {
-                drawable.setCornerRadius(style.getCornerRadius());
+            if (style.getBorderRadius() != null) {
+                drawable.setCornerRadius(style.getBorderRadius());
             }
         }
 

@@ -9,11 +9,12 @@ import ui.chat.widget.StringIds;
 import ui.chat.widget.StyleIds;
 import ui.chat.widget.ViewIds;
 
-import styling.BorderStyle;
-import styling.PaddingSpec;
+import app.style.PaddingSpec;
+import app.style.TextStyle;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -34,14 +35,18 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.evdedex.lp_structured_content.ui.customlayout.RoundedCornersLayout;
 import com.evdedex.lp_structured_content.ui.quickreplies.QuickRepliesControl;
 import com.evdedex.lp_structured_content.ui.viewpager.CustomViewPager;
 
 import a11y.ContentDescriptions;
-import action.TextItem;
-import actionable.Actionable;
+import actions.Action;
+import capability.ActionProvider;
 import app.accessibility.AccessibilityLabelsKt;
 import app.accessibility.PagerAccessibility;
 import app.layout.LayoutSeparator;
@@ -53,22 +58,17 @@ import app.ui.elements.ImageElement;
 import app.ui.elements.LocationElement;
 import app.ui.elements.TextElement;
 import app.ui.elements.TitledTextElement;
-import content.ElementDescription;
-import element.LayoutElement;
-import layout.element.CarouselElement;
-import layout.element.LayoutContainer;
-import layout.element.QuickRepliesElement;
-import logging.AppLogger;
-import maps.CameraUpdates;
-import maps.MapController;
+import element.Element;
+import layout.element.GridLayout;
+import layout.element.GroupLayout;
+import layout.element.PaddedLayoutElement;
+import listener.ActionListener;
+import logging.Logger;
 import maps.RatioView;
-import markers.MapMarker;
-import markers.MarkerOptions;
 import padding.PaddingResolver;
 import padding.Paddings;
 import style.ElementFlags;
 import style.FeatureFlags;
-import style.StringChecks;
 import style.ViewStyles;
 
 import java.util.List;
@@ -84,12 +84,12 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     private ImageListener imageListener;
 
     public ViewBuilderVisitor(Context context,
-                              ElementDescription elementDescription,
+                              ActionListener actionListener,
                               ViewListener viewListener,
                               StyleHelper styleHelper,
                               boolean isClickable,
                               boolean isFocusable) {
-        super(context, elementDescription, viewListener, styleHelper, isClickable, isFocusable);
+        super(context, actionListener, viewListener, styleHelper, isClickable, isFocusable);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         }
     }
 
-    private void applyBorderStyle(LayoutContainer element, ViewGroup layout, Paddings paddings) {
+    private void applyBorderStyle(GroupLayout element, ViewGroup layout, Paddings paddings) {
         layout.setBackground(ContextCompat.getDrawable(context, DrawableIds.layoutBorder));
 
         applyPadding(layout, paddings);
@@ -165,7 +165,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
      * colorInt is a color resource id. On tablets with default button colors, the resource always
      * wins. Otherwise the border color is tried, then the text color, then the resource.
      */
-    private void applyStroke(TextView textView, BorderStyle buttonStyle, int colorInt) {
+    private void applyStroke(TextView textView, TextStyle buttonStyle, int colorInt) {
         boolean isTablet = textView.getResources().getBoolean(ColorIds.isTablet);
         // The background must be a GradientDrawable. mutate() keeps changes off drawables shared
         // through resources.
@@ -193,7 +193,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
      * The first, last and middle positions each get a fixed corner pattern, and vertical and
      * horizontal runs use different patterns. Index 0 wins over the last-index check.
      */
-    private void applyCornerRounding(int index, boolean isVertical, int total, LayoutElement layoutElement) {
+    private void applyCornerRounding(int index, boolean isVertical, int total, Element layoutElement) {
         if (index == 0) {
             if (isVertical) {
                 layoutElement.setCorners(false, true,true, true);
@@ -225,8 +225,8 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         ViewStyles.setPadding(container, mergedPadding);
     }
 
-    private void applyCornersForChild(LayoutContainer group,
-                                      LayoutElement layoutElement,
+    private void applyCornersForChild(GroupLayout group,
+                                      Element layoutElement,
                                       int i,
                                       int size) {
         boolean focas;
@@ -236,15 +236,15 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         // non-borderLess parent, the child's corners follow the group's own position and
         // orientation among its parent's children. This keeps rounding on the outline of the outer
         // layout.
-        if (group.getParent() != null && group.getParent() instanceof LayoutContainer) {
-            LayoutContainer containingElement = (LayoutContainer) group.getParent();
+        if (group.getParent() != null && group.getParent() instanceof GroupLayout) {
+            GroupLayout containingElement = (GroupLayout) group.getParent();
             // Border types must be non-null, because equalsIgnoreCase is called on them.
-            boolean isContainingFocas = containingElement.isRounded() && containingElement.isVertical() && !containingElement.getBorderType().equalsIgnoreCase("borderLess");
-            if ((!group.isVertical()) && ((containingElement.getBorderType().equalsIgnoreCase("border")) || isContainingFocas)) {
-                List siblings = containingElement.getElements();
+            boolean isContainingFocas = containingElement.isBorderLine() && containingElement.isVertical() && !containingElement.getBorder().equalsIgnoreCase("borderLess");
+            if ((!group.isVertical()) && ((containingElement.getBorder().equalsIgnoreCase("border")) || isContainingFocas)) {
+                List siblings = containingElement.getChildren();
                 i = siblings.indexOf(group);
                 size = siblings.size();
-                focas = ((LayoutContainer) group.getParent()).isVertical();
+                focas = ((GroupLayout) group.getParent()).isVertical();
             }
         }
 
@@ -275,16 +275,16 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     /**
      * The first action must be a TextItem. With no actions, this returns an empty string.
      */
-    private String getFirstText(Actionable element, Resources res) {
+    private String getFirstText(ActionProvider element, Resources res) {
         List options = element.getActions();
-        return options != null && !options.isEmpty() ? ((TextItem) options.get(0)).getText() : "";
+        return options != null && !options.isEmpty() ? ((Action) options.get(0)).getText() : "";
     }
 
     /**
      * Nested elements shrink their radius by the border width so they fit inside the parent's
      * border. For example, a 12 px radius with a 2 px border becomes 10 px.
      */
-    private float adjustForPadding(LayoutElement element, float dp) {
+    private float adjustForPadding(Element element, float dp) {
         if (element.getParent() != null) {
             float padding = context.getResources().getDimension(DimenIds.borderWidth);
             return dp - padding;
@@ -295,8 +295,8 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     /**
      * Inside a rounded parent, the border width is 0 so borders are not doubled.
      */
-    private float getSpacing(LayoutElement element) {
-        if (element.getParent() instanceof LayoutContainer && ((LayoutContainer) element.getParent()).isRounded()) {
+    private float getSpacing(Element element) {
+        if (element.getParent() instanceof GroupLayout && ((GroupLayout) element.getParent()).isBorderLine()) {
             return 0;
         }
         return container.getResources().getDimension(DimenIds.borderWidth);
@@ -345,23 +345,23 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
      * Taps on a hidden element with a screen reader on do not dispatch actions. The result is
      * false in both cases.
      */
-    private boolean handleMarkerClick(LocationElement element, List options, MapMarker marker) {
-        if (ElementFlags.isAccessibilityHidden(element) && AccessibilityLabelsKt.isScreenReaderEnabled(context)) {
+    private boolean handleMarkerClick(LocationElement element, List options, Marker marker) {
+        if (ElementFlags.isAccessibilityHidden(element) && AccessibilityLabelsKt.isScreenReaderActive(context)) {
             return false;
         }
         dispatchActions(options, element);
         return false;
     }
 
-    private void setupMapView(LocationElement element, RatioView mapView, String description, MapController mapController) {
+    private void setupMapView(LocationElement element, RatioView mapView, String description, GoogleMap mapController) {
         mapController.setMapType(1);
-        mapController.getUiSettings().setToolbarEnabled(false);
+        mapController.getUiSettings().setMapToolbarEnabled(false);
         LatLng latLng = new LatLng(element.getLatitude(), element.getLongitude());
-        MarkerOptions markerOptions = new MarkerOptions().c0(latLng);
+        MarkerOptions markerOptions = new MarkerOptions().position(latLng);
         mapController.addMarker(markerOptions).setTitle(mapView.getResources().getString(StyleIds.mapMarkerTitle));
 
         int zoom = container.getResources().getInteger(IntegerIds.mapZoom);
-        mapController.moveCamera(CameraUpdates.newLatLngZoom(latLng, zoom));
+        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 
         // getActions() must be non-null. The click listeners are attached only when there is at
         // least one action.
@@ -383,14 +383,14 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         mapController.setContentDescription(descriptionToUse);
 
         // Hidden maps are made non-interactive only while a screen reader is on.
-        if (ElementFlags.isAccessibilityHidden(element) && AccessibilityLabelsKt.isScreenReaderEnabled(context)) {
+        if (ElementFlags.isAccessibilityHidden(element) && AccessibilityLabelsKt.isScreenReaderActive(context)) {
             mapView.setClickable(false);
             mapView.setFocusable(false);
-            ViewCompat.y0(mapView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            ViewCompat.setImportantForAccessibility(mapView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }
 
-    private void applyDisabledStyle(TextView title, LinearLayout root, BorderStyle style) {
+    private void applyDisabledStyle(TextView title, LinearLayout root, TextStyle style) {
         root.setEnabled(false);
         applyButtonStyle(title, style);
         if (container.getResources().getBoolean(ColorIds.showButtonBorder)) {
@@ -399,7 +399,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         title.setEnabled(false);
     }
 
-    private void applyEnabledStyle(TextView title, BorderStyle style, boolean disableEvenWithoutRippleOrImpressed) {
+    private void applyEnabledStyle(TextView title, TextStyle style, boolean disableEvenWithoutRippleOrImpressed) {
         applyStyle(title, style, true);
         if (!disableEvenWithoutRippleOrImpressed && container.getResources().getBoolean(ColorIds.showButtonBorder)) {
             applyStroke(title, style, StringIds.enabledButtonBorder);
@@ -410,7 +410,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
      * This colours the first child's background, which must be a GradientDrawable. The resource
      * colour is used for the tablet default and when no style colour is set.
      */
-    private void applyBackgroundColor(LinearLayout root, BorderStyle style) {
+    private void applyBackgroundColor(LinearLayout root, TextStyle style) {
         boolean isTablet = root.getResources().getBoolean(ColorIds.isTablet);
 
         GradientDrawable bgButton =
@@ -431,8 +431,8 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
      * Margins are raw 2 px. The view must already carry LinearLayout.LayoutParams, as it does when
      * inflated under a LinearLayout.
      */
-    private void applyMargins(LayoutElement element, View view) {
-        if (element.getParent() != null && element.getParent() instanceof LayoutContainer && (LayoutContainer) element.getParent() != null) {
+    private void applyMargins(Element element, View view) {
+        if (element.getParent() != null && element.getParent() instanceof GroupLayout && (GroupLayout) element.getParent() != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
             layoutParams.setMargins(2, 2, 2, 2);
             view.setLayoutParams(layoutParams);
@@ -465,7 +465,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         rightArrow.setVisibility(View.VISIBLE);
         rightArrow.setOnClickListener(v -> goToNextPage(viewPager, v));
 
-        viewPager.b(new PageIndicatorListener(viewPager, indicator));
+        viewPager.addOnPageChangeListener(new PageIndicatorListener(viewPager, indicator));
 
         container.setOnFocusChangeListener((v, hasFocus) -> updateFocus(leftArrow, v, hasFocus));
     }
@@ -499,12 +499,12 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         float borderWidth = getSpacing(element);
         int c = container.getResources().getColor(StringIds.imageBorder);
 
-        root.d(tlRadius, trRadius, brRadius, blRadius);
-        root.c(topLeft, topRight, bottomRight, bottomLeft);
+        root.setRadii(tlRadius, trRadius, brRadius, blRadius);
+        root.setCorners(topLeft, topRight, bottomRight, bottomLeft);
         root.setBorderColor(c);
         root.setBorderWidth(borderWidth);
 
-        PaddingSpec paddingSpec = element.getStyle().getPadding();
+        PaddingSpec paddingSpec = element.getStyle().getPaddings();
         ViewStyles.setPadding(root, paddingSpec == null ? Paddings.NONE : PaddingResolver.fromSpec(context, paddingSpec));
 
         // If the layout has no map view, nothing is added to the container.
@@ -543,25 +543,25 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(context.getResources().getColor(StringIds.textBackground));
         gradientDrawable.setStroke(0, 0);
-        gradientDrawable.setCornerRadii(new float[]{trRadius, trRadius, brRadius, brRadius, blRadius, blRadius, tlRadius, tlRadius});
+        gradientDrawable.setCornerRadii(new float[]{tlRadius, tlRadius, trRadius, trRadius, brRadius, brRadius, blRadius, blRadius});
         textView.setBackground(gradientDrawable);
 
-        BorderStyle style = element.getStyle();
-        ViewStyles.applyTextStyle(textView, style.getTextStyle(), Gravity.START);
+        TextStyle style = element.getStyle();
+        ViewStyles.applyTextStyle(textView, style.getTextAlignment(), Gravity.START);
         applyStyle(textView, style, false);
 
         ViewGroup parent = container;
         parent.getChildAt(parent.getChildCount() - 1);
 
-        PaddingSpec paddingSpec = style.getPadding();
+        PaddingSpec paddingSpec = style.getPaddings();
         Paddings paddings = paddingSpec == null ? PaddingResolver.defaultText(context) : PaddingResolver.fromSpec(context, paddingSpec);
         ViewStyles.setPadding(textView, paddings);
 
         String ariaLabel = element.getAriaLabel();
-        String finalAriaLabel = StringChecks.isEmpty(ariaLabel)
+        String finalAriaLabel = TextUtils.isEmpty(ariaLabel)
                 ? element.getText()
                 : ariaLabel;
-        Boolean textAlignRight = element.isRtl();
+        Boolean textAlignRight = element.getRtl();
 
         // A null RTL flag falls back to the locale's text direction.
         if (textAlignRight == null) {
@@ -576,7 +576,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
 
         // Text with no aria label and no text is removed from accessibility. The hidden flag
         // removes it whether or not a screen reader is on.
-        if (StringChecks.isEmpty(finalAriaLabel)) {
+        if (TextUtils.isEmpty(finalAriaLabel)) {
 
             textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         } else if (ElementFlags.isAccessibilityHidden(element)) {
@@ -622,20 +622,20 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(ContextCompat.getColor(context, StringIds.textBackground));
         gradientDrawable.setStroke(0, 0);
-        gradientDrawable.setCornerRadii(new float[]{trRadius, trRadius, brRadius, brRadius, blRadius, blRadius, tlRadius, tlRadius});
+        gradientDrawable.setCornerRadii(new float[]{tlRadius, tlRadius, trRadius, trRadius, brRadius, brRadius, blRadius, blRadius});
 
         container.setBackground(gradientDrawable);
-        title.setText(element.getText());
+        title.setText(element.getTitle());
 
         GradientDrawable gradientDrawable1 = new GradientDrawable();
         Paddings paddings;
-        // Links must be of type "text" to get an underline. getType() must be non-null, because
+        // Links must be of type "text" to get an underline. getClassName() must be non-null, because
         // equals is called on it.
-        if (element.isLink() && element.getType().equals("text")) {
+        if (element.isLinkAction() && element.getClassName().equals("text")) {
             title.setPaintFlags(title.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             title.setBackground(gradientDrawable1);
             paddings = PaddingResolver.defaultLink(context);
-        } else if (this.container.getResources().getBoolean(ColorIds.showButtonBorder) || element.getType().equals("button")) {
+        } else if (this.container.getResources().getBoolean(ColorIds.showButtonBorder) || element.getClassName().equals("button")) {
             title.setBackground(ContextCompat.getDrawable(context, DrawableIds.buttonBackground));
             paddings = PaddingResolver.defaultButton(context);
         } else {
@@ -644,16 +644,16 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         }
         ViewStyles.setPadding(title, paddings);
 
-        BorderStyle style = element.getStyle();
-        PaddingSpec paddingSpec = style.getPadding();
+        TextStyle style = element.getStyle();
+        PaddingSpec paddingSpec = style.getPaddings();
         Paddings contPadding = paddingSpec == null ? PaddingResolver.defaultButtonContainer(context) : PaddingResolver.fromSpec(context, paddingSpec);
         ViewStyles.setPadding(container, contPadding);
 
-        ViewStyles.applyTextStyle(title, style.getTextStyle(), Gravity.CENTER_HORIZONTAL);
+        ViewStyles.applyTextStyle(title, style.getTextAlignment(), Gravity.CENTER_HORIZONTAL);
 
         // applyBackgroundColor casts the first child's background to GradientDrawable. The
         // background chosen above for non-button types must therefore be one.
-        if (!(element.getType().equals("button"))) {
+        if (!(element.getClassName().equals("button"))) {
             applyBackgroundColor(container, style);
         }
 
@@ -674,26 +674,26 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
             applyDisabledStyle(title, container, style);
         } else {
             // Links pass true here, so they never get a border stroke.
-            applyEnabledStyle(title, style, element.isLink());
+            applyEnabledStyle(title, style, element.isLinkAction());
         }
 
         setupClickListener(element, container);
 
         String ariaLabel = element.getAriaLabel();
-        String finalAriaLabel = StringChecks.isEmpty(ariaLabel)
-                ? element.getText()
+        String finalAriaLabel = TextUtils.isEmpty(ariaLabel)
+                ? element.getTitle()
                 : ariaLabel;
 
         String description = ContentDescriptions.from(element);
         // A hidden element is only stripped from accessibility when a screen reader is on.
         // Otherwise it is left with no description set.
         if (ElementFlags.isAccessibilityHidden(element)) {
-            if (AccessibilityLabelsKt.isScreenReaderEnabled(context)) {
+            if (AccessibilityLabelsKt.isScreenReaderActive(context)) {
                 container.setClickable(false);
                 container.setFocusable(false);
                 title.setFocusable(false);
-                ViewCompat.y0(container, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                ViewCompat.y0(title, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                ViewCompat.setImportantForAccessibility(container, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                ViewCompat.setImportantForAccessibility(title, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
         } else {
             setAccessibilityText(container, "", "", description, finalAriaLabel);
@@ -704,7 +704,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     }
 
     @Override
-    public void visitQuickReplies(QuickRepliesElement element) {
+    public void visitQuickReplies(GridLayout element) {
         // This LinearLayout serves only as the inflation parent, so the control gets layout
         // params.
         ViewGroup layout = new LinearLayout(context);
@@ -712,7 +712,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         QuickRepliesControl quickRepliesControl = (QuickRepliesControl) LayoutInflater.from(context)
                 .inflate(LayoutIds.quickReplies, (ViewGroup) layout, false);
 
-        quickRepliesControl.j(element, 0, actionListener, callback);
+        quickRepliesControl.setQuickReplies(element, 0, actionListener, callback);
 
         // Quick replies become the root only when they are the first element visited.
         if (container == null) {
@@ -748,21 +748,21 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         float borderWidth = getSpacing(imageElement);
         int c = container.getResources().getColor(StringIds.imageBorder);
 
-        root.d(tlRadius, trRadius, brRadius, blRadius);
-        root.c(topLeft, topRight, bottomRight, bottomLeft);
+        root.setRadii(tlRadius, trRadius, brRadius, blRadius);
+        root.setCorners(topLeft, topRight, bottomRight, bottomLeft);
         root.setBorderColor(c);
         root.setBorderWidth(borderWidth);
 
-        PaddingSpec paddingSpec = imageElement.getStyle().getPadding();
+        PaddingSpec paddingSpec = imageElement.getStyle().getPaddings();
         ViewStyles.setPadding(imageView, paddingSpec == null ? Paddings.NONE : PaddingResolver.fromSpec(context, paddingSpec));
 
         // An image listener, when set, takes precedence over imageLoader for loading.
         if (imageListener != null) {
-            imageListener.loadImage(imageView, imageElement.getImageUrl());
+            imageListener.loadImage(imageView, imageElement.getUrl());
         } else {
             ViewListener viewListener = imageLoader;
             if (viewListener != null) {
-                viewListener.loadImage(imageView, imageElement.getImageUrl());
+                viewListener.loadImage(imageView, imageElement.getUrl());
             }
         }
 
@@ -776,28 +776,28 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.j0("");
+                info.setRoleDescription("");
             }
         });
 
         // An image with no label, no action text, no link-like description and no actions is
         // purely decorative and is removed from accessibility. getActions() must be non-null here.
-        if (StringChecks.isEmpty(ariaLabel) && StringChecks.isEmpty(text) && !isLinkLike(finalAriaLabel) && imageElement.getActions().isEmpty()) {
+        if (TextUtils.isEmpty(ariaLabel) && TextUtils.isEmpty(text) && !isLinkLike(finalAriaLabel) && imageElement.getActions().isEmpty()) {
             imageView.setClickable(false);
             imageView.setFocusable(false);
-            ViewCompat.y0(imageView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            ViewCompat.y0(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        } else if (ElementFlags.isAccessibilityHidden(imageElement) && AccessibilityLabelsKt.isScreenReaderEnabled(context)) {
+            ViewCompat.setImportantForAccessibility(imageView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            ViewCompat.setImportantForAccessibility(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        } else if (ElementFlags.isAccessibilityHidden(imageElement) && AccessibilityLabelsKt.isScreenReaderActive(context)) {
             imageView.setClickable(false);
             imageView.setFocusable(false);
-            ViewCompat.y0(imageView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            ViewCompat.y0(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            ViewCompat.setImportantForAccessibility(imageView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            ViewCompat.setImportantForAccessibility(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         } else {
             imageView.setFocusable(true);
             // The image is clickable only when it has actions. It still takes focus so it can be
             // read.
             imageView.setClickable(!imageElement.getActions().isEmpty());
-            ViewCompat.y0(imageView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            ViewCompat.setImportantForAccessibility(imageView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
             setAccessibilityText(imageView, "image", text, finalAriaLabel, imageElement.getAriaLabel());
         }
 
@@ -818,12 +818,12 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     }
 
     @Override
-    public void visitLayout(LayoutContainer element) {
-        AppLogger.logger.log(
+    public void visitLayout(GroupLayout element) {
+        Logger.log(
                 "ViewBuilderVisitor",
                 "Visited LayoutElement element");
 
-        String elementSelectableType = element.getBorderType();
+        String elementSelectableType = element.getBorder();
         int layoutId = element.isVertical()
                 ? LayoutIds.verticalLayout
                 : LayoutIds.horizontalLayout;
@@ -831,7 +831,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         ViewGroup root = (LinearLayout) layoutInflater.inflate(layoutId, new LinearLayout(context), false);
 
-        PaddingSpec paddingSpec = element.getStyle().getPadding();
+        PaddingSpec paddingSpec = element.getStyle().getPaddings();
         Paddings paddings = paddingSpec == null ? Paddings.NONE : PaddingResolver.fromSpec(context, paddingSpec);
 
         Drawable drawable = ContextCompat.getDrawable(context, DrawableIds.dropShadow);
@@ -866,21 +866,21 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
             }
         }
 
-        for (int i = 0; i < element.getElements().size(); i++) {
-            LayoutElement child = (LayoutElement) element.getElements().get(i);
+        for (int i = 0; i < element.getChildren().size(); i++) {
+            Element child = (Element) element.getChildren().get(i);
 
             // Corner flags must be set before accept(), because the child's visit method reads
             // them to pick its radii.
             if (!elementSelectableType.equals("borderLess") &&
                     !elementSelectableType.equals("dropShadow") &&
-                    element.isRounded()) {
+                    element.isBorderLine()) {
 
-                applyCornersForChild(element, child, i, element.getElements().size());
+                applyCornersForChild(element, child, i, element.getChildren().size());
             } else {
                 child.setCorners(false, false, false, false);
             }
 
-            AppLogger.logger.log(
+            Logger.log(
                     "ViewBuilderVisitor",
                     "ViewBuilderVisitorAccepting element. i = " + i + "Element type: " + child.getElementType());
 
@@ -905,10 +905,10 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) child.getLayoutParams();
 
-                if (element.getWeights().size() > 0 && j < element.getWeights().size()) {
+                if (element.getPercentages().size() > 0 && j < element.getPercentages().size()) {
                     // A weight w becomes (100 - w) / 100. For example, 30 becomes 0.7 and 100
                     // becomes 0. Children beyond the weights list get weight 1.
-                    layoutParams.weight = ((float) (100 - (Integer) element.getWeights().get(j))) / 100;
+                    layoutParams.weight = ((float) (100 - (Integer) element.getPercentages().get(j))) / 100;
                 } else {
                     layoutParams.weight = 1;
                 }
@@ -917,7 +917,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
                 // Horizontal rows get separators when the border type is empty and the layout is
                 // rounded, or when the type is non-empty and not borderLess. Vertical runs use
                 // only the not-borderLess check.
-                if ((elementSelectableType.isEmpty() && element.isRounded()) ||
+                if ((elementSelectableType.isEmpty() && element.isBorderLine()) ||
                         (!elementSelectableType.isEmpty() && !elementSelectableType.equals("borderLess"))) {
                     i = insertSeparator(layoutInflater, i, true);
                 }
@@ -957,30 +957,30 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.j0("");
+                info.setRoleDescription("");
             }
         });
 
         // no aria label and no actions:
-        if (StringChecks.isEmpty(ariaLabel) && element.getActions().isEmpty()) {
-            if (element.isDecorative()) {
+        if (TextUtils.isEmpty(ariaLabel) && element.getActions().isEmpty()) {
+            if (!element.isAccessibleGroup()) {
                 root.setClickable(false);
                 root.setFocusable(false);
-                ViewCompat.y0(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                ViewCompat.setImportantForAccessibility(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
             } else {
                 // For a nested layout this writes to the outer container, which was restored
                 // above, not to root.
-                container.setContentDescription(elementDescription.toString());
+                container.setContentDescription(description.toString());
             }
-        } else if (ElementFlags.isAccessibilityHidden(element) && AccessibilityLabelsKt.isScreenReaderEnabled(context)) {
+        } else if (ElementFlags.isAccessibilityHidden(element) && AccessibilityLabelsKt.isScreenReaderActive(context)) {
             root.setClickable(false);
             root.setFocusable(false);
-            ViewCompat.y0(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            ViewCompat.setImportantForAccessibility(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         } else {
             // there's an aria label or actions
             root.setFocusable(true);
             root.setClickable(!element.getActions().isEmpty());
-            ViewCompat.y0(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            ViewCompat.setImportantForAccessibility(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
             buildAccessibleDescription(root, text, finalAriaLabel, ariaLabel);
         }
 
@@ -997,8 +997,8 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     }
 
     @Override
-    public void visitCarousel(CarouselElement carouselElement) {
-        int horizontalSwipeSpacing = carouselElement.getSpacing();
+    public void visitCarousel(PaddedLayoutElement carouselElement) {
+        int horizontalSwipeSpacing = carouselElement.getPadding();
 
         // Inflating with a null parent drops the root's layout_* attributes from XML.
         LinearLayout containerLayout = (LinearLayout) LayoutInflater
@@ -1010,10 +1010,10 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         // Spacing is given in dp and converted to pixels for the page margin.
         viewPager.setPageMargin(dpToPx(viewPager.getContext(), horizontalSwipeSpacing));
         // A null element list counts as zero pages for the accessibility delegate.
-        int pagerSize = carouselElement.getElements() != null ? carouselElement.getElements().size() : 0;
+        int pagerSize = carouselElement.getChildren() != null ? carouselElement.getChildren().size() : 0;
         viewPager.setAccessibilityDelegate(new AccessibilityPagerDelegate(pagerSize));
 
-        viewPager.b(new PageChangeForwarder(imageLoader));
+        viewPager.addOnPageChangeListener(new PageChangeForwarder(imageLoader));
 
         // Arrows and peek size are set up only when the carousel-arrow feature flag is on.
         if (FeatureFlags.showCarouselArrows(context)) {
@@ -1035,13 +1035,13 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
             container = containerLayout;
         }
 
-        AppLogger.logger.log(
+        Logger.log(
                 "ViewBuilderVisitor",
-                "Creating CustomViewPagerAdapter in carousel. Total elements: " + carouselElement.getElements().size());
+                "Creating CustomViewPagerAdapter in carousel. Total elements: " + carouselElement.getChildren().size());
 
         CarouselAdapter carouselAdapter = new CarouselAdapter(
                 context,
-                carouselElement.getElements(),
+                carouselElement.getChildren(),
                 imageLoader,
                 actionListener,
                 isClickable(),

@@ -13,4 +13,7 @@ public interface ViewListener {
     void onProgress(int index, float progress, int total);
 
     void onFinish();
+
+    default void onQuickRepliesReady() {
+    }
 }

@@ -10,10 +10,10 @@ import structured.view.ViewListener;
 
 import org.json.JSONObject;
 
-import settings.ChatSettings;
-import settings.ChatStyle;
+import listener.ActionCallback;
+import listener.ActionListener;
 
-import util.Checks;
+import common.Checks;
 
 /**
  * Chat widget facade, responsible for handling incoming and outgoing messages
@@ -24,11 +24,11 @@ public final class ChatWidgetFacade {
 
     /**
      * @param context: context the controller is created with
-     * @param chatSettings: chat widget settings
-     * @param chatStyle: chat widget style
+     * @param chatSettings: where the content's actions go
+     * @param chatStyle: told when a quick reply has been tapped
      * @param viewListener: listener handed to the controller
      */
-    public ChatWidgetFacade(Context context, ChatSettings chatSettings, ChatStyle chatStyle, ViewListener viewListener) {
+    public ChatWidgetFacade(Context context, ActionListener chatSettings, ActionCallback chatStyle, ViewListener viewListener) {
         // Only the context is checked here; settings, style and listener reach the controller
         // exactly as given.
         Checks.checkNotNull(context, "context");

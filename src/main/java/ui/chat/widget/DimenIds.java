@@ -25,4 +25,20 @@ public abstract class DimenIds {
     public static int r = 2131166104;
     public static int s = 2131166105;
     public static int t = 2131166125;
+
+    // The structured content's sizes, under the names its builders read.
+    public static int borderWidth = com.altarex.R.dimen.structured_border_width;
+    public static int buttonStrokeWidth = com.altarex.R.dimen.structured_button_stroke_width;
+    public static int radiusTopLeft = com.altarex.R.dimen.structured_radius;
+    public static int radiusTopRight = com.altarex.R.dimen.structured_radius;
+    public static int radiusBottomRight = com.altarex.R.dimen.structured_radius;
+    public static int radiusBottomLeft = com.altarex.R.dimen.structured_radius;
+    public static int strokeWidth = com.altarex.R.dimen.structured_stroke_width;
+    public static int textSmall = com.altarex.R.dimen.structured_text_small;
+    public static int textMedium = com.altarex.R.dimen.structured_text_medium;
+    public static int textLarge = com.altarex.R.dimen.structured_text_large;
+    public static int border_stroke_width = com.altarex.R.dimen.structured_button_stroke_width;
+    public static int separator_min_thickness = com.altarex.R.dimen.structured_separator_min_thickness;
+    public static int carouselRadius = com.altarex.R.dimen.structured_carousel_radius;
+    public static int layoutRadius = com.altarex.R.dimen.structured_layout_radius;
 }

@@ -16,4 +16,19 @@ public abstract class LayoutIds {
     public static int j = 2131492952;
     public static int k = 2131492953;
     public static int l = 2131492954;
+
+    // The structured content's layouts, under the names its builders inflate.
+    public static int quickReplyButton = com.altarex.R.layout.structured_quick_reply_button;
+    public static int text = com.altarex.R.layout.structured_text;
+    public static int button = com.altarex.R.layout.structured_button;
+    public static int map = com.altarex.R.layout.structured_map;
+    public static int image = com.altarex.R.layout.structured_image;
+    public static int quickReplies = com.altarex.R.layout.structured_quick_replies;
+    public static int verticalLayout = com.altarex.R.layout.structured_vertical_layout;
+    public static int horizontalLayout = com.altarex.R.layout.structured_horizontal_layout;
+    public static int verticalLayoutSeparator = com.altarex.R.layout.structured_vertical_separator;
+    public static int horizontalLayoutSeparator = com.altarex.R.layout.structured_horizontal_separator;
+    public static int vertical_separator = com.altarex.R.layout.structured_vertical_separator;
+    public static int horizontal_separator = com.altarex.R.layout.structured_horizontal_separator;
+    public static int carousel = com.altarex.R.layout.structured_carousel;
 }

@@ -26,4 +26,9 @@ public abstract class StyleIds {
     public static int mapLabel = i;
     public static int noDescription = k;
     public static int textLabel = l;
+
+    public static int button = a;
+    public static int image = e;
+    public static int link = g;
+    public static int mapMarkerTitle = j;
 }

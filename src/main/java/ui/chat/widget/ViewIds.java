@@ -22,4 +22,21 @@ public abstract class ViewIds {
     public static int p = 2131296904;
     public static int q = 2131296905;
     public static int r = 2131297118;
+
+    // The structured content's view ids and tag keys, under the names its builders look up.
+    public static int actionContainer = com.altarex.R.id.structured_action_container;
+    public static int separator = com.altarex.R.id.structured_separator;
+    public static int separatorDivider = com.altarex.R.id.structured_separator_line;
+    public static int lp_separator = com.altarex.R.id.structured_separator_line;
+    public static int mapView = com.altarex.R.id.structured_map_view;
+    public static int buttonText = com.altarex.R.id.structured_button_text;
+    public static int image = com.altarex.R.id.structured_image;
+    public static int viewPager = com.altarex.R.id.structured_view_pager;
+    public static int pageIndicator = com.altarex.R.id.structured_page_indicator;
+    public static int arrowLeft = com.altarex.R.id.structured_arrow_left;
+    public static int arrowRight = com.altarex.R.id.structured_arrow_right;
+    public static int tagSelected = com.altarex.R.id.structured_tag_selected;
+    public static int tagStyle = com.altarex.R.id.structured_tag_style;
+    public static int border_style_tag = com.altarex.R.id.structured_tag_style;
+    public static int tagDisabled = com.altarex.R.id.structured_tag_disabled;
 }
