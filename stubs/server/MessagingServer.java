@@ -106,6 +106,13 @@ public class MessagingServer {
      * The agent writes in the latest open conversation, joining it first if needed.
      */
     public synchronized void postAgentMessage(String text) throws JSONException {
+        postAgentMessage(text, "text/plain");
+    }
+
+    /**
+     * The same with the content type given: "RichContentEvent" for structured content (JSON text).
+     */
+    public synchronized void postAgentMessage(String text, String contentType) throws JSONException {
         Conversation conversation = openConversation(null);
         if (conversation == null) {
             throw new IllegalStateException("No open conversation");
@@ -117,7 +124,7 @@ public class MessagingServer {
         if (conversation.agentTyping) {
             agentTyping(false);
         }
-        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, "text/plain", null);
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, contentType, null);
     }
 
     /**

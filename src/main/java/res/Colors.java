@@ -20,6 +20,9 @@ public final class Colors {
     public static final int urlTitleColor = R.color.url_preview_title;
     public static final int urlDescriptionColor = R.color.url_preview_description;
 
+    public static final int bot_bubble_stroke = R.color.agent_bubble_stroke;
+    public static final int bot_bubble_background = R.color.agent_bubble_background;
+
     private Colors() {
     }
 }

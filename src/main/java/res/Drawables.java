@@ -13,6 +13,11 @@ public final class Drawables {
     public static final int fallbackBubbleBackground = R.drawable.agent_bubble;
     public static final int urlBubbleBackground = R.drawable.url_bubble;
 
+    public static final int placeholderBackground = R.drawable.structured_content_error_background;
+    public static final int structured_content_error_background = R.drawable.structured_content_error_background;
+    public static final int imagePlaceholder = R.drawable.structured_image_placeholder;
+    public static final int file_default = R.drawable.structured_image_placeholder;
+
     private Drawables() {
     }
 }

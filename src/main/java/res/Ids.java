@@ -27,6 +27,12 @@ public final class Ids {
     public static final int actionShareFile = R.id.actionShareFile;
     public static final int actionDeleteFile = R.id.actionDeleteFile;
 
+    // The structured-content rows: the layout the content is built into and the part that hides.
+    public static final int structuredContentLayout = R.id.structuredContentLayout;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int structured_content_container = R.id.structuredContentLayout;
+    public static final int structured_content_layout = R.id.contentLayout;
+
     private Ids() {
     }
 }

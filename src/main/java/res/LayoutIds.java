@@ -9,6 +9,9 @@ public final class LayoutIds {
 
     public static final int typing_indicator = R.layout.typing_indicator;
 
+    public static final int structuredContentPlaceholder = R.layout.structured_content_error;
+    public static final int structured_content_error_text = R.layout.structured_content_error;
+
     private LayoutIds() {
     }
 }

@@ -36,6 +36,11 @@ public final class Strings {
     public static final int noNetworkMessage = R.string.conversation_no_network;
     public static final int surveyInProgressMessage = R.string.conversation_survey_in_progress;
 
+    public static final int structuredContentError = R.string.structured_content_error;
+    public static final int structured_content_error = R.string.structured_content_error;
+    public static final int no_appointments_available = R.string.no_appointments_available;
+    public static final int appointment_scheduler_error = R.string.appointment_scheduler_error;
+
     private Strings() {
     }
 }

@@ -19,6 +19,7 @@ import messaging.core.MessagingController;
 import model.ConversationState;
 import model.DeliveryStatus;
 import model.DialogState;
+import model.EventType;
 import model.MessageParams;
 import storage.ConversationStore;
 import tasks.AsyncTask;
@@ -316,6 +317,11 @@ public class ConversationManager extends BaseRepository {
         boolean own = consumerId != null && consumerId.equals(record.originatorId);
         ChatMessage.ConsumerType type = record.role == MessageParams.ParticipantRole.CONSUMER || own
                 ? ChatMessage.ConsumerType.CONSUMER : ChatMessage.ConsumerType.AGENT;
+        // A rich-content event (structured content) comes with its kind as the content type.
+        if (type == ChatMessage.ConsumerType.AGENT && EventType.EventKind.RichContentEvent.name().equals(record.contentType)) {
+            type = record.role == MessageParams.ParticipantRole.CONTROLLER
+                    ? ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT : ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT;
+        }
         ChatMessage message = new ChatMessage(record.originatorId, record.text, record.timestamp,
                 record.dialogId != null ? record.dialogId : dialogId, record.eventId, type,
                 ChatMessage.MessageState.RECEIVED, record.sequence, record.contentType, EncodingVersion.VERSION_1);

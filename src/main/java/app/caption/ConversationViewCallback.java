@@ -1,5 +1,7 @@
 package app.caption;
 
+import model.AppointmentInfo;
+
 /**
  * The conversation screen as the rows and handlers that open screens over it call it
  * (AppointmentSchedulerHandler, ParticipantFileViewHolderUtils through FileDownloadCallback).
@@ -7,4 +9,9 @@ package app.caption;
  * their callers open (the appointment scheduler, the file download).
  */
 public interface ConversationViewCallback {
+
+    /**
+     * Opens the appointment scheduler over the conversation with the slots given.
+     */
+    void showAppointmentScheduler(AppointmentInfo info);
 }

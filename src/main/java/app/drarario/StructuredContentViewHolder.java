@@ -2,37 +2,33 @@ package app.drarario;
 
 import logging.Logger;
 
-import resources.Colors;
-import resources.Dimens;
-import resources.Drawables;
-import resources.Ids;
-import resources.LayoutIds;
-import resources.Strings;
+import res.Colors;
+import res.Dimens;
+import res.Drawables;
+import res.Ids;
+import res.LayoutIds;
+import res.Strings;
 
-import services.ImageLoader;
-import services.SessionManager;
+import images.ImageLoader;
 
 import imaging.ImageLoadCallback;
 
-import ams.dialogs.StructuredMessage;
+import ams.dialogs.ChatMessage;
 
-import app.chat.row.FileRowMenuView;
 import app.text.links.LinkTextUtils;
 import app.text.links2.SpanClickMovementMethod;
 import app.ui.style.ViewStyles;
 
-import filemenu.FileActionSet;
-import filemenu.FileCallback;
+import listener.ActionCallback;
+import listener.ActionListener;
 
 import errors.ErrorCode;
 
-import loglevel.LogLevel;
+import logging.LogLevel;
 
 import messaging.core.AppContainer;
 
 import telemetry.Telemetry;
-
-import auth.AuthenticationParams;
 
 import structured.view.ViewListener;
 
@@ -50,7 +46,7 @@ import androidx.core.view.ViewCompat;
 
 import org.json.JSONObject;
 
-public class StructuredContentViewHolder extends BaseAgentViewHolder implements ViewListener, FileRowMenuView {
+public class StructuredContentViewHolder extends BaseAgentViewHolder implements ViewListener {
     /**
      * Used only to look up authentication parameters when a content image fails to load.
      */
@@ -125,8 +121,8 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
 
     private void updateLinkVisibility(boolean visible) {
         // The label shows only when content is visible and shouldShowLabel allows it.
-        int visibility = visible && shouldShowLabel() ? View.VISIBLE : View.GONE;
-        labelTextView.setVisibility(visibility);
+        int visibility = visible && isTimeVisible() ? View.VISIBLE : View.GONE;
+        timeView.setVisibility(visibility);
     }
 
     private void registerLogger(){
@@ -152,26 +148,26 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
             View child = structuredContainer.getChildAt(0);
             if (child != null) {
                 child.setContentDescription(descriptionBuilder.toString());
-                ViewCompat.y0(itemView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                ViewCompat.y0(structuredContainer, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                ViewCompat.setImportantForAccessibility(itemView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                ViewCompat.setImportantForAccessibility(structuredContainer, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
         }else {
 
-            descriptionBuilder.insert(0, getSenderName() + " ");
+            descriptionBuilder.insert(0, getSenderNameOrEmpty() + " ");
             descriptionBuilder.insert(0, authorLabel + " ");
 
             descriptionBuilder.append(", ");
 
-            descriptionBuilder.append(getTimeDescription());
+            descriptionBuilder.append(buildDisplayName());
 
-            setItemContentDescription(descriptionBuilder.toString());
+            setAccessibilityLabel(descriptionBuilder.toString());
         }
     }
 
     @Override
     public void registerAccessibility() {
-        ViewStyles.setGradientStroke(messageTextView, Colors.bubbleStrokeColor, Dimens.bubbleStrokeWidth);
-        ViewStyles.setGradientBackground(messageTextView, Colors.bubbleBackgroundColor);
+        ViewStyles.setGradientStroke(messageView, Colors.bubbleStrokeColor, Dimens.bubbleStrokeWidth);
+        ViewStyles.setGradientBackground(messageView, Colors.bubbleBackgroundColor);
     }
 
     /**
@@ -193,9 +189,8 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
                     public void onImageLoadError(Exception exception) {
                         // The error is reported only when auth parameters exist for this brand. A
                         // null exception is reported with an empty message.
-                        AuthenticationParams params = AppContainer.getInstance().services().authStore.getAuthParams(brandId);
-                        if (params != null) {
-                            Telemetry.ImageErrorReporter.instance.reportImageError(params.getAccountId(), SessionManager.getInstance().getSessionId(), imageUrl, exception != null ?
+                        if (AppContainer.getInstance().getMessagingController().accountsController.getAuthenticationParams(brandId) != null) {
+                            Telemetry.ImageErrorReporter.instance.reportImageError(brandId, imageUrl, exception != null ?
                                     exception.getMessage() : "");
                         } else {
                             Logger.appLog.debug("AmsAgentStructuredContentViewHolder", "getLPAuthenticationParams: getLPAuthenticationParams returns null for brand with id: " + brandId);
@@ -221,11 +216,10 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
         itemView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    @Override
-    public void showFileMenu(StructuredMessage message, FileActionSet actions,
-                             FileCallback listener, boolean isOnline, boolean activeChat) {
+    public void showFileMenu(ChatMessage message, ActionListener actions,
+                             ActionCallback listener, boolean isOnline, boolean activeChat) {
         // Indents the label past the avatar so it lines up with the content.
-        this.labelTextView.setPadding(getHorizontalMargins(), 0, 0, 0);
+        this.timeView.setPadding(getHorizontalMargins(), 0, 0, 0);
 
         try {
             // Load the message as a structured content message
@@ -234,7 +228,7 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
 
             registerLogger();
 
-            CharSequence content = message.getContent().getText();
+            CharSequence content = message.getText();
             JSONObject json = new JSONObject(content.toString());
 
             // A null listener means the row itself carries the accessibility description.
@@ -246,6 +240,8 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
             if (Boolean.TRUE.equals(addedSuccessfully)) {
                 setContentVisible(false);
             } else {
+                // A row recycled from a hidden message shows again.
+                setContentVisible(true);
                 presenter.attachLayout(this.structuredContainer);
 
                 // onDetach empties the container, so a recycled row always counts as a first
@@ -273,25 +269,25 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
     @Override
     public void setMessageText2(String message) {
         // Unlike the base version, the auto-link mask and text size are left as they are.
-        messageTextView.setLinksClickable(true);
+        messageView.setLinksClickable(true);
 
         //Set custom span click listener to handle selection mode click events.
-        SpanClickMovementMethod movementMethod = new SpanClickMovementMethod(this.actionHandler, messageListener);
-        messageTextView.setMovementMethod(movementMethod);
+        SpanClickMovementMethod movementMethod = new SpanClickMovementMethod(this.actionHandler, linkListener);
+        messageView.setMovementMethod(movementMethod);
 
         setMessageText(message);
 
-        if (LinkTextUtils.viewHasUrlSpans(messageTextView)) {
-            messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        if (LinkTextUtils.viewHasUrlSpans(messageView)) {
+            messageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         } else {
-            messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            messageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }
 
     @Override
     public void onFinish() {
         // Hide the label and the avatar
-        labelTextView.setVisibility(View.INVISIBLE);
+        timeView.setVisibility(View.INVISIBLE);
         // INVISIBLE rather than GONE keeps their space in the layout, so the content doesn't
         // shift.
         avatarView.setVisibility(View.INVISIBLE);

@@ -17,19 +17,24 @@ import ams.dialogs.MessageRow;
 import app.chat.row.ChatRowView;
 import app.chat.row.MessageBinder;
 import app.drarario.LoadingViewHolder;
+import app.drarario.StructuredContentViewHolder;
 import app.drarario.UrlMessageViewHolder;
 import app.drarario.UrlViewHolder;
 
+import chat.bot.holder.BotStructuredContentViewHolder;
 import chat.viewholder.BaseViewHolder;
 
 import com.altarex.R;
+
+import listener.ActionListener;
 
 import ui.selection.BaseSelectionAdapter;
 
 /**
  * The conversation's rows: a view holder by message kind (the consumer's text, the agent's text
  * with its links, a link alone as a preview card, an agent message whose text has not arrived as
- * the loading row), bound through MessageBinder, with the selection behaviour on every row.
+ * the loading row, an agent's or a bot's structured content), bound through MessageBinder, with the
+ * selection behaviour on every row; the structured content's actions go to the screen.
  */
 class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -37,12 +42,16 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int AGENT = 1;
     private static final int AGENT_LINK = 2;
     private static final int AGENT_LOADING = 3;
+    private static final int AGENT_STRUCTURED = 4;
+    private static final int BOT_STRUCTURED = 5;
 
     private final BaseSelectionAdapter selection;
     private final List<MessageRow> rows = new ArrayList<>();
+    private final ActionListener actions;
 
-    ConversationAdapter(BaseSelectionAdapter selection) {
+    ConversationAdapter(BaseSelectionAdapter selection, ActionListener actions) {
         this.selection = selection;
+        this.actions = actions;
     }
 
     /**
@@ -54,7 +63,9 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_MASKED
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL_MASKED
-                || message.getMessageType() == ChatMessage.ConsumerType.AGENT;
+                || message.getMessageType() == ChatMessage.ConsumerType.AGENT
+                || message.getMessageType() == ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT
+                || message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT;
     }
 
     void setRows(List<MessageRow> rows) {
@@ -71,6 +82,12 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     @Override
     public int getItemViewType(int position) {
         ChatMessage message = rows.get(position).getMessagingChatMessage();
+        if (message.getMessageType() == ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT) {
+            return AGENT_STRUCTURED;
+        }
+        if (message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT) {
+            return BOT_STRUCTURED;
+        }
         if (message.getMessageType() != ChatMessage.ConsumerType.AGENT) {
             return CONSUMER;
         }
@@ -93,6 +110,12 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             case AGENT_LOADING:
                 holder = new LoadingViewHolder(inflater.inflate(R.layout.agent_loading_row, parent, false));
                 break;
+            case AGENT_STRUCTURED:
+                holder = new StructuredContentViewHolder(inflater.inflate(R.layout.structured_content_row, parent, false), null);
+                break;
+            case BOT_STRUCTURED:
+                holder = new BotStructuredContentViewHolder(inflater.inflate(R.layout.structured_content_row, parent, false), null);
+                break;
             case AGENT:
                 holder = new UrlMessageViewHolder(inflater.inflate(R.layout.agent_text_row, parent, false));
                 break;
@@ -110,6 +133,10 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         MessageBinder.bindRowMessage(holder, rows.get(position));
         if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).showLoading();
+        } else if (holder instanceof BotStructuredContentViewHolder) {
+            ((BotStructuredContentViewHolder) holder).showFileMenu(rows.get(position).getMessagingChatMessage(), actions, null, true, true);
+        } else if (holder instanceof StructuredContentViewHolder) {
+            ((StructuredContentViewHolder) holder).showFileMenu(rows.get(position).getMessagingChatMessage(), actions, null, true, true);
         }
         selection.bind(position, holder, null);
     }

@@ -39,6 +39,8 @@ import logging.Logger;
 import messaging.core.AppContainer;
 import messaging.core.MessagingController;
 
+import model.AppointmentInfo;
+
 import res.StringRes;
 
 import tasks.TaskRunner;
@@ -72,6 +74,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     private EditText input;
     private View inputBar;
     private BroadcastReceiverBuilder receiver;
+    private StructuredContentHost structuredContent;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,11 +93,12 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         layout.setStackFromEnd(true);
         messages.setLayoutManager(layout);
-        adapter = new ConversationAdapter(selection);
-        messages.setAdapter(adapter);
-        messages.addItemDecoration(typingIndicator);
         input = view.findViewById(R.id.conversation_input);
         inputBar = view.findViewById(R.id.conversation_input_bar);
+        structuredContent = new StructuredContentHost(this, controller, brandId, messages, inputBar);
+        adapter = new ConversationAdapter(selection, structuredContent);
+        messages.setAdapter(adapter);
+        messages.addItemDecoration(typingIndicator);
         view.findViewById(R.id.conversation_send).setOnClickListener(v -> send());
         return view;
     }
@@ -122,6 +126,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     @Override
     public void onDestroy() {
         super.onDestroy();
+        structuredContent.release();
         if (requireActivity().isFinishing()) {
             controller.consumerConversations.onConversationFragmentClosed();
         }
@@ -164,6 +169,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
                 if (adapter != null) {
                     adapter.setRows(rows);
                     messages.scrollToPosition(rows.size() - 1);
+                    structuredContent.onRows(rows);
                 }
             });
         });
@@ -176,6 +182,11 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         }
         controller.sendMessage(brandId, brandId, text, null);
         input.setText("");
+    }
+
+    @Override
+    public void showAppointmentScheduler(AppointmentInfo info) {
+        structuredContent.showAppointmentScheduler(info);
     }
 
     //region menu: the conversation actions

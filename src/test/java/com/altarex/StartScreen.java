@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's agent and screen lines, and what it shows of the conversation screen. `agent post TEXT`
- * (`{page}` in it stands for the stand-in's link page), `agent typing` and `agent close` act at the stand-in;
+ * (`{page}` in it stands for the stand-in's link page), `agent post-json JSON` (structured content), `agent typing`
+ * and `agent close` act at the stand-in;
  * `screen type TEXT`, `screen tap TEXT` (a view found by its text or content description), `screen longpress TEXT`
  * (a row), `screen menu TITLE` and `screen back` act on the open screen as a user would. After a JS call that opens
  * the screen and after each such line it prints the screen's rows (holder class and visible text), the dialog,
@@ -102,6 +103,9 @@ final class StartScreen {
         switch (action) {
             case "agent post":
                 server.postAgentMessage(given.replace("{page}", server.getPageUrl()));
+                return;
+            case "agent post-json":
+                server.postAgentMessage(given.replace("{page}", server.getPageUrl()), "RichContentEvent");
                 return;
             case "agent typing":
                 server.agentTyping(true);
@@ -225,7 +229,8 @@ final class StartScreen {
         }
         String dir = System.getProperty("shot");
         if (dir != null && !dir.isEmpty() && screen != null) {
-            shot(new File(dir, String.format("%02d-%s.png", ++shots, line.replaceAll("[^A-Za-z0-9]+", "-"))), dialog);
+            String name = line.replaceAll("[^A-Za-z0-9]+", "-");
+            shot(new File(dir, String.format("%02d-%s.png", ++shots, name.substring(0, Math.min(name.length(), 60)))), dialog);
         }
     }
 
@@ -235,7 +240,13 @@ final class StartScreen {
             return "  (no conversation screen)\n";
         }
         StringBuilder text = new StringBuilder("  screen \"" + screen.get().getTitle() + "\":\n");
-        RecyclerView list = find(List.of(screen.get().getWindow().getDecorView()), RecyclerView.class, null);
+        RecyclerView list;
+        try {
+            list = find(List.of(screen.get().getWindow().getDecorView()), RecyclerView.class, null);
+        } catch (IllegalArgumentException noRows) {
+            // A screen over the conversation (date picker): its texts.
+            return text.append("    ").append(String.join(" | ", texts(screen.get().getWindow().getDecorView()))).append('\n').toString();
+        }
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             text.append("    ").append(list.getChildViewHolder(row).getClass().getSimpleName())

@@ -4,22 +4,22 @@ import res.Strings;
 
 import app.caption.ConversationViewCallback;
 
-import Nc.J_2;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.widget.Toast;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import appointment.ui.AppointmentListFactory;
 
-import appointmentlogs.AppointmentSchedulerLog;
-import appointmentlogs.LogLevel;
+import logging.AppointmentSchedulerLog;
+import logging.LogLevel;
 
-import appointmentmodel.AppointmentInfo;
+import model.AppointmentInfo;
 
 import errors.ErrorCode;
 
@@ -41,7 +41,7 @@ public final class AppointmentSchedulerHandler {
     private final String tag;
 
     public AppointmentSchedulerHandler(Context context) {
-        q_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.tag = "LPAppointmentSchedulerHandler";
         WeakReference weakReference = new WeakReference(context);
         this.contextRef = weakReference;
@@ -49,8 +49,8 @@ public final class AppointmentSchedulerHandler {
         this.logListener = new AppointmentSchedulerLog() {
             @Override
             public void log(LogLevel level, String message) {
-                q_2.g(level, "level");
-                q_2.g(message, "message");
+                Intrinsics.checkNotNullParameter(level, "level");
+                Intrinsics.checkNotNullParameter(message, "message");
                 switch (level) {
                     case VERBOSE:
                         Logger.appLog.verbose(AppointmentSchedulerHandler.getTag(AppointmentSchedulerHandler.this), message);
@@ -84,7 +84,7 @@ public final class AppointmentSchedulerHandler {
     }
 
     private final void subscribeToAppointmentLogs() {
-        AppointmentListFactory.Companion.addLogListener(this.logListener);
+        AppointmentListFactory.Companion.addLogger(this.logListener);
     }
 
     /**
@@ -92,20 +92,20 @@ public final class AppointmentSchedulerHandler {
      * no-appointments toast. A null result or any exception shows the generic error toast.
      */
     public final void loadAppointmentScheduler(JSONObject data) {
-        q_2.g(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         Context context = (Context) this.contextRef.get();
         if (context == null) {
             Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Context is not initialized");
             return;
         }
         try {
-            AppointmentInfo appointmentInfo = AppointmentListFactory.Companion.parseAppointmentInfo(context, data);
+            AppointmentInfo appointmentInfo = AppointmentListFactory.Companion.createAppointmentList(context, data);
             if (appointmentInfo != null && !appointmentInfo.getAppointments().isEmpty()) {
                 ConversationViewCallback conversationViewCallback = this.conversationCallback;
-                J_2 unit = null;
+                Unit unit = null;
                 if (conversationViewCallback != null) {
                     conversationViewCallback.showAppointmentScheduler(appointmentInfo);
-                    unit = J_2.a;
+                    unit = Unit.INSTANCE;
                 }
                 // unit stays null only when no callback was set, so the appointments are dropped
                 // with just an error log.
@@ -141,6 +141,6 @@ public final class AppointmentSchedulerHandler {
 
     public final void unsubscribeFromAppointmentLogs() {
         Logger.appLog.info(this.tag, "unSubscribeToAppointmentLogs");
-        AppointmentListFactory.Companion.removeLogListener(this.logListener);
+        AppointmentListFactory.Companion.removeLogger(this.logListener);
     }
 }

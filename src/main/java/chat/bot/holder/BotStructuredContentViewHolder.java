@@ -7,16 +7,13 @@ import res.Ids;
 import res.LayoutIds;
 import res.Strings;
 
-import ams.dialogs.MessageWrapper;
+import ams.dialogs.ChatMessage;
 
-import images.ImageClient;
 import images.ImageLoader;
 
 import ui.chat.widget.ChatWidgetFacade;
 
-import app.quabeto.Logger;
-
-import app.chat.row.FileRowMenuView;
+import logging.Logger;
 
 import app.text.links.LinkTextUtils;
 
@@ -28,14 +25,12 @@ import errors.ErrorCode;
 
 import messaging.core.AppContainer;
 
-import auth.AuthenticationParams;
-
 import structured.view.ViewListener;
 
 import logging.LogLevel;
 
-import theming.CoreTheme;
-import theming.ExtraTheme;
+import listener.ActionCallback;
+import listener.ActionListener;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,9 +39,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.Y_2;
+import androidx.core.view.ViewCompat;
 
-import monitoring.Monitoring;
+import com.squareup.picasso.Callback;
+
+import telemetry.Telemetry;
 
 import org.json.JSONObject;
 
@@ -54,7 +51,7 @@ import org.json.JSONObject;
  * Renders bot structured content through ChatWidgetFacade into contentContainer. Any failure while
  * rendering falls back to an error text.
  */
-public class BotStructuredContentViewHolder extends BotBaseViewHolder implements ViewListener, FileRowMenuView  {
+public class BotStructuredContentViewHolder extends BotBaseViewHolder implements ViewListener {
 
     private boolean hasStructuredContent;
     private ChatWidgetFacade renderer;
@@ -89,9 +86,9 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
      * negative constants.
      */
     private int getContentWidth() {
-        return bubbleView.getLayoutParams().width +
-                ((ConstraintLayout.LayoutParams) bubbleView.getLayoutParams()).rightMargin +
-                ((ConstraintLayout.LayoutParams) bubbleView.getLayoutParams()).leftMargin;
+        return messageView.getLayoutParams().width +
+                ((ConstraintLayout.LayoutParams) messageView.getLayoutParams()).rightMargin +
+                ((ConstraintLayout.LayoutParams) messageView.getLayoutParams()).leftMargin;
     }
 
     private void moveFocusToLast(View nextToFocus){
@@ -123,8 +120,8 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
 
     private void updateFooterVisibility(boolean visible){
         // The footer shows only when requested and there is footer content to show.
-        int visibility = visible && hasFooterContent() ? View.VISIBLE : View.GONE;
-        footerView.setVisibility(visibility);
+        int visibility = visible && isTimeVisible() ? View.VISIBLE : View.GONE;
+        timeView.setVisibility(visibility);
     }
 
     private void setupLogger(){
@@ -142,43 +139,42 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
             View topLeftView = contentContainer.getChildAt(0);
             if (topLeftView != null) {
                 topLeftView.setContentDescription(builder.toString());
-                Y_2.y0(itemView, 2);
-                Y_2.y0(contentContainer, 2);
+                ViewCompat.setImportantForAccessibility(itemView, 2);
+                ViewCompat.setImportantForAccessibility(contentContainer, 2);
             }
         } else {
             // Both inserts go at index 0, so the bot label ends up before the sender name, for
             // example "Bot Agent <content>, 10:02".
             builder
-                    .insert(0, getSenderName() + " ")
+                    .insert(0, getSenderNameOrEmpty() + " ")
                     .insert(0, botName + " ");
-            announceText(builder.append(", ").append(getTimestamp()).toString());
+            setAccessibilityLabel(builder.append(", ").append(buildDisplayName()).toString());
         }
     }
 
     @Override
-    public void setupTextStyle() {
-        ViewStyles.setGradientStroke(messageTextView, Colors.bot_bubble_stroke, Dimens.bot_bubble_stroke_width);
-        ViewStyles.setGradientBackground(messageTextView, Colors.bot_bubble_background);
+    public void registerAccessibility() {
+        ViewStyles.setGradientStroke(messageView, Colors.bot_bubble_stroke, Dimens.bot_bubble_stroke_width);
+        ViewStyles.setGradientBackground(messageView, Colors.bot_bubble_background);
     }
 
     @Override
     public void loadImage(ImageView imageView, String url) {
         ImageLoader.with(imageView.getContext())
-                .l(url)
-                .e(Drawables.file_default)
-                .k(imageView, new Ta.e_2() {
+                .load(url)
+                .error(Drawables.file_default)
+                .into(imageView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         //do nothing
                     }
 
                     @Override
-                    public void b(Exception e) {
+                    public void onError(Exception e) {
                         // A failure is reported only when authentication params exist for this
                         // row's brand. A null exception is reported with an empty message.
-                        AuthenticationParams brand = AppContainer.getInstance().getController().accounts.getAuthenticationParams(getBrandId(BotStructuredContentViewHolder.this));
-                        if (brand != null) {
-                            Monitoring.ImageEvents.instance.reportLoadFailure(brand.getAuthKey(), ImageClient.getInstance().getClientId(), url,
+                        if (AppContainer.getInstance().getMessagingController().accountsController.getAuthenticationParams(getBrandId(BotStructuredContentViewHolder.this)) != null) {
+                            Telemetry.ImageErrorReporter.instance.reportImageError(getBrandId(BotStructuredContentViewHolder.this), url,
                                     e != null ? e.getMessage() : "");
                         } else {
                             Logger.appLog.debug("AmsBotStructuredContentViewHolder", "getLPAuthenticationParams: " +
@@ -208,19 +204,18 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
 
     }
 
-    @Override
-    public void showFileMenu(MessageWrapper message, CoreTheme coreTheme, ExtraTheme extraTheme,
+    public void showFileMenu(ChatMessage message, ActionListener coreTheme, ActionCallback extraTheme,
                              boolean hasHeader, boolean hasFooter) {
 
         // Shifts the footer content right by the bubble's full horizontal extent.
-        footerView.setPadding(getContentWidth(), 0, 0, 0);
+        timeView.setPadding(getContentWidth(), 0, 0, 0);
         try {
             // A new renderer is created on every call. Its logger is attached before any JSON is
             // handled, so those logs are routed here.
             renderer = new ChatWidgetFacade(itemView.getContext(), coreTheme, extraTheme, this);
             setupLogger();
             // Malformed content throws here and ends in the error view below.
-            JSONObject jsonObject = new JSONObject(message.getMessage().getContent());
+            JSONObject jsonObject = new JSONObject(message.getText());
             // The accessibility and focus paths depend only on extraTheme being non-null, not on
             // the JSON.
             hasStructuredContent = extraTheme != null;
@@ -228,6 +223,8 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
                 // Hides the preview, footer and whole row.
                 setContentVisible(false);
             } else {
+                // A row recycled from a hidden message shows again.
+                setContentVisible(true);
                 renderer.attachLayout(contentContainer);
                 // An empty container means a first render. If children remain from an earlier
                 // bind, only header and footer visibility are updated.
@@ -246,32 +243,32 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
 
     @Override
     public void setMessageText2(String messageText) {
-        if(messageTextView == null){
+        if(messageView == null){
             return;
         }
-        messageTextView.setLinksClickable(true);
-        SpanClickMovementMethod movementMethod = new SpanClickMovementMethod(contentView, clickHandler);
-        messageTextView.setMovementMethod(movementMethod);
-        bindMessageText(messageText);
+        messageView.setLinksClickable(true);
+        SpanClickMovementMethod movementMethod = new SpanClickMovementMethod(actionHandler, linkListener);
+        messageView.setMovementMethod(movementMethod);
+        setMessageText(messageText);
 
        // The text is reachable by accessibility only when it contains links.
-       if(LinkTextUtils.viewHasUrlSpans(messageTextView)) {
-           messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+       if(LinkTextUtils.viewHasUrlSpans(messageView)) {
+           messageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
        } else {
-           messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+           messageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
        }
     }
 
     @Override
     public void onFinish() {
         // INVISIBLE keeps the footer and bubble layout space.
-        footerView.setVisibility(View.INVISIBLE);
-        bubbleView.setVisibility(View.INVISIBLE);
+        timeView.setVisibility(View.INVISIBLE);
+        messageView.setVisibility(View.INVISIBLE);
     }
 
 
     @Override
-    public void scheduleFocus(long delayMs) {
+    public void focusAfterDelay(long delayMs) {
         if(hasStructuredContent) {
             View topLeftView = contentContainer.getChildAt(0);
             if(topLeftView != null) {
@@ -280,13 +277,13 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
                 topLeftView.postDelayed(()->moveFocusToLast(topLeftView), delayMs);
             }
         } else {
-            super.scheduleFocus(delayMs);
+            super.focusAfterDelay(delayMs);
         }
     }
 
     @Override
-    public void clearContent() {
-        super.clearContent();
+    public void onDetach() {
+        super.onDetach();
         // An emptied container makes the next showFileMenu send the JSON again instead of reusing
         // old views.
         contentContainer.removeAllViews();

@@ -27,8 +27,9 @@ import structured.view.ViewListener;
 
 /**
  * Turns a structured-content message into views: the JSON is parsed into the element tree, which
- * is built into the attached layout, its actions going to the action listener. Quick replies are
- * not drawn in the row (handleJson says so): the conversation shows those of its latest message.
+ * is built into the attached layout, its actions going to the action listener. Quick replies and
+ * slot lists are not drawn in the row (handleJson says so): the conversation shows those of its
+ * latest message.
  */
 final class ChatController implements StyleHelper {
 
@@ -59,10 +60,12 @@ final class ChatController implements StyleHelper {
     }
 
     /**
-     * TRUE when the message is shown elsewhere than in its row: quick replies.
+     * TRUE when the message is shown elsewhere than in its row: quick replies, and a slot list
+     * (the appointment scheduler).
      */
     Boolean handleJson(JSONObject json) {
-        return "quickReplies".equals(json.optString("type"));
+        String type = json.optString("type");
+        return "quickReplies".equals(type) || "scheduleSlotList".equals(type);
     }
 
     /**

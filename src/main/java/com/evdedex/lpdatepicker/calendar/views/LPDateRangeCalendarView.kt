@@ -14,7 +14,7 @@ import java.util.Calendar
 
 /**
  * The date picker's month: arrows to the previous and next month (within the visible range), the
- * weekday names and a grid of days. Days outside the selectable range are disabled; taps pick a
+ * weekday names (their first letter) and a grid of days. Days outside the selectable range are disabled; taps pick a
  * day or a range as the select mode says and tell the calendar listener.
  */
 class LPDateRangeCalendarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -56,7 +56,7 @@ class LPDateRangeCalendarView @JvmOverloads constructor(context: Context, attrs:
         header.addView(arrow("›", 1))
         addView(header)
         addView(row().apply {
-            CalendarUtils.getWeekdayNames(context).forEach { addView(cell(TextView(context), it.toString())) }
+            CalendarUtils.getWeekdayNames(context).forEach { addView(cell(TextView(context), it.toString().take(1))) }
         })
         repeat(6) {
             addView(row().apply {
