@@ -1,5 +1,7 @@
 package ui.conversation;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +38,6 @@ import listener.ActionListener;
 
 import logging.Logger;
 
-import messaging.core.AppContainer;
 import messaging.core.MessagingController;
 
 import model.AppointmentInfo;
@@ -133,12 +134,12 @@ class StructuredContentHost implements ActionListener, ActionCallback {
 
     @Override
     public void onLinkAction(String url, JSONArray metadata) {
-        AppContainer.getInstance().services().linkOpener.open(url);
+        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @Override
     public void onNavigateAction(String url, String target, JSONArray metadata) {
-        AppContainer.getInstance().services().linkOpener.open(url);
+        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @Override

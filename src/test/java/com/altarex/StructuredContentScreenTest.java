@@ -1,0 +1,119 @@
+package com.altarex;
+
+import static com.altarex.ConversationScreenTest.INIT;
+import static com.altarex.ConversationScreenTest.START_CHAT;
+import static com.altarex.ConversationScreenTest.assertShows;
+
+import com.facebook.react.u_2;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ams.dialogs.ConversationRepositoryTest;
+import crypto.SoftwareKeyStore;
+import sdk.SdkConfig;
+import server.MessagingServer;
+import server.MonitoringService;
+
+/**
+ * Structured content's jobs on the conversation screen, as the start command plays them: the agent posts structured
+ * content at the stand-in ("agent post-json"), the user acts on the screen; each test reads what the screen and the
+ * stand-in show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class StructuredContentScreenTest {
+
+    static final String CARD = "agent post-json {\"type\":\"vertical\",\"elements\":[{\"type\":\"text\",\"text\":\"Our offers\"},"
+            + "{\"type\":\"image\",\"url\":\"{page}.png\"},"
+            + "{\"type\":\"button\",\"title\":\"Tell me more\",\"click\":{\"actions\":[{\"type\":\"publishText\",\"text\":\"More please\"}]}},"
+            + "{\"type\":\"button\",\"title\":\"Terms\",\"click\":{\"actions\":[{\"type\":\"link\",\"uri\":\"{page}\"}]}},"
+            + "{\"type\":\"carousel\",\"padding\":10,\"elements\":[{\"type\":\"text\",\"text\":\"Plan A\"},{\"type\":\"text\",\"text\":\"Plan B\"}]}]}";
+
+    private MessagingServer server;
+
+    @Before
+    public void start() throws Exception {
+        Locale.setDefault(Locale.US);
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        ConversationRepositoryTest.emptyStore();
+        Start.launch();
+        server = new MessagingServer("token");
+        server.start();
+        SdkConfig.getInstance().setDomain(server.getHost());
+        SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
+        server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", null, null, "sec://start"));
+        StartScreen.begin(server);
+        SoftwareKeyStore.install();
+        play(INIT, START_CHAT, "screen type Hello", "screen tap Send");
+    }
+
+    @After
+    public void stop() throws Exception {
+        play("LpMessagingAndroidModule logOut");
+        server.shutdown();
+        SoftwareKeyStore.remove();
+    }
+
+    private String play(String... lines) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 10);
+        } finally {
+            System.setOut(out);
+        }
+        out.print(printed);
+        return printed.toString();
+    }
+
+    @Test
+    public void cardIsDrawnAndItsButtonSendsItsTextAndItsLinkOpens() throws Exception {
+        String printed = play(CARD, "screen tap Tell me more", "screen tap Terms");
+        assertShows(printed, "StructuredContentViewHolder: Our offers | Tell me more | Terms | Plan A | Plan B | 1 / 2",
+                "CONSUMER: \"More please\"", "activity started: android.intent.action.VIEW " + server.getPageUrl());
+    }
+
+    @Test
+    public void quickRepliesOfTheLastMessageSendTheTextTappedAndGo() throws Exception {
+        String printed = play("agent post-json {\"type\":\"quickReplies\",\"replies\":[{\"type\":\"button\",\"title\":\"Yes\","
+                + "\"click\":{\"actions\":[{\"type\":\"publishText\",\"text\":\"Yes!\"}]}}]}", "screen tap Yes");
+        assertShows(printed, "CONSUMER: \"Yes!\"");
+        assertShows(play("screen tap Yes"), "nothing shown named \"Yes\"");
+    }
+
+    @Test
+    public void datePickerOpensOverTheConversationAndSendsTheRangePicked() throws Exception {
+        String printed = play("agent post-json {\"type\":\"button\",\"title\":\"Pick dates\",\"click\":{\"actions\":[{\"type\":\"datePicker\","
+                        + "\"title\":\"Travel dates\",\"minDate\":1798761600,\"maxDate\":1806451200,\"datePickerType\":\"range\"}]}}",
+                "screen tap Pick dates", "screen tap 10", "screen tap 12", "screen tap Confirm");
+        assertShows(printed, "Travel dates | January | 2027", "CONSUMER: \"Jan 10, 2027 - Jan 12, 2027\"");
+    }
+
+    @Test
+    public void slotListOpensTheSchedulerAndSendsTheSlotConfirmed() throws Exception {
+        String printed = play("agent post-json {\"type\":\"scheduleSlotList\",\"title\":\"Book a call\",\"slots\":["
+                + "{\"start\":1799830800,\"end\":1799832600},{\"start\":1799834400,\"end\":1799836200}]}", "screen tap 10:00 - 10:30", "screen tap Confirm");
+        assertShows(printed, "AppointmentViewHolder (selected): 13 | 10:00 - 10:30", "CONSUMER: \"Jan 13, 2027, 10:00");
+    }
+
+    @Test
+    public void malformedCardShowsTheErrorAndAnEmptySlotListTheToast() throws Exception {
+        String printed = play("agent post-json {\"type\":\"vertical\",\"elements\":[{\"type\":\"text\"}]}",
+                "agent post-json {\"type\":\"scheduleSlotList\",\"slots\":[]}");
+        assertShows(printed, "StructuredContentViewHolder: This message could not be shown", "toast: No appointments available");
+    }
+}
