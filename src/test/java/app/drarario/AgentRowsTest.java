@@ -56,9 +56,10 @@ public class AgentRowsTest {
         View view = LayoutInflater.from(activity).inflate(R.layout.agent_text_row, list, false);
         list.addView(view);
         UrlMessageViewHolder holder = new UrlMessageViewHolder(view);
-        holder.setMessageText2(text);
-        holder.setTimestamp(timestamp);
-        holder.onMessageBound();
+        ams.dialogs.ChatMessage message = new ams.dialogs.ChatMessage("agent-1", text, timestamp, "dialog-1", "event-" + text,
+                ams.dialogs.ChatMessage.ConsumerType.AGENT, ams.dialogs.ChatMessage.MessageState.RECEIVED, encoding.EncodingVersion.NONE);
+        app.chat.row.MessageBinder.bindRowMessage(holder, new ams.dialogs.MessageRow(message,
+                new ams.dialogs.Participant("Ann", "", model.MessageParams.ParticipantRole.AGENT)));
         return holder;
     }
 
@@ -77,6 +78,7 @@ public class AgentRowsTest {
         guide.onClick(text);
         assertEquals(List.of("https://example.com/guide"), tapped);
         assertTrue(text.getContentDescription().toString().startsWith(text.getText() + ", 4 links, "));
+        assertTrue(holder.itemView.getContentDescription().toString().startsWith("Agent Ann : Read the guide"));
         assertEquals("the guide and more", LinkTextUtils.toPlainText("#md#[the guide](https://example.com/guide)#/md# and more"));
     }
 
@@ -154,7 +156,10 @@ public class AgentRowsTest {
         okhttp3.mockwebserver.MockWebServer pages = new okhttp3.mockwebserver.MockWebServer();
         pages.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("<html><head><title>Plain</title>"
                 + "<meta property=\"og:title\" content=\"Spring &amp; sale\"><meta name=\"description\" content=\"All shoes half off\">"
-                + "<meta property=\"og:site_name\" content=\"Shoe shop\"></head></html>"));
+                + "<meta property=\"og:site_name\" content=\"Shoe shop\"><meta property=\"og:image\" content=\"/shoe.png\"></head></html>"));
+        okio.Buffer png = new okio.Buffer();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png.outputStream());
+        pages.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(png));
         pages.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(404));
         pages.start();
         String site = "http://127.0.0.1:" + pages.getPort();
@@ -165,6 +170,15 @@ public class AgentRowsTest {
         assertEquals("All shoes half off", ((TextView) card.itemView.findViewById(R.id.urlDescription)).getText().toString());
         assertEquals("Shoe shop", ((TextView) card.itemView.findViewById(R.id.urlSiteName)).getText().toString());
         assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.urlPreviewContainer).getVisibility());
+        View image = card.itemView.findViewById(R.id.urlPreviewImage);
+        for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++) {
+            // Picasso delivers in batches on a delay of the (paused) clock
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals("/sale", pages.takeRequest().getPath());
+        assertEquals("/shoe.png", pages.takeRequest().getPath());
 
         UrlViewHolder missing = urlRow("Gone: " + site + "/gone");
         assertEquals(View.GONE, missing.itemView.findViewById(R.id.urlPreviewContainer).getVisibility());
