@@ -106,13 +106,14 @@ public class MessagingServer {
      * The agent writes in the latest open conversation, joining it first if needed.
      */
     public synchronized void postAgentMessage(String text) throws JSONException {
-        postAgentMessage(text, "text/plain");
+        postAgentMessage(text, "text/plain", "AGENT");
     }
 
     /**
-     * The same with the content type given: "RichContentEvent" for structured content (JSON text).
+     * The same with the content type given ("RichContentEvent" for structured content, JSON text) and the role it is
+     * posted in ("CONTROLLER" for a bot).
      */
-    public synchronized void postAgentMessage(String text, String contentType) throws JSONException {
+    public synchronized void postAgentMessage(String text, String contentType, String role) throws JSONException {
         Conversation conversation = openConversation(null);
         if (conversation == null) {
             throw new IllegalStateException("No open conversation");
@@ -124,7 +125,7 @@ public class MessagingServer {
         if (conversation.agentTyping) {
             agentTyping(false);
         }
-        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, contentType, null);
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, role, text, contentType, null);
     }
 
     /**

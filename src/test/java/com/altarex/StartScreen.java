@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's agent and screen lines, and what it shows of the conversation screen. `agent post TEXT`
- * (`{page}` in it stands for the stand-in's link page), `agent post-json JSON` (structured content), `agent typing`
+ * (`{page}` in it stands for the stand-in's link page), `agent post-json JSON` (structured content; `agent post-bot-json JSON` as a bot), `agent typing`
  * and `agent close` act at the stand-in;
  * `screen type TEXT`, `screen tap TEXT` (a view found by its text or content description), `screen longpress TEXT`
  * (a row), `screen menu TITLE` and `screen back` act on the open screen as a user would. After a JS call that opens
@@ -105,7 +105,9 @@ final class StartScreen {
                 server.postAgentMessage(given.replace("{page}", server.getPageUrl()));
                 return;
             case "agent post-json":
-                server.postAgentMessage(given.replace("{page}", server.getPageUrl()), "RichContentEvent");
+            case "agent post-bot-json":
+                server.postAgentMessage(given.replace("{page}", server.getPageUrl()), "RichContentEvent",
+                        action.endsWith("bot-json") ? "CONTROLLER" : "AGENT");
                 return;
             case "agent typing":
                 server.agentTyping(true);

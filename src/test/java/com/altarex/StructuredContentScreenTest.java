@@ -88,6 +88,13 @@ public class StructuredContentScreenTest {
     }
 
     @Test
+    public void botCardIsDrawnInTheBotRowAndItsButtonSendsItsText() throws Exception {
+        String printed = play("agent post-bot-json {\"type\":\"button\",\"title\":\"Talk to a person\","
+                + "\"click\":{\"actions\":[{\"type\":\"publishText\",\"text\":\"A person please\"}]}}", "screen tap Talk to a person");
+        assertShows(printed, "BotStructuredContentViewHolder: Talk to a person", "CONSUMER: \"A person please\"");
+    }
+
+    @Test
     public void quickRepliesOfTheLastMessageSendTheTextTappedAndGo() throws Exception {
         String printed = play("agent post-json {\"type\":\"quickReplies\",\"replies\":[{\"type\":\"button\",\"title\":\"Yes\","
                 + "\"click\":{\"actions\":[{\"type\":\"publishText\",\"text\":\"Yes!\"}]}}]}", "screen tap Yes");
