@@ -36,6 +36,7 @@ import ui.chat.widget.ChatWidgetFacade;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -214,6 +215,8 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
         updateLinkVisibility(visible);
         // Hides the whole row, not just the content, so a hidden message takes no space.
         itemView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        // A list lays out a gone row at its height: the height goes too.
+        itemView.getLayoutParams().height = visible ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
     }
 
     public void showFileMenu(ChatMessage message, ActionListener actions,

@@ -34,6 +34,7 @@ import listener.ActionListener;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -197,6 +198,8 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
         previewContainer.setVisibility(isVisible? View.VISIBLE : View.GONE);
         updateFooterVisibility(isVisible);
         itemView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        // A list lays out a gone row at its height: the height goes too.
+        itemView.getLayoutParams().height = isVisible ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
     }
 
     @Override
