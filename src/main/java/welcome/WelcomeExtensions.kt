@@ -12,7 +12,8 @@ fun JSONArray.parseActions(): List<JSONObject>? =
     (0 until length()).mapNotNull { optJSONObject(it) }
 
 /**
- * The preferences file where welcome messages are kept per brand.
+ * The preferences file where welcome messages are kept per brand: the one the welcome-message
+ * content provider reads and writes.
  */
 fun Context.welcomeMessagePreferences(): SharedPreferences =
-    getSharedPreferences("welcome_messages", Context.MODE_PRIVATE)
+    getSharedPreferences("welcome.message.preferences.local", Context.MODE_PRIVATE)

@@ -1,8 +1,7 @@
 package app.extensions;
 
-import Oc.o_2;
-
-import bd.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
@@ -13,13 +12,12 @@ public abstract class CollectionJoiner {
      * are not escaped, and a null element renders as "null" in quotes.
      */
     public static final String joinQuoted(Collection collection, CharSequence delimiter) {
-        q_2.g(collection, "<this>");
-        q_2.g(delimiter, "delimiter");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
+        Intrinsics.checkNotNullParameter(delimiter, "delimiter");
         // Each element is wrapped in double quotes
-        return o_2.p0(
-                collection,
-                delimiter , null, null, 0, null,
-                item -> "\"" + item + "\"",
-                30, null);
+        return CollectionsKt.joinToString(
+                (Iterable<?>) collection,
+                delimiter, "", "", -1, "...",
+                item -> "\"" + item + "\"");
     }
 }

@@ -1,11 +1,11 @@
 package app.extensions;
 
-import Oc.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 
-import bd.q_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,16 +20,16 @@ public abstract class ContentValuesExtensionsKt {
      * throws partway through, and the puts made before it stay on the editor.
      */
     public static final SharedPreferences.Editor putAll(SharedPreferences.Editor editor, ContentValues contentValues) {
-        q_2.g(editor, "<this>");
-        q_2.g(contentValues, "contentValues");
+        Intrinsics.checkNotNullParameter(editor, "<this>");
+        Intrinsics.checkNotNullParameter(contentValues, "contentValues");
         Iterator entries = contentValues.valueSet().iterator();
 
         while(entries.hasNext()) {
             Map.Entry entry = (Map.Entry)entries.next();
-            q_2.f(entry, "(key, value)");
+            Intrinsics.checkNotNullExpressionValue(entry, "(key, value)");
             String key = (String)entry.getKey();
             Object value = entry.getValue();
-            q_2.f(key, "key");
+            Intrinsics.checkNotNullExpressionValue(key, "key");
             putValue(editor, key, value);
         }
 
@@ -37,8 +37,8 @@ public abstract class ContentValuesExtensionsKt {
     }
 
     public static final SharedPreferences.Editor putValue(SharedPreferences.Editor editor, String key, Object value) {
-        q_2.g(editor, "<this>");
-        q_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(editor, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         // A null value deletes the key instead of storing null.
         if (value == null) {
             editor.remove(key);
@@ -61,7 +61,7 @@ public abstract class ContentValuesExtensionsKt {
 
             // Set elements are stored by their string form
             Iterable items = (Iterable)value;
-            Collection strings = new ArrayList(o_2.v(items, 10));
+            Collection strings = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
             Iterator iterator = items.iterator();
 
             while(iterator.hasNext()) {
@@ -71,7 +71,7 @@ public abstract class ContentValuesExtensionsKt {
                 strings.add(String.valueOf(item));
             }
 
-            editor.putStringSet(key, o_2.X0(strings));
+            editor.putStringSet(key, CollectionsKt.toSet(strings));
         }
 
         return editor;

@@ -1,10 +1,10 @@
 package app.extensions;
 
-import Yc.c_2;
+import kotlin.io.CloseableKt;
 
 import android.database.Cursor;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CursorExtensionsKt {
 
@@ -20,10 +20,10 @@ public abstract class CursorExtensionsKt {
 
     /**
      * Reads only the first row, and an empty cursor yields defaultValue. The cursor is passed to
-     * c_2.a on both the normal and the exception path.
+     * CloseableKt.closeFinally on both the normal and the exception path.
      */
     public static final boolean getBooleanOrDefault(Cursor cursor, int index, boolean defaultValue) {
-        q_2.g(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
 
         Boolean value ;
         try {
@@ -32,15 +32,15 @@ public abstract class CursorExtensionsKt {
             value = firstRow != null ? (firstRow.getInt(index) > 0) : null;
         } catch (Throwable throwable) {
             try {
-                // The throwable from the read is rethrown after c_2.a receives it, so no default
+                // The throwable from the read is rethrown after closeFinally receives it, so no default
                 // is returned on failure.
                 throw throwable;
             } finally {
-                c_2.a(cursor, throwable);
+                CloseableKt.closeFinally(cursor, throwable);
             }
         }
 
-        c_2.a(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, (Throwable)null);
         return value != null ? value : defaultValue;
     }
 
@@ -58,7 +58,7 @@ public abstract class CursorExtensionsKt {
      * defaultValue.
      */
     public static final float getFloatOrDefault(Cursor cursor, int index, float defaultValue) {
-        q_2.g(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
 
         Float value ;
         try {
@@ -68,11 +68,11 @@ public abstract class CursorExtensionsKt {
             try {
                 throw throwable;
             } finally {
-                c_2.a(cursor, throwable);
+                CloseableKt.closeFinally(cursor, throwable);
             }
         }
 
-        c_2.a(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, (Throwable)null);
         return value != null ? value : defaultValue;
     }
 
@@ -89,7 +89,7 @@ public abstract class CursorExtensionsKt {
      * Same first-row rule; an empty cursor yields defaultValue.
      */
     public static final int getIntOrDefault(Cursor cursor, int index, int defaultValue) {
-        q_2.g(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
 
         Integer value ;
         try {
@@ -99,11 +99,11 @@ public abstract class CursorExtensionsKt {
             try {
                 throw throwable;
             } finally {
-                c_2.a(cursor, throwable);
+                CloseableKt.closeFinally(cursor, throwable);
             }
         }
 
-        c_2.a(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, (Throwable)null);
         return value != null ? value : defaultValue;
     }
 
@@ -120,7 +120,7 @@ public abstract class CursorExtensionsKt {
      * Same first-row rule; an empty cursor yields defaultValue.
      */
     public static final long getLongOrDefault(Cursor cursor, int index, long defaultValue) {
-        q_2.g(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
 
         Long value ;
         try {
@@ -130,11 +130,11 @@ public abstract class CursorExtensionsKt {
             try {
                 throw throwable;
             } finally {
-                c_2.a(cursor, throwable);
+                CloseableKt.closeFinally(cursor, throwable);
             }
         }
 
-        c_2.a(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, (Throwable)null);
         return value != null ? value : defaultValue;
     }
 
@@ -152,8 +152,8 @@ public abstract class CursorExtensionsKt {
      * getString returns null.
      */
     public static final String getStringOrDefault(Cursor cursor, int index, String defaultValue) {
-        q_2.g(cursor, "<this>");
-        q_2.g(defaultValue, "defaultValue");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
 
         String value ;
         try {
@@ -163,11 +163,11 @@ public abstract class CursorExtensionsKt {
             try {
                 throw throwable;
             } finally {
-                c_2.a(cursor, throwable);
+                CloseableKt.closeFinally(cursor, throwable);
             }
         }
 
-        c_2.a(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, (Throwable)null);
         return value != null ? value : defaultValue;
     }
 }

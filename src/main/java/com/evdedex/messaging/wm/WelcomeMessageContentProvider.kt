@@ -10,7 +10,7 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.net.Uri
 import com.evdedex.messaging.wm.WelcomeMessageReceiver.Companion.WM_PREFS_CHANGED_ACTION
-import messaging.core.MessagingApi
+import app.extensions.ContentValuesExtensionsKt
 import providers.ProviderHelper
 
 /**
@@ -64,7 +64,7 @@ internal class WelcomeMessageContentProvider :
                 val editor = localSharedPreferences.edit()
                 // commit() rather than apply(), so the write is on disk before the URI is
                 // returned. Null values still return the URI.
-                MessagingApi.applyValues(editor, values)
+                ContentValuesExtensionsKt.putAll(editor, values)
                     .commit()
             }
             uri
@@ -105,8 +105,8 @@ internal class WelcomeMessageContentProvider :
                 val editor: Editor = localSharedPreferences.edit()
                 // Returns 1 only for a successful commit; a failed commit, null values or an
                 // unmatched URI all give 0.
-                val success = MessagingApi
-                    .applyValues(editor, values)
+                val success = ContentValuesExtensionsKt
+                    .putAll(editor, values)
                     .commit()
                 if (success) {
                     1
