@@ -52,6 +52,10 @@ public class MessagingServer {
      * The monitoring service and campaign configuration, set up through it.
      */
     public final MonitoringService monitoring = new MonitoringService();
+    /**
+     * The push service: pending proactive messages, their deletion and the badge.
+     */
+    public final PushService push = new PushService();
     private HeldCertificate certificate;
 
     /**
@@ -133,6 +137,10 @@ public class MessagingServer {
         if (monitored != null) {
             return monitored;
         }
+        MockResponse pushed = push.answer(request, consumerOf(request.getHeader("Authorization")));
+        if (pushed != null) {
+            return pushed;
+        }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
             JSONObject services = new JSONObject();
@@ -177,6 +185,13 @@ public class MessagingServer {
             return new MockResponse().withWebSocketUpgrade(new Socket(consumer));
         }
         return new MockResponse().setResponseCode(404);
+    }
+
+    /**
+     * The consumer whose socket token the "Bearer" (any case) header shows, or null.
+     */
+    private synchronized String consumerOf(String authorization) {
+        return authorization == null || !authorization.toLowerCase().startsWith("bearer ") ? null : socketTokens.get(authorization.substring(7));
     }
 
     private static MockResponse json(int code, String body) {

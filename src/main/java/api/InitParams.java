@@ -24,6 +24,10 @@ public class InitParams {
         return brandId;
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
     public InitCallback getInitCallback() {
         return initCallback;
     }

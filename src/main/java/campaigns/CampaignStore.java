@@ -3,11 +3,15 @@ package campaigns;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import pusher.NotificationStore;
+import pusher.ProactiveMessage;
+
 import welcome.CampaignMessage;
 
 /**
  * Outbound campaigns known to the app: the active one, the campaign of each brand and the
- * campaign messages with the dialog each belongs to, keyed by campaign message id and brand.
+ * campaign messages with the dialog each belongs to, keyed by campaign message id and brand. A
+ * campaign message is a proactive message the push service gave (pusher.NotificationStore).
  */
 public final class CampaignStore {
 
@@ -15,7 +19,6 @@ public final class CampaignStore {
 
     private volatile String activeCampaignId;
     private final Map<String, String> campaignIds = new ConcurrentHashMap<>();
-    private final Map<String, CampaignMessage> messages = new ConcurrentHashMap<>();
     private final Map<String, String> dialogIds = new ConcurrentHashMap<>();
 
     private CampaignStore() {
@@ -38,7 +41,8 @@ public final class CampaignStore {
     }
 
     public CampaignMessage getCampaignMessage(String campaignMessageId, String brandId) {
-        return campaignMessageId == null ? null : messages.get(key(campaignMessageId, brandId));
+        ProactiveMessage message = campaignMessageId == null ? null : NotificationStore.INSTANCE.getProactiveMessage(campaignMessageId, brandId);
+        return message == null ? null : new CampaignMessage(null, message.getText(), message.getExpiresAt());
     }
 
     /**

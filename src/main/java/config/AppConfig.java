@@ -26,6 +26,10 @@ public final class AppConfig {
             return fetchWelcomeMessageSuccess;
         }
 
+        public void setFetchWelcomeMessageSuccess(boolean fetchWelcomeMessageSuccess) {
+            this.fetchWelcomeMessageSuccess = fetchWelcomeMessageSuccess;
+        }
+
         /** Welcome message per brand id; null where the brand's welcome message is off. */
         public Map<String, WelcomeMessage> getWelcomeMessages() {
             return welcomeMessages;

@@ -2,6 +2,7 @@ package connection;
 
 import app.events.TaskFailedEvent;
 import app.task.BaseTask;
+import app.task.GetPendingPrmsgTask;
 import app.task.IdpTask;
 import app.task.LpTagTask;
 import app.task.OpenSocketTask;
@@ -26,7 +27,7 @@ import java.util.UUID;
 
 /**
  * Connects one brand: looks up its service domains, fetches its site settings, authenticates the
- * consumer and opens the socket, one task after another. A failure stops the chain and is posted
+ * consumer, fetches the pending proactive messages and opens the socket, one task after another. A failure stops the chain and is posted
  * on the event bus as a TaskFailedEvent; the connect's result callback, if set, hears the outcome. A reconnecting brand fetches its dialogs again at the end.
  */
 final class ConnectionTasks {
@@ -46,6 +47,8 @@ final class ConnectionTasks {
         tasks.add(new SiteSettingsFetcherTask(brandManager));
         // Each connection authenticates in a session of its own.
         tasks.add(new IdpTask(brandManager, controller.messageStore, UUID.randomUUID().toString()));
+        // The pending proactive messages are known before the conversations arrive on the socket.
+        tasks.add(new GetPendingPrmsgTask(brandId, brandManager));
         tasks.add(new OpenSocketTask(brandManager, controller.connectionManager));
     }
 

@@ -4,6 +4,7 @@ import logging.AppLog
 import errors.ErrorCode
 import parsers.ListParser
 import model.WelcomeMessage
+import config.AppConfig
 import core.ChatCallback
 import environment.Environment
 import state.Session
@@ -108,6 +109,7 @@ class WelcomeMessageRequest(
             if (session?.accountId() != null) {
                 Environment.current().welcomeMessages()[session?.accountId()!!] =
                     parsedWelcomeMessage
+                AppConfig.welcomeMessagesData.setFetchWelcomeMessageSuccess(true)
                 AppLog.debug(
                     TAG, "Stored welcome message" +
                             " ($parsedWelcomeMessage) from ccui"

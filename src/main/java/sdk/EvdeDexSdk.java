@@ -30,6 +30,8 @@ import messaging.core.MessagingController;
 
 import model.ConversationState;
 
+import preferences.PreferenceManager;
+
 import results.InitResultCallback;
 
 import shutdown.ShutdownReason;
@@ -82,6 +84,8 @@ public final class EvdeDexSdk {
 
                     @Override
                     public void connect(InitResultCallback callback) {
+                        // The push service's requests name the app (pusher.CommandContext.appId).
+                        PreferenceManager.getInstance().putString("APP_ID_PREFERENCE_KEY", brandId, params.getAppId());
                         controller.connectionManager.setConnectResult(callback);
                         controller.connect(brandId, authenticationParams, new ChatSettings());
                     }

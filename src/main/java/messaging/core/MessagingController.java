@@ -59,6 +59,7 @@ import app.util.VersionUtils;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -70,6 +71,7 @@ import android.widget.Toast;
 import com.evdedex.messaging.background.BackgroundActionsService;
 import com.evdedex.messaging.background.d_2;
 import com.evdedex.messaging.wm.WelcomeMessageManager;
+import com.evdedex.messaging.wm.WelcomeMessageReceiver;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -167,6 +169,7 @@ public class MessagingController implements MessagingApi {
     public MessageStore messageStore;
 
     private WelcomeMessageManager backgroundWorkManager;
+    private BroadcastReceiver welcomeReceiver;
     private ConversationSession serviceHelper;
     private String defaultTitle;
     private String defaultSubtitle;
@@ -400,6 +403,18 @@ public class MessagingController implements MessagingApi {
             setConversationViewParams(conversationViewParams);
         }
         this.connectionManager.initBrand(brandId);
+        if (this.welcomeReceiver == null) {
+            // The welcome request (WelcomeMessageManager.scheduleRequest) is answered by showing
+            // the brand's welcome message.
+            this.welcomeReceiver = WelcomeMessageReceiver.createReceiver(action -> onWelcomeResponse(brandId, action));
+            WelcomeMessageReceiver.registerReceiver(this.welcomeReceiver, getContext(), brandId);
+        }
+    }
+
+    private void onWelcomeResponse(String brandId, String action) {
+        if (action.equals(WelcomeMessageReceiver.WM_RESPONSE_ACTION + brandId) && this.backgroundWorkManager != null) {
+            new ConversationUtils(this).showWelcomeMessage(brandId, this.backgroundWorkManager.getWelcomeMessage(brandId), MessageState.READ);
+        }
     }
 
     private void initComponents(Context context) {
