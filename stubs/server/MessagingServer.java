@@ -37,6 +37,7 @@ public class MessagingServer {
 
     private static final String HOST = "localhost";
     private static final String AGENT_ID = "agent";
+    private static final String AGENT_NAME = "Agent";
     private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring"};
 
     private final String accessToken;
@@ -183,6 +184,12 @@ public class MessagingServer {
         if (page != null) {
             return page;
         }
+        synchronized (this) {
+            MockResponse history = HistoryService.answer(request, consumerOf(request.getHeader("Authorization")), conversations, AGENT_ID, AGENT_NAME);
+            if (history != null) {
+                return history;
+            }
+        }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
             JSONObject services = new JSONObject();
@@ -307,7 +314,7 @@ public class MessagingServer {
     /**
      * One conversation of a consumer, with its one MAIN dialog.
      */
-    private final class Conversation {
+    final class Conversation {
         final String consumerId;
         final String id = UUID.randomUUID().toString();
         /**
@@ -533,7 +540,7 @@ public class MessagingServer {
                         reply(id, "StringResponse", 404, "Unknown user " + userId);
                         return;
                     }
-                    JSONObject profile = new JSONObject().put("userId", userId).put("nickname", agent ? "Agent" : "Consumer");
+                    JSONObject profile = new JSONObject().put("userId", userId).put("nickname", agent ? AGENT_NAME : "Consumer");
                     reply(id, "userprofile.GetUserProfileResponse", 200, profile);
                     return;
                 }

@@ -19,7 +19,7 @@ public class DialogSubscriber {
     /**
      * Stores one resolve message per dialog (its event id is derived from the dialog id, so a
      * repeat updates the same row) at the dialog's end time, carrying who closed it and why.
-     * The callback, if any, gets the stored message.
+     * The callback, if any, hears (with no value) when it is stored.
      */
     public void sendResolveMessage(String targetId, Dialog dialog, String agentId, ConversationCloseReason closeReason,
                                    boolean updateUi, ChatCallback callback) {
@@ -30,7 +30,7 @@ public class DialogSubscriber {
         message.setConversationId(dialog.getConversationId());
         controller.conversationManager.storeMessage(message, updateUi).onResult(rowId -> {
             if (callback != null) {
-                callback.onSuccess(message);
+                callback.onSuccess(null);
             }
         }).execute();
     }

@@ -61,7 +61,7 @@ public class ConversationScreenTest {
         PrintStream out = System.out;
         System.setOut(new PrintStream(printed, true));
         try {
-            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 2);
+            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 5);
         } finally {
             System.setOut(out);
         }
