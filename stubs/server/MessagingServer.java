@@ -38,7 +38,7 @@ public class MessagingServer {
     private static final String HOST = "localhost";
     private static final String AGENT_ID = "agent";
     private static final String AGENT_NAME = "Agent";
-    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring"};
+    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "leCdnDomain"};
 
     private final String accessToken;
     private final String tokenConsumerId = UUID.randomUUID().toString();
@@ -59,6 +59,10 @@ public class MessagingServer {
     public final PushService push = new PushService();
     private final LinkPages pages = new LinkPages();
     private HeldCertificate certificate;
+    /**
+     * How many of the next service-domain lookups are answered "retry in 100 ms" (at most 3 tries).
+     */
+    public volatile int serviceDomainRetries;
 
     /**
      * @param accessToken the one access token the consumer authentication accepts (for one
@@ -192,11 +196,19 @@ public class MessagingServer {
         }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
+            if (serviceDomainRetries > 0) {
+                serviceDomainRetries--;
+                return json(200, new JSONObject().put("retry", new JSONObject().put("maxRetries", 3).put("timeout", 100)).toString());
+            }
             JSONObject services = new JSONObject();
             for (String service : SERVICES) {
                 services.put(service, getHost());
             }
             return json(200, new JSONObject().put("services", services).toString());
+        }
+        if (path.equals("/api/configuration")) {
+            // Nor any SDK configuration.
+            return json(200, new JSONObject().toString());
         }
         if (path.matches("/api/account/[^/]+/configuration/site-settings")) {
             // This server has no site settings of its own.

@@ -6,10 +6,10 @@ import utils.AsyncExecutor;
 import utils.CacheProvider;
 import utils.KeyValidator;
 
-import tuples.Tuples;
+import kotlin.TuplesKt;
 
-import collections.CollectionUtils;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import app.cache.CacheManager;
 
@@ -17,7 +17,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +27,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Pair;
 
-import sdk.AppContext;
-import sdk.ChatCallback;
+import core.AppContext;
+import core.ChatCallback;
 
 import app.push.ConfigurationRequest;
 import app.push.LpTagRequest;
-import push.SiteSettingsRequest;
+import app.push.SiteSettingsRequest;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
+
+import sdk.SdkConfig;
 
 /**
  * Entry point is preload: it fetches a service map, then runs the site settings and configuration
@@ -55,7 +57,7 @@ public abstract class PreloadUtils {
      * error is reported.
      */
     private static final void requestPreloadData(final CacheManager cacheManager, final String brandId, final List certs, final int attempt, final ChatCallback chatCallback) {
-        final String host = AppContext.instance.getSettings().getHost();
+        final String host = SdkConfig.getInstance().getDomain();
         LpTagRequest lpTagRequest = new LpTagRequest(host, brandId, certs, cacheManager, new ChatCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -65,7 +67,7 @@ public abstract class PreloadUtils {
             public void handleSettingsResult(final LpTagRequest.LpTagConfig lpTagConfig) {
                 // Hands the next step to the executor rather than running it inside this callback,
                 // because that step blocks until both settings requests finish.
-                AsyncExecutor.postDelayed(new Runnable() {
+                AsyncExecutor.schedule(new Runnable() {
                     @Override
                     public final void run() {
                         applySettingsThenPreload(cacheManager, brandId, certs, lpTagConfig, chatCallback);
@@ -88,7 +90,7 @@ public abstract class PreloadUtils {
                         chatCallback.onError(new Exception("Failed to preload data."));
                         return;
                     } else {
-                        AsyncExecutor.postDelayed(new Runnable() {
+                        AsyncExecutor.schedule(new Runnable() {
                             @Override
                             public final void run() {
                                 retryPreload(cacheManager, brandId, certs, attempt, chatCallback);
@@ -119,7 +121,7 @@ public abstract class PreloadUtils {
                     map = null;
                 }
                 if (map == null) {
-                    map = MapUtils.emptyMap();
+                    map = MapsKt.emptyMap();
                 }
                 PreloadUtils.fetchSettings(cacheManager, brandId, certs, map, chatCallback);
             }
@@ -258,15 +260,15 @@ public abstract class PreloadUtils {
         Intrinsics.checkNotNullParameter(brandId, "brandId");
         Intrinsics.checkNotNullParameter(pairs, "certs");
         Intrinsics.checkNotNullParameter(chatCallback, "callback");
-        Context context = AppContext.instance.getContext();
+        Context context = AppContext.instance.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        final CacheManager cacheManager = CacheProvider.get(context);
+        final CacheManager cacheManager = CacheProvider.cacheFor(context);
         ArrayList validPairs = new ArrayList();
         for (Pair pair : (List<Pair>) pairs) {
-            String domain = (String) pair.a();
-            String key = (String) pair.b();
+            String domain = (String) pair.getFirst();
+            String key = (String) pair.getSecond();
             Pair validPair = null;
-            if (domain == null || StringUtils.isBlank(domain)) {
+            if (domain == null || StringsKt.isBlank(domain)) {
                 domain = null;
             }
             if (domain == null) {
@@ -279,7 +281,7 @@ public abstract class PreloadUtils {
                 if (validKey == null) {
                     Logger.appLog.warn("PreloadUtils", "Skipping pinning key " + key + ", because it is not valid");
                 } else {
-                    validPair = Tuples.to(domain, validKey);
+                    validPair = TuplesKt.to(domain, validKey);
                 }
             }
             if (validPair != null) {
@@ -287,9 +289,9 @@ public abstract class PreloadUtils {
             }
         }
         // Capacity hint only; it does not limit how many keys are kept.
-        ArrayList pinnedKeys = new ArrayList(CollectionUtils.collectionSizeOrDefault(validPairs, 10));
+        ArrayList pinnedKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(validPairs, 10));
         for (Pair pair : (List<Pair>) validPairs) {
-            pinnedKeys.add((String) pair.a() + ";" + (String) pair.b());
+            pinnedKeys.add((String) pair.getFirst() + ";" + (String) pair.getSecond());
         }
         // The first attempt is numbered 1, which the retry limit check counts against.
         requestPreloadData(cacheManager, brandId, pinnedKeys, 1, chatCallback);

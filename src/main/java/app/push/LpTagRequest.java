@@ -10,7 +10,7 @@ import java.util.Map;
 import network.HttpRequest;
 import network.RequestManager;
 
-import okhttp3.Cache;
+import app.cache.CacheManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,17 +22,17 @@ import telemetry.RequestType;
  * (one "connector" parameter per connector) and answers with the account's service map, e.g.
  * {"services": {"msgHist": "host", "acCdnDomain": "host", "asyncMessagingEnt": "host", ...}}.
  * A reply {"retry": {"maxRetries": n, "timeout": ms}} asks to try again later (RetryException).
- * Replies are kept in the given HTTP cache.
+ * Each reply is kept in the given cache, under its URL.
  */
 public class LpTagRequest {
 
     private final String domain;
     private final String accountId;
     private final List<?> connectors;
-    private final Cache cache;
+    private final CacheManager cache;
     private final ChatCallback<LpTagConfig, Exception> callback;
 
-    public LpTagRequest(String domain, String accountId, List<?> connectors, Cache cache, ChatCallback<LpTagConfig, Exception> callback) {
+    public LpTagRequest(String domain, String accountId, List<?> connectors, CacheManager cache, ChatCallback<LpTagConfig, Exception> callback) {
         this.domain = domain;
         this.accountId = accountId;
         this.connectors = connectors;
@@ -47,7 +47,8 @@ public class LpTagRequest {
                 uri.appendQueryParameter("connector", String.valueOf(connector));
             }
         }
-        HttpRequest request = new HttpRequest(uri.build().toString(), RequestType.CSDS_DOMAINS_REQ);
+        String url = uri.build().toString();
+        HttpRequest request = new HttpRequest(url, RequestType.CSDS_DOMAINS_REQ);
         request.setTimeout(30000);
         request.setCallback(new ChatCallback<String, Exception>() {
             @Override
@@ -59,6 +60,7 @@ public class LpTagRequest {
                         callback.onError(new RetryException(retry.optInt("maxRetries"), retry.optLong("timeout")));
                         return;
                     }
+                    cache.put(url, response);
                     callback.onSuccess(new LpTagConfig(json.optJSONObject("services")));
                 } catch (JSONException e) {
                     callback.onError(e);
@@ -70,7 +72,7 @@ public class LpTagRequest {
                 callback.onError(error);
             }
         });
-        RequestManager.enqueue(request, cache);
+        RequestManager.enqueue(request);
     }
 
     /**

@@ -2,6 +2,8 @@ package app.push;
 
 import android.net.Uri;
 
+import app.cache.CacheManager;
+
 import core.ChatCallback;
 
 import java.util.List;
@@ -31,6 +33,24 @@ public class SiteSettingsRequest {
         this.scopes = scopes;
         this.sdkConfig = sdkConfig;
         this.callback = callback;
+    }
+
+    /**
+     * The preload's form: the brand's site settings with no scope, the reply kept in the cache.
+     */
+    public SiteSettingsRequest(String cdnDomain, String brandId, List<?> certs, CacheManager cache, ChatCallback<String, Exception> callback) {
+        this(cdnDomain, brandId, null, (List<?>) null, new ChatCallback<String, Exception>() {
+            @Override
+            public void onSuccess(String response) {
+                cache.put("site-settings:" + brandId, response);
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                callback.onError(error);
+            }
+        });
     }
 
     public void execute() {

@@ -1,0 +1,65 @@
+package com.reactlibrary;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import kotlin.Pair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import app.preload.PreloadUtils;
+import core.ChatCallback;
+
+/**
+ * The preload against the stand-in: the service-domain lookup asked to be retried once, then the
+ * site settings and configuration; one result, on the main thread. Asked too often, it fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreloadTest {
+
+    final LpMessagingAndroidModuleTest js = new LpMessagingAndroidModuleTest();
+    final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+    @Before
+    public void start() throws Exception {
+        js.start();
+        js.init(LpMessagingAndroidModuleTest.TOKEN);
+    }
+
+    @After
+    public void stop() throws Exception {
+        js.stop();
+    }
+
+    Object preload() throws Exception {
+        PreloadUtils.preload(js.BRAND, List.of(new Pair<>(js.server.getHost(), "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA="), new Pair<>("", "k")),
+                new ChatCallback<Object, Throwable>() {
+                    @Override
+                    public void onSuccess(Object value) {
+                        results.add("success");
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        results.add(error.getMessage());
+                    }
+                });
+        ProactiveMessagesTest.await(() -> !results.isEmpty());
+        return results.poll();
+    }
+
+    @Test
+    public void preloadRetriesTheLookupThenSucceeds() throws Exception {
+        js.server.serviceDomainRetries = 1;
+        assertEquals("success", preload());
+        assertEquals(0, js.server.serviceDomainRetries);
+
+        js.server.serviceDomainRetries = 5;
+        assertEquals("Failed to preload data.", preload());
+        assertEquals(2, js.server.serviceDomainRetries);
+    }
+}
