@@ -145,15 +145,14 @@ public class ConversationManager extends BaseRepository {
     }
 
     /**
-     * The messages of the brand's latest conversation for the conversation screen, oldest first:
-     * those of its dialogs and those sent before its dialog was known. Blocks on the database.
+     * The messages of the brand's conversations for the conversation screen, oldest first: the
+     * history (until cleared) above the latest one, and those sent before its dialog was known.
+     * Blocks on the database.
      */
     public List<ChatMessage> getConversationMessages(String brandId) {
-        Conversation conversation = controller.consumerConversations.getLatestConversation(brandId);
-        String conversationId = conversation == null ? "" : conversation.getConversationId();
         return readMessages(getDatabase().rawQuery("SELECT * FROM messages WHERE dialogId = ?"
-                + " OR dialogId IN (SELECT dialog_id FROM dialogs WHERE conversation_id = ?) ORDER BY timeStamp, _id",
-                "TEMP_DIALOG", conversationId));
+                + " OR dialogId IN (SELECT dialog_id FROM dialogs WHERE brand_id = ?) ORDER BY timeStamp, _id",
+                "TEMP_DIALOG", brandId));
     }
 
     /**

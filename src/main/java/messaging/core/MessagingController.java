@@ -18,6 +18,7 @@ import app.chat.send.SendSurveyCommand;
 
 import commands.AcknowledgementTracker;
 import commands.ChatSettingsCommand;
+import pusher.CommandContext;
 import pusher.DeletePendingProactiveMessagesCommand;
 import commands.FetchDialogsCommand;
 
@@ -1261,6 +1262,8 @@ public class MessagingController implements MessagingApi {
         // the current account and titles.
         this.fromConsumer = null;
         FileUtils.getCache(appContext.getApplicationContext()).clearAll();
+        // The proactive messages known and clicked belong to the consumer who logs out.
+        CommandContext.Companion.resetAll();
     }
 
     public void clearAllConversationData(String brandId) {

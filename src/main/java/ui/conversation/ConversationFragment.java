@@ -132,7 +132,9 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
             for (ChatMessage message : controller.conversationManager.getConversationMessages(brandId)) {
                 Participant sender = message.getConsumerName() == null ? null
                         : controller.messageStore.loadParticipant(message.getConsumerName()).get();
-                if (message.getMessageType() == ChatMessage.ConsumerType.CONSUMER || message.getMessageType() == ChatMessage.ConsumerType.AGENT) {
+                // BRAND: the welcome message, or the clicked proactive message in its place.
+                if (message.getMessageType() == ChatMessage.ConsumerType.CONSUMER || message.getMessageType() == ChatMessage.ConsumerType.AGENT
+                        || message.getMessageType() == ChatMessage.ConsumerType.BRAND) {
                     rows.add((sender == null ? message.getMessageType().name() : sender.getName()) + ": " + message.getText());
                 }
             }

@@ -98,6 +98,7 @@ public class Start {
         SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
         System.out.println("messaging server on " + server.getHost());
         StartScreen.begin(server);
+        StartWelcome.begin(server);
         server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", "w1", "Hello", "sec://start"));
         System.out.println("monitoring: engagement 11/22 on entry point sec://start");
         BlockingQueue<String> outcome = new LinkedBlockingQueue<>();
@@ -147,7 +148,7 @@ public class Start {
         String line;
         while ((line = reader.readLine()) != null) {
             line = line.trim();
-            if (line.isEmpty() || line.startsWith("#") || StartScreen.play(line, invoked)) {
+            if (line.isEmpty() || line.startsWith("#") || StartScreen.play(line, invoked) || StartWelcome.play(line)) {
                 continue;
             }
             String[] parts = line.split("\\s+", 3);
