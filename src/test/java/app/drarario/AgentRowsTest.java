@@ -56,9 +56,10 @@ public class AgentRowsTest {
         View view = LayoutInflater.from(activity).inflate(R.layout.agent_text_row, list, false);
         list.addView(view);
         UrlMessageViewHolder holder = new UrlMessageViewHolder(view);
-        holder.setMessageText2(text);
-        holder.setTimestamp(timestamp);
-        holder.onMessageBound();
+        ams.dialogs.ChatMessage message = new ams.dialogs.ChatMessage("agent-1", text, timestamp, "dialog-1", "event-" + text,
+                ams.dialogs.ChatMessage.ConsumerType.AGENT, ams.dialogs.ChatMessage.MessageState.RECEIVED, encoding.EncodingVersion.NONE);
+        app.chat.row.MessageBinder.bindRowMessage(holder, new ams.dialogs.MessageRow(message,
+                new ams.dialogs.Participant("Ann", "", model.MessageParams.ParticipantRole.AGENT)));
         return holder;
     }
 
@@ -77,6 +78,7 @@ public class AgentRowsTest {
         guide.onClick(text);
         assertEquals(List.of("https://example.com/guide"), tapped);
         assertTrue(text.getContentDescription().toString().startsWith(text.getText() + ", 4 links, "));
+        assertTrue(holder.itemView.getContentDescription().toString().startsWith("Agent Ann : Read the guide"));
         assertEquals("the guide and more", LinkTextUtils.toPlainText("#md#[the guide](https://example.com/guide)#/md# and more"));
     }
 
@@ -147,6 +149,90 @@ public class AgentRowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("started", "copied first\nthird", "ended"), events);
         assertFalse(selection.isInSelectionMode());
+    }
+
+    @Test
+    public void linkPreviewCardShowsThePageItsLinkNamesOrFallsBackToTheText() throws Exception {
+        okhttp3.mockwebserver.MockWebServer pages = new okhttp3.mockwebserver.MockWebServer();
+        pages.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("<html><head><title>Plain</title>"
+                + "<meta property=\"og:title\" content=\"Spring &amp; sale\"><meta name=\"description\" content=\"All shoes half off\">"
+                + "<meta property=\"og:site_name\" content=\"Shoe shop\"><meta property=\"og:image\" content=\"/shoe.png\"></head></html>"));
+        okio.Buffer png = new okio.Buffer();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png.outputStream());
+        pages.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(png));
+        pages.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(404));
+        pages.start();
+        String site = "http://127.0.0.1:" + pages.getPort();
+
+        UrlViewHolder card = urlRow("See " + site + "/sale");
+        TextView title = card.itemView.findViewById(R.id.urlTitle);
+        assertEquals("Spring & sale", title.getText().toString());
+        assertEquals("All shoes half off", ((TextView) card.itemView.findViewById(R.id.urlDescription)).getText().toString());
+        assertEquals("Shoe shop", ((TextView) card.itemView.findViewById(R.id.urlSiteName)).getText().toString());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.urlPreviewContainer).getVisibility());
+        View image = card.itemView.findViewById(R.id.urlPreviewImage);
+        for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++) {
+            // Picasso delivers in batches on a delay of the (paused) clock
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals("/sale", pages.takeRequest().getPath());
+        assertEquals("/shoe.png", pages.takeRequest().getPath());
+
+        UrlViewHolder missing = urlRow("Gone: " + site + "/gone");
+        assertEquals(View.GONE, missing.itemView.findViewById(R.id.urlPreviewContainer).getVisibility());
+        assertEquals("Gone: " + site + "/gone", ((TextView) missing.itemView.findViewById(R.id.messageText)).getText().toString());
+        pages.shutdown();
+    }
+
+    UrlViewHolder urlRow(String text) throws InterruptedException {
+        View view = LayoutInflater.from(activity).inflate(R.layout.agent_url_row, list, false);
+        list.addView(view);
+        UrlViewHolder holder = new UrlViewHolder(view, new MultiSelectAdapter(null, false));
+        holder.setMessageText2(text);
+        for (int i = 0; i < 100 && holder.itemView.findViewById(R.id.urlProgressBar).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return holder;
+    }
+
+    @Test
+    public void typingIndicatorTakesRoomUnderTheLastRowWhileTheAgentTypes() {
+        androidx.recyclerview.widget.RecyclerView rows = new androidx.recyclerview.widget.RecyclerView(activity);
+        rows.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        rows.setAdapter(new androidx.recyclerview.widget.RecyclerView.Adapter<UrlMessageViewHolder>() {
+            @Override
+            public UrlMessageViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+                return new UrlMessageViewHolder(LayoutInflater.from(activity).inflate(R.layout.agent_text_row, parent, false));
+            }
+
+            @Override
+            public void onBindViewHolder(UrlMessageViewHolder holder, int position) {
+                holder.setMessageText2("row " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        typing.TypingIndicatorDecoration indicator = new typing.TypingIndicatorDecoration();
+        rows.addItemDecoration(indicator);
+        indicator.setTyping(true, "");
+        activity.setContentView(rows);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View last = rows.getChildAt(1);
+        android.graphics.Rect room = new android.graphics.Rect();
+        rows.getDecoratedBoundsWithMargins(last, room);
+        assertTrue(room.bottom - last.getBottom() > 2);
+        indicator.setTyping(false, "");
+        rows.invalidateItemDecorations();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getDecoratedBoundsWithMargins(rows.getChildAt(1), room);
+        assertEquals(rows.getChildAt(1).getBottom(), room.bottom);
     }
 
     /** The view whose text is the given one (a menu item in the action-mode bar). */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -53,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class Start {
 
     /** Creates, starts and resumes the manifest's launcher activity. */
@@ -91,6 +93,7 @@ public class Start {
         for (String call : MobileCore.calls()) {
             System.out.println("  " + call);
         }
+        StartExpo.showViews(host, activity);
         SoftwareKeyStore.install();
         MessagingServer server = new MessagingServer("start-access-token");
         server.start();
@@ -157,6 +160,9 @@ public class Start {
             String given = parts.length > 2 ? parts[2] : "[]";
             JSONArray json = new JSONArray(given);
             System.out.println("> " + module + "." + method + " " + given);
+            if (StartExpo.play(host, module, method, json, waitSeconds)) {
+                continue;
+            }
             Object[] args;
             try {
                 args = arguments(host, module, method, json, invoked);
