@@ -1,0 +1,34 @@
+package com.altarex;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The conversation screen opened with no conversation starts on the welcome message, an agent row
+ * (the string resource: the stand-in's engagement has no window configuration); the consumer's
+ * first message follows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeScreenTest {
+
+    final ConversationScreenTest screen = new ConversationScreenTest();
+
+    @Before
+    public void start() throws Exception {
+        screen.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        screen.stop();
+    }
+
+    @Test
+    public void screenStartsOnTheWelcomeRow() throws Exception {
+        String printed = screen.play(ConversationScreenTest.INIT, ConversationScreenTest.START_CHAT, "screen type Hello", "screen tap Send");
+        ConversationScreenTest.assertShows(printed, "UrlMessageViewHolder: Hi, how can we help you today? | just now\n    ConsumerViewHolder: Hello");
+    }
+}
