@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,6 +118,12 @@ final class StartScreen {
             case "screen tap":
                 View tapped = find(screenRoots(), View.class, given);
                 while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                    if (tapped.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+                        int position = list.getPositionForView(tapped);
+                        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
                     tapped = (View) tapped.getParent();
                 }
                 tapped.performClick();
@@ -179,6 +186,8 @@ final class StartScreen {
                         && !intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
                     screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Activity.class), intent).setup();
+                    System.out.println("  opened " + screen.get().getClass().getSimpleName());
+                    shown = "";
                     opened = true;
                 } else if (intent.getComponent() == null) {
                     System.out.println("  activity started: " + intent.getAction() + " " + intent.getDataString());
