@@ -37,7 +37,8 @@ public class MessagingServer {
 
     private static final String HOST = "localhost";
     private static final String AGENT_ID = "agent";
-    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring"};
+    private static final String AGENT_NAME = "Agent";
+    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "leCdnDomain"};
 
     private final String accessToken;
     private final String tokenConsumerId = UUID.randomUUID().toString();
@@ -52,8 +53,16 @@ public class MessagingServer {
      * The monitoring service and campaign configuration, set up through it.
      */
     public final MonitoringService monitoring = new MonitoringService();
+    /**
+     * The push service: pending proactive messages, their deletion and the badge.
+     */
+    public final PushService push = new PushService();
     private final LinkPages pages = new LinkPages();
     private HeldCertificate certificate;
+    /**
+     * How many of the next service-domain lookups are answered "retry in 100 ms" (at most 3 tries).
+     */
+    public volatile int serviceDomainRetries;
 
     /**
      * @param accessToken the one access token the consumer authentication accepts (for one
@@ -188,17 +197,35 @@ public class MessagingServer {
         if (monitored != null) {
             return monitored;
         }
+        MockResponse pushed = push.answer(request, consumerOf(request.getHeader("Authorization")));
+        if (pushed != null) {
+            return pushed;
+        }
         MockResponse page = pages.answer(request);
         if (page != null) {
             return page;
         }
+        synchronized (this) {
+            MockResponse history = HistoryService.answer(request, consumerOf(request.getHeader("Authorization")), conversations, AGENT_ID, AGENT_NAME);
+            if (history != null) {
+                return history;
+            }
+        }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
+            if (serviceDomainRetries > 0) {
+                serviceDomainRetries--;
+                return json(200, new JSONObject().put("retry", new JSONObject().put("maxRetries", 3).put("timeout", 100)).toString());
+            }
             JSONObject services = new JSONObject();
             for (String service : SERVICES) {
                 services.put(service, getHost());
             }
             return json(200, new JSONObject().put("services", services).toString());
+        }
+        if (path.equals("/api/configuration")) {
+            // Nor any SDK configuration.
+            return json(200, new JSONObject().toString());
         }
         if (path.matches("/api/account/[^/]+/configuration/site-settings")) {
             // This server has no site settings of its own.
@@ -236,6 +263,13 @@ public class MessagingServer {
             return new MockResponse().withWebSocketUpgrade(new Socket(consumer));
         }
         return new MockResponse().setResponseCode(404);
+    }
+
+    /**
+     * The consumer whose socket token the "Bearer" (any case) header shows, or null.
+     */
+    private synchronized String consumerOf(String authorization) {
+        return authorization == null || !authorization.toLowerCase().startsWith("bearer ") ? null : socketTokens.get(authorization.substring(7));
     }
 
     private static MockResponse json(int code, String body) {
@@ -309,7 +343,7 @@ public class MessagingServer {
     /**
      * One conversation of a consumer, with its one MAIN dialog.
      */
-    private final class Conversation {
+    final class Conversation {
         final String consumerId;
         final String id = UUID.randomUUID().toString();
         /**
@@ -535,7 +569,7 @@ public class MessagingServer {
                         reply(id, "StringResponse", 404, "Unknown user " + userId);
                         return;
                     }
-                    JSONObject profile = new JSONObject().put("userId", userId).put("nickname", agent ? "Agent" : "Consumer");
+                    JSONObject profile = new JSONObject().put("userId", userId).put("nickname", agent ? AGENT_NAME : "Consumer");
                     reply(id, "userprofile.GetUserProfileResponse", 200, profile);
                     return;
                 }
