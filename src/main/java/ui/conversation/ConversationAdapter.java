@@ -33,7 +33,8 @@ import ui.selection.BaseSelectionAdapter;
  * The conversation's rows: a view holder by message kind (the consumer's text, the agent's text
  * with its links, a link alone as a preview card, an agent message whose text has not arrived as
  * the loading row, an agent's or a bot's structured content), bound through MessageBinder, with the
- * selection behaviour on every row; the structured content's actions go to the screen.
+ * selection behaviour on every row and the row menu for a long press that the selection leaves (one
+ * while rows are selected); the structured content's actions go to the screen.
  */
 class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -45,17 +46,19 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int BOT_STRUCTURED = 5;
 
     private final BaseSelectionAdapter selection;
+    private final BaseSelectionAdapter rowMenu;
     private final List<MessageRow> rows = new ArrayList<>();
     private final ActionListener actions;
 
-    ConversationAdapter(BaseSelectionAdapter selection, ActionListener actions) {
+    ConversationAdapter(BaseSelectionAdapter selection, BaseSelectionAdapter rowMenu, ActionListener actions) {
         this.selection = selection;
+        this.rowMenu = rowMenu;
         this.actions = actions;
     }
 
     /**
-     * Whether a row shows the message: the consumer's and the agent's text (file, form and
-     * structured-content rows are not among these rows).
+     * Whether a row shows the message: the consumer's and the agent's text, and structured content
+     * (file and form rows are not among these rows).
      */
     static boolean shows(ChatMessage message) {
         return message.getMessageType() == ChatMessage.ConsumerType.CONSUMER
@@ -138,6 +141,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             ((StructuredContentViewHolder) holder).showFileMenu(rows.get(position).getMessagingChatMessage(), actions, null, true, true);
         }
         selection.bind(position, holder, null);
+        rowMenu.bind(position, holder, null);
     }
 
     @Override

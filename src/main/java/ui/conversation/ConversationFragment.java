@@ -48,6 +48,7 @@ import tasks.TaskRunner;
 import typing.TypingIndicatorDecoration;
 
 import ui.selection.ActivityProvider;
+import ui.selection.ContextMenuHelper;
 import ui.selection.MultiSelectAdapter;
 import ui.selection.SelectionListener;
 import ui.selection.SelectionStateListener;
@@ -68,6 +69,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     private final MessagingController controller = AppContainer.getInstance().getMessagingController();
     private final TypingIndicatorDecoration typingIndicator = new TypingIndicatorDecoration();
     private final MultiSelectAdapter selection = new MultiSelectAdapter(null, false);
+    private final ContextMenuHelper rowMenu = new ContextMenuHelper(null, false);
     private String brandId;
     private ConversationAdapter adapter;
     private RecyclerView messages;
@@ -84,6 +86,8 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         selection.setActivityProvider(this);
         selection.setSelectionListener(this);
         selection.setItemListener(this);
+        rowMenu.setActivityProvider(this);
+        rowMenu.setSelectionListener(this);
     }
 
     @Override
@@ -96,7 +100,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         input = view.findViewById(R.id.conversation_input);
         inputBar = view.findViewById(R.id.conversation_input_bar);
         structuredContent = new StructuredContentHost(this, controller, brandId, messages, inputBar);
-        adapter = new ConversationAdapter(selection, structuredContent);
+        adapter = new ConversationAdapter(selection, rowMenu, structuredContent);
         messages.setAdapter(adapter);
         messages.addItemDecoration(typingIndicator);
         view.findViewById(R.id.conversation_send).setOnClickListener(v -> send());
