@@ -1644,8 +1644,10 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
      */
     public Conversation getLatestConversation(String brandId)
     {
+        // The welcome message's placeholder conversation (LOCKED) is not one of the consumer's.
         return readConversation(getDatabase().rawQuery(
-                "SELECT * FROM conversations WHERE brand_id = ? ORDER BY start_timestamp DESC LIMIT 1", brandId));
+                "SELECT * FROM conversations WHERE brand_id = ? AND state != ? ORDER BY start_timestamp DESC LIMIT 1",
+                brandId, String.valueOf(ConversationState.LOCKED.ordinal())));
     }
 
     /**
