@@ -57,8 +57,8 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Whether a row shows the message: the consumer's and the agent's text, and the brand's
-     * welcome message as an agent row (file, form and structured-content rows are not among these
+     * Whether a row shows the message: the consumer's and the agent's text, the brand's welcome
+     * message as an agent row, and structured content (file and form rows are not among these
      * rows).
      */
     static boolean shows(ChatMessage message) {
