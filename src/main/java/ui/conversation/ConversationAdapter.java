@@ -57,8 +57,9 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Whether a row shows the message: the consumer's and the agent's text, structured content,
-     * and the brand's welcome message as an agent row (file and form rows are not among these rows).
+     * Whether a row shows the message: the consumer's and the agent's text, the brand's welcome
+     * message as an agent row, and structured content (file and form rows are not among these
+     * rows).
      */
     static boolean shows(ChatMessage message) {
         return message.getMessageType() == ChatMessage.ConsumerType.CONSUMER
@@ -66,9 +67,9 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL_MASKED
                 || message.getMessageType() == ChatMessage.ConsumerType.AGENT
+                || message.getMessageType() == ChatMessage.ConsumerType.BRAND
                 || message.getMessageType() == ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT
-                || message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT
-                || message.getMessageType() == ChatMessage.ConsumerType.BRAND;
+                || message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT;
     }
 
     void setRows(List<MessageRow> rows) {
