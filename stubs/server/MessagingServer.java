@@ -52,6 +52,10 @@ public class MessagingServer {
      * The monitoring service and campaign configuration, set up through it.
      */
     public final MonitoringService monitoring = new MonitoringService();
+    /**
+     * Secure forms, surveys and co-browse calls.
+     */
+    public final FormService forms = new FormService();
     private HeldCertificate certificate;
 
     /**
@@ -76,6 +80,7 @@ public class MessagingServer {
             }
         });
         web.start(InetAddress.getByName(HOST), 0);
+        forms.setHost(getHost());
     }
 
     /**
@@ -96,6 +101,45 @@ public class MessagingServer {
      * The agent writes in the latest open conversation, joining it first if needed.
      */
     public synchronized void postAgentMessage(String text) throws JSONException {
+        postAgent(text, "text/plain");
+    }
+
+    /**
+     * The agent invites the consumer to fill in a secure form with this title; returns the
+     * invitation's id.
+     */
+    public synchronized String postAgentForm(String title) throws JSONException {
+        String invitation = forms.invite(title);
+        postAgent(invitation, FormService.FORM_INVITATION);
+        return new JSONObject(invitation).getString("invitationId");
+    }
+
+    /**
+     * The agent starts a video or voice call in the latest open conversation; returns the call's
+     * dialog id.
+     */
+    public synchronized String startCall(boolean video) throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null) {
+            throw new IllegalStateException("No open conversation");
+        }
+        String dialogId = forms.startCall(conversation.id, video);
+        notifyChange(conversation);
+        return dialogId;
+    }
+
+    /**
+     * The agent ends the call of the latest open conversation.
+     */
+    public synchronized void endCall() throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null || !forms.endCall(conversation.id)) {
+            throw new IllegalStateException("No call");
+        }
+        notifyChange(conversation);
+    }
+
+    private void postAgent(String text, String contentType) throws JSONException {
         Conversation conversation = openConversation(null);
         if (conversation == null) {
             throw new IllegalStateException("No open conversation");
@@ -104,7 +148,7 @@ public class MessagingServer {
             conversation.agentId = AGENT_ID;
             notifyChange(conversation);
         }
-        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, "text/plain", null);
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, contentType, null);
     }
 
     /**
@@ -132,6 +176,10 @@ public class MessagingServer {
         MockResponse monitored = monitoring.answer(request);
         if (monitored != null) {
             return monitored;
+        }
+        MockResponse page = forms.answer(request);
+        if (page != null) {
+            return page;
         }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
@@ -303,7 +351,9 @@ public class MessagingServer {
             details.put("lastActivity", lastActivity);
             details.put("version", version);
             details.put("sequenceInfo", new JSONObject().put("sequence", messages.size() - 1));
-            details.put("dialogs", new JSONArray().put(dialog));
+            JSONArray dialogs = new JSONArray().put(dialog);
+            forms.addDialogs(id, dialogs);
+            details.put("dialogs", dialogs);
             return new JSONObject().put("type", "UPSERT").put("info", new JSONObject().put("conversationId", id).put("details", details));
         }
     }
@@ -363,6 +413,11 @@ public class MessagingServer {
         }
 
         private void onRequest(long id, String type, JSONObject body) throws JSONException {
+            Object[] answer = forms.onRequest(type, body);
+            if (answer != null) {
+                reply(id, (String) answer[0], (Integer) answer[1], answer[2]);
+                return;
+            }
             switch (type) {
                 case "cqm.SubscribeExConversations": {
                     subscriptionId = UUID.randomUUID().toString();
@@ -392,6 +447,7 @@ public class MessagingServer {
                     Conversation conversation = findConversation(consumerId, body.optString("conversationId"));
                     JSONObject event = body.getJSONObject("event");
                     if (event.optString("type").equals("ContentEvent")) {
+                        forms.onContentEvent(event);
                         // A message sent before its dialog was known names the brand: it goes to the open conversation.
                         if (conversation == null) {
                             conversation = openConversation(consumerId);
@@ -433,6 +489,7 @@ public class MessagingServer {
                             close(conversation, "CONSUMER");
                         }
                     } else if (field.equals("CSATRate")) {
+                        forms.onRating(body);
                         changed = false;
                     } else {
                         reply(id, "StringResponse", 400, "Unknown field " + field);

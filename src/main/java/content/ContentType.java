@@ -4,7 +4,11 @@ package content;
  * MIME type of a message's content.
  */
 public enum ContentType {
-    text_plain("text/plain");
+    text_plain("text/plain"),
+    /**
+     * An agent's invitation to a secure form.
+     */
+    forms_secure_invitation("forms/secure-invitation");
 
     private final String value;
 

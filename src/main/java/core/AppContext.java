@@ -1,5 +1,6 @@
 package core;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.os.Looper;
 
 import analytics.Analytics;
 import auth.error.NotificationSettings;
+import cobrowse.CobrowseManager;
 import crypto.AndroidKeyStoreWrapper;
 import crypto.EncryptionService;
 import crypto.KeyStoreWrapper;
@@ -181,6 +183,9 @@ public final class AppContext {
 
     private void attach(Context context, InitConfig initConfig) {
         applicationContext = context.getApplicationContext();
+        if (applicationContext instanceof Application) {
+            CobrowseManager.INSTANCE.watch((Application) applicationContext);
+        }
         sdkVersion = initConfig.getSdkVersion();
         brandId = initConfig.getBrandId();
     }

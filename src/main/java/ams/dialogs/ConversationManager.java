@@ -10,6 +10,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import content.ContentType;
+import core.AppContext;
 import crypto.EncryptionUtil;
 import database.BaseRepository;
 import encoding.EncodingVersion;
@@ -291,11 +296,32 @@ public class ConversationManager extends BaseRepository {
         boolean own = consumerId != null && consumerId.equals(record.originatorId);
         ChatMessage.ConsumerType type = record.role == MessageParams.ParticipantRole.CONSUMER || own
                 ? ChatMessage.ConsumerType.CONSUMER : ChatMessage.ConsumerType.AGENT;
+        if (type == ChatMessage.ConsumerType.AGENT && ContentType.forms_secure_invitation.getValue().equals(record.contentType)) {
+            type = ChatMessage.ConsumerType.AGENT_FORM;
+            addInvitation(record, dialogId);
+        }
         ChatMessage message = new ChatMessage(record.originatorId, record.text, record.timestamp,
                 record.dialogId != null ? record.dialogId : dialogId, record.eventId, type,
                 ChatMessage.MessageState.RECEIVED, record.sequence, record.contentType, EncodingVersion.VERSION_1);
         message.setMetadata(record.metadata);
         storeMessage(message, updateUi).get();
+    }
+
+    /**
+     * Keeps the form invitation an agent's message carries ({"invitationId", "formId", "title"}),
+     * for its dialog's target.
+     */
+    private void addInvitation(MessageRecord record, String dialogId) {
+        try {
+            JSONObject form = new JSONObject(record.text);
+            String formDialogId = record.dialogId != null ? record.dialogId : dialogId;
+            Dialog dialog = controller.dialogManager.find(formDialogId);
+            invitationStore.addInvitation(new Invitation(form.getString("invitationId"), form.optString("formId"),
+                    form.getString("title"), form.optString("formType", null), formDialogId,
+                    dialog != null ? dialog.getTargetId() : AppContext.instance.getBrandId(), record.eventId));
+        } catch (JSONException e) {
+            Logger.appLog.warn(TAG, "Form invitation " + record.eventId + " is not readable", e);
+        }
     }
 
     /**

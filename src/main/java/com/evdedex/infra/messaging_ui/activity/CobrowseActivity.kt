@@ -21,7 +21,7 @@ import com.evdedex.infra.messaging_ui.R
 
 import app.caption.CobrowseFragment
 import logging.AppLog
-import messaging.MessagingManagers
+import messaging.core.AppContainer
 import pip.PictureInPictureConfig
 import session.CobrowseSessionTracker
 
@@ -132,21 +132,20 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
 
         val fragment = CobrowseFragment.newInstance(url, dialogId, brandId, isVideoCall)
         supportFragmentManager.beginTransaction()
-            .p(R.id.cobrowse_container, fragment, "CobrowseFragment")
-            .h()
+            .replace(R.id.cobrowse_container, fragment, "CobrowseFragment")
+            .commit()
     }
 
     private fun restoreCobrowseSession(intent: Intent) {
-        val managers = MessagingManagers.getInstance()
-        val dispatcher = managers.dispatcher
+        val dispatcher = AppContainer.getInstance().messagingController
         // Each step aborts quietly: an uninitialised dispatcher, a missing brand id, an unknown
         // brand or absent view params all skip the move to foreground.
         if (!dispatcher.isInitialized) return
 
         val brandId = intent.getStringExtra(EXTRA_COBROWSE_BRAND_ID) ?: return
-        val brandManager = dispatcher.brandManager.find(brandId) ?: return
+        val authenticationParams = dispatcher.brandManager.getAuthenticationParams(brandId) ?: return
         val viewParams = dispatcher.getConversationViewParams() ?: return
-        dispatcher.moveToForeground(brandId, brandManager, viewParams)
+        dispatcher.moveToForeground(brandId, authenticationParams, viewParams)
     }
 
     private fun setTitleForCall(isVideoCall: Boolean) {
@@ -238,6 +237,19 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
     /** Closes the cobrowse screen and removes its task. */
     fun closeCobrowse() {
         finishAndRemoveTask()
+    }
+
+    /** The call ended while in picture-in-picture: the window and its task go. */
+    fun closeFromPictureInPicture() {
+        closeCobrowse()
+    }
+
+    /**
+     * The page shows its own picture-in-picture window: the "end call" action is offered only
+     * while it does not.
+     */
+    fun setPictureInPictureActive(isInPip: Boolean) {
+        updatePictureInPictureParams(!isInPip)
     }
 
     override fun onDestroy() {
