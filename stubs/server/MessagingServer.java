@@ -3,6 +3,9 @@ package server;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +40,7 @@ public class MessagingServer {
 
     private static final String HOST = "localhost";
     private static final String AGENT_ID = "agent";
-    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring"};
+    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "swift"};
 
     private final String accessToken;
     private final String tokenConsumerId = UUID.randomUUID().toString();
@@ -52,6 +55,10 @@ public class MessagingServer {
      * The monitoring service and campaign configuration, set up through it.
      */
     public final MonitoringService monitoring = new MonitoringService();
+    /**
+     * The file service: upload and download URLs and the stored files.
+     */
+    public final FileService files = new FileService();
     private HeldCertificate certificate;
 
     /**
@@ -104,7 +111,28 @@ public class MessagingServer {
             conversation.agentId = AGENT_ID;
             notifyChange(conversation);
         }
-        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, "text/plain", null);
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, "text/plain", null, null);
+    }
+
+    /**
+     * The agent sends a file in the latest open conversation, joining it first if needed.
+     */
+    public synchronized void postAgentFile(String name, byte[] bytes) throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null) {
+            throw new IllegalStateException("No open conversation");
+        }
+        if (conversation.agentId == null) {
+            conversation.agentId = AGENT_ID;
+            notifyChange(conversation);
+        }
+        String contentType = URLConnection.guessContentTypeFromName(name);
+        JSONObject file = new JSONObject().put("fileUrl", files.store(name, bytes)).put("dataUri", "");
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", name, contentType != null ? contentType : "application/octet-stream", null, file);
+    }
+
+    public void postAgentFile(String name, String path) throws IOException, JSONException {
+        postAgentFile(name, Files.readAllBytes(Paths.get(path)));
     }
 
     /**
@@ -132,6 +160,10 @@ public class MessagingServer {
         MockResponse monitored = monitoring.answer(request);
         if (monitored != null) {
             return monitored;
+        }
+        MockResponse file = files.answer(request);
+        if (file != null) {
+            return file;
         }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
@@ -217,7 +249,7 @@ public class MessagingServer {
      * the dialog.
      */
     private int addMessage(Conversation conversation, String eventId, String originatorId, String role, String text,
-                           String contentType, JSONArray metadata) throws JSONException {
+                           String contentType, JSONArray metadata, JSONObject file) throws JSONException {
         JSONObject record = new JSONObject();
         record.put("eventId", eventId);
         record.put("dialogId", conversation.dialogId);
@@ -229,6 +261,7 @@ public class MessagingServer {
         record.put("text", text);
         record.put("contentType", contentType);
         record.put("metadata", metadata);
+        record.put("file", file);
         conversation.messages.add(record);
         conversation.lastActivity = record.getLong("timestamp");
         for (Socket socket : sockets) {
@@ -401,7 +434,7 @@ public class MessagingServer {
                             return;
                         }
                         int sequence = addMessage(conversation, event.optString("eventId"), consumerId, "CONSUMER",
-                                event.optString("message"), event.optString("contentType", "text/plain"), body.optJSONArray("metadata"));
+                                event.optString("message"), event.optString("contentType", "text/plain"), body.optJSONArray("metadata"), event.optJSONObject("file"));
                         reply(id, "ms.PublishEventResponse", 200, new JSONObject().put("sequence", sequence));
                         return;
                     }
@@ -466,6 +499,17 @@ public class MessagingServer {
                         }
                     }
                     sendMessages(conversation, records);
+                    return;
+                }
+                case "ms.GenerateURLForUploadFile":
+                case "ms.GenerateURLForDownloadFile": {
+                    String path = type.equals("ms.GenerateURLForUploadFile") ? files.uploadPath(body.optString("fileName"))
+                            : files.downloadPath(body.optString("relativePath"));
+                    if (path == null) {
+                        reply(id, "StringResponse", 404, "Unknown file " + body.optString("relativePath"));
+                        return;
+                    }
+                    reply(id, ".ams.ms.BaseGenerateURL$Response", 200, new JSONObject().put("relativePath", path));
                     return;
                 }
                 case "userprofile.GetUserProfile": {

@@ -9,18 +9,34 @@ import java.util.List;
  * ordinal travels in service intents, so the order must not change.
  */
 public enum DocumentType {
-    IMAGE("jpg", "jpeg", "png", "gif"),
-    PDF("pdf"),
-    DOCX("docx"),
-    PPTX("pptx"),
-    XLSX("xlsx"),
-    VOICE("m4a"),
-    UNKNOWN();
+    IMAGE(Category.IMAGE, "jpg", "jpeg", "png", "gif"),
+    PDF(Category.DOCUMENT, "pdf"),
+    DOCX(Category.DOCUMENT, "docx"),
+    PPTX(Category.DOCUMENT, "pptx"),
+    XLSX(Category.DOCUMENT, "xlsx"),
+    VOICE(Category.VOICE, "m4a"),
+    UNKNOWN(Category.UNKNOWN);
 
+    /**
+     * What a kind of file is shown as: an image, a document with its icon, or a voice message.
+     */
+    public enum Category {
+        IMAGE,
+        DOCUMENT,
+        VOICE,
+        UNKNOWN
+    }
+
+    private final Category category;
     private final List<String> extensions;
 
-    DocumentType(String... extensions) {
+    DocumentType(Category category, String... extensions) {
+        this.category = category;
         this.extensions = Collections.unmodifiableList(Arrays.asList(extensions));
+    }
+
+    public Category getCategory() {
+        return category;
     }
 
     public List<String> getExtensions() {

@@ -18,4 +18,9 @@ public class MessageRecord {
     public String text;
     public String contentType;
     public String metadata;
+    /**
+     * A file message's path at the files service and its preview (a data URI); null otherwise.
+     */
+    public String fileUrl;
+    public String filePreview;
 }

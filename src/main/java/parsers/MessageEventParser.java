@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Reads the "messageEventRecords" of a history reply, each
  * {"eventId", "dialogId", "conversationId", "sequence", "originatorId", "role" (AGENT, CONTROLLER
- * or CONSUMER), "timestamp" (ms), "text", "contentType", "metadata" (a JSON array)}.
+ * or CONSUMER), "timestamp" (ms), "text", "contentType", "metadata" (a JSON array), and for a file message "file" {"fileUrl", "dataUri"}}.
  */
 public class MessageEventParser {
 
@@ -46,6 +46,11 @@ public class MessageEventParser {
             record.contentType = json.optString("contentType", null);
             JSONArray metadata = json.optJSONArray("metadata");
             record.metadata = metadata != null ? metadata.toString() : null;
+            JSONObject file = json.optJSONObject("file");
+            if (file != null) {
+                record.fileUrl = file.optString("fileUrl", null);
+                record.filePreview = file.optString("dataUri", null);
+            }
             result.add(record);
         }
         return result;

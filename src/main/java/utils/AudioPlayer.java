@@ -6,9 +6,11 @@ import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import core.ChatCallback;
 import crypto.VoicePlaybackListener;
 import errors.ErrorCode;
 import logging.Logger;
+import tasks.TaskRunner;
 
 /**
  * The one voice-message player of the SDK: plays one audio file at a time and tells the
@@ -59,6 +61,26 @@ public class AudioPlayer {
         mediaPlayer.setOnCompletionListener(mp -> finish(false));
         mediaPlayer.start();
         listener.onPlaybackStarted(audioIdentifier, mediaPlayer.getDuration());
+    }
+
+    /**
+     * Reads the length in ms of the audio file at path off the main thread; the callback hears it
+     * on the main thread.
+     */
+    public static void fetchDuration(String path, ChatCallback<Integer, Throwable> callback) {
+        TaskRunner.execute(() -> {
+            MediaPlayer mediaPlayer = new MediaPlayer();
+            try {
+                mediaPlayer.setDataSource(path);
+                mediaPlayer.prepare();
+                int duration = mediaPlayer.getDuration();
+                TaskRunner.runOnMainThread(() -> callback.onSuccess(duration));
+            } catch (IOException | RuntimeException e) {
+                TaskRunner.runOnMainThread(() -> callback.onError(e));
+            } finally {
+                mediaPlayer.release();
+            }
+        });
     }
 
     /**

@@ -3,6 +3,7 @@ package ams.dialogs;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.webkit.MimeTypeMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +14,7 @@ import java.util.Set;
 import crypto.EncryptionUtil;
 import database.BaseRepository;
 import encoding.EncodingVersion;
+import files.DocumentType;
 import logging.Logger;
 import messages.MessageRecord;
 import messaging.core.MessagingController;
@@ -288,14 +290,27 @@ public class ConversationManager extends BaseRepository {
     }
 
     private void saveRecord(MessageRecord record, String dialogId, String consumerId, boolean updateUi) {
-        boolean own = consumerId != null && consumerId.equals(record.originatorId);
-        ChatMessage.ConsumerType type = record.role == MessageParams.ParticipantRole.CONSUMER || own
-                ? ChatMessage.ConsumerType.CONSUMER : ChatMessage.ConsumerType.AGENT;
+        boolean own = record.role == MessageParams.ParticipantRole.CONSUMER || consumerId != null && consumerId.equals(record.originatorId);
+        String fileType = record.fileUrl != null ? MimeTypeMap.getFileExtensionFromUrl(record.fileUrl).toLowerCase() : null;
+        ChatMessage.ConsumerType type = own ? ChatMessage.ConsumerType.CONSUMER : ChatMessage.ConsumerType.AGENT;
+        if (fileType != null) {
+            DocumentType documentType = DocumentType.fromExtension(fileType);
+            type = !own ? ChatMessage.ConsumerType.AGENT_DOCUMENT : documentType == DocumentType.IMAGE ? ChatMessage.ConsumerType.CONSUMER_IMAGE
+                    : documentType == DocumentType.VOICE ? ChatMessage.ConsumerType.CONSUMER_VOICE : ChatMessage.ConsumerType.CONSUMER_DOCUMENT;
+        }
         ChatMessage message = new ChatMessage(record.originatorId, record.text, record.timestamp,
                 record.dialogId != null ? record.dialogId : dialogId, record.eventId, type,
                 ChatMessage.MessageState.RECEIVED, record.sequence, record.contentType, EncodingVersion.VERSION_1);
         message.setMetadata(record.metadata);
-        storeMessage(message, updateUi).get();
+        long rowId = storeMessage(message, false).get();
+        // A new file message gets its file row (not yet downloaded) before it is announced.
+        if (rowId != -1 && fileType != null) {
+            long fileRowId = (Long) controller.stateStore.insertFileAsync(rowId, new FileRecord(record.filePreview, fileType, null, record.fileUrl, rowId)).get();
+            linkFileMessage(rowId, fileRowId).get();
+        }
+        if (rowId != -1 && updateUi) {
+            broadcastMessage(BROADCAST_NEW_MESSAGE, message);
+        }
     }
 
     /**

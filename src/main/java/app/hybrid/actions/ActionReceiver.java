@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.HybridActionListener;
 
@@ -14,7 +14,7 @@ final class ActionReceiver extends BroadcastReceiver {
 
     public ActionReceiver(HybridActionListener onHybridSDKActionListener) {
         super();
-        q_2.g(onHybridSDKActionListener, "onHybridSDKActionListener");
+        Intrinsics.checkNotNullParameter(onHybridSDKActionListener, "onHybridSDKActionListener");
 
         this.listener = onHybridSDKActionListener;
     }

@@ -2,15 +2,12 @@ package app.hybrid.actions;
 
 import logging.Logger;
 
-import Nc.s_2;
-import Nc.t_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.HybridActionListener;
 
@@ -33,35 +30,28 @@ public abstract class HybridActions {
 
 
     public static final BroadcastReceiver createReceiver(HybridActionListener onHybridSDKActionListener) {
-        q_2.g(onHybridSDKActionListener, "onHybridSDKActionListener");
+        Intrinsics.checkNotNullParameter(onHybridSDKActionListener, "onHybridSDKActionListener");
         return new ActionReceiver(onHybridSDKActionListener);
     }
 
 
 
     public static final void registerReceiver(Context context, BroadcastReceiver broadcastReceiver) {
-        Object result;
-        q_2.g(context, "<this>");
-        q_2.g(broadcastReceiver, "broadcastReceiver");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(broadcastReceiver, "broadcastReceiver");
         try {
-            s_2.a_2 companion = s_2.b;
             // Senders must hold this permission, whose name is prefixed with the host package
             // name.
             String permission = context.getPackageName() + ".com.evdedex.permission.HYBRID_SDK_ACTIONS";
             // Flag 4 is passed only where the five-argument overload exists (API 33+)
-            result = s_2.b(Build.VERSION.SDK_INT >= 33
-                    ? context.registerReceiver(broadcastReceiver, actionFilter, permission, null, 4)
-                    : context.registerReceiver(broadcastReceiver, actionFilter, permission, null));
-        } catch (Throwable th) {
-            s_2.a_2 companion = s_2.b;
-            result = s_2.b(t_2.a(th));
-        }
-
-
-        // Registration failures are only logged; the caller gets no signal and the receiver stays
-        // unregistered.
-        Throwable failure = s_2.e(result);
-        if (failure != null) {
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(broadcastReceiver, actionFilter, permission, null, 4);
+            } else {
+                context.registerReceiver(broadcastReceiver, actionFilter, permission, null);
+            }
+        } catch (Throwable failure) {
+            // Registration failures are only logged; the caller gets no signal and the receiver
+            // stays unregistered.
             Logger.appLog.error("HybridSDKActions", "Failed to register broadcast receiver", failure);
         }
     }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import bd.q_2;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -12,17 +15,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import threading.TaskRunner;
-
-import Yc.b_2;
-import Yc.c_2;
+import tasks.TaskRunner;
 
 public abstract class ImageFileUtils {
     /**
      * Re-parses the string form, giving a Uri with the same text.
      */
     public static final Uri normalizeUri(Uri uri) {
-        q_2.g(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         Uri parse = Uri.parse(uri.toString());
         return parse;
     }
@@ -50,7 +50,7 @@ public abstract class ImageFileUtils {
     }
 
     public static final File getTempImagesDir(Context context) {
-        q_2.g(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         File file = new File(context.getCacheDir(), "temp_images");
         if (!file.exists()) {
             file.mkdirs();
@@ -69,10 +69,10 @@ public abstract class ImageFileUtils {
             try {
                 displayName = query.moveToFirst() ? getColumnString(query, "_display_name") : null;
             } catch (Throwable th) {
-                c_2.a(query, th);
+                CloseableKt.closeFinally(query, th);
                 throw th;
             }
-            c_2.a(query, null);
+            CloseableKt.closeFinally(query, null);
             return displayName;
         }
         return null;
@@ -101,7 +101,7 @@ public abstract class ImageFileUtils {
      */
     private static final String getColumnString(Cursor cursor, String str) {
         String string = cursor.getString(cursor.getColumnIndexOrThrow(str));
-        q_2.f(string, "getString(getColumnIndexOrThrow(columnName))");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(getColumnIndexOrThrow(columnName))");
         return string;
     }
 
@@ -113,17 +113,17 @@ public abstract class ImageFileUtils {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                copied = b_2.b(inputStream, fileOutputStream, 0, 2, null);
+                copied = ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8 * 1024);
             } catch (Throwable th) {
-                c_2.a(fileOutputStream, th);
+                CloseableKt.closeFinally(fileOutputStream, th);
                 throw th;
             }
-            c_2.a(fileOutputStream, null);
+            CloseableKt.closeFinally(fileOutputStream, null);
         } catch (Throwable th) {
-            c_2.a(inputStream, th);
+            CloseableKt.closeFinally(inputStream, th);
             throw th;
         }
-        c_2.a(inputStream, null);
+        CloseableKt.closeFinally(inputStream, null);
         return copied;
     }
 
@@ -131,10 +131,10 @@ public abstract class ImageFileUtils {
      * Work runs through TaskRunner rather than on the calling thread. block receives a file Uri
      * only on success; on any failure it is never called.
      */
-    public static final void saveToFile(final Context context, final Uri uri, final ad.l_2 block) {
-        q_2.g(context, "<this>");
-        q_2.g(uri, "uri");
-        q_2.g(block, "block");
+    public static final void saveToFile(final Context context, final Uri uri, final Function1 block) {
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(block, "block");
         TaskRunner.execute(new Runnable() {
             @Override
             public final void run() {
@@ -143,12 +143,12 @@ public abstract class ImageFileUtils {
         });
     }
 
-    private static final void saveToFileWorker(Context context, Uri uri, ad.l_2 block) {
+    private static final void saveToFileWorker(Context context, Uri uri, Function1 block) {
         File createTempImageFile = null;
         try {
             createTempImageFile = createTempImageFile(context, uri);
             InputStream openInputStream = context.getContentResolver().openInputStream(uri);
-            q_2.d(openInputStream);
+            Intrinsics.checkNotNull(openInputStream);
             copyStreamToFile(openInputStream, createTempImageFile);
             block.invoke(Uri.fromFile(createTempImageFile));
         } catch (Exception e) {

@@ -1,15 +1,16 @@
 package app.ui.util;
 
-import g.c_2;
-import g.h_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public abstract class RequestUtils {
     /**
      * A null callback is ignored; otherwise it receives one freshly built request.
      */
-    public static final void sendRequest(c_2 resultCallback) {
+    public static final void sendRequest(ActivityResultLauncher<PickVisualMediaRequest> resultCallback) {
         if (resultCallback != null) {
-            resultCallback.a(new h_2.a_2().c(h.g_2.d_2.a).a());
+            resultCallback.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         }
     }
 }

@@ -1,27 +1,83 @@
 package com.evdedex.messaging.background;
 
 import android.content.Context;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import ams.dialogs.ChatMessage;
+import ams.dialogs.FileRecord;
+
+import app.chat.send.DocumentSendFileCommand;
+import app.chat.send.ImageSendFileCommand;
+import app.chat.send.SendFileCommand;
+import app.chat.send.SendVoiceMessageCommand;
+import app.requests.DownloadFileRequest;
+
+import callbacks.RequestCallback;
+
+import common.ConsumerInfo;
+
+import core.ChatCallback;
+
+import events.EventBus;
 
 import files.DocumentType;
 
 import logging.Logger;
 
+import media.Preview;
+
 import messaging.core.MessagingController;
 
+import network.HttpRequest;
+import network.RequestManager;
+
+import outgoing.FileChatMessage;
+
+import protocol.UrlResponse;
+
+import requests.GetUrlForDownloadRequest;
+import requests.GetUrlForUploadRequest;
+
+import telemetry.RequestType;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Moves files of messages without the background service: upload (p0), re-upload (Z) and
  * download (K), trimming the stored files of a category (c0) and the ids of uploads in progress (M).
- * The file transfers themselves (upload URL, transfer, file message) are joined in a later change:
- * until then they report failure to their callback.
+ * An upload asks the messaging server for an upload URL, sends the bytes there over HTTPS (the
+ * "swift" service of the brand), then publishes the file message; a download asks for a download
+ * URL, fetches the bytes and stores them as the file's local copy. The stored file's load status
+ * follows the transfer.
  */
 public class d_2 {
 
     private static final String TAG = "FileTransfers";
+    /**
+     * The service of the service map that holds the files.
+     */
+    private static final String FILES_SERVICE = "swift";
 
     private final MessagingController controller;
+    private final Context context;
+    /**
+     * Message row ids of the uploads in progress.
+     */
+    private final Set<Long> uploads = ConcurrentHashMap.newKeySet();
 
     /**
      * Told when an upload ends: a() done, b(Throwable) failed.
@@ -43,27 +99,131 @@ public class d_2 {
 
     public d_2(MessagingController controller, Context context) {
         this.controller = controller;
+        this.context = context;
     }
 
     /**
-     * Re-uploads the file of a failed message.
+     * Re-uploads the file of a failed message and publishes it again under its event id.
      */
     public void Z(DocumentType fileType, String brandId, String targetId, String message, String eventId, long originalMessageTime, long fileRowId, i_2 callback) {
-        callback.b(new UnsupportedOperationException("Re-uploading a " + fileType + " file is not available"));
+        FileRecord file = controller.stateStore.queryFileById(fileRowId);
+        ChatMessage chatMessage = controller.conversationManager.findMessage(eventId);
+        if (file == null || chatMessage == null || file.getLocalUrl() == null) {
+            callback.b(new IOException("No stored file " + fileRowId + " for message " + eventId));
+            return;
+        }
+        long messageRowId = chatMessage.getId();
+        controller.conversationManager.updateMessageState(messageRowId, ChatMessage.MessageState.PENDING);
+        upload(brandId, file.getLocalUrl(), fileRowId, messageRowId, new UploadDone() {
+            @Override
+            public void uploaded(String relativePath) {
+                String dialogId = chatMessage.getDialogId();
+                ams.dialogs.Dialog dialog = controller.dialogManager.getDefault();
+                FileChatMessage request = new FileChatMessage(controller, eventId, targetId, brandId, dialogId, dialog != null ? dialog.getConversationId() : null);
+                request.setSenderId(controller.messageStore.getConsumerId(brandId));
+                request.setFileInfo(targetId, relativePath, relativePath, "data:" + chatMessage.getContentType() + ";base64,");
+                EventBus.getInstance().post(request);
+                callback.a();
+            }
+
+            @Override
+            public void failed(Throwable error) {
+                controller.conversationManager.updateMessageState(messageRowId, ChatMessage.MessageState.ERROR);
+                callback.b(error);
+            }
+        });
     }
 
     /**
-     * Downloads the file of a message.
+     * Downloads the file of a message: fileUri is the file's path at the files service. The bytes
+     * become the file's local copy.
      */
     public void K(DocumentType fileType, String brandId, String targetId, String fileUri, long messageRowId, long fileRowId, String conversationId, h_2 callback) {
-        callback.a(new UnsupportedOperationException("Downloading a " + fileType + " file is not available"));
+        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.IN_PROGRESS, null);
+        EventBus.getInstance().post(new GetUrlForDownloadRequest(controller, brandId, fileUri, new RequestCallback() {
+            @Override
+            public void onResult(Object data) {
+                String relativePath = ((UrlResponse) data).relativePath;
+                new DownloadFileRequest("", relativePath, uriBuilder -> uriBuilder.encodedAuthority(filesDomain(brandId)),
+                        controller.brandManager.getHeaders(brandId), new ChatCallback<byte[], Throwable>() {
+                    @Override
+                    public void onSuccess(byte[] bytes) {
+                        try {
+                            File target = new File(filesDir(), UUID.randomUUID() + "_" + Uri.parse(relativePath).getLastPathSegment());
+                            try (OutputStream out = new FileOutputStream(target)) {
+                                out.write(bytes);
+                            }
+                            controller.stateStore.setLocalUrlAsync(fileRowId, target.getAbsolutePath()).get();
+                            controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED, result -> {
+                                controller.conversationManager.onLocalUrlCleared(fileRowId);
+                                callback.b();
+                            });
+                        } catch (IOException e) {
+                            onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        downloadFailed(fileRowId, error, callback);
+                    }
+                }).execute();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                downloadFailed(fileRowId, new IOException(message), callback);
+            }
+        }));
     }
 
     /**
-     * Uploads a file and sends it as a message.
+     * Uploads a file and sends it as a message with the caption.
      */
     public void p0(DocumentType fileType, String brandId, String targetId, String fileUri, String caption, boolean isFromCamera, i_2 callback) {
-        callback.b(new UnsupportedOperationException("Uploading a " + fileType + " file is not available"));
+        String localPath;
+        try {
+            localPath = localCopy(Uri.parse(fileUri), fileType);
+        } catch (IOException e) {
+            callback.b(e);
+            return;
+        }
+        String extension = extensionOf(localPath, fileType);
+        String mimeType = mimeTypeOf(extension);
+        ConsumerInfo consumer = controller.createConsumerMessage(brandId, caption != null ? caption : "");
+        SendFileCommand command;
+        if (fileType == DocumentType.IMAGE) {
+            command = new ImageSendFileCommand(controller, targetId, brandId, mimeType, localPath, localPath, extension, consumer);
+        } else if (fileType == DocumentType.VOICE) {
+            command = new SendVoiceMessageCommand(controller, targetId, brandId, mimeType, localPath, localPath, extension, consumer, mimeType);
+        } else {
+            command = new DocumentSendFileCommand(controller, targetId, brandId, mimeType, localPath, localPath, extension, consumer, mimeType);
+        }
+        command.setListener(new SendFileCommand.SendFileCallback() {
+            @Override
+            public void onAdded(long messageRowId, long fileRowId, boolean offline) {
+                upload(brandId, localPath, fileRowId, messageRowId, new UploadDone() {
+                    @Override
+                    public void uploaded(String relativePath) {
+                        command.setUploadResult(relativePath, relativePath, "");
+                        command.updateDialogId();
+                    }
+
+                    @Override
+                    public void failed(Throwable error) {
+                        command.failMessage();
+                        callback.b(error);
+                    }
+                });
+            }
+
+            @Override
+            public void onUpdated() {
+                command.execute();
+                callback.a();
+            }
+        });
+        command.addMessageToDb();
     }
 
     /**
@@ -86,10 +246,146 @@ public class d_2 {
     }
 
     /**
-     * The message row ids of the uploads in progress, comma separated. No upload runs here, so
-     * empty.
+     * The message row ids of the uploads in progress, comma separated.
      */
     public String M() {
-        return "";
+        StringBuilder ids = new StringBuilder();
+        for (Long id : uploads) {
+            if (ids.length() > 0) {
+                ids.append(',');
+            }
+            ids.append(id);
+        }
+        return ids.toString();
+    }
+
+    private interface UploadDone {
+        void uploaded(String relativePath);
+
+        void failed(Throwable error);
+    }
+
+    /**
+     * Asks for an upload URL, sends the file's bytes there and records the outcome on the stored
+     * file: its path at the files service and its load status.
+     */
+    private void upload(String brandId, String localPath, long fileRowId, long messageRowId, UploadDone done) {
+        byte[] bytes;
+        try {
+            bytes = readAll(new FileInputStream(localPath));
+        } catch (IOException e) {
+            uploadFailed(fileRowId, messageRowId, e, done);
+            return;
+        }
+        uploads.add(messageRowId);
+        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.IN_PROGRESS, null);
+        EventBus.getInstance().post(new GetUrlForUploadRequest(controller, brandId, bytes.length, new File(localPath).getName(), new RequestCallback() {
+            @Override
+            public void onResult(Object data) {
+                String relativePath = ((UrlResponse) data).relativePath;
+                HttpRequest put = new HttpRequest("https://" + filesDomain(brandId) + relativePath, RequestType.NOT_TRACKING) {
+                    @Override
+                    protected RequestBody getBody() {
+                        return RequestBody.create(bytes, MediaType.parse(mimeTypeOf(extensionOf(localPath, DocumentType.UNKNOWN))));
+                    }
+
+                    @Override
+                    protected String getMethod() {
+                        return "PUT";
+                    }
+                };
+                put.setHeaders(controller.brandManager.getHeaders(brandId));
+                put.setTimeout(30000);
+                put.setCallback(new ChatCallback<String, Exception>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        Logger.debug(TAG, "Uploaded " + bytes.length + " bytes of file " + fileRowId);
+                        uploads.remove(messageRowId);
+                        controller.stateStore.updateSwiftPathAsync(fileRowId, relativePath);
+                        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED, null);
+                        done.uploaded(relativePath);
+                    }
+
+                    @Override
+                    public void onError(Exception error) {
+                        uploadFailed(fileRowId, messageRowId, error, done);
+                    }
+                });
+                RequestManager.enqueue(put);
+            }
+
+            @Override
+            public void onMessage(String message) {
+                uploadFailed(fileRowId, messageRowId, new IOException(message), done);
+            }
+        }));
+    }
+
+    private void uploadFailed(long fileRowId, long messageRowId, Throwable error, UploadDone done) {
+        Logger.warn(TAG, "Upload of file " + fileRowId + " failed", error);
+        uploads.remove(messageRowId);
+        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, null);
+        done.failed(error);
+    }
+
+    private void downloadFailed(long fileRowId, Throwable error, h_2 callback) {
+        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, result -> {
+            controller.conversationManager.onLocalUrlCleared(fileRowId);
+            callback.a(error);
+        });
+    }
+
+    private String filesDomain(String brandId) {
+        return controller.brandManager.getConfigValue(brandId, FILES_SERVICE);
+    }
+
+    private File filesDir() {
+        File dir = new File(context.getFilesDir(), "files");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * A file of the app's own stays where it is; picked content is copied into the app's files,
+     * named with its type's extension when it has none.
+     */
+    private String localCopy(Uri uri, DocumentType fileType) throws IOException {
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String name = uri.getLastPathSegment();
+        if (MimeTypeMap.getFileExtensionFromUrl(name).isEmpty() && !fileType.getExtensions().isEmpty()) {
+            name = name + "." + fileType.getExtensions().get(0);
+        }
+        File target = new File(filesDir(), UUID.randomUUID() + "_" + name);
+        InputStream input = context.getContentResolver().openInputStream(uri);
+        if (input == null) {
+            throw new IOException("Cannot read " + uri);
+        }
+        try (OutputStream out = new FileOutputStream(target)) {
+            out.write(readAll(input));
+        }
+        return target.getAbsolutePath();
+    }
+
+    private static String extensionOf(String path, DocumentType fileType) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString()).toLowerCase();
+        return extension.isEmpty() && !fileType.getExtensions().isEmpty() ? fileType.getExtensions().get(0) : extension;
+    }
+
+    private static String mimeTypeOf(String extension) {
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return mimeType != null ? mimeType : "application/octet-stream";
+    }
+
+    private static byte[] readAll(InputStream input) throws IOException {
+        try (InputStream in = input; ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            byte[] buffer = new byte[16 * 1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        }
     }
 }
