@@ -3,6 +3,9 @@ package server;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +40,7 @@ public class MessagingServer {
 
     private static final String HOST = "localhost";
     private static final String AGENT_ID = "agent";
-    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring"};
+    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "swift"};
 
     private final String accessToken;
     private final String tokenConsumerId = UUID.randomUUID().toString();
@@ -56,6 +59,10 @@ public class MessagingServer {
      * Secure forms, surveys and co-browse calls.
      */
     public final FormService forms = new FormService();
+    /**
+     * The file service: upload and download URLs and the stored files.
+     */
+    public final FileService files = new FileService();
     private HeldCertificate certificate;
 
     /**
@@ -148,7 +155,28 @@ public class MessagingServer {
             conversation.agentId = AGENT_ID;
             notifyChange(conversation);
         }
-        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, contentType, null);
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, contentType, null, null);
+    }
+
+    /**
+     * The agent sends a file in the latest open conversation, joining it first if needed.
+     */
+    public synchronized void postAgentFile(String name, byte[] bytes) throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null) {
+            throw new IllegalStateException("No open conversation");
+        }
+        if (conversation.agentId == null) {
+            conversation.agentId = AGENT_ID;
+            notifyChange(conversation);
+        }
+        String contentType = URLConnection.guessContentTypeFromName(name);
+        JSONObject file = new JSONObject().put("fileUrl", files.store(name, bytes)).put("dataUri", "");
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", name, contentType != null ? contentType : "application/octet-stream", null, file);
+    }
+
+    public void postAgentFile(String name, String path) throws IOException, JSONException {
+        postAgentFile(name, Files.readAllBytes(Paths.get(path)));
     }
 
     /**
@@ -180,6 +208,10 @@ public class MessagingServer {
         MockResponse page = forms.answer(request);
         if (page != null) {
             return page;
+        }
+        MockResponse file = files.answer(request);
+        if (file != null) {
+            return file;
         }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
@@ -265,7 +297,7 @@ public class MessagingServer {
      * the dialog.
      */
     private int addMessage(Conversation conversation, String eventId, String originatorId, String role, String text,
-                           String contentType, JSONArray metadata) throws JSONException {
+                           String contentType, JSONArray metadata, JSONObject file) throws JSONException {
         JSONObject record = new JSONObject();
         record.put("eventId", eventId);
         record.put("dialogId", conversation.dialogId);
@@ -277,6 +309,7 @@ public class MessagingServer {
         record.put("text", text);
         record.put("contentType", contentType);
         record.put("metadata", metadata);
+        record.put("file", file);
         conversation.messages.add(record);
         conversation.lastActivity = record.getLong("timestamp");
         for (Socket socket : sockets) {
@@ -457,7 +490,7 @@ public class MessagingServer {
                             return;
                         }
                         int sequence = addMessage(conversation, event.optString("eventId"), consumerId, "CONSUMER",
-                                event.optString("message"), event.optString("contentType", "text/plain"), body.optJSONArray("metadata"));
+                                event.optString("message"), event.optString("contentType", "text/plain"), body.optJSONArray("metadata"), event.optJSONObject("file"));
                         reply(id, "ms.PublishEventResponse", 200, new JSONObject().put("sequence", sequence));
                         return;
                     }
@@ -523,6 +556,17 @@ public class MessagingServer {
                         }
                     }
                     sendMessages(conversation, records);
+                    return;
+                }
+                case "ms.GenerateURLForUploadFile":
+                case "ms.GenerateURLForDownloadFile": {
+                    String path = type.equals("ms.GenerateURLForUploadFile") ? files.uploadPath(body.optString("fileName"))
+                            : files.downloadPath(body.optString("relativePath"));
+                    if (path == null) {
+                        reply(id, "StringResponse", 404, "Unknown file " + body.optString("relativePath"));
+                        return;
+                    }
+                    reply(id, ".ams.ms.BaseGenerateURL$Response", 200, new JSONObject().put("relativePath", path));
                     return;
                 }
                 case "userprofile.GetUserProfile": {
