@@ -20,6 +20,21 @@ public final class Colors {
     public static final int urlTitleColor = R.color.url_preview_title;
     public static final int urlDescriptionColor = R.color.url_preview_description;
 
+    public static final int HEADER_BACKGROUND = R.color.feedback_header_background;
+    public static final int HEADER_TEXT = R.color.feedback_header_text;
+    public static final int DESCRIPTION_TEXT = R.color.feedback_description_text;
+    public static final int SUBTITLE_TEXT = R.color.feedback_subtitle_text;
+    public static final int AVATAR_TINT = R.color.avatar_tint;
+
+    public static final int form_state_icon = R.color.form_state_icon;
+    public static final int agent_bubble_border = R.color.agent_bubble_stroke;
+    public static final int agent_bubble_background = R.color.agent_bubble_background;
+    public static final int form_title_text = R.color.form_title_text;
+    public static final int agent_bubble_link_text = R.color.agent_bubble_link;
+    public static final int agent_bubble_timestamp = R.color.row_time_text;
+    public static final int form_button_text = R.color.form_button_text;
+    public static final int form_button_background = R.color.form_button_background;
+
     private Colors() {
     }
 }

@@ -15,6 +15,8 @@ public final class Dimens {
     public static final int urlStrokeWidth = R.dimen.url_preview_stroke_width;
     public static final int dialogPadding = R.dimen.conversation_dialog_padding;
 
+    public static final int agent_bubble_border_width = R.dimen.agent_bubble_stroke_width;
+
     private Dimens() {
     }
 }

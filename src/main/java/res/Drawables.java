@@ -13,6 +13,17 @@ public final class Drawables {
     public static final int fallbackBubbleBackground = R.drawable.agent_bubble;
     public static final int urlBubbleBackground = R.drawable.url_bubble;
 
+    public static final int PLACEHOLDER_AVATAR = R.drawable.agent_avatar;
+    public static final int STAR_FILLED = R.drawable.star_filled;
+    public static final int STAR_EMPTY = R.drawable.star_empty;
+
+    public static final int form_failed = R.drawable.form_failed;
+    public static final int form_closed = R.drawable.form_closed;
+    public static final int form_submitted = R.drawable.form_submitted;
+    public static final int form_state_ready = R.drawable.form_state_ready;
+    public static final int form_state_closed = R.drawable.form_state_closed;
+    public static final int form_progress = R.drawable.form_progress;
+
     private Drawables() {
     }
 }

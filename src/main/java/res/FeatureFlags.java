@@ -17,6 +17,11 @@ public final class FeatureFlags {
     public static final int copy_displayed_text = R.bool.copy_displayed_text;
     public static final int copy_message_text = R.bool.copy_displayed_text;
 
+    public static final int AGENT_INFO_ENABLED = R.bool.feedback_agent_info;
+    public static final int CHOICE_BUTTONS_ENABLED = R.bool.feedback_choice_buttons;
+    public static final int THANK_YOU_ENABLED = R.bool.feedback_thank_you;
+    public static final int cobrowseInActivity = R.bool.cobrowse_in_activity;
+
     private FeatureFlags() {
     }
 }

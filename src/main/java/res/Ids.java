@@ -27,6 +27,34 @@ public final class Ids {
     public static final int actionShareFile = R.id.actionShareFile;
     public static final int actionDeleteFile = R.id.actionDeleteFile;
 
+    public static final int HEADER_BAR = R.id.feedback_header_bar;
+    public static final int RATING_CONTAINER = R.id.feedback_rating;
+    public static final int STAR_ROW = R.id.feedback_stars;
+    public static final int STAR_1 = R.id.feedback_star_1;
+    public static final int STAR_2 = R.id.feedback_star_2;
+    public static final int STAR_3 = R.id.feedback_star_3;
+    public static final int STAR_4 = R.id.feedback_star_4;
+    public static final int STAR_5 = R.id.feedback_star_5;
+    public static final int STAR_DESCRIPTION_TEXT = R.id.feedback_star_description;
+    public static final int HEADER_TEXT = R.id.feedback_header_text;
+    public static final int SUBTITLE_TEXT = R.id.feedback_subtitle;
+    public static final int CHOICE_SECTION = R.id.feedback_choice;
+    public static final int AGENT_SECTION = R.id.feedback_agent;
+    public static final int AGENT_NAME_TEXT = R.id.feedback_agent_name;
+    public static final int AGENT_AVATAR = R.id.feedback_agent_avatar;
+    public static final int SUBMIT_BUTTON = R.id.feedback_submit;
+    public static final int THANK_YOU_LAYOUT = R.id.feedback_thank_you;
+    public static final int YES_BUTTON = R.id.feedback_yes;
+    public static final int NO_BUTTON = R.id.feedback_no;
+    public static final int webView = R.id.cobrowse_web_view;
+
+    public static final int form_icon = R.id.form_icon;
+    public static final int form_state_icon = R.id.form_state_icon;
+    public static final int form_state_container = R.id.form_state_container;
+    public static final int form_progress_icon = R.id.form_progress_icon;
+    public static final int form_title = R.id.form_title;
+    public static final int form_action_button = R.id.form_action_button;
+
     private Ids() {
     }
 }

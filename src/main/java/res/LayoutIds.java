@@ -9,6 +9,11 @@ public final class LayoutIds {
 
     public static final int typing_indicator = R.layout.typing_indicator;
 
+    public static final int FEEDBACK_FRAGMENT = R.layout.feedback_fragment;
+    public static final int cobrowseFragment = R.layout.cobrowse_fragment;
+
+    public static final int agentFormRow = R.layout.agent_form_row;
+
     private LayoutIds() {
     }
 }

@@ -36,6 +36,21 @@ public final class Strings {
     public static final int noNetworkMessage = R.string.conversation_no_network;
     public static final int surveyInProgressMessage = R.string.conversation_survey_in_progress;
 
+    public static final int FEEDBACK_TITLE = R.string.feedback_title;
+    public static final int STAR_SELECTED_LABEL = R.string.feedback_star_selected;
+    public static final int videoCallTitle = R.string.cobrowse_video_call_title;
+    public static final int voiceCallTitle = R.string.cobrowse_voice_call_title;
+
+    public static final int form_status_ready = R.string.form_status_ready;
+    public static final int form_status_failed = R.string.form_status_failed;
+    public static final int form_status_viewed = R.string.form_status_viewed;
+    public static final int form_status_expired = R.string.form_status_expired;
+    public static final int form_status_submitted = R.string.form_status_submitted;
+    public static final int form_unavailable = R.string.form_unavailable;
+    public static final int not_connected = R.string.form_not_connected;
+    public static final int form_fill_hint = R.string.form_fill_hint;
+    public static final int accessibility_button = R.string.form_accessibility_button;
+
     private Strings() {
     }
 }

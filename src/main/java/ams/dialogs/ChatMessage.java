@@ -50,7 +50,12 @@ public class ChatMessage {
         SUBMITTED,
         RECEIVED,
         READ,
-        ERROR
+        ERROR,
+        /**
+         * A form message whose form was opened, or that expired.
+         */
+        VIEWED,
+        EXPIRED
     }
 
     private long id = -1;

@@ -144,7 +144,7 @@ public class CobrowseFragment extends Fragment implements CobrowseListener {
             // Compares against the controller's active dialog, not against this fragment's
             // dialogId.
             if (mc != null && mc.isInitialized()) {
-                Dialog currentDialog = mc.dialogs.getActiveDialog();
+                Dialog currentDialog = mc.dialogManager.getDefault();
                 if (currentDialog != null && TextUtils.equals(currentDialog.getDialogId(), receivedId)) {
                     endCobrowse();
                 }
@@ -205,13 +205,13 @@ public class CobrowseFragment extends Fragment implements CobrowseListener {
         // Ignores broadcasts for other dialogs. Note that the local brandId here shadows the
         // field.
         if (TextUtils.equals(dialogId, dialogid)) {
-            DialogMetadata metadata = CobrowseManager.instance.getDialogMetadata(brandId, dialogid);
+            DialogMetadata metadata = CobrowseManager.INSTANCE.getDialogMetadata(brandId, dialogid);
             Logger appLog = Logger.log;
             appLog.d(TAG, "CoBrowseLogic cobrowsefragment registerCobrowseReceivedReceiver brandId: "+ brandId +
                     " callback " + dialogid + "   mDialogId:" + dialogId + "   metdata: " + (metadata != null));
-            // Ends when known metadata is not terminated, or when the main dialog has been
-            // resolved, whatever the metadata says.
-            if ((metadata != null && !metadata.isTerminated()) || isMainDialogResolved) {
+            // Ends when the known call is terminated, or when the main dialog has been resolved,
+            // whatever the metadata says.
+            if ((metadata != null && metadata.isTerminated()) || isMainDialogResolved) {
                 endCobrowse();
             }
         }
@@ -519,7 +519,7 @@ public class CobrowseFragment extends Fragment implements CobrowseListener {
     public void onCallEnded(String dialogId) {
         if (TextUtils.equals(dialogId, this.dialogId)) {
             // The session is ended in CobrowseManager before the screen closes.
-            CobrowseManager.instance.endSession(brandId, url, "endCall");
+            CobrowseManager.INSTANCE.endSession(brandId, url, "endCall");
             closeCobrowse();
         }
     }

@@ -14,15 +14,14 @@ import state.StateListener;
 
 import transform.CircleCrop;
 
-import util.AccessibilityState;
-import util.ImageLoader;
+import images.ImageLoader;
 
 import app.ui.util.AccessibilityUtils;
 
 import logging.Logger;
 
-import common.AppContext;
-import common.NetworkUtils;
+import core.AppContext;
+import core.NetworkUtils;
 
 import config.ConfigReader;
 
@@ -56,7 +55,7 @@ import java.lang.ref.WeakReference;
  */
 public class FeedbackFragment extends Fragment implements FeedbackListener, StateListener {
     /**
-     * Keys for state written in K1 and read back in o1.
+     * Keys for state written in onSaveInstanceState and read back in onCreate.
      */
     private static final String AGENT_NAME_KEY = "AGENT_NAME_KEY";
     private static final String AGENT_AVATAR_KEY = "AGENT_AVATAR_KEY";
@@ -93,7 +92,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
     private TextView starDescriptionText;
     private String[] starDescriptions;
     /**
-     * These hold the restored button state between o1 and onCreateView. K1 falls back to them
+     * These hold the restored button state between onCreate and onCreateView. onSaveInstanceState falls back to them
      * while no view exists.
      */
     private boolean yesButtonSelected = false;
@@ -102,7 +101,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
     private String conversationId;
     private int mSelectedStarNumber;
     /**
-     * null means the fragment has slid out or is finishing without a thank-you page, and J1 then
+     * null means the fragment has slid out or is finishing without a thank-you page, and onResume then
      * closes it. newInstance starts it at CSAT.
      */
     private ScreenState mScreenState = null;
@@ -137,13 +136,13 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         // URL to "".
         if (TextUtils.isEmpty(agentAvatarUrl)) {
             agentAvatar.setImageResource(Drawables.PLACEHOLDER_AVATAR);
-            agentAvatar.setColorFilter(ContextCompat.getColor(t2(), Colors.AVATAR_TINT), PorterDuff.Mode.MULTIPLY);
+            agentAvatar.setColorFilter(ContextCompat.getColor(requireContext(), Colors.AVATAR_TINT), PorterDuff.Mode.MULTIPLY);
         } else {
             // Clear the tint the other branch may have left, so the loaded photo keeps its own
             // colours.
             agentAvatar.setColorFilter(null);
             agentAvatar.setImageResource(Drawables.PLACEHOLDER_AVATAR);
-            ImageLoader.with(t2()).load(agentAvatarUrl).circleCrop().transform(new CircleCrop()).into(agentAvatar);
+            ImageLoader.with(requireContext()).load(agentAvatarUrl).transform(new CircleCrop()).into(agentAvatar);
         }
     }
 
@@ -200,14 +199,14 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         args.putString(AGENT_AVATAR_KEY, agentAvatarUrl);
         args.putString(AGENT_CONVERSATION_ID_KEY, conversationId);
         FeedbackFragment fragment = new FeedbackFragment();
-        fragment.z2(args);
-        // Start at CSAT so J1 does not close a freshly created fragment.
+        fragment.setArguments(args);
+        // Start at CSAT so onResume does not close a freshly created fragment.
         fragment.mScreenState = ScreenState.CSAT;
         return fragment;
     }
 
     /**
-     * Applies the values restored in o1, or all false when nothing was saved.
+     * Applies the values restored in onCreate, or all false when nothing was saved.
      */
     private void restoreButtonStates() {
         yesButton.setSelected(yesButtonSelected);
@@ -252,7 +251,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         for (i = 0; i < mSelectedStarNumber; i++) {
             starViews[i].setImageResource(Drawables.STAR_FILLED);
             if (i == mSelectedStarNumber - 1) {
-                Resources res = AppContext.instance.context().getResources();
+                Resources res = AppContext.instance.getApplicationContext().getResources();
                 final String selectedStarDescription = res.getString(Strings.STAR_SELECTED_LABEL) + " " + starDescriptions[i];
                 starViews[i].announceForAccessibility(selectedStarDescription);
                 starViews[i].setContentDescription(selectedStarDescription);
@@ -291,8 +290,8 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         thankYouLayout.setVisibility(View.VISIBLE);
         thankYouLayout.requestFocus();
         // Gives 4500 ms with accessibility on, otherwise 3000 ms.
-        int timeToShowThankYouPage = AccessibilityState.isEnabled(t2()) ? TIME_TO_READ_THANK_YOU_MESSAGE_WITH_TALK : TIME_TO_READ_THANK_YOU_MESSAGE;
-        // E1 removes this delayed message, and J1 then posts an immediate one instead.
+        int timeToShowThankYouPage = app.util.AccessibilityUtils.isTouchExplorationEnabled2(requireContext()) ? TIME_TO_READ_THANK_YOU_MESSAGE_WITH_TALK : TIME_TO_READ_THANK_YOU_MESSAGE;
+        // onPause removes this delayed message, and onResume then posts an immediate one instead.
         starHandler.sendEmptyMessageDelayed(SLIDE_OUT_FRAGMENT, timeToShowThankYouPage);
     }
 
@@ -303,7 +302,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         }
 
         Logger.INSTANCE.info(TAG, "show thank you page configuration is false");
-        // null marks the fragment as finishing, so a later J1 closes it.
+        // null marks the fragment as finishing, so a later onResume closes it.
         mScreenState = null;
         starHandler.sendEmptyMessage(SLIDE_OUT_FRAGMENT);
     }
@@ -314,15 +313,15 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         starHandler.sendEmptyMessage(SLIDE_OUT_FRAGMENT);
         // -1 for both values marks a skipped rating.
         controller.onCountChanged(NO_DATA_CODE, NO_DATA_CODE);
-        AppContainer.get().services().feedbackStore.reset();
+        AppContainer.getInstance().services().feedbackStore.reset();
     }
 
     /**
-     * Drops any pending slide-out, including the delayed thank-you one, which J1 then reposts.
+     * Drops any pending slide-out, including the delayed thank-you one, which onResume then reposts.
      */
     @Override
-    public void E1() {
-        super.E1();
+    public void onPause() {
+        super.onPause();
         Logger.INSTANCE.info(TAG, "onPause");
         Logger.INSTANCE.info(TAG, "CSAT_FLOW: onPause, removing message SLIDE_OUT_FRAGMENT");
         starHandler.removeMessages(SLIDE_OUT_FRAGMENT);
@@ -333,8 +332,8 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
      * removed delay.
      */
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         Logger.INSTANCE.info(TAG, "onResume");
         if (mScreenState == ScreenState.THANK_YOU || mScreenState == null) {
             Logger.INSTANCE.info(TAG, "CSAT_FLOW: onResume, calling closeFeedBackScreen, mScreenState = " + mScreenState);
@@ -353,7 +352,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
      * saves that happen without a view. A null screen state is not written.
      */
     @Override
-    public void K1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Logger.INSTANCE.info(TAG, "CSAT_FLOW: onSaveInstanceState, mSelectedStarNumber = " + mSelectedStarNumber);
         outState.putInt(STAR_SELECTION_KEY, mSelectedStarNumber);
         outState.putBoolean(YES_SELECTION_KEY, yesButton != null ? yesButton.isSelected() : yesButtonSelected);
@@ -363,12 +362,12 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
             Logger.INSTANCE.info(TAG, "CSAT_FLOW: onSaveInstanceState, mScreenState = " + mScreenState);
             outState.putInt(SCREEN_STATE_KEY, mScreenState.ordinal());
         }
-        super.K1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStart() {
+        super.onStart();
         if (ratingLayout != null) {
             ratingLayout.requestFocus();
         }
@@ -394,8 +393,8 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
      * Falls back to a no-op listener, so controller is never null after this.
      */
     public void initController() {
-        if (z0() instanceof PreviewListener) {
-            controller = (PreviewListener) z0();
+        if (getParentFragment() instanceof PreviewListener) {
+            controller = (PreviewListener) getParentFragment();
         } else {
             controller = new PreviewListener.NoOpPreviewListener();
         }
@@ -417,8 +416,8 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
             }
         } else {
             Logger.INSTANCE.info(TAG, "CSAT_FLOW: slideOutFragment, mStarHandler IS null, popBackStack");
-            if (z0() != null) {
-                z0().k0().d1();
+            if (getParentFragment() != null) {
+                getParentFragment().getChildFragmentManager().popBackStack();
             } else {
                 Logger.INSTANCE.error(TAG, ErrorCode.ERR_0000014F, "slideOutFragment: Attempt to access null parent fragment");
             }
@@ -429,8 +428,8 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         starHandler = new FeedbackHandler(this);
         initController();
         Logger.INSTANCE.info(TAG, "CSAT_FLOW: onCreate " + hashCode());
@@ -449,13 +448,13 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
     }
 
     @Override
-    public Animation p1(int transit, boolean enterAnimation, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enterAnimation, int nextAnim) {
         // 0 means no animation resource, so none is played.
         if (nextAnim == 0) {
             return null;
         }
         try {
-            Animation animation = AnimationUtils.loadAnimation(f0(), nextAnim);
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -494,7 +493,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         bindViews(view);
         view.setClickable(true);
 
-        final Bundle bundle = j0();
+        final Bundle bundle = getArguments();
         // Missing arguments default to empty strings.
         agentName = bundle.getString(AGENT_NAME_KEY, "");
         conversationId = bundle.getString(AGENT_CONVERSATION_ID_KEY, "");
@@ -511,7 +510,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         starViews[2] = starLayout.findViewById(Ids.STAR_3);
         starViews[3] = starLayout.findViewById(Ids.STAR_4);
         starViews[4] = starLayout.findViewById(Ids.STAR_5);
-        starDescriptions = G0().getStringArray(ArrayIds.STAR_DESCRIPTIONS);
+        starDescriptions = getResources().getStringArray(ArrayIds.STAR_DESCRIPTIONS);
 
         starDescriptionText = ratingLayout.findViewById(Ids.STAR_DESCRIPTION_TEXT);
 
@@ -528,7 +527,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         restoreButtonStates();
         updateStarViews();
 
-        headerText.setText(P0(Strings.FEEDBACK_TITLE).toString());
+        headerText.setText(getText(Strings.FEEDBACK_TITLE).toString());
         AccessibilityUtils.setAccessibilityHeading(headerText, true);
         if (subtitleText != null) {
             AccessibilityUtils.setAccessibilityHeading(subtitleText, true);
@@ -579,13 +578,13 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
                 // Clears every queued message, including duplicates and a delayed one, so slideOut
                 // runs once.
                 removeCallbacksAndMessages(null);
-                // slideOut is skipped when X0() is true or there is no controller, but the state
+                // slideOut is skipped when isDetached() is true or there is no controller, but the state
                 // is still cleared below.
-                if (feedFragment != null && !feedFragment.X0() && feedFragment.controller != null) {
+                if (feedFragment != null && !feedFragment.isDetached() && feedFragment.controller != null) {
                     Logger.INSTANCE.info(TAG, "CSAT_FLOW: Handler, running Slide out fragment from conversation fragment");
                     feedFragment.controller.slideOut();
                 } else if (feedFragment != null) {
-                    Logger.INSTANCE.info(TAG, "CSAT_FLOW: feedFragment.isDetached() = " + feedFragment.X0());
+                    Logger.INSTANCE.info(TAG, "CSAT_FLOW: feedFragment.isDetached() = " + feedFragment.isDetached());
                     Logger.INSTANCE.info(TAG, "CSAT_FLOW:  feedFragment.mNestedFragmentsContainerCallbacks = " + feedFragment.controller);
                 } else {
                     Logger.INSTANCE.error(TAG, ErrorCode.ERR_0000014E, "Feed fragment is null while sliding out");

@@ -38,7 +38,7 @@ import logging.Logger;
 
 import errors.ErrorCode;
 
-import delivery.DeliveryStatus;
+import model.DeliveryStatus;
 
 import messaging.core.AppContainer;
 
@@ -54,7 +54,7 @@ import config.ConfigReader;
 public class SecuredFormFragment extends Fragment {
 
     /**
-     * Assigned in onAttach. When z0() is not a PreviewListener, a no-op listener is used, so later
+     * Assigned in onAttach. When getParentFragment() is not a PreviewListener, a no-op listener is used, so later
      * calls on controller need no null check.
      */
     private PreviewListener controller;
@@ -81,15 +81,15 @@ public class SecuredFormFragment extends Fragment {
     private int savedOrientation = -1;
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Logger.INSTANCE.debug("SecuredFormFragment", "On Create");
         // With no arguments, pageUrl, invitationId and formTitle stay null.
-        if (j0() != null) {
-            pageUrl = j0().getString("url");
-            invitationId = j0().getString("invitation_id");
-            formTitle = j0().getString("form_title");
+        if (getArguments() != null) {
+            pageUrl = getArguments().getString("url");
+            invitationId = getArguments().getString("invitation_id");
+            formTitle = getArguments().getString("form_title");
         }
     }
 
@@ -99,7 +99,7 @@ public class SecuredFormFragment extends Fragment {
         Logger.INSTANCE.debug("SecuredFormFragment", "onActivityCreated");
         View view = inflater.inflate(LayoutIds.FORM, container, false);
         webView = view.findViewById(Ids.WEB_VIEW);
-        pageUrl = j0().getString("url");
+        pageUrl = getArguments().getString("url");
         Logger.INSTANCE.debug("SecuredFormFragment", "Url = " + pageUrl);
         WebSettings webSettings = webView.getSettings();
         // File and content access are off. JavaScript is on because the page reports back through
@@ -209,24 +209,24 @@ public class SecuredFormFragment extends Fragment {
                 } else if (state.equalsIgnoreCase("submit")) {
                     // For "submit", a missing "token" throws before any status is changed.
                     String token = jsonObject.getString("token");
-                    // find(invitationId) is called again for each update and is expected to return
-                    // the same invitation each time.
-                    AppContainer.getInstance().getComponents().services.invitations.find(invitationId)
-                            .setToken(token);
-                    AppContainer.getInstance().getComponents().markSubmitted(invitationId);
+                    // The page's token is the submission's id, which the submitted form message
+                    // carries.
+                    AppContainer.getInstance().getMessagingController().conversationManager.invitationStore
+                            .updateSubmission(invitationId, token);
+                    AppContainer.getInstance().getMessagingController().resendForm(invitationId);
                     finishOnUiThread();
                 } else if (state.equalsIgnoreCase("error")) {
-                    AppContainer.getInstance().getComponents().services.invitations.find(invitationId)
+                    AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
                             .setStatus(Invitation.Status.ERROR);
-                    AppContainer.getInstance().getComponents().services.updateDeliveryStatus(
-                            AppContainer.getInstance().getComponents().services.invitations.find(invitationId),
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
+                            AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
                             DeliveryStatus.ERROR);
                     showErrorDialog();
                 } else if (state.equalsIgnoreCase("aborted")) {
-                    AppContainer.getInstance().getComponents().services.invitations.find(invitationId)
+                    AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
                             .setStatus(Invitation.Status.ABORTED);
-                    AppContainer.getInstance().getComponents().services.updateDeliveryStatus(
-                            AppContainer.getInstance().getComponents().services.invitations.find(invitationId),
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
+                            AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
                             DeliveryStatus.ABORTED);
                     showErrorDialog();
                 } else {
@@ -245,10 +245,10 @@ public class SecuredFormFragment extends Fragment {
      * updateDeliveryStatus.
      */
     private void recordViewed() {
-        AppContainer.getInstance().getComponents().services.invitations.find(invitationId)
+        AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
                 .setStatus(Invitation.Status.VIEWED);
-        AppContainer.getInstance().getComponents().services.updateDeliveryStatus(
-                AppContainer.getInstance().getComponents().services.invitations.find(invitationId),
+        AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
+                AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
                 DeliveryStatus.VIEWED);
     }
 
@@ -257,16 +257,16 @@ public class SecuredFormFragment extends Fragment {
      * portrait nor landscape leaves the request unchanged.
      */
     private void holdCurrentOrientation() {
-        int orientation = G0().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: config = " + (orientation == Configuration.ORIENTATION_PORTRAIT ? "Configuration.ORIENTATION_PORTRAIT" : "Configuration.ORIENTATION_LANDSCAPE"));
-        Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: old orientation = " + r2().getRequestedOrientation());
+        Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: old orientation = " + requireActivity().getRequestedOrientation());
         if (savedOrientation == -1)
-            savedOrientation = r2().getRequestedOrientation();
+            savedOrientation = requireActivity().getRequestedOrientation();
         Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: Getting old orientation: " + savedOrientation);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            r2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            r2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -300,12 +300,12 @@ public class SecuredFormFragment extends Fragment {
      */
     private void restoreOriginalOrientation() {
         Logger.INSTANCE.debug("SecuredFormFragment", "restoreOriginalOrientation: oldOrientation = " + savedOrientation);
-        r2().setRequestedOrientation(savedOrientation);
+        requireActivity().setRequestedOrientation(savedOrientation);
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStart() {
+        super.onStart();
         // webView is null until the view has been created.
         if (webView != null) {
             AccessibilityUtils.requestFocusDelayed(webView);
@@ -314,12 +314,12 @@ public class SecuredFormFragment extends Fragment {
     }
 
     public boolean showErrorDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(t2(), ThemeIds.DIALOG).a();
-        alertDialog.m(ConversationDialogs.createTitleView(f0(), Strings.TITLE));
-        alertDialog.setMessage(M0(Strings.MESSAGE));
-        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, M0(Strings.CONFIRM),
+        AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), ThemeIds.DIALOG).create();
+        alertDialog.setCustomTitle(ConversationDialogs.createTitleView(getActivity(), Strings.TITLE));
+        alertDialog.setMessage(getString(Strings.MESSAGE));
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(Strings.CONFIRM),
                 (dialog, which) -> SecuredFormFragment.this.onConfirmDialogClick(dialog, which));
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, M0(Strings.CANCEL), SecuredFormFragment::onCancelDialogClick);
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(Strings.CANCEL), SecuredFormFragment::onCancelDialogClick);
         alertDialog.show();
         // Always returns true.
         return true;
@@ -328,12 +328,12 @@ public class SecuredFormFragment extends Fragment {
     public void finishOnUiThread() {
         // finishForm touches the activity and the listener, so it is posted to the UI thread;
         // bridge messages arrive off it.
-        r2().runOnUiThread(SecuredFormFragment.this::finishForm);
+        requireActivity().runOnUiThread(SecuredFormFragment.this::finishForm);
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.INSTANCE.debug("SecuredFormFragment", "onActivityCreated");
         // controller is already set here, because onAttach assigns it.
         controller.onUploadStatus(true, formTitle);
@@ -342,8 +342,8 @@ public class SecuredFormFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (z0() instanceof PreviewListener) {
-            controller = (PreviewListener) z0();
+        if (getParentFragment() instanceof PreviewListener) {
+            controller = (PreviewListener) getParentFragment();
         } else {
             controller = new PreviewListener.NoOpPreviewListener();
         }

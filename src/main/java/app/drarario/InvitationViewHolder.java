@@ -2,7 +2,6 @@ package app.drarario;
 
 import app.ui.style.ViewStyles;
 
-import util.ValuePair;
 
 import res.Colors;
 import res.Dimens;
@@ -14,18 +13,18 @@ import logging.Logger;
 
 import animation.AnimatedIcons;
 
+import ams.dialogs.ChatMessage;
 import ams.dialogs.ChatMessage.MessageState;
 import ams.dialogs.Invitation;
 
-import chat.ChatListener;
-
-import delivery.DeliveryStatus;
+import model.DeliveryStatus;
 
 import messaging.core.AppContainer;
 import messaging.core.MessagingController;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
@@ -81,19 +80,19 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
       this.stateStyles = new HashMap();
       // READY's -1 is never read as an icon, because showReadyState ignores the second value.
       // READY must keep going through showReadyState rather than showStyledState.
-      this.stateStyles.put(Invitation.Status.READY.name(), new ValuePair(this.actionButton.getResources().getString(Strings.form_status_ready), -1));
+      this.stateStyles.put(Invitation.Status.READY.name(), new Pair(this.actionButton.getResources().getString(Strings.form_status_ready), -1));
       // ABORTED and ERROR share the same label and icon.
-      this.stateStyles.put(Invitation.Status.ABORTED.name(), new ValuePair(this.actionButton.getResources().getString(Strings.form_status_failed), Drawables.form_failed));
-      this.stateStyles.put(Invitation.Status.ERROR.name(), new ValuePair(this.actionButton.getResources().getString(Strings.form_status_failed), Drawables.form_failed));
-      this.stateStyles.put(Invitation.Status.VIEWED.name(), new ValuePair(this.actionButton.getResources().getString(Strings.form_status_viewed), Drawables.form_closed));
-      this.stateStyles.put(Invitation.Status.EXPIRED.name(), new ValuePair(this.actionButton.getResources().getString(Strings.form_status_expired), Drawables.form_closed));
-      this.stateStyles.put(Invitation.Status.SUBMITTED.name(), new ValuePair(this.actionButton.getResources().getString(Strings.form_status_submitted), Drawables.form_submitted));
+      this.stateStyles.put(Invitation.Status.ABORTED.name(), new Pair(this.actionButton.getResources().getString(Strings.form_status_failed), Drawables.form_failed));
+      this.stateStyles.put(Invitation.Status.ERROR.name(), new Pair(this.actionButton.getResources().getString(Strings.form_status_failed), Drawables.form_failed));
+      this.stateStyles.put(Invitation.Status.VIEWED.name(), new Pair(this.actionButton.getResources().getString(Strings.form_status_viewed), Drawables.form_closed));
+      this.stateStyles.put(Invitation.Status.EXPIRED.name(), new Pair(this.actionButton.getResources().getString(Strings.form_status_expired), Drawables.form_closed));
+      this.stateStyles.put(Invitation.Status.SUBMITTED.name(), new Pair(this.actionButton.getResources().getString(Strings.form_status_submitted), Drawables.form_submitted));
       this.refreshState();
    }
 
    private void abortForm(Invitation invitation) {
       this.showState(Invitation.Status.ABORTED);
-      AppContainer.getInstance().getController().conversationManager.updateFormStatus(invitation, DeliveryStatus.ABORTED);
+      AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.ABORTED);
    }
 
    /**
@@ -135,14 +134,14 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
    }
 
    private void acceptInvitation(Context context, String connectionId) {
-      MessagingController controller = AppContainer.getInstance().getController();
+      MessagingController controller = AppContainer.getInstance().getMessagingController();
       // Nothing happens unless the connection is both connected and synced. Otherwise only a toast
       // is shown and the button stays.
-      if(controller.connectionManager.isConnected(connectionId) && controller.connectionManager.isSynced(connectionId)) {
+      if(controller.connectionManager.isConnected(connectionId) && controller.connectionManager.findRecord(connectionId).isSynced()) {
          // The button is swapped for progress before the lookup. Failure paths then show ABORTED,
          // which hides the state area. On success, progress stays until the status changes.
          this.setActionVisible(false);
-         Invitation invitation = controller.conversationManager.forms.get(this.invitationId);
+         Invitation invitation = controller.conversationManager.invitationStore.getInvitation(this.invitationId);
          if(invitation == null) {
             Logger.instance.warn(TAG, "form not found");
             Toast.makeText(context, Strings.form_unavailable, Toast.LENGTH_LONG).show();
@@ -175,7 +174,7 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
 
    private void refreshState() {
       // The status is shown only for a known invitation. The title is set either way.
-      Invitation invitation = AppContainer.getInstance().getController().conversationManager.forms.get(this.invitationId);
+      Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(this.invitationId);
       if(invitation != null) {
          this.showState(invitation.getStatus());
       }
@@ -197,7 +196,7 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
    }
 
    private void showReadyState() {
-      this.messageView.setText((String)((ValuePair)this.stateStyles.get(Invitation.Status.READY.name())).first);
+      this.messageView.setText((String)((Pair)this.stateStyles.get(Invitation.Status.READY.name())).first);
       this.suppressAccessibilityFocus(this.messageView);
       this.stateIcon.setImageDrawable(this.iconView.getResources().getDrawable(Drawables.form_state_ready));
       this.stateIcon.setColorFilter(ContextCompat.getColor(this.itemView.getContext(), Colors.form_state_icon));
@@ -226,11 +225,11 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
     * Closed states hide the button and progress area and show the status icon.
     */
    private void showStyledState(String key) {
-      this.messageView.setText((String)((ValuePair)this.stateStyles.get(key)).first);
+      this.messageView.setText((String)((Pair)this.stateStyles.get(key)).first);
       this.stateIcon.setImageDrawable(ResourcesCompat.getDrawable(this.iconView.getResources(), Drawables.form_state_closed, this.iconView.getContext().getTheme()));
       this.stateIcon.setColorFilter(ContextCompat.getColor(this.itemView.getContext(), Colors.form_state_icon));
       ImageView icon = this.iconView;
-      icon.setImageDrawable(ResourcesCompat.getDrawable(icon.getResources(), ((Integer)((ValuePair)this.stateStyles.get(key)).second).intValue(), this.iconView.getContext().getTheme()));
+      icon.setImageDrawable(ResourcesCompat.getDrawable(icon.getResources(), ((Integer)((Pair)this.stateStyles.get(key)).second).intValue(), this.iconView.getContext().getTheme()));
       this.iconView.setVisibility(0);
       this.stateContainer.setVisibility(8);
    }
@@ -301,18 +300,18 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
 
    @Override
    public void registerAccessibility() {
-      ViewStyles.setBorder(this.messageView, Colors.agent_bubble_border, Dimens.agent_bubble_border_width);
-      ViewStyles.setBackgroundColor(this.messageView, Colors.agent_bubble_background);
-      ViewStyles.setBackgroundColor(this.stateIcon, Colors.form_state_icon);
+      ViewStyles.setGradientStroke(this.messageView, Colors.agent_bubble_border, Dimens.agent_bubble_border_width);
+      ViewStyles.setSolidBackground(this.messageView, Colors.agent_bubble_background);
+      ViewStyles.setSolidBackground(this.stateIcon, Colors.form_state_icon);
       ViewStyles.setTextColor(this.titleView, Colors.form_title_text);
       ViewStyles.setLinkTextColor(this.messageView, Colors.agent_bubble_link_text);
       ViewStyles.setTextColor(this.timeView, Colors.agent_bubble_timestamp);
       ViewStyles.setTextColor(this.actionButton, Colors.form_button_text);
-      ViewStyles.setBackgroundColor(this.actionButton, Colors.form_button_background);
+      ViewStyles.setSolidBackground(this.actionButton, Colors.form_button_background);
    }
 
    @Override
-   public void bindFromBundle(Bundle bundle, ChatListener listener) {
+   public void bindFromBundle(Bundle bundle, ChatMessage listener) {
       super.bindFromBundle(bundle, listener);
       // The state travels as a serialized Integer ordinal. READ returns early, leaving the stored
       // state and label as they were.

@@ -38,6 +38,29 @@ public class AppContainer {
      */
     public static final class Services {
         public final LinkOpener linkOpener = new LinkOpener();
+        public final FeedbackStore feedbackStore = new FeedbackStore();
+    }
+
+    /**
+     * The conversation whose satisfaction survey is on screen, so that it is asked once.
+     */
+    public static final class FeedbackStore {
+        private String conversationId;
+
+        /**
+         * True when the survey of this conversation may be shown, which it then is.
+         */
+        public synchronized boolean show(String conversationId) {
+            if (conversationId == null || conversationId.equals(this.conversationId)) {
+                return false;
+            }
+            this.conversationId = conversationId;
+            return true;
+        }
+
+        public synchronized void reset() {
+            conversationId = null;
+        }
     }
 
     /**
