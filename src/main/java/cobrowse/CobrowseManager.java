@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import ams.dialogs.Dialog;
 
+import com.evdedex.infra.messaging_ui.activity.CobrowseActivity;
+
 import core.AppContext;
 
 import logging.Logger;
@@ -171,6 +173,8 @@ public final class CobrowseManager {
             opened.remove(key(brandId, dialogId));
             return;
         }
-        Logger.debug(TAG, "Opening the call screen of dialog " + dialogId + " (not available yet)");
+        Logger.debug(TAG, "Opening the call screen of dialog " + dialogId);
+        AppContext.instance.runOnUiThread(() -> activity.startActivity(
+                CobrowseActivity.createIntent(activity, call.getUrl(), dialogId, brandId, call.isVideo())));
     }
 }

@@ -35,6 +35,9 @@ public final class Colors {
     public static final int form_button_text = R.color.form_button_text;
     public static final int form_button_background = R.color.form_button_background;
 
+    public static final int permission_dialog_icon_tint = R.color.permission_dialog_icon_tint;
+    public static final int permission_dialog_text = R.color.permission_dialog_text;
+
     private Colors() {
     }
 }

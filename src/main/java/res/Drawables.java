@@ -24,6 +24,9 @@ public final class Drawables {
     public static final int form_state_closed = R.drawable.form_state_closed;
     public static final int form_progress = R.drawable.form_progress;
 
+    public static final int ic_camera_permission = R.drawable.ic_camera_permission;
+    public static final int ic_record_permission = R.drawable.ic_record_permission;
+
     private Drawables() {
     }
 }

@@ -51,6 +51,15 @@ public final class Strings {
     public static final int form_fill_hint = R.string.form_fill_hint;
     public static final int accessibility_button = R.string.form_accessibility_button;
 
+    public static final int permission_dialog_title = R.string.permission_dialog_title;
+    public static final int permission_go_to_settings_message = R.string.permission_go_to_settings_message;
+    public static final int camera_permission_name = R.string.camera_permission_name;
+    public static final int camera_permission_rationale = R.string.camera_permission_rationale;
+    public static final int record_permission_name = R.string.record_permission_name;
+    public static final int record_permission_rationale = R.string.record_permission_rationale;
+    public static final int dialog_settings = R.string.permission_dialog_settings;
+    public static final int dialog_cancel = R.string.dialog_cancel;
+
     private Strings() {
     }
 }

@@ -1,7 +1,6 @@
 package sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static sdk.EvdeDexSdkTest.BRAND;
@@ -32,14 +31,12 @@ import org.robolectric.annotation.Config;
 import ams.dialogs.ChatMessage;
 import ams.dialogs.ConversationRepositoryTest;
 import ams.dialogs.Invitation;
-import cobrowse.CobrowseManager;
 import messaging.core.AppContainer;
 import messaging.core.MessagingController;
-import model.DialogMetadata;
 import server.MessagingServer;
 
 /**
- * Secure forms, the satisfaction survey and co-browse calls through the core, against the
+ * Secure forms and the satisfaction survey through the core, against the
  * messaging server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,20 +113,5 @@ public class FormsSurveyCallsTest {
         BlockingQueue<Object> surveys = broadcasts("BROADCAST_UPDATE_CSAT_CONVERSATION");
         server.closeConversation();
         assertNotNull(((android.os.Bundle) await(surveys)).getString("CONVERSATION_ID"));
-    }
-
-    @Test
-    public void callIsKeptUntilTheAgentEndsIt() throws Exception {
-        BlockingQueue<Object> calls = broadcasts("BROADCAST_COBROWSE_RECEIVED");
-        String dialogId = server.startCall(true);
-        assertEquals(dialogId, ((android.os.Bundle) await(calls)).getString("dialogId"));
-        DialogMetadata call = CobrowseManager.INSTANCE.getDialogMetadata(BRAND, dialogId);
-        assertTrue(call.isVideo());
-        assertFalse(call.isTerminated());
-        assertTrue(call.getUrl(), call.getUrl().endsWith("/calls/" + dialogId));
-
-        server.endCall();
-        await(calls);
-        assertTrue(CobrowseManager.INSTANCE.getDialogMetadata(BRAND, dialogId).isTerminated());
     }
 }

@@ -19,6 +19,15 @@ public interface PreviewListener
     void onDone();
     void onFinished();
     void onCountChanged(int current, int total);
+    /**
+     * The feedback screen is done: the parent takes it away.
+     */
+    void slideOut();
+    void setTitle(int titleRes);
+    /**
+     * The co-browse screen inside the parent is done: the parent takes it away.
+     */
+    void closePreview();
 
     // No-op implementation
     class NoOpPreviewListener implements PreviewListener
@@ -37,5 +46,8 @@ public interface PreviewListener
         @Override public void onDone() {}
         @Override public void onFinished() {}
         @Override public void onCountChanged(int max, int shown) {}
+        @Override public void slideOut() {}
+        @Override public void setTitle(int titleRes) {}
+        @Override public void closePreview() {}
     }
 }

@@ -160,6 +160,7 @@ public class MessagingController implements MessagingApi {
     public ConversationRepository consumerConversations;
     public DialogManager dialogManager;
     public BrandManager brandManager;
+    public final permissions.PermissionStates permissionStates = new permissions.PermissionStates();
     /**
      * The brand manager under the name ConversationRepository reads the server clock difference by.
      */
