@@ -153,6 +153,24 @@ public class FormService {
         }
     }
 
+    /**
+     * The surveys and CSAT ratings kept for the conversation, as text ("" for none).
+     */
+    synchronized String describe(String conversationId) {
+        StringBuilder text = new StringBuilder();
+        for (JSONObject survey : surveys) {
+            if (survey.optString("answers").contains(conversationId)) {
+                text.append(", survey ").append(survey.optString("answers"));
+            }
+        }
+        for (JSONObject rating : ratings) {
+            if (conversationId.equals(rating.optString("conversationId"))) {
+                text.append(", CSAT ").append(rating.optInt("score")).append(" of ").append(rating.optInt("maxScore"));
+            }
+        }
+        return text.toString();
+    }
+
     public synchronized List<JSONObject> getSubmissions() {
         return new ArrayList<>(submissions);
     }

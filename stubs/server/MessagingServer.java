@@ -63,6 +63,7 @@ public class MessagingServer {
      * The file service: upload and download URLs and the stored files.
      */
     public final FileService files = new FileService();
+    private final LinkPages pages = new LinkPages();
     private HeldCertificate certificate;
 
     /**
@@ -74,7 +75,8 @@ public class MessagingServer {
     }
 
     public void start() throws IOException {
-        certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST).build();
+        certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST)
+                .addSubjectAlternativeName(InetAddress.getLoopbackAddress().getHostAddress()).build();
         web.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
         web.setDispatcher(new Dispatcher() {
             @Override
@@ -95,6 +97,14 @@ public class MessagingServer {
      */
     public String getHost() {
         return HOST + ":" + web.getPort();
+    }
+
+    /**
+     * The address of the link page (LinkPages) as a message names it: by the loopback address,
+     * which a web address in text is recognized by, unlike a host without a top-level domain.
+     */
+    public String getPageUrl() {
+        return "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + web.getPort() + LinkPages.PATH;
     }
 
     /**
@@ -155,6 +165,9 @@ public class MessagingServer {
             conversation.agentId = AGENT_ID;
             notifyChange(conversation);
         }
+        if (conversation.agentTyping) {
+            agentTyping(false);
+        }
         addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, contentType, null, null);
     }
 
@@ -191,6 +204,40 @@ public class MessagingServer {
         notifyChange(conversation);
     }
 
+    /**
+     * The agent starts (true) or stops typing in the latest open conversation: a chat-state event
+     * (COMPOSING or ACTIVE) to the sockets subscribed to its dialog.
+     */
+    public synchronized void agentTyping(boolean typing) throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null) {
+            throw new IllegalStateException("No open conversation");
+        }
+        conversation.agentTyping = typing;
+        JSONObject event = new JSONObject().put("type", "ChatStateEvent").put("chatState", typing ? "COMPOSING" : "ACTIVE");
+        JSONObject change = new JSONObject().put("originatorId", AGENT_ID).put("role", "AGENT").put("event", event);
+        for (Socket socket : sockets) {
+            if (socket.consumerId.equals(conversation.consumerId) && socket.dialogs.contains(conversation.dialogId)) {
+                socket.sendMessages(conversation, new JSONArray().put(change));
+            }
+        }
+    }
+
+    /**
+     * What the server keeps of the latest conversation: its state, TTR and messages (role: text).
+     */
+    public synchronized String describeLatestConversation() {
+        if (conversations.isEmpty()) {
+            return "no conversation";
+        }
+        Conversation conversation = conversations.get(conversations.size() - 1);
+        StringBuilder text = new StringBuilder(conversation.state + ", TTR " + conversation.ttrType + ", messages:");
+        for (JSONObject message : conversation.messages) {
+            text.append(' ').append(message.optString("role")).append(": \"").append(message.optString("text")).append('"');
+        }
+        return text.append(forms.describe(conversation.id)).toString();
+    }
+
     public void shutdown() throws IOException {
         synchronized (this) {
             for (Socket socket : sockets) {
@@ -205,13 +252,17 @@ public class MessagingServer {
         if (monitored != null) {
             return monitored;
         }
-        MockResponse page = forms.answer(request);
-        if (page != null) {
-            return page;
+        MockResponse form = forms.answer(request);
+        if (form != null) {
+            return form;
         }
         MockResponse file = files.answer(request);
         if (file != null) {
             return file;
+        }
+        MockResponse page = pages.answer(request);
+        if (page != null) {
+            return page;
         }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
@@ -345,6 +396,7 @@ public class MessagingServer {
         int ttrSeconds;
         String closeReason;
         String agentId;
+        boolean agentTyping;
         long lastActivity = startTime;
         long endTime = -1;
         long version;

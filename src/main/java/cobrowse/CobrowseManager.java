@@ -45,7 +45,7 @@ public final class CobrowseManager {
      */
     private final Set<String> opened = ConcurrentHashMap.newKeySet();
     private volatile WeakReference<Activity> resumed = new WeakReference<>(null);
-    private boolean watching;
+    private Application watched;
 
     private CobrowseManager() {
     }
@@ -58,10 +58,10 @@ public final class CobrowseManager {
      * Follows the application's resumed activity, over which the call screen opens.
      */
     public synchronized void watch(Application application) {
-        if (watching) {
+        if (watched == application) {
             return;
         }
-        watching = true;
+        watched = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

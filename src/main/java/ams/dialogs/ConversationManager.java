@@ -152,6 +152,18 @@ public class ConversationManager extends BaseRepository {
     }
 
     /**
+     * The messages of the brand's latest conversation for the conversation screen, oldest first:
+     * those of its dialogs and those sent before its dialog was known. Blocks on the database.
+     */
+    public List<ChatMessage> getConversationMessages(String brandId) {
+        Conversation conversation = controller.consumerConversations.getLatestConversation(brandId);
+        String conversationId = conversation == null ? "" : conversation.getConversationId();
+        return readMessages(getDatabase().rawQuery("SELECT * FROM messages WHERE dialogId = ?"
+                + " OR dialogId IN (SELECT dialog_id FROM dialogs WHERE conversation_id = ?) ORDER BY timeStamp, _id",
+                "TEMP_DIALOG", conversationId));
+    }
+
+    /**
      * The stored message with this row id and its sender, or null. Blocks on the database.
      */
     public MessageRow getMessageRow(long rowId) {
@@ -181,7 +193,10 @@ public class ConversationManager extends BaseRepository {
             ContentValues values = new ContentValues();
             values.put("status", state.ordinal());
             for (String eventId : eventIds) {
-                getDatabase().update(values, "eventId = ?", new String[]{eventId});
+                // A row whose state changed is announced, so that its screen shows the new state.
+                if (getDatabase().update(values, "eventId = ?", new String[]{eventId}) > 0) {
+                    broadcastMessage(BROADCAST_MESSAGE_UPDATED, findMessage(eventId));
+                }
             }
         });
     }

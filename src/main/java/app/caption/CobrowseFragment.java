@@ -25,7 +25,7 @@ import config.ConfigReader;
 
 import permissions.PermissionType;
 
-import broadcast.BroadcastReceiverBuilder;
+import utils.BroadcastReceiverBuilder;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;

@@ -58,6 +58,10 @@ public class AppContainer {
             return true;
         }
 
+        public synchronized String getConversationId() {
+            return conversationId;
+        }
+
         public synchronized void reset() {
             conversationId = null;
         }

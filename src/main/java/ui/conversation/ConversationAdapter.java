@@ -1,0 +1,141 @@
+package ui.conversation;
+
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ams.dialogs.ChatMessage;
+import ams.dialogs.MessageRow;
+
+import app.chat.row.ChatRowView;
+import app.chat.row.MessageBinder;
+import app.drarario.InvitationViewHolder;
+import app.drarario.LoadingViewHolder;
+import app.drarario.UrlMessageViewHolder;
+import app.drarario.UrlViewHolder;
+
+import chat.viewholder.BaseViewHolder;
+
+import com.altarex.R;
+
+import messaging.core.AppContainer;
+
+import ui.selection.BaseSelectionAdapter;
+
+/**
+ * The conversation's rows: a view holder by message kind (the consumer's text, the agent's text
+ * with its links, a link alone as a preview card, an agent message whose text has not arrived as
+ * the loading row), bound through MessageBinder, with the selection behaviour on every row.
+ */
+class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
+
+    private static final int CONSUMER = 0;
+    private static final int AGENT = 1;
+    private static final int AGENT_LINK = 2;
+    private static final int AGENT_LOADING = 3;
+    private static final int AGENT_FORM = 4;
+
+    private final BaseSelectionAdapter selection;
+    private final List<MessageRow> rows = new ArrayList<>();
+
+    ConversationAdapter(BaseSelectionAdapter selection) {
+        this.selection = selection;
+    }
+
+    /**
+     * Whether a row shows the message: the consumer's and the agent's text and form invitations (file and
+     * structured-content rows are not among these rows).
+     */
+    static boolean shows(ChatMessage message) {
+        return message.getMessageType() == ChatMessage.ConsumerType.CONSUMER
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_MASKED
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL_MASKED
+                || message.getMessageType() == ChatMessage.ConsumerType.AGENT
+                || message.getMessageType() == ChatMessage.ConsumerType.AGENT_FORM;
+    }
+
+    void setRows(List<MessageRow> rows) {
+        this.rows.clear();
+        this.rows.addAll(rows);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return rows.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        ChatMessage message = rows.get(position).getMessagingChatMessage();
+        if (message.getMessageType() == ChatMessage.ConsumerType.AGENT_FORM) {
+            return AGENT_FORM;
+        }
+        if (message.getMessageType() != ChatMessage.ConsumerType.AGENT) {
+            return CONSUMER;
+        }
+        String text = message.getText() == null ? "" : message.getText().trim();
+        if (text.isEmpty()) {
+            return AGENT_LOADING;
+        }
+        return Patterns.WEB_URL.matcher(text).matches() ? AGENT_LINK : AGENT;
+    }
+
+    @NonNull
+    @Override
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        BaseViewHolder holder;
+        switch (viewType) {
+            case AGENT_LINK:
+                holder = new UrlViewHolder(inflater.inflate(R.layout.agent_url_row, parent, false), selection);
+                break;
+            case AGENT_LOADING:
+                holder = new LoadingViewHolder(inflater.inflate(R.layout.agent_loading_row, parent, false));
+                break;
+            case AGENT_FORM:
+                holder = new InvitationViewHolder(inflater.inflate(R.layout.agent_form_row, parent, false),
+                        AppContainer.getInstance().getMessagingController().getBrandId());
+                break;
+            case AGENT:
+                holder = new UrlMessageViewHolder(inflater.inflate(R.layout.agent_text_row, parent, false));
+                break;
+            default:
+                holder = new ConsumerViewHolder(inflater.inflate(R.layout.consumer_text_row, parent, false));
+        }
+        holder.itemView.setBackgroundResource(R.drawable.conversation_row);
+        selection.setupViewHolder(holder);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        ((ChatRowView) holder).setBehavior(selection);
+        MessageBinder.bindRowMessage(holder, rows.get(position));
+        if (holder instanceof InvitationViewHolder) {
+            ((InvitationViewHolder) holder).applyState(rows.get(position).getMessagingChatMessage().getMessageState());
+        }
+        if (holder instanceof LoadingViewHolder) {
+            ((LoadingViewHolder) holder).showLoading();
+        }
+        selection.bind(position, holder, null);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
+        holder.onAttach();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull BaseViewHolder holder) {
+        holder.onDetach();
+    }
+}

@@ -1,0 +1,402 @@
+package ui.conversation;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ams.dialogs.ChatMessage;
+import ams.dialogs.MessageRow;
+import ams.dialogs.Participant;
+
+import app.caption.ConversationViewCallback;
+import app.caption.FeedbackFragment;
+import app.caption.FeedbackListener;
+import app.caption.PreviewListener;
+import app.caption.SecuredFormFragment;
+import app.dialogs.ConversationDialogs;
+
+import chat.viewholder.BaseViewHolder;
+
+import com.altarex.R;
+
+import events.EventBus;
+
+import logging.Logger;
+
+import messaging.core.AppContainer;
+import messaging.core.MessagingController;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import requests.CsatRequest;
+
+import res.StringRes;
+
+import tasks.TaskRunner;
+
+import typing.TypingIndicatorDecoration;
+
+import ui.selection.ActivityProvider;
+import ui.selection.MultiSelectAdapter;
+import ui.selection.SelectionListener;
+import ui.selection.SelectionStateListener;
+
+import utils.BroadcastReceiverBuilder;
+
+/**
+ * The conversation: the current conversation's stored messages as rows, an input and a send
+ * button, and the conversation actions in the menu. It follows the core's broadcasts (new and
+ * updated messages, closed conversation or dialog, the agent typing), and it is the parent that
+ * the child screens and the rows call. Leaving the screen tells the SDK's listener.
+ */
+public class ConversationFragment extends Fragment implements PreviewListener, ConversationViewCallback,
+        SelectionListener, SelectionStateListener, ActivityProvider {
+
+    private static final String TAG = "ConversationFragment";
+
+    private final MessagingController controller = AppContainer.getInstance().getMessagingController();
+    private final TypingIndicatorDecoration typingIndicator = new TypingIndicatorDecoration();
+    private final MultiSelectAdapter selection = new MultiSelectAdapter(null, false);
+    private String brandId;
+    private ConversationAdapter adapter;
+    private RecyclerView messages;
+    private EditText input;
+    private View inputBar;
+    private BroadcastReceiverBuilder receiver;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        brandId = controller.getBrandId();
+        selection.setActivityProvider(this);
+        selection.setSelectionListener(this);
+        selection.setItemListener(this);
+        // Back over the survey skips it; over another child screen it closes that screen.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                Fragment child = getChildFragmentManager().findFragmentById(R.id.conversation_child);
+                if (child instanceof FeedbackListener) {
+                    ((FeedbackListener) child).skipFeedback();
+                } else if (child != null) {
+                    getChildFragmentManager().popBackStack();
+                } else {
+                    setEnabled(false);
+                    requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.conversation_screen, container, false);
+        messages = view.findViewById(R.id.conversation_messages);
+        LinearLayoutManager layout = new LinearLayoutManager(getContext());
+        layout.setStackFromEnd(true);
+        messages.setLayoutManager(layout);
+        adapter = new ConversationAdapter(selection);
+        messages.setAdapter(adapter);
+        messages.addItemDecoration(typingIndicator);
+        input = view.findViewById(R.id.conversation_input);
+        inputBar = view.findViewById(R.id.conversation_input_bar);
+        view.findViewById(R.id.conversation_send).setOnClickListener(v -> send());
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        receiver = new BroadcastReceiverBuilder.Builder()
+                .addAction("BROADCAST_UPDATE_NEW_DIALOG_MSG")
+                .addAction("BROADCAST_UPDATE_MESSAGE")
+                .addAction("BROADCAST_UPDATE_CONVERSATION")
+                .addAction("BROADCAST_UPDATE_CONVERSATION_CLOSED")
+                .addAction("BROADCAST_UPDATE_DIALOG_CLOSED")
+                .addAction("agent_typing")
+                .addAction("BROADCAST_UPDATE_FORM_URL")
+                .addAction("BROADCAST_UPDATE_CSAT_CONVERSATION")
+                .addAction("BROADCAST_UPDATE_CSAT_DIALOG")
+                .build((context, intent) -> onBroadcast(intent));
+        reload();
+    }
+
+    @Override
+    public void onStop() {
+        receiver.unregister();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requireActivity().isFinishing()) {
+            controller.consumerConversations.onConversationFragmentClosed();
+        }
+    }
+
+    private void onBroadcast(Intent intent) {
+        switch (intent.getAction()) {
+            case "agent_typing":
+                showTyping(intent.getBooleanExtra("is_typing", false));
+                return;
+            case "BROADCAST_UPDATE_FORM_URL":
+                SecuredFormFragment form = new SecuredFormFragment();
+                form.setArguments(intent.getExtras());
+                showChild(form);
+                return;
+            case "BROADCAST_UPDATE_CSAT_CONVERSATION":
+                showSurvey(intent.getStringExtra("CONVERSATION_ID"));
+                return;
+            case "BROADCAST_UPDATE_CSAT_DIALOG":
+                ams.dialogs.Dialog dialog = controller.dialogManager.find(intent.getStringExtra("DIALOG_ID"));
+                showSurvey(dialog != null ? dialog.getConversationId() : null);
+                return;
+            case "BROADCAST_UPDATE_CONVERSATION_CLOSED":
+            case "BROADCAST_UPDATE_DIALOG_CLOSED":
+                showTyping(false);
+                reload();
+                return;
+            default:
+                reload();
+        }
+    }
+
+    /**
+     * The satisfaction survey of a closed conversation, once while it is on screen.
+     */
+    private void showSurvey(String conversationId) {
+        if (conversationId == null || !AppContainer.getInstance().services().feedbackStore.show(conversationId)) {
+            return;
+        }
+        controller.consumerConversations.markCsatShownFor(brandId, conversationId);
+        showChild(FeedbackFragment.newInstance(null, null, conversationId));
+    }
+
+    /**
+     * A child screen (secure form, survey) over the conversation.
+     */
+    private void showChild(Fragment child) {
+        getChildFragmentManager().beginTransaction().replace(R.id.conversation_child, child).addToBackStack(null).commit();
+    }
+
+    private void showTyping(boolean typing) {
+        typingIndicator.setTyping(typing, "");
+        messages.invalidateItemDecorations();
+    }
+
+    /**
+     * Reads the conversation's messages and their senders off the main thread, then shows them.
+     */
+    private void reload() {
+        TaskRunner.execute(() -> {
+            List<MessageRow> rows = new ArrayList<>();
+            for (ChatMessage message : controller.conversationManager.getConversationMessages(brandId)) {
+                if (ConversationAdapter.shows(message)) {
+                    Participant sender = message.getConsumerName() == null ? null
+                            : controller.messageStore.loadParticipant(message.getConsumerName()).get();
+                    rows.add(new MessageRow(message, sender));
+                }
+            }
+            TaskRunner.runOnMainThread(() -> {
+                if (adapter != null) {
+                    adapter.setRows(rows);
+                    messages.scrollToPosition(rows.size() - 1);
+                }
+            });
+        });
+    }
+
+    private void send() {
+        String text = input.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        controller.sendMessage(brandId, brandId, text, null);
+        input.setText("");
+    }
+
+    //region menu: the conversation actions
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.conversation_actions, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ConversationDialogs dialogs = new ConversationDialogs(controller);
+        if (item.getItemId() == R.id.conversation_mark_urgent) {
+            dialogs.showSecondConfirmDialog(requireContext(), brandId, brandId);
+        } else if (item.getItemId() == R.id.conversation_mark_normal) {
+            dialogs.showConfirmDialog(requireContext(), brandId, brandId);
+        } else if (item.getItemId() == R.id.conversation_close) {
+            dialogs.showTitledDialog(requireContext(), brandId);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    //endregion
+
+    //region SelectionListener, SelectionStateListener: the rows' selection
+
+    /**
+     * A link of a row opens where the platform opens it.
+     */
+    @Override
+    public void onFileChosen(String filePath, boolean checkExistence, BaseViewHolder.LinkType linkType) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(filePath)));
+    }
+
+    /**
+     * The selected rows' text is copied.
+     */
+    @Override
+    public void onTextSelected(String selectedText) {
+        ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(selectedText, selectedText));
+        Toast.makeText(requireContext(), R.string.conversation_text_copied, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Files are shown by the file rows, which are not among the rows yet.
+     */
+    @Override
+    public void onFileShare(String filePath, ShareAction action) {
+        Logger.appLog.debug(TAG, "No file row to share " + filePath);
+    }
+
+    @Override
+    public void onFileDelete(String filePath) {
+        Logger.appLog.debug(TAG, "No file row to delete " + filePath);
+    }
+
+    /**
+     * While rows are selected the selection's actions replace the input; when the selection ends
+     * the rows are bound again, unselected.
+     */
+    @Override
+    public void onSelectionStarted() {
+        inputBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSelectionEnded() {
+        inputBar.setVisibility(View.VISIBLE);
+        adapter.notifyDataSetChanged();
+    }
+
+    //endregion
+
+    //region PreviewListener: the child screens
+
+    /**
+     * A child screen shown over the conversation names it in the title while it is active.
+     */
+    @Override
+    public void onActiveChanged(boolean active, String title) {
+        requireActivity().setTitle(active && title != null ? title : getString(StringRes.defaultTitle));
+    }
+
+    @Override
+    public void onDone() {
+        getChildFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onFinished() {
+        getChildFragmentManager().popBackStack();
+    }
+
+    /**
+     * Uploads, themes and counts of the child screens change nothing on the conversation itself.
+     */
+    @Override
+    public void onUploadStarted() {
+    }
+
+    @Override
+    public void onUploadSucceeded() {
+    }
+
+    /**
+     * The survey's submit: its conversation and rating, sent as the conversation's CSAT (of five
+     * stars).
+     */
+    @Override
+    public void onUploadFailed(String conversationId, int rating) {
+        EventBus.getDefault().post(new CsatRequest(brandId, conversationId, rating, 5));
+    }
+
+    @Override
+    public void onThemeChanged(int mode) {
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    public void onUploadStatus(boolean inProgress, String message) {
+    }
+
+    /**
+     * The survey's answers (-1 for none; both -1 when skipped), sent for the conversation on
+     * screen.
+     */
+    @Override
+    public void onCountChanged(int rating, int answer) {
+        try {
+            JSONObject answers = new JSONObject().put("conversationId", AppContainer.getInstance().services().feedbackStore.getConversationId())
+                    .put("rating", rating).put("answer", answer);
+            controller.sendSurvey(brandId, answers.toString(), controller.brandManager.getAccountId(brandId), true, null);
+        } catch (JSONException e) {
+            Logger.appLog.warn(TAG, "Survey answers not sent", e);
+        }
+    }
+
+    /**
+     * The survey is done: it goes.
+     */
+    @Override
+    public void slideOut() {
+        AppContainer.getInstance().services().feedbackStore.reset();
+        getChildFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void setTitle(int titleRes) {
+        requireActivity().setTitle(titleRes);
+    }
+
+    @Override
+    public void closePreview() {
+        getChildFragmentManager().popBackStack();
+    }
+
+    //endregion
+}
