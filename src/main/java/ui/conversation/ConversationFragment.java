@@ -57,6 +57,7 @@ import tasks.TaskRunner;
 import typing.TypingIndicatorDecoration;
 
 import ui.selection.ActivityProvider;
+import ui.selection.ContextMenuHelper;
 import ui.selection.MultiSelectAdapter;
 import ui.selection.SelectionListener;
 import ui.selection.SelectionStateListener;
@@ -77,6 +78,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     private final MessagingController controller = AppContainer.getInstance().getMessagingController();
     private final TypingIndicatorDecoration typingIndicator = new TypingIndicatorDecoration();
     private final MultiSelectAdapter selection = new MultiSelectAdapter(null, false);
+    private final ContextMenuHelper rowMenu = new ContextMenuHelper(null, false);
     private String brandId;
     private ConversationAdapter adapter;
     private RecyclerView messages;
@@ -92,6 +94,8 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         selection.setActivityProvider(this);
         selection.setSelectionListener(this);
         selection.setItemListener(this);
+        rowMenu.setActivityProvider(this);
+        rowMenu.setSelectionListener(this);
         // Back over the survey skips it; over another child screen it closes that screen.
         requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -117,7 +121,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         layout.setStackFromEnd(true);
         messages.setLayoutManager(layout);
-        adapter = new ConversationAdapter(selection);
+        adapter = new ConversationAdapter(selection, rowMenu);
         messages.setAdapter(adapter);
         messages.addItemDecoration(typingIndicator);
         input = view.findViewById(R.id.conversation_input);
