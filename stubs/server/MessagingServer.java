@@ -118,7 +118,7 @@ public class MessagingServer {
      * The agent writes in the latest open conversation, joining it first if needed.
      */
     public synchronized void postAgentMessage(String text) throws JSONException {
-        postAgent(text, "text/plain");
+        postAgentMessage(text, "text/plain");
     }
 
     /**
@@ -127,7 +127,7 @@ public class MessagingServer {
      */
     public synchronized String postAgentForm(String title) throws JSONException {
         String invitation = forms.invite(title);
-        postAgent(invitation, FormService.FORM_INVITATION);
+        postAgentMessage(invitation, FormService.FORM_INVITATION);
         return new JSONObject(invitation).getString("invitationId");
     }
 
@@ -156,7 +156,10 @@ public class MessagingServer {
         notifyChange(conversation);
     }
 
-    private void postAgent(String text, String contentType) throws JSONException {
+    /**
+     * The same with the content type given: "RichContentEvent" for structured content (JSON text).
+     */
+    public synchronized void postAgentMessage(String text, String contentType) throws JSONException {
         Conversation conversation = openConversation(null);
         if (conversation == null) {
             throw new IllegalStateException("No open conversation");

@@ -16,6 +16,7 @@ public final class Dimens {
     public static final int dialogPadding = R.dimen.conversation_dialog_padding;
 
     public static final int agent_bubble_border_width = R.dimen.agent_bubble_stroke_width;
+    public static final int bot_bubble_stroke_width = R.dimen.agent_bubble_stroke_width;
 
     private Dimens() {
     }

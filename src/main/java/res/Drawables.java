@@ -26,6 +26,10 @@ public final class Drawables {
 
     public static final int ic_camera_permission = R.drawable.ic_camera_permission;
     public static final int ic_record_permission = R.drawable.ic_record_permission;
+    public static final int placeholderBackground = R.drawable.structured_content_error_background;
+    public static final int structured_content_error_background = R.drawable.structured_content_error_background;
+    public static final int imagePlaceholder = R.drawable.structured_image_placeholder;
+    public static final int file_default = R.drawable.structured_image_placeholder;
 
     private Drawables() {
     }

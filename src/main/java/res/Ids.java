@@ -56,6 +56,11 @@ public final class Ids {
     public static final int form_progress_icon = R.id.form_progress_icon;
     public static final int form_title = R.id.form_title;
     public static final int form_action_button = R.id.form_action_button;
+    // The structured-content rows: the layout the content is built into and the part that hides.
+    public static final int structuredContentLayout = R.id.structuredContentLayout;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int structured_content_container = R.id.structuredContentLayout;
+    public static final int structured_content_layout = R.id.contentLayout;
 
     private Ids() {
     }

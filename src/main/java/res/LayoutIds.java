@@ -15,6 +15,8 @@ public final class LayoutIds {
     public static final int cobrowseFragment = R.layout.cobrowse_fragment;
 
     public static final int agentFormRow = R.layout.agent_form_row;
+    public static final int structuredContentPlaceholder = R.layout.structured_content_error;
+    public static final int structured_content_error_text = R.layout.structured_content_error;
 
     private LayoutIds() {
     }

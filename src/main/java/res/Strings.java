@@ -59,6 +59,10 @@ public final class Strings {
     public static final int record_permission_rationale = R.string.record_permission_rationale;
     public static final int dialog_settings = R.string.permission_dialog_settings;
     public static final int dialog_cancel = R.string.dialog_cancel;
+    public static final int structuredContentError = R.string.structured_content_error;
+    public static final int structured_content_error = R.string.structured_content_error;
+    public static final int no_appointments_available = R.string.no_appointments_available;
+    public static final int appointment_scheduler_error = R.string.appointment_scheduler_error;
 
     private Strings() {
     }

@@ -26,6 +26,7 @@ import messaging.core.MessagingController;
 import model.ConversationState;
 import model.DeliveryStatus;
 import model.DialogState;
+import model.EventType;
 import model.MessageParams;
 import storage.ConversationStore;
 import tasks.AsyncTask;
@@ -333,6 +334,10 @@ public class ConversationManager extends BaseRepository {
         } else if (!own && ContentType.forms_secure_invitation.getValue().equals(record.contentType)) {
             type = ChatMessage.ConsumerType.AGENT_FORM;
             addInvitation(record, dialogId);
+        } else if (!own && EventType.EventKind.RichContentEvent.name().equals(record.contentType)) {
+            // A rich-content event (structured content) comes with its kind as the content type.
+            type = record.role == MessageParams.ParticipantRole.CONTROLLER
+                    ? ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT : ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT;
         }
         ChatMessage message = new ChatMessage(record.originatorId, record.text, record.timestamp,
                 record.dialogId != null ? record.dialogId : dialogId, record.eventId, type,
