@@ -59,6 +59,7 @@ public class MessagingServer {
      * The file service: upload and download URLs and the stored files.
      */
     public final FileService files = new FileService();
+    private final LinkPages pages = new LinkPages();
     private HeldCertificate certificate;
 
     /**
@@ -111,6 +112,9 @@ public class MessagingServer {
             conversation.agentId = AGENT_ID;
             notifyChange(conversation);
         }
+        if (conversation.agentTyping) {
+            agentTyping(false);
+        }
         addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, "text/plain", null, null);
     }
 
@@ -125,6 +129,9 @@ public class MessagingServer {
         if (conversation.agentId == null) {
             conversation.agentId = AGENT_ID;
             notifyChange(conversation);
+        }
+        if (conversation.agentTyping) {
+            agentTyping(false);
         }
         String contentType = URLConnection.guessContentTypeFromName(name);
         JSONObject file = new JSONObject().put("fileUrl", files.store(name, bytes)).put("dataUri", "");
@@ -147,6 +154,40 @@ public class MessagingServer {
         notifyChange(conversation);
     }
 
+    /**
+     * The agent starts (true) or stops typing in the latest open conversation: a chat-state event
+     * (COMPOSING or ACTIVE) to the sockets subscribed to its dialog.
+     */
+    public synchronized void agentTyping(boolean typing) throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null) {
+            throw new IllegalStateException("No open conversation");
+        }
+        conversation.agentTyping = typing;
+        JSONObject event = new JSONObject().put("type", "ChatStateEvent").put("chatState", typing ? "COMPOSING" : "ACTIVE");
+        JSONObject change = new JSONObject().put("originatorId", AGENT_ID).put("role", "AGENT").put("event", event);
+        for (Socket socket : sockets) {
+            if (socket.consumerId.equals(conversation.consumerId) && socket.dialogs.contains(conversation.dialogId)) {
+                socket.sendMessages(conversation, new JSONArray().put(change));
+            }
+        }
+    }
+
+    /**
+     * What the server keeps of the latest conversation: its state, TTR and messages (role: text).
+     */
+    public synchronized String describeLatestConversation() {
+        if (conversations.isEmpty()) {
+            return "no conversation";
+        }
+        Conversation conversation = conversations.get(conversations.size() - 1);
+        StringBuilder text = new StringBuilder(conversation.state + ", TTR " + conversation.ttrType + ", messages:");
+        for (JSONObject message : conversation.messages) {
+            text.append(' ').append(message.optString("role")).append(": \"").append(message.optString("text")).append('"');
+        }
+        return text.toString();
+    }
+
     public void shutdown() throws IOException {
         synchronized (this) {
             for (Socket socket : sockets) {
@@ -164,6 +205,10 @@ public class MessagingServer {
         MockResponse file = files.answer(request);
         if (file != null) {
             return file;
+        }
+        MockResponse page = pages.answer(request);
+        if (page != null) {
+            return page;
         }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
@@ -297,6 +342,7 @@ public class MessagingServer {
         int ttrSeconds;
         String closeReason;
         String agentId;
+        boolean agentTyping;
         long lastActivity = startTime;
         long endTime = -1;
         long version;

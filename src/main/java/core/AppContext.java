@@ -16,6 +16,7 @@ import messaging.core.InitConfig;
 import prefs.ConsumerManager;
 import results.InitResultCallback;
 import session.SessionManager;
+import ui.conversation.ConversationActivity;
 
 /**
  * The SDK's process-wide state: the application context, the SDK version it was started with,
@@ -152,15 +153,13 @@ public final class AppContext {
     }
 
     /**
-     * Brings the app's own screen, which shows the conversation, to the front.
+     * Brings the conversation screen to the front.
      */
     public void showConversation() {
         Context context = applicationContext;
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            context.startActivity(intent);
-        }
+        Intent intent = new Intent(context, ConversationActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        context.startActivity(intent);
     }
 
     /**

@@ -20,6 +20,12 @@ public final class Colors {
     public static final int urlTitleColor = R.color.url_preview_title;
     public static final int urlDescriptionColor = R.color.url_preview_description;
 
+    public static final int accentColor = R.color.caption_accent;
+    public static final int captionTextColor = R.color.caption_text;
+    public static final int captionHintColor = R.color.caption_hint;
+    public static final int permission_dialog_icon_tint = R.color.permission_dialog_icon_tint;
+    public static final int permission_dialog_text = R.color.permission_dialog_text;
+
     private Colors() {
     }
 }

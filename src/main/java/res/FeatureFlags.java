@@ -17,6 +17,9 @@ public final class FeatureFlags {
     public static final int copy_displayed_text = R.bool.copy_displayed_text;
     public static final int copy_message_text = R.bool.copy_displayed_text;
 
+    public static final int ATTACH_BUTTON = R.bool.caption_attach_button;
+    public static final int SEND_ON_ENTER = R.bool.caption_send_on_enter;
+
     private FeatureFlags() {
     }
 }

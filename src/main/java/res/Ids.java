@@ -27,6 +27,37 @@ public final class Ids {
     public static final int actionShareFile = R.id.actionShareFile;
     public static final int actionDeleteFile = R.id.actionDeleteFile;
 
+    public static final int file_icon = R.id.file_icon;
+    public static final int file_thumbnail = R.id.file_thumbnail;
+    public static final int file_indicator = R.id.file_indicator;
+    public static final int file_progress = R.id.file_progress;
+
+    public static final int IMAGE_VIEW = R.id.image_preview_image;
+    public static final int PROGRESS_BAR = R.id.image_preview_progress;
+    public static final int MENU_SHARE = R.id.image_preview_share;
+    public static final int MENU_DELETE = R.id.image_preview_delete;
+    public static final int MENU_OPEN = R.id.image_preview_open;
+
+    public static final int previewImageId = R.id.caption_preview_image;
+    public static final int fileNameTextId = R.id.caption_file_name;
+    public static final int captionInputId = R.id.caption_input;
+    public static final int imageSwitcherId = R.id.caption_image_switcher;
+    public static final int sendButtonId = R.id.caption_send;
+    public static final int attachButtonId = R.id.caption_attach;
+    public static final int statusTextId = R.id.caption_status;
+
+    public static final int file_subtitle = R.id.file_subtitle;
+    public static final int file_content = R.id.file_content;
+    public static final int icon_view = R.id.file_icon;
+    public static final int preview_view = R.id.file_thumbnail;
+    public static final int preview_container = R.id.file_content;
+
+    public static final int play_button = R.id.voice_play;
+    public static final int progress_bar = R.id.voice_progress;
+    public static final int duration_text = R.id.voice_duration;
+    public static final int download_button = R.id.file_status;
+    public static final int file_status = R.id.file_status;
+
     private Ids() {
     }
 }

@@ -9,6 +9,14 @@ public final class LayoutIds {
 
     public static final int typing_indicator = R.layout.typing_indicator;
 
+    public static final int IMAGE_PREVIEW_FRAGMENT = R.layout.image_preview;
+
+    public static final int captionPreview = R.layout.caption_preview;
+
+    public static final int consumer_file_row = R.layout.consumer_file_row;
+
+    public static final int consumer_voice_row = R.layout.consumer_voice_row;
+
     private LayoutIds() {
     }
 }

@@ -10,6 +10,8 @@ public final class Menus {
     public static final int messageContext = R.menu.message_context;
     public static final int selectionActions = R.menu.selection_actions;
 
+    public static final int IMAGE_PREVIEW_MENU = R.menu.image_preview;
+
     private Menus() {
     }
 }

@@ -36,6 +36,40 @@ public final class Strings {
     public static final int noNetworkMessage = R.string.conversation_no_network;
     public static final int surveyInProgressMessage = R.string.conversation_survey_in_progress;
 
+    public static final int accessibility_download_file = R.string.accessibility_download_file;
+    public static final int accessibility_open_file = R.string.accessibility_open_file;
+    public static final int accessibility_image = R.string.accessibility_image;
+    public static final int accessibility_document = R.string.accessibility_document;
+
+    public static final int captionHint = R.string.caption_hint;
+    public static final int fileIconDescription = R.string.caption_file_icon;
+    public static final int previewTitleDocument = R.string.caption_title_document;
+    public static final int previewTitleImage = R.string.caption_title_image;
+    public static final int statusPrompt = R.string.caption_status_prompt;
+    public static final int permission_dialog_title = R.string.permission_dialog_title;
+    public static final int permission_go_to_settings_message = R.string.permission_go_to_settings_message;
+    public static final int camera_permission_name = R.string.camera_permission_name;
+    public static final int camera_permission_rationale = R.string.camera_permission_rationale;
+    public static final int record_permission_name = R.string.record_permission_name;
+    public static final int record_permission_rationale = R.string.record_permission_rationale;
+    public static final int dialog_settings = R.string.permission_dialog_settings;
+    public static final int dialog_cancel = R.string.dialog_cancel;
+
+    public static final int message_not_sent = R.string.message_not_sent;
+    public static final int open_link_action = R.string.accessibility_open_file;
+    public static final int open_attachment_action = R.string.accessibility_open_file;
+    public static final int document = R.string.accessibility_document;
+    public static final int file = R.string.file_label;
+    public static final int attachment = R.string.attachment_label;
+    public static final int file_caption = R.string.file_label;
+    public static final int document_caption = R.string.accessibility_document;
+
+    public static final int playing_status = R.string.voice_playing;
+    public static final int voice_message = R.string.voice_message;
+    public static final int message_prefix = R.string.voice_message_prefix;
+    public static final int pause_description = R.string.voice_pause;
+    public static final int play_description = R.string.voice_play;
+
     private Strings() {
     }
 }

@@ -10,6 +10,8 @@ public final class ThemeIds {
     public static final int alertDialogTheme = R.style.ConversationDialog;
     public static final int titleTheme = R.style.ConversationDialogTitle;
 
+    public static final int permission_dialog_theme = R.style.ConversationDialog;
+
     private ThemeIds() {
     }
 }

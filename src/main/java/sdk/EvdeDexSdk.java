@@ -2,6 +2,7 @@ package sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import ams.dialogs.ChatMessage;
@@ -36,10 +37,12 @@ import shutdown.ShutdownReason;
 
 import tasks.TaskRunner;
 
+import ui.conversation.ConversationActivity;
+
 /**
  * The app's way into the messaging SDK. init builds the SDK and connects the brand's account;
- * logout shuts it down and clears its data; the checks read the stored conversations. The
- * conversation screen comes later: until then nothing opens it.
+ * logout shuts it down and clears its data; the checks read the stored conversations; the
+ * conversation screen (ui.conversation.ConversationActivity) opens while the SDK has its brand.
  */
 public final class EvdeDexSdk {
 
@@ -153,11 +156,39 @@ public final class EvdeDexSdk {
         });
     }
 
-    public static boolean openConversation() {
-        return false;
+    /**
+     * True while the SDK has the brand it was initialized for (none before init and after
+     * logout): only then has the screen a conversation to show.
+     */
+    private static boolean hasBrand() {
+        return brandId != null && controller().brandManager != null && controller().brandManager.getBrand(brandId) != null;
     }
 
+    /**
+     * Brings the conversation screen up again; false when there is no brand to show.
+     */
+    public static boolean openConversation() {
+        if (!hasBrand()) {
+            return false;
+        }
+        controller().openConversationUi();
+        return true;
+    }
+
+    /**
+     * Keeps the screen's settings and opens the conversation screen over the activity; false when
+     * there is no brand to show.
+     */
     public static boolean openConversationWindow(Activity activity, AuthenticationParams params, ChatSettings settings) {
-        return false;
+        if (!hasBrand()) {
+            return false;
+        }
+        controller().setConversationViewParams(settings);
+        if (activity == null) {
+            controller().openConversationUi();
+        } else {
+            activity.startActivity(new Intent(activity, ConversationActivity.class));
+        }
+        return true;
     }
 }

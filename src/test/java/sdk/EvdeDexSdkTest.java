@@ -183,6 +183,8 @@ public class EvdeDexSdkTest {
         BlockingQueue<Object> answers = answers();
         EvdeDexSdk.checkActiveConversation(into(answers));
         assertEquals(false, await(answers));
+        // No brand is left to show.
+        assertEquals(false, EvdeDexSdk.openConversationWindow(null, null, new ChatSettings()));
     }
 
     @Test

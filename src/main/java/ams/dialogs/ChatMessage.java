@@ -29,7 +29,12 @@ public class ChatMessage {
         BOT_DOCUMENT,
         BRAND,
         SYSTEM_MASKED,
-        SYSTEM_RESOLVED;
+        SYSTEM_RESOLVED,
+        AGENT_URL,
+        BOT_URL,
+        BOT_STRUCTURED_CONTENT,
+        AGENT_MARKDOWN_HYPERLINK,
+        BOT_MARKDOWN_HYPERLINK;
 
         /**
          * True for the types whose content was masked before sending.

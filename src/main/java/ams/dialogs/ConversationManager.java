@@ -147,6 +147,18 @@ public class ConversationManager extends BaseRepository {
     }
 
     /**
+     * The messages of the brand's latest conversation for the conversation screen, oldest first:
+     * those of its dialogs and those sent before its dialog was known. Blocks on the database.
+     */
+    public List<ChatMessage> getConversationMessages(String brandId) {
+        Conversation conversation = controller.consumerConversations.getLatestConversation(brandId);
+        String conversationId = conversation == null ? "" : conversation.getConversationId();
+        return readMessages(getDatabase().rawQuery("SELECT * FROM messages WHERE dialogId = ?"
+                + " OR dialogId IN (SELECT dialog_id FROM dialogs WHERE conversation_id = ?) ORDER BY timeStamp, _id",
+                "TEMP_DIALOG", conversationId));
+    }
+
+    /**
      * The stored message with this row id and its sender, or null. Blocks on the database.
      */
     public MessageRow getMessageRow(long rowId) {
@@ -156,7 +168,8 @@ public class ConversationManager extends BaseRepository {
             return null;
         }
         ChatMessage message = messages.get(0);
-        return new MessageRow(message, controller.messageStore.loadParticipant(message.getConsumerName()).get());
+        return new MessageRow(message, controller.messageStore.loadParticipant(message.getConsumerName()).get())
+                .setFileMessage(controller.stateStore.findByRelatedMessageRowId(rowId));
     }
 
     public AsyncTask<ChatMessage> getMessageByEventId(String eventId) {

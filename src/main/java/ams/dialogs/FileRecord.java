@@ -1,13 +1,15 @@
 package ams.dialogs;
 
 import android.database.Cursor;
+import android.webkit.MimeTypeMap;
 
 import media.Preview;
 
 /**
- * A file attached to a message, as stored in the files table.
+ * A file attached to a message, as stored in the files table. The selection shares it as a
+ * message.ChatMessage.
  */
-public class FileRecord {
+public class FileRecord implements message.ChatMessage {
 
     private long rowId = -1;
     private final String preview;
@@ -59,5 +61,15 @@ public class FileRecord {
 
     public Preview.PreviewStatus getLoadStatus() {
         return loadStatus;
+    }
+
+    @Override
+    public String getContentType() {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
+    }
+
+    @Override
+    public String getFilePath() {
+        return localUrl;
     }
 }

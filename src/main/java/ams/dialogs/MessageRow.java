@@ -8,10 +8,23 @@ public class MessageRow {
 
     private final ChatMessage message;
     private final Participant sender;
+    private FileRecord file;
 
     public MessageRow(ChatMessage message, Participant sender) {
         this.message = message;
         this.sender = sender;
+    }
+
+    /**
+     * The stored file of a file message, or null.
+     */
+    public FileRecord getFileMessage() {
+        return file;
+    }
+
+    public MessageRow setFileMessage(FileRecord file) {
+        this.file = file;
+        return this;
     }
 
     public ChatMessage getMessagingChatMessage() {

@@ -1,6 +1,6 @@
 package app.caption;
 
-import documents.DocumentType;
+import files.DocumentType;
 import logging.Logger;
 import res.Colors;
 import res.Drawables;
@@ -8,12 +8,11 @@ import res.FeatureFlags;
 import res.Ids;
 import res.LayoutIds;
 import res.Strings;
-import utils.FileUtils;
-import utils.ImageLoader;
-import utils.UriUtils;
-import imagecache.RequestCacheMode;
-import imagecache.ResponseCacheMode;
-import media.MediaTypes;
+import images.ImageLoader;
+import app.extensions.MediaTypes;
+
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import app.ui.util.AccessibilityUtils;
 
@@ -23,6 +22,7 @@ import config.ConfigReader;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
@@ -85,7 +85,7 @@ public class CaptionPreviewFragment extends Fragment
 	public static @NonNull CaptionPreviewFragment newInstance(final @Nullable String brandId, final @Nullable String imageUri,
 															  final  		  int imageOrientation, final 		  boolean fromCamera)
 	{
-		// These keys must match the ones read back in o1. If a key is renamed on only one side,
+		// These keys must match the ones read back in onCreate. If a key is renamed on only one side,
 		// that field falls back to its default: null, 0 or false.
 		Bundle bundle = new Bundle();
 		bundle.putString("BRAND_ID", brandId);
@@ -94,7 +94,7 @@ public class CaptionPreviewFragment extends Fragment
 		bundle.putBoolean("IMAGE_FROM_CAMERA", fromCamera);
 
 		CaptionPreviewFragment fragment = new CaptionPreviewFragment();
-		fragment.z2(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -113,7 +113,7 @@ public class CaptionPreviewFragment extends Fragment
 
 		// File.delete works on a filesystem path, not a URI, so a path is resolved from the
 		// content URI first.
-		path = FileUtils.getPathFromUri(f0().getApplicationContext(), Uri.parse(imageUri));
+		path = Uri.parse(imageUri).getPath();
 		file = new File(path);
 		// isFile is false for directories and for paths that no longer exist, so in those cases
 		// nothing is deleted and nothing is logged.
@@ -141,9 +141,9 @@ public class CaptionPreviewFragment extends Fragment
 		int					imageId;
 		ViewGroup.LayoutParams params;
 
-		// documentType is only assigned in o1, so the same branch is taken every time the preview
+		// documentType is only assigned in onCreate, so the same branch is taken every time the preview
 		// is refreshed.
-		if (MediaTypes.isDocument(documentType))
+		if (MediaTypes.isDocumentType(documentType))
 		{
 			// Document types without a dedicated icon fall back to the generic file icon.
 			imageId = switch (documentType)
@@ -160,10 +160,10 @@ public class CaptionPreviewFragment extends Fragment
 													ViewGroup.LayoutParams.WRAP_CONTENT);
 			previewImage.setLayoutParams(params);
 			previewImage.setImageResource(imageId);
-			previewImage.setContentDescription(G0().getString(Strings.fileIconDescription));
+			previewImage.setContentDescription(getResources().getString(Strings.fileIconDescription));
 			{
 				// fileNameText is only made visible when a display name is found for the URI.
-				var fileName = UriUtils.getDisplayName(Uri.parse(imageUri), f0());
+				var fileName = getDisplayName(Uri.parse(imageUri));
 				if (fileName != null)
 				{
 					fileNameText.setVisibility(View.VISIBLE);
@@ -176,15 +176,31 @@ public class CaptionPreviewFragment extends Fragment
 		}
 		else
 		{
-			ImageLoader.with(t2())
+			ImageLoader.with(requireContext())
 				.load(imageUri)
 				.placeholder(Drawables.genericFileIcon)
-				.orientation(imageOrientation)
-				.sizeToView()
-				.cacheOnDisk()
-				.requestCache(RequestCacheMode.NO_STORE, RequestCacheMode.NO_CACHE)
-				.responseCache(ResponseCacheMode.NO_STORE,ResponseCacheMode.NO_CACHE)
+				.rotate(imageOrientation)
+				.fit()
+				.centerInside()
+				.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+				.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
 				.into(previewImage);
+		}
+	}
+
+	/**
+	 * The name the provider gives the content, or the last path segment of a file; null when
+	 * there is none.
+	 */
+	private @Nullable String getDisplayName(final @NonNull Uri uri)
+	{
+		if (!"content".equals(uri.getScheme()))
+		{
+			return uri.getLastPathSegment();
+		}
+		try (Cursor cursor = requireContext().getContentResolver().query(uri, null, null, null, null))
+		{
+			return cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("_display_name")) : null;
 		}
 	}
 
@@ -242,8 +258,8 @@ public class CaptionPreviewFragment extends Fragment
 		sendButton.setEnabled(true);
 		attachButton.setEnabled(true);
 
-		sendButton.setTextColor(ContextCompat.getColor(t2(), Colors.accentColor));
-		attachButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(t2(), Colors.accentColor)));
+		sendButton.setTextColor(ContextCompat.getColor(requireContext(), Colors.accentColor));
+		attachButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), Colors.accentColor)));
 
 		View.OnClickListener sendListener = v -> onSendClicked(v);
 		// The flag decides which single button is visible and gets the send listener; the hidden
@@ -278,13 +294,13 @@ public class CaptionPreviewFragment extends Fragment
 			captionInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT |
 									  InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		}
-		captionInput.setTextColor(ContextCompat.getColor(t2(), Colors.captionTextColor));
-		captionInput.setHintTextColor(ContextCompat.getColor(t2(), Colors.captionHintColor));
+		captionInput.setTextColor(ContextCompat.getColor(requireContext(), Colors.captionTextColor));
+		captionInput.setHintTextColor(ContextCompat.getColor(requireContext(), Colors.captionHintColor));
 		statusText.setText(Strings.statusPrompt);
 
-		if (Q0() != null)
+		if (getView() != null)
 		{
-			Q0().getRootView().clearFocus();
+			getView().getRootView().clearFocus();
 		}
 		// Only sendButton is limited, so the attach button keeps its own width.
 		limitButtonWidth();
@@ -299,7 +315,7 @@ public class CaptionPreviewFragment extends Fragment
 		WindowManager   wm;
 
 		displayMetrics = new DisplayMetrics();
-		wm = (WindowManager) f0().getSystemService(Context.WINDOW_SERVICE);
+		wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 		// Integer division in pixels: a 1080-pixel-wide display gives a 540-pixel maximum, and odd
 		// widths round down (1081 gives 540).
@@ -318,7 +334,7 @@ public class CaptionPreviewFragment extends Fragment
 		// string. fromCamera is passed along with the file.
 		AppContainer.getInstance().getMessagingController().startUploadPhoto(documentType, brandId, brandId,
 																			 imageUri, captionInput.getText().toString(), fromCamera);
-		// Set only after the controller call returns. t1 reads this flag and skips deleting the
+		// Set only after the controller call returns. onDestroy reads this flag and skips deleting the
 		// camera file once an upload has started.
 		uploaded = true;
 		if (listener != null)
@@ -332,31 +348,31 @@ public class CaptionPreviewFragment extends Fragment
 	/**
 	 * Notifies the listener that this preview is no longer active and releases it, then delegates to the superclass implementation.
 	 */
-	@Override public void E1()
+	@Override public void onPause()
 	{
-		// The listener is cleared after notifying it, so whichever of E1 and t1 runs first sends
+		// The listener is cleared after notifying it, so whichever of onPause and onDestroy runs first sends
 		// the inactive notice and the other one skips it.
 		if (listener != null)
 		{
 			listener.onActiveChanged(false, previewTitle);
 			listener = null;
 		}
-		super.E1();
+		super.onPause();
 	}
 
 	/**
 	 * Registers the related fragment as the preview listener when it implements {@link PreviewListener} and notifies it that
 	 * this preview is active.
 	 */
-	@Override public void J1()
+	@Override public void onResume()
 	{
 		Fragment parent;
 
-		super.J1();
-		// The listener is looked up again on every J1 call because E1 and t1 clear it. If z0() is
+		super.onResume();
+		// The listener is looked up again on every onResume call because onPause and onDestroy clear it. If getParentFragment() is
 		// not a PreviewListener, listener keeps its current value, which is null after either of
 		// those has run.
-		parent = z0();
+		parent = getParentFragment();
 		if (parent instanceof PreviewListener)
 		{
 			listener = (PreviewListener) parent;
@@ -370,9 +386,9 @@ public class CaptionPreviewFragment extends Fragment
 	/**
 	 * Requests delayed accessibility focus on the preview image.
 	 */
-	@Override public void L1()
+	@Override public void onStart()
 	{
-		super.L1();
+		super.onStart();
 		// previewImage is only assigned in onViewCreated, so it can still be null here.
 		if (previewImage != null)
 		{
@@ -411,24 +427,24 @@ public class CaptionPreviewFragment extends Fragment
 	 * Initializes the fragment by reading arguments, extracting preview parameters, and determining the preview title.
 	 * @param savedInstanceState previous saved instance state, or {@code null} if none
 	 */
-	@Override public void o1(final @Nullable Bundle savedInstanceState)
+	@Override public void onCreate(final @Nullable Bundle savedInstanceState)
 	{
-		super.o1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Without arguments the fields keep their defaults: null URI and brand, orientation 0 and
 		// fromCamera false. The same defaults apply when a single key is missing.
-		if (j0() != null)
+		if (getArguments() != null)
 		{
-			brandId = j0().getString("BRAND_ID");
-			imageUri = j0().getString("IMAGE_URI");
-			imageOrientation = j0().getInt("IMAGE_ORIENTATION", 0);
-			fromCamera = j0().getBoolean("IMAGE_FROM_CAMERA", false);
+			brandId = getArguments().getString("BRAND_ID");
+			imageUri = getArguments().getString("IMAGE_URI");
+			imageOrientation = getArguments().getInt("IMAGE_ORIENTATION", 0);
+			fromCamera = getArguments().getBoolean("IMAGE_FROM_CAMERA", false);
 			Logger.AppLog.info("CaptionPreviewFragment", "onCreate: Displaying preview image with URI: " + imageUri);
 		}
 		// This runs even without arguments, so getDocumentType can receive a null imageUri.
-		documentType = MediaTypes.getDocumentType(imageUri, f0());
+		documentType = MediaTypes.getFileSharingType(imageUri, getActivity());
 		// The title is picked once here, and the same string is sent with both the active and the
 		// inactive notices.
-		previewTitle = getString(MediaTypes.isDocument(documentType) ? Strings.previewTitleDocument : Strings.previewTitleImage);
+		previewTitle = getString(MediaTypes.isDocumentType(documentType) ? Strings.previewTitleDocument : Strings.previewTitleImage);
 	}
 
 	/**
@@ -449,9 +465,9 @@ public class CaptionPreviewFragment extends Fragment
 	 * Notifies and clears the listener if present, deletes the temporary capture file when the image was taken by the camera and was not uploaded, and then defers to
 	 * the superclass cleanup.
 	 */
-	@Override public void t1()
+	@Override public void onDestroy()
 	{
-		// Same notice as in E1. Clearing the listener keeps the inactive notice from being sent
+		// Same notice as in onPause. Clearing the listener keeps the inactive notice from being sent
 		// twice.
 		if (listener != null)
 		{
@@ -465,7 +481,7 @@ public class CaptionPreviewFragment extends Fragment
 			// with the camera is never deleted here.
 			deleteImageFile();
 		}
-		super.t1();
+		super.onDestroy();
 	}
 
 	/**
@@ -473,12 +489,12 @@ public class CaptionPreviewFragment extends Fragment
 	 * <p>
 	 * Removes the attach button click listener and the caption editor action listener.
 	 */
-	@Override public void v1()
+	@Override public void onDestroyView()
 	{
 		// Only the attach button and caption listeners are removed here; sendButton keeps its
 		// click listener.
 		attachButton.setOnClickListener(null);
 		captionInput.setOnEditorActionListener(null);
-		super.v1();
+		super.onDestroyView();
 	}
 }

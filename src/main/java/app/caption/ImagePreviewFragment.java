@@ -4,9 +4,9 @@ import res.Ids;
 import res.LayoutIds;
 import res.Menus;
 
-import util.ImageLoader;
+import images.ImageLoader;
 
-import loader.ImageCallback;
+import com.squareup.picasso.Callback;
 
 import ui.selection.SelectionListener;
 
@@ -38,7 +38,7 @@ import java.io.File;
  */
 public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuItemClickListener {
     /**
-     * Also used as the ImageLoader tag, so v1 can cancel loads started here.
+     * Also used as the ImageLoader tag, so onDestroyView can cancel loads started here.
      */
     public static final String TAG = "b0";
     public static String imageUriKey = "imageUri";
@@ -54,12 +54,12 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
         Bundle imageArguments = new Bundle();
         imageArguments.putString(imageUriKey, imageUriString);
         ImagePreviewFragment imageFragment = new ImagePreviewFragment();
-        imageFragment.z2(imageArguments);
+        imageFragment.setArguments(imageArguments);
         return imageFragment;
     }
 
     private void populateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        f0().getMenuInflater().inflate(Menus.IMAGE_PREVIEW_MENU, menu);
+        getActivity().getMenuInflater().inflate(Menus.IMAGE_PREVIEW_MENU, menu);
         // Share and delete appear, and open is hidden, only when there is a path. Otherwise the
         // menu resource's own visibility stands.
         if (!TextUtils.isEmpty(imagePath)) {
@@ -69,39 +69,39 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
             menu.findItem(Ids.MENU_DELETE).setOnMenuItemClickListener(this);
             menu.findItem(Ids.MENU_OPEN).setVisible(false);
         }
-        // Kept so v1 can detach the item listeners.
+        // Kept so onDestroyView can detach the item listeners.
         contextMenu = menu;
     }
 
     private void bindCallbacks() {
-        Fragment parentFragment = z0();
+        Fragment parentFragment = getParentFragment();
         // The parent may implement either interface, both or neither. A field it does not
         // implement stays as it was.
         if (parentFragment instanceof SelectionListener) {
-            actionListener = (SelectionListener) z0();
+            actionListener = (SelectionListener) getParentFragment();
         }
         if (parentFragment instanceof PreviewListener) {
-            controller = (PreviewListener) z0();
+            controller = (PreviewListener) getParentFragment();
         }
     }
 
     /**
-     * Paired with J1: this reports loading false and drops the parent references, and J1 binds
+     * Paired with onResume: this reports loading false and drops the parent references, and onResume binds
      * them again.
      */
     @Override
-    public void E1() {
+    public void onPause() {
         if (controller != null) {
             controller.onLoadingChanged(false);
         }
         controller = null;
         actionListener = null;
-        super.E1();
+        super.onPause();
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         bindCallbacks();
         if (controller != null) {
             controller.onLoadingChanged(true);
@@ -109,8 +109,8 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStart() {
+        super.onStart();
         if (imageView != null) {
             AccessibilityUtils.requestFocusDelayed(imageView);
         }
@@ -119,14 +119,14 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (f0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         Logger.INSTANCE.info(TAG, "onViewCreated: ImageUriString: " + imagePath);
 
         // Hide any soft keyboard so it does not cover the preview.
-        InputMethodManager imm = (InputMethodManager) (f0().getSystemService(Context
+        InputMethodManager imm = (InputMethodManager) (getActivity().getSystemService(Context
                 .INPUT_METHOD_SERVICE));
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -136,8 +136,8 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
 
         ViewCompat.setAccessibilityDelegate(imageView, new AccessibilityDelegateCompat() {
             @Override
-            public void h(View host, AccessibilityEvent event) {
-                super.h(host, event);
+            public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+                super.onPopulateAccessibilityEvent(host, event);
                 // On every accessibility event the image is made long-clickable and not clickable,
                 // so the context menu is reached by long press.
                 host.setClickable(false);
@@ -145,13 +145,13 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
             }
         });
 
-        ImageLoader.with(t2()).load(
+        ImageLoader.with(requireContext()).load(
                 new File(imagePath)
-        ).tag(TAG).into(imageView, new ImageCallback() {
+        ).tag(TAG).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
                 // The view may be gone by the time the load finishes, so check first.
-                View fragmentView = Q0();
+                View fragmentView = getView();
                 if (fragmentView != null) {
                     fragmentView.findViewById(Ids.PROGRESS_BAR).setVisibility(View.GONE);
                     fragmentView.findViewById(Ids.IMAGE_VIEW).setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
-        if (j0() != null) {
-            imagePath = j0().getString(imageUriKey);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imagePath = getArguments().getString(imageUriKey);
         }
     }
 
@@ -197,10 +197,10 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
     }
 
     @Override
-    public void t1() {
+    public void onDestroy() {
         controller = null;
         actionListener = null;
-        super.t1();
+        super.onDestroy();
     }
 
     /**
@@ -208,7 +208,7 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
      * into a fragment without a view.
      */
     @Override
-    public void v1() {
+    public void onDestroyView() {
         if (imageView != null) {
             if (contextMenu != null) {
                 for (int i = 0, size = contextMenu.size(); i < size; i++) {
@@ -225,7 +225,7 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
             ViewCompat.setAccessibilityDelegate(imageView, null);
             imageView = null;
         }
-        ImageLoader.with(t2()).cancel(TAG);
-        super.v1();
+        ImageLoader.with(requireContext()).cancelTag(TAG);
+        super.onDestroyView();
     }
 }

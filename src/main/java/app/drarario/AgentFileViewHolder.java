@@ -1,6 +1,6 @@
 package app.drarario;
 
-import documents.DocumentType;
+import files.DocumentType;
 
 import logging.Logger;
 
@@ -8,6 +8,7 @@ import res.Drawables;
 import res.Ids;
 import res.Strings;
 
+import ams.dialogs.ChatMessage;
 import ams.dialogs.ChatMessage.ConsumerType;
 
 import images.ImageLoader;
@@ -16,12 +17,12 @@ import app.chat.row.FileRowView;
 
 import app.ui.util.AccessibilityUtils;
 
-import chat.ChatListener;
-
 import preview.FileDownloadIndicator;
 import preview.PreviewPlaceholder;
 
-import sharing.FileSharing.PreviewStatus;
+import media.Preview.PreviewStatus;
+
+import com.squareup.picasso.RequestCreator;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -85,22 +86,22 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
     */
    private void loadPreview(Uri uri, boolean withPlaceholder) {
       Context context = this.itemView.getContext();
-      Ta.y_2 request = ImageLoader.get(context).k(new File(uri.getPath())).e(Drawables.file_generic);
+      RequestCreator request = ImageLoader.with(context).load(new File(uri.getPath())).error(Drawables.file_generic);
       if (withPlaceholder) {
          Drawable placeholder = PreviewPlaceholder.create(context);
          if (placeholder != null) {
-            request.p(placeholder);
+            request.placeholder(placeholder);
          }
       } else {
-         request.n();
+         request.noPlaceholder();
       }
 
-      request.a().f().j(this.iconView);
+      request.fit().centerCrop().into(this.iconView);
    }
 
    private void showAgentDocument(String filePath, String previewPath, PreviewStatus status, String fileType) {
       // fileType must be non-null. It is lower-cased before lookup, so "PDF" and "pdf" map alike.
-      DocumentType documentType = DocumentType.fromFileType(fileType.toLowerCase());
+      DocumentType documentType = DocumentType.fromExtension(fileType.toLowerCase());
       this.showFileTypeIcon(documentType);
       this.updateDescriptionWithType(documentType);
       // The preview path wins over the file path. With neither, the row shows the preview error
@@ -151,7 +152,7 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
    }
 
    @Override
-   public void bindFromBundle(Bundle bundle, ChatListener listener) {
+   public void bindFromBundle(Bundle bundle, ChatMessage listener) {
       super.bindFromBundle(bundle, listener);
       this.attachmentView.readFromBundle(bundle);
       String previewPath = this.attachmentView.previewPath;
@@ -209,7 +210,7 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
          String fileType = this.attachmentView.fileType;
          // With no file type, the previous description is kept.
          if (!TextUtils.isEmpty(fileType)) {
-            this.updateDescriptionWithType(DocumentType.fromFileType(fileType.toLowerCase()));
+            this.updateDescriptionWithType(DocumentType.fromExtension(fileType.toLowerCase()));
          }
       } else {
          this.updateDescription();

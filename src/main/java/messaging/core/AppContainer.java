@@ -4,7 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import android.text.TextUtils;
+
+import java.io.File;
+
+import ams.dialogs.ChatMessage;
+import ams.dialogs.Dialog;
+import ams.dialogs.FileRecord;
+import app.download.FileDownloadCallback;
 import core.AppContext;
+import files.DocumentType;
+import tasks.TaskRunner;
 
 /**
  * Holds the one MessagingController of the process, so that tasks, commands and handlers that
@@ -38,6 +48,49 @@ public class AppContainer {
      */
     public static final class Services {
         public final LinkOpener linkOpener = new LinkOpener();
+        public final FileCache fileCache = new FileCache();
+        public final Downloader downloader = new Downloader();
+
+        /**
+         * Flags of a file row's preview: 1 when it has a preview of its own to show, else 0.
+         */
+        public int computePreviewFlags(String conversationId, String messageId, String previewUrl, ChatMessage.ConsumerType type, boolean forceLoad) {
+            return TextUtils.isEmpty(previewUrl) ? 0 : 1;
+        }
+    }
+
+    /**
+     * Whether a brand's files can be fetched now (its connection is up).
+     */
+    public static final class FileCache {
+        public boolean isCached(String brandId) {
+            return getInstance().messagingController.connectionManager.isConnected(brandId);
+        }
+    }
+
+    /**
+     * Hands a stored file to the callback, or downloads it first through the controller (the row
+     * shows it downloaded once it is stored).
+     */
+    public static final class Downloader {
+        public void download(long fileRowId, FileDownloadCallback callback) {
+            MessagingController controller = getInstance().messagingController;
+            TaskRunner.execute(() -> {
+                FileRecord file = controller.stateStore.queryFileById(fileRowId);
+                if (file == null) {
+                    return;
+                }
+                if (!TextUtils.isEmpty(file.getLocalUrl()) && new File(file.getLocalUrl()).exists()) {
+                    TaskRunner.runOnMainThread(() -> callback.onFileReady(file));
+                    return;
+                }
+                ChatMessage message = callback.getRow().getMessagingChatMessage();
+                Dialog dialog = (Dialog) controller.dialogManager.queryDialogByIdTask(message.getDialogId()).get();
+                String brandId = controller.getBrandId();
+                controller.startDownloadPhoto(DocumentType.fromExtension(file.getType()), brandId, brandId, file.getSwiftPath(),
+                        message.getId(), fileRowId, dialog != null ? dialog.getConversationId() : null);
+            });
+        }
     }
 
     /**

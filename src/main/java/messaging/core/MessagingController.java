@@ -146,6 +146,8 @@ import results.InitResultCallback;
 
 import sharing.FileSharingRequest;
 
+import permissions.PermissionStates;
+
 /**
  * Wires the messaging managers together and routes sending, resending, closing, history clearing
  * and initialization to them. Each brand is registered through initBrand before it connects.
@@ -165,6 +167,10 @@ public class MessagingController implements MessagingApi {
      */
     public BrandManager accountsController;
     public MessageStore messageStore;
+    /**
+     * The user's answers to the runtime permission prompts.
+     */
+    public final PermissionStates permissionStates = new PermissionStates();
 
     private WelcomeMessageManager backgroundWorkManager;
     private ConversationSession serviceHelper;

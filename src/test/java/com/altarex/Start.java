@@ -14,6 +14,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import crypto.SoftwareKeyStore;
 import init.InitCallback;
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import sdk.EvdeDexSdk;
 import sdk.SdkConfig;
@@ -50,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the method's Callback parameters, and each callback's arguments are printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     /** Creates, starts and resumes the manifest's launcher activity. */
@@ -89,11 +92,13 @@ public class Start {
             System.out.println("  " + call);
         }
         StartExpo.showViews(host, activity);
+        SoftwareKeyStore.install();
         MessagingServer server = new MessagingServer("start-access-token");
         server.start();
         SdkConfig.getInstance().setDomain(server.getHost());
         SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
         System.out.println("messaging server on " + server.getHost());
+        StartScreen.begin(server);
         server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", "w1", "Hello", "sec://start"));
         System.out.println("monitoring: engagement 11/22 on entry point sec://start");
         BlockingQueue<String> outcome = new LinkedBlockingQueue<>();
@@ -143,7 +148,7 @@ public class Start {
         String line;
         while ((line = reader.readLine()) != null) {
             line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
+            if (line.isEmpty() || line.startsWith("#") || StartScreen.play(line, invoked)) {
                 continue;
             }
             String[] parts = line.split("\\s+", 3);
@@ -192,6 +197,7 @@ public class Start {
             if (callbacks > 0) {
                 System.out.println("  (no callback within " + waitSeconds + " s)");
             }
+            StartScreen.afterCall(invoked);
         }
     }
 

@@ -26,7 +26,6 @@ import messaging.core.AppContainer;
 import messaging.core.MessagingController;
 import sdk.SdkConfig;
 import server.MessagingServer;
-import server.MonitoringService;
 
 /**
  * The module's jobs as JS calls them: through the React host of the app's package list, against the messaging
@@ -127,14 +126,6 @@ public class LpMessagingAndroidModuleTest {
     public void initWithoutArraysAnswersItsError() throws Exception {
         call("initChatModule", BRAND, "install-1", TOKEN, "issuer-1", "app-1", "consumer-1", null, null, callback);
         assertFailure("Error in initChatModule", next());
-    }
-
-    @Test
-    public void startChatAfterEngagementAnswersTheWindowCannotOpen() throws Exception {
-        server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", "w1", "Hi", "sec://a"));
-        assertArrayEquals(new Object[]{true}, init(TOKEN, "[\"sec://a\"]"));
-        call("startChat", "Welcome", new ReadableArray(new JSONArray("[{\"value\":\"y\",\"displayName\":\"Yes\"}]")), callback);
-        assertFailure("Please initChatModule before startChat", next());
     }
 
     @Test

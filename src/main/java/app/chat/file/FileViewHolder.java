@@ -3,11 +3,12 @@ package app.chat.file;
 import files.DocumentType;
 
 import images.ImageLoader;
-import imagerequests.RequestBuilder;
+
+import com.squareup.picasso.RequestCreator;
 
 import preview.PreviewController;
-import preview.PreviewUtils;
-import previewmodel.Preview;
+import preview.PreviewPlaceholder;
+import media.Preview;
 
 import res.Drawables;
 import res.Ids;
@@ -17,10 +18,10 @@ import app.ui.util.AccessibilityUtils;
 
 import ams.dialogs.ChatMessage.ConsumerType;
 
-import listeners.ChatListener;
+import ams.dialogs.ChatMessage;
 import messaging.core.AppContainer;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -106,11 +107,11 @@ public class FileViewHolder extends BaseMessageViewHolder {
     // Load preview image into the holder
     private void loadPreview(@NonNull Uri uri, boolean isPdf) {
         Context c = itemView.getContext();
-        RequestBuilder builder = ImageLoader.with(c)
+        RequestCreator builder = ImageLoader.with(c)
                 .load(new File(uri.getPath()))
-                .fallback(Drawables.ic_default_file);
+                .error(Drawables.ic_default_file);
         if (isPdf) {
-            Drawable d = PreviewUtils.getPlaceholder(c);
+            Drawable d = PreviewPlaceholder.create(c);
             // The placeholder may be null, and then no placeholder is set on the builder.
             if (d != null) {
                 builder.placeholder(d);
@@ -118,7 +119,7 @@ public class FileViewHolder extends BaseMessageViewHolder {
         } else {
             builder.noPlaceholder();
         }
-        builder.build().options().into(iconView);
+        builder.fit().centerInside().into(iconView);
     }
 
     private void moveFocusToLast() {
@@ -213,7 +214,7 @@ public class FileViewHolder extends BaseMessageViewHolder {
      * this holder.
      */
     @Override
-    public void onBind(Bundle model, ChatListener chatListener) {
+    public void onBind(Bundle model, ChatMessage chatListener) {
         super.onBind(model, chatListener);
         // Restore preview state from the model
         previewController.restore(model);
@@ -233,9 +234,9 @@ public class FileViewHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    protected int getPreviewFlags(ChatListener chatListener, ConsumerType consumerType) {
-        return AppContainer.getInstance().getServices().computePreviewFlags(chatListener.getConversationId(),
-                chatListener.getMessageId(), previewController.getPreviewUrl(), consumerType, false);
+    protected int getPreviewFlags(ChatMessage chatListener, ConsumerType consumerType) {
+        return AppContainer.getInstance().services().computePreviewFlags(chatListener.getDialogId(),
+                chatListener.getEventId(), previewController.getPreviewUrl(), consumerType, false);
     }
 
     @Override

@@ -1,17 +1,17 @@
 package app.chat.file;
 
-import model.DocumentType;
+import files.DocumentType;
 
 import res.Drawables;
 import res.Ids;
 import res.Plurals;
 import res.Strings;
 
-import utils.AppResources;
 import utils.AudioPlayer;
-import utils.TimeFormatter;
 
-import app.resources.styles.TimeStrings;
+import app.util.TimeFormatter;
+
+import core.AppContext;
 
 import ams.dialogs.ChatMessage;
 import ams.dialogs.MessageDetails;
@@ -20,9 +20,7 @@ import logging.Logger;
 
 import preview.PreviewController;
 
-import messages.ChatListener;
-
-import callbacks.ChatCallback;
+import core.ChatCallback;
 
 import media.Preview;
 
@@ -40,10 +38,9 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-
-import com.evdedex.infra.ui.view.ui.CustomTextView;
 
 /**
  * View holder for a voice message. It binds the duration, play/pause and download controls, and it
@@ -52,7 +49,7 @@ import com.evdedex.infra.ui.view.ui.CustomTextView;
 public class VoiceMessageViewHolder extends BaseMessageViewHolder implements VoicePlaybackListener {
     private ImageView playButton;
     private ProgressBar progressBar;
-    private CustomTextView durationView;
+    private TextView durationView;
     private ValueAnimator progressAnimator;
     private long fileRowId = -1;
     private long duration = -1;
@@ -108,7 +105,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
     }
 
     private String getDurationText() {
-        Context context = getContext();
+        Context context = getViewContext();
         // Without a context the duration text is empty instead of failing.
         if (context == null) {
             return "";
@@ -136,7 +133,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
 
     private String getPlayingStatusText() {
         if (playing) {
-            return getContext().getString(Strings.playing_status);
+            return getViewContext().getString(Strings.playing_status);
         } else {
             return "";
         }
@@ -152,7 +149,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
      */
     private void downloadVoice(String remoteUri, long duration, long fileRowId, String localPath, View v) {
         /* No connection ? */
-        if (!AppContainer.getInstance().getMessagingController().connectionManager.isOpen(messageId)) {
+        if (!AppContainer.getInstance().getMessagingController().connectionManager.isConnected(messageId)) {
             Logger.instance.debug("AmsConsumerVoiceViewHolder", "onClick: Socket not ready, play fail animation");
             loadStatusHolder.showFailure();
         } else {
@@ -183,7 +180,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
      * durationMs keeps its earlier value.
      */
     private void loadDuration(String voiceFilePath) {
-        AudioPlayer.fetchDuration(voiceFilePath, new ChatCallback<Integer>() {
+        AudioPlayer.fetchDuration(voiceFilePath, new ChatCallback<Integer, Throwable>() {
 
             @Override
             public void onSuccess(Integer millis) {
@@ -204,7 +201,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
             public void showDuration(Integer millis) {
                 Logger.instance.debug("AmsConsumerVoiceViewHolder", "onSuccess: set the duration string from milliseconds: " + millis);
                 getDurationView().setVisibility(View.VISIBLE);
-                getDurationView().setText(TimeFormatter.format(millis));
+                getDurationView().setText(TimeFormatter.formatDuration(millis));
                 setDurationMs(millis);
                 refreshDescription();
             }
@@ -226,10 +223,10 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
 
         if (playing) {
             playPauseButtonDrawable = ContextCompat.getDrawable(itemView.getContext(), Drawables.pause_icon);
-            playButton.setContentDescription(AppResources.getContext().getString(TimeStrings.pause_description));
+            playButton.setContentDescription(AppContext.instance.getApplicationContext().getString(Strings.pause_description));
         } else {
             playPauseButtonDrawable = ContextCompat.getDrawable(itemView.getContext(), Drawables.play_icon);
-            playButton.setContentDescription(AppResources.getContext().getString(TimeStrings.play_description));
+            playButton.setContentDescription(AppContext.instance.getApplicationContext().getString(Strings.play_description));
             progressAnimator.cancel();
             progressBar.setProgress(0);
         }
@@ -317,14 +314,14 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
 
     @Override
     public void refreshDescription() {
-        Context context = getContext();
+        Context context = getViewContext();
         if (context != null) {
             String description = context.getResources().getString(Strings.voice_message);
             String hint = context.getResources().getString(Strings.message_prefix);
             contentView.setContentDescription(hint + " " + description);
 
             // Message type, duration, time text and playing status
-            setAccessibilityDescription(description + ", " + getDurationText() + ", " + getTimeText() + ", " + getPlayingStatusText());
+            setAccessibilityLabel(description + ", " + getDurationText() + ", " + getTimestampText() + ", " + getPlayingStatusText());
         }
     }
 
@@ -355,7 +352,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
     }
 
     @Override
-    public void restoreState(Bundle state, ChatListener message) {
+    public void restoreState(Bundle state, ChatMessage message) {
         super.restoreState(state, message);
 
         loadStatusHolder.restoreState(state);
@@ -375,10 +372,10 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
     }
 
     @Override
-    protected int resend(ChatListener message, ChatMessage.ConsumerType source) {
-        Logger.instance.debug("AmsConsumerVoiceViewHolder", "resend: resending message: " + Logger.instance.describe(message.getPayload()));
-        // The resend uses the file row id from the last bind or restore, not the payload.
-        return AppContainer.getInstance().getMessagingController().resendMessage(message.getBrandId(), message.getConversationId(), fileRowId, source, false);
+    protected int resend(ChatMessage message, ChatMessage.ConsumerType source) {
+        Logger.instance.debug("AmsConsumerVoiceViewHolder", "resend: resending message: " + Logger.instance.describe(message));
+        // The resend uses the file row id from the last bind or restore, not the message.
+        return AppContainer.getInstance().getMessagingController().resendMessage(message.getEventId(), message.getDialogId(), fileRowId, source, false);
     }
 
     /**
@@ -419,7 +416,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
         return audioPlayer;
     }
 
-    private CustomTextView getDurationView() {
+    private TextView getDurationView() {
         return durationView;
     }
 

@@ -2,18 +2,19 @@ package app.chat.row;
 
 import android.view.View;
 
-import app.preview.Preview;
-import app.preview.PreviewController;
+import media.Preview;
+
+import preview.FileDownloadIndicator;
 
 /**
  * Row view for file messages. ParticipantFileViewHolderUtils casts holders to this type.
  */
 public interface FileRowView extends ChatRowView {
-   void bindFileInfo(String localPath, String fileSize, Preview.PreviewStatus status, String mimeType);
+   void bindFileInfo(String localPath, String previewPath, Preview.PreviewStatus status, String fileType);
 
    void setClickListener2(View.OnClickListener listener);
 
-   PreviewController getFileActions();
+   FileDownloadIndicator getFileActions();
 
    void setLongClickListener2(View.OnLongClickListener listener);
 }

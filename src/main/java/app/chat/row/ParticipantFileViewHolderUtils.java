@@ -3,13 +3,12 @@ package app.chat.row;
 import android.view.View;
 
 import ams.dialogs.ChatMessage;
-import ams.dialogs.FileMessage;
+import ams.dialogs.FileRecord;
 import ams.dialogs.MessageRow;
 
 import app.caption.ConversationViewCallback;
-import app.chat.ChatListener;
 import app.download.FileDownloadCallback;
-import app.logging.Logger;
+import logging.Logger;
 
 import chat.viewholder.BaseViewHolder;
 
@@ -26,21 +25,21 @@ public abstract class ParticipantFileViewHolderUtils {
     * download starts.
     */
    private static final void downloadOrOpenFile(BaseViewHolder $this$downloadOrOpenFile, String brandId, MessageRow message, BaseSelectionAdapter behavior, final ConversationViewCallback viewCallback) {
-      ChatListener listener = message.getMessagingChatMessage();
+      ChatMessage listener = message.getMessagingChatMessage();
       if (listener != null) {
-         FileMessage fileMessage = message.getFileMessage();
+         FileRecord fileMessage = message.getFileMessage();
          if (fileMessage == null) {
             Logger.INSTANCE.log("ParticipantFileViewHolderUtils", "file message is null, cannot download or open file");
          } else if (behavior.isInSelectionMode()) {
             // The position is narrowed to int for the selection adapter.
-            $this$downloadOrOpenFile.performClick(behavior.createClickListener((int)listener.getPosition(), $this$downloadOrOpenFile, fileMessage));
+            $this$downloadOrOpenFile.performClick(behavior.createClickListener($this$downloadOrOpenFile.getBindingAdapterPosition(), $this$downloadOrOpenFile, fileMessage));
          } else {
             AppContainer container = AppContainer.getInstance();
             // When the cache has no entry for brandId, a non-empty local path is required. Without
             // it the row shows the unavailable state and no download starts.
-            if (!container.getServices().fileCache.isCached(brandId)) {
+            if (!container.services().fileCache.isCached(brandId)) {
                // Without a cached copy or a local path there is nothing to open.
-               CharSequence localPath = (CharSequence)fileMessage.getLocalPath();
+               CharSequence localPath = (CharSequence)fileMessage.getLocalUrl();
                if (localPath == null || localPath.length() == 0) {
                   // Assumes the holder implements FileRowView.
                   FileRowView fileRowView = (FileRowView)$this$downloadOrOpenFile;
@@ -51,7 +50,7 @@ public abstract class ParticipantFileViewHolderUtils {
 
             // Reached when the cache has the entry or a local path exists.
             FileDownloadCallback callback = new FileDownloadCallback(viewCallback, message);
-            AppContainer.getInstance().getServices().downloader.download(listener.getFileId(), callback);
+            AppContainer.getInstance().services().downloader.download(fileMessage.getRowId(), callback);
          }
       }
    }
@@ -61,10 +60,10 @@ public abstract class ParticipantFileViewHolderUtils {
     * message fails fast before that.
     */
    private static final boolean performLongPress(BaseViewHolder $this$performLongPress, MessageRow message, BaseSelectionAdapter behavior) {
-      FileMessage fileMessage = message.getFileMessage();
+      FileRecord fileMessage = message.getFileMessage();
       Intrinsics.checkNotNullExpressionValue(fileMessage, "row.fileMessage");
-      ChatListener listener = message.getMessagingChatMessage();
-      return listener == null ? false : $this$performLongPress.performLongClick(behavior.createLongClickListener((int)listener.getPosition(), $this$performLongPress, fileMessage));
+      ChatMessage listener = message.getMessagingChatMessage();
+      return listener == null ? false : $this$performLongPress.performLongClick(behavior.createLongClickListener($this$performLongPress.getBindingAdapterPosition(), $this$performLongPress, fileMessage));
    }
 
    /**
@@ -101,17 +100,18 @@ public abstract class ParticipantFileViewHolderUtils {
       Intrinsics.checkNotNullParameter($this$bindMessage, "<this>");
       Intrinsics.checkNotNullParameter(message, "message");
       FileRowView fileRowView = (FileRowView)$this$bindMessage;
-      fileRowView.setMessageId(message.getMessageId());
+      // The rows read this value as the sender's avatar.
+      fileRowView.setMessageId(message.getAvatarUrl());
       fileRowView.setSenderName(message.getSenderName());
       ChatMessage chatMessage = message.getMessagingChatMessage();
       Intrinsics.checkNotNullExpressionValue(chatMessage, "message.messagingChatMessage");
       MessageBinder.bindChatMessage($this$bindMessage, chatMessage);
-      FileMessage fileMessage = message.getFileMessage();
+      FileRecord fileMessage = message.getFileMessage();
       // Without a file message, the file info from an earlier bind stays on the row.
       if (fileMessage != null) {
          // The file id is set before bindFileInfo so the actions match the info being shown.
-         fileRowView.getFileActions().setFileId(fileMessage.getFileId());
-         fileRowView.bindFileInfo(fileMessage.getLocalPath(), fileMessage.getFileSize(), fileMessage.getStatus(), fileMessage.getMimeType());
+         fileRowView.getFileActions().setFileId(fileMessage.getRowId());
+         fileRowView.bindFileInfo(fileMessage.getLocalUrl(), fileMessage.getPreview(), fileMessage.getLoadStatus(), fileMessage.getType());
       }
 
    }

@@ -2,25 +2,22 @@ package app.ui.util;
 
 import res.Strings;
 
-import H.n_2;
-
 import ams.dialogs.ChatMessage;
-
-import Nc.s_2;
-import Nc.t_2;
 
 import android.content.Context;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.core.view.Y_2;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-import filesharing.DocumentType;
+import files.DocumentType;
 
 import app.accessibility.AccessibilityLabelsKt;
 import app.text.links.LinkTextUtils;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
@@ -35,14 +32,14 @@ public abstract class AccessibilityUtils {
      * population refill it.
      */
     public static final void hideContentDescription(View hideContentDescription) {
-        q_2.g(hideContentDescription, "<this>");
-        Y_2.o0(hideContentDescription, new androidx.core.view.a_2() {
+        Intrinsics.checkNotNullParameter(hideContentDescription, "<this>");
+        ViewCompat.setAccessibilityDelegate(hideContentDescription, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, n_2 info) {
-                q_2.g(host, "host");
-                q_2.g(info, "info");
-                super.g(host, info);
-                info.j0("");
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                Intrinsics.checkNotNullParameter(host, "host");
+                Intrinsics.checkNotNullParameter(info, "info");
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setContentDescription("");
             }
         });
     }
@@ -52,10 +49,10 @@ public abstract class AccessibilityUtils {
      * yields no text, such as a JSON parse failure, returns "".
      */
     public static final String buildAccessibleMessage(ChatMessage buildAccessibleMessage, String accessibilityText, Context context) {
-        q_2.g(buildAccessibleMessage, "<this>");
-        q_2.g(accessibilityText, "accessibilityText");
-        q_2.g(context, "context");
-        ChatMessage.MessageType messageType = buildAccessibleMessage.getMessageType();
+        Intrinsics.checkNotNullParameter(buildAccessibleMessage, "<this>");
+        Intrinsics.checkNotNullParameter(accessibilityText, "accessibilityText");
+        Intrinsics.checkNotNullParameter(context, "context");
+        ChatMessage.ConsumerType messageType = buildAccessibleMessage.getMessageType();
         String describeElements = null;
         // Messages without a type or with an unhandled type are read out as plain message text.
         boolean usePlainMessage = messageType == null;
@@ -65,44 +62,28 @@ public abstract class AccessibilityUtils {
                 // and text "Double tap to open" give "Survey. Double tap to open". A parse failure
                 // is logged and ends as "".
                 case AGENT_FORM: {
-                    Object result;
                     try {
-                        s_2.a_2 companion = s_2.b;
-                        result = s_2.b(new JSONObject(buildAccessibleMessage.getMessage()).getString("title") + ". " + accessibilityText);
-                    } catch (Throwable th) {
-                        s_2.a_2 companion = s_2.b;
-                        result = s_2.b(t_2.a(th));
-                    }
-                    Throwable e = s_2.e(result);
-                    if (e != null) {
+                        describeElements = new JSONObject(buildAccessibleMessage.getText()).getString("title") + ". " + accessibilityText;
+                    } catch (Throwable e) {
                         Logger.appLog.errorWithThrowable("AccessibilityUtils", ErrorCode.ERR_000000A2, "JSONException while unpacking Agent Form.", e);
                     }
-                    describeElements = (String) (!s_2.g(result) ? result : null);
                     break;
                 }
                 // Structured content is described from the parsed JSON alone; accessibilityText is
                 // not used in this branch.
                 case AGENT_STRUCTURED_CONTENT:
                 case BOT_STRUCTURED_CONTENT: {
-                    Object result;
                     try {
-                        s_2.a_2 companion = s_2.b;
-                        result = s_2.b(AccessibilityLabelsKt.describeElements(new JSONObject(buildAccessibleMessage.getMessage()), context));
-                    } catch (Throwable th) {
-                        s_2.a_2 companion = s_2.b;
-                        result = s_2.b(t_2.a(th));
-                    }
-                    Throwable e = s_2.e(result);
-                    if (e != null) {
+                        describeElements = AccessibilityLabelsKt.describeElements(new JSONObject(buildAccessibleMessage.getText()), context);
+                    } catch (Throwable e) {
                         Logger.appLog.errorWithThrowable("AccessibilityUtils", ErrorCode.ERR_000000A2, "JSONException while unpacking Structure content.", e);
                     }
-                    describeElements = (String) (!s_2.g(result) ? result : null);
                     break;
                 }
                 // URL messages read the raw message text followed by the accessibility hint.
                 case AGENT_URL:
                 case BOT_URL:
-                    describeElements = buildAccessibleMessage.getMessage() + ". " + accessibilityText;
+                    describeElements = buildAccessibleMessage.getText() + ". " + accessibilityText;
                     break;
                 // For markdown hyperlinks the hint text, not the message body, is spoken, with
                 // link markup reduced to plain text.
@@ -118,8 +99,8 @@ public abstract class AccessibilityUtils {
             }
         }
         if (usePlainMessage) {
-            String message = buildAccessibleMessage.getMessage();
-            q_2.f(message, "message");
+            String message = buildAccessibleMessage.getText();
+            Intrinsics.checkNotNullExpressionValue(message, "message");
             describeElements = LinkTextUtils.toPlainText(message);
         }
         String str = describeElements;
@@ -127,16 +108,16 @@ public abstract class AccessibilityUtils {
     }
 
     public static final void setAccessibilityHeading(View accessibilityHeading, boolean z) {
-        q_2.g(accessibilityHeading, "<this>");
+        Intrinsics.checkNotNullParameter(accessibilityHeading, "<this>");
         accessibilityHeading.setAccessibilityHeading(z);
     }
 
     public static final String getFileSharingTypeLabel(Context context, DocumentType fileSharingType) {
-        q_2.g(context, "<this>");
-        q_2.g(fileSharingType, "fileSharingType");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(fileSharingType, "fileSharingType");
         // Every type other than PDF, DOCX, PPTX and XLSX gets the unknown-type label.
         String string = context.getString(fileSharingType == DocumentType.PDF ? Strings.file_type_pdf : fileSharingType == DocumentType.DOCX ? Strings.file_type_docx : fileSharingType == DocumentType.PPTX ? Strings.file_type_pptx : fileSharingType == DocumentType.XLSX ? Strings.file_type_xlsx : Strings.file_type_unknown);
-        q_2.f(string, "getString(resId)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(resId)");
         return string;
     }
 
@@ -144,7 +125,7 @@ public abstract class AccessibilityUtils {
      * Uses the default delay of 250 ms.
      */
     public static final void requestFocusDelayed(View requestFocusDelayed) {
-        q_2.g(requestFocusDelayed, "<this>");
+        Intrinsics.checkNotNullParameter(requestFocusDelayed, "<this>");
         postRequestFocus$default(requestFocusDelayed, 0L, 1, null);
     }
 
@@ -152,7 +133,7 @@ public abstract class AccessibilityUtils {
      * Focus is requested j milliseconds later on the view's message queue, not immediately.
      */
     public static final void postRequestFocus(View requestDelayedFocus, long j) {
-        q_2.g(requestDelayedFocus, "<this>");
+        Intrinsics.checkNotNullParameter(requestDelayedFocus, "<this>");
         requestDelayedFocus.postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -177,7 +158,7 @@ public abstract class AccessibilityUtils {
      * this view.
      */
     private static final void postRequestFocus$lambda$5(View this_requestDelayedFocus) {
-        q_2.g(this_requestDelayedFocus, "$this_requestDelayedFocus");
+        Intrinsics.checkNotNullParameter(this_requestDelayedFocus, "$this_requestDelayedFocus");
         this_requestDelayedFocus.requestFocus();
         this_requestDelayedFocus.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
     }
@@ -186,10 +167,10 @@ public abstract class AccessibilityUtils {
      * i must be a string resource id; its text becomes the label announced for this view's action.
      */
     public static final void setAccessibilityAction(View setAccessibilityAction, int i) {
-        q_2.g(setAccessibilityAction, "<this>");
-        n_2.a_2 action = n_2.a_2.i;
+        Intrinsics.checkNotNullParameter(setAccessibilityAction, "<this>");
+        AccessibilityNodeInfoCompat.AccessibilityActionCompat action = AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK;
         String string = setAccessibilityAction.getContext().getResources().getString(i);
-        q_2.f(string, "context.resources.getString(res)");
-        Y_2.k0(setAccessibilityAction, action, string, null);
+        Intrinsics.checkNotNullExpressionValue(string, "context.resources.getString(res)");
+        ViewCompat.replaceAccessibilityAction(setAccessibilityAction, action, string, null);
     }
 }

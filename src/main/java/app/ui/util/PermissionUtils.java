@@ -14,9 +14,10 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import bd.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -37,9 +38,9 @@ public abstract class PermissionUtils {
      * a warning.
      */
     public static final void handleNotGrantedPermission(String brandId, int i, String permission, PermissionType permissionType, boolean z, Activity activity) {
-        q_2.g(brandId, "brandId");
-        q_2.g(permission, "permission");
-        q_2.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(brandId, "brandId");
+        Intrinsics.checkNotNullParameter(permission, "permission");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Logger appLog = Logger.appLog;
         appLog.debug("PermissionUtils", "handleNotGrantedPermission= " + brandId + " requestCode= " + i + " permission =" + permission + " permissionType= " + permissionType + " shouldDisplayPermissionDialog= " + z);
         if (permissionType == null) {
@@ -49,9 +50,9 @@ public abstract class PermissionUtils {
         try {
             // Per the log text, this branch means the user may still be asked again, so the
             // do-not-ask state is cleared.
-            if (a_2.v(activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 appLog.debug("PermissionUtils", "User pressed deny button without checking 'Don't ask again' box");
-                AppContainer.getInstance().getController().permissionStates.setDoNotAskAgain(permissionType, false);
+                AppContainer.getInstance().getMessagingController().permissionStates.setDoNotAskAgain(permissionType, false);
                 if (z) {
                     // The stored dialog status for this brand is reset to false only when a dialog
                     // was wanted.
@@ -61,7 +62,7 @@ public abstract class PermissionUtils {
                 return;
             }
             appLog.debug("PermissionUtils", "User pressed 'deny' with flag 'do not show this again' or just pressed to access the gallery anytime afterwards");
-            AppContainer.getInstance().getController().permissionStates.setDoNotAskAgain(permissionType, true);
+            AppContainer.getInstance().getMessagingController().permissionStates.setDoNotAskAgain(permissionType, true);
             // Android returns false here once the user has opted out of further prompts. At that
             // point the settings screen is the only way left to grant the permission.
             boolean shouldShowRequestPermissionRationale = activity.shouldShowRequestPermissionRationale(permission);
@@ -87,9 +88,9 @@ public abstract class PermissionUtils {
             if (i != 3) {
                 return;
             }
-            PreferenceManager.getInstance().setBoolean("pref_record_permission_dialog_status", str, z);
+            PreferenceManager.getInstance().putBoolean("pref_record_permission_dialog_status", str, z);
         } else {
-            PreferenceManager.getInstance().setBoolean("pref_camera_permission_dialog_status", str, z);
+            PreferenceManager.getInstance().putBoolean("pref_camera_permission_dialog_status", str, z);
         }
     }
 
@@ -99,9 +100,9 @@ public abstract class PermissionUtils {
      */
     private static final void showPermissionSettingsDialog(int i, final Activity activity) {
         String string = activity.getString(Strings.permission_dialog_title);
-        q_2.f(string, "activity.getString(R.str\u2026_permission_dialog_title)");
+        Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.str\u2026_permission_dialog_title)");
         String string2 = activity.getString(Strings.permission_go_to_settings_message);
-        q_2.f(string2, "activity.getString(R.str\u2026g_go_to_settings_message)");
+        Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.str\u2026g_go_to_settings_message)");
         String format;
         String str2;
         int i2;
@@ -110,33 +111,33 @@ public abstract class PermissionUtils {
                 return;
             }
             String permissionName = activity.getString(Strings.record_permission_name);
-            q_2.f(permissionName, "activity.getString(R.str\u2026_permission_dialog_title)");
+            Intrinsics.checkNotNullExpressionValue(permissionName, "activity.getString(R.str\u2026_permission_dialog_title)");
             format = String.format(string, Arrays.copyOf(new Object[]{permissionName}, 1));
-            q_2.f(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             String rationale = activity.getString(Strings.record_permission_rationale);
             String format3 = String.format(string2, Arrays.copyOf(new Object[]{permissionName}, 1));
-            q_2.f(format3, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format3, "format(format, *args)");
             // The body is the rationale followed by the go-to-settings text, joined by one space.
             str2 = rationale + " " + format3;
             i2 = Drawables.ic_record_permission;
         } else {
             String permissionName = activity.getString(Strings.camera_permission_name);
-            q_2.f(permissionName, "activity.getString(R.str\u2026_permission_dialog_title)");
+            Intrinsics.checkNotNullExpressionValue(permissionName, "activity.getString(R.str\u2026_permission_dialog_title)");
             format = String.format(string, Arrays.copyOf(new Object[]{permissionName}, 1));
-            q_2.f(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             String rationale = activity.getString(Strings.camera_permission_rationale);
             String format2 = String.format(string2, Arrays.copyOf(new Object[]{permissionName}, 1));
-            q_2.f(format2, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
             str2 = rationale + " " + format2;
             i2 = Drawables.ic_camera_permission;
         }
         try {
             ImageView imageView = new ImageView(activity);
             imageView.setImageResource(i2);
-            imageView.setColorFilter(androidx.core.content.b_2.c(activity, Colors.permission_dialog_icon_tint), PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(ContextCompat.getColor(activity, Colors.permission_dialog_icon_tint), PorterDuff.Mode.SRC_IN);
             TextView textView = new TextView(activity);
             textView.setText(str2);
-            textView.setTextColor(androidx.core.content.b_2.c(activity, Colors.permission_dialog_text));
+            textView.setTextColor(ContextCompat.getColor(activity, Colors.permission_dialog_text));
             // Padding is in raw pixels; gravity 17 is Gravity.CENTER.
             textView.setPadding(50, 50, 50, 0);
             textView.setGravity(17);
@@ -157,7 +158,7 @@ public abstract class PermissionUtils {
      * Opens this app's details page in system settings. NEW_TASK lets it start as its own task.
      */
     private static final void showPermissionSettingsDialog$lambda$0(Activity activity, DialogInterface dialogInterface, int i) {
-        q_2.g(activity, "$activity");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));

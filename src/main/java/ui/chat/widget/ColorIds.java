@@ -8,4 +8,5 @@ public abstract class ColorIds {
     public static int b = 2131034132;
     public static int c = 2131034171;
     public static int d = 2131034182;
+    public static int elementDescriptionsEnabled = com.altarex.R.bool.sc_element_descriptions_enabled;
 }

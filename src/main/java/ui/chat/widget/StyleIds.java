@@ -16,4 +16,12 @@ public abstract class StyleIds {
     public static int j = 2131886482;
     public static int k = 2131886483;
     public static int l = 2131886484;
+    public static int buttonLabel = com.altarex.R.string.sc_button_label;
+    public static int describedAs = com.altarex.R.string.sc_described_as;
+    public static int elementCount = com.altarex.R.string.sc_element_count;
+    public static int imageLabel = com.altarex.R.string.sc_image_label;
+    public static int linkLabel = com.altarex.R.string.sc_link_label;
+    public static int mapLabel = com.altarex.R.string.sc_map_label;
+    public static int noDescription = com.altarex.R.string.sc_no_description;
+    public static int textLabel = com.altarex.R.string.sc_text_label;
 }

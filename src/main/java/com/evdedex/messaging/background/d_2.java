@@ -17,6 +17,7 @@ import callbacks.RequestCallback;
 
 import common.ConsumerInfo;
 
+import core.AppContext;
 import core.ChatCallback;
 
 import events.EventBus;
@@ -38,6 +39,8 @@ import protocol.UrlResponse;
 
 import requests.GetUrlForDownloadRequest;
 import requests.GetUrlForUploadRequest;
+
+import tasks.TaskRunner;
 
 import telemetry.RequestType;
 
@@ -73,7 +76,6 @@ public class d_2 {
     private static final String FILES_SERVICE = "swift";
 
     private final MessagingController controller;
-    private final Context context;
     /**
      * Message row ids of the uploads in progress.
      */
@@ -99,7 +101,6 @@ public class d_2 {
 
     public d_2(MessagingController controller, Context context) {
         this.controller = controller;
-        this.context = context;
     }
 
     /**
@@ -212,6 +213,8 @@ public class d_2 {
                     @Override
                     public void failed(Throwable error) {
                         command.failMessage();
+                        // Announced once the failed state is stored, so the row shows it.
+                        TaskRunner.execute(() -> controller.conversationManager.onLocalUrlCleared(fileRowId));
                         callback.b(error);
                     }
                 });
@@ -302,7 +305,8 @@ public class d_2 {
                         Logger.debug(TAG, "Uploaded " + bytes.length + " bytes of file " + fileRowId);
                         uploads.remove(messageRowId);
                         controller.stateStore.updateSwiftPathAsync(fileRowId, relativePath);
-                        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED, null);
+                        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED,
+                                stored -> controller.conversationManager.onLocalUrlCleared(fileRowId));
                         done.uploaded(relativePath);
                     }
 
@@ -340,7 +344,7 @@ public class d_2 {
     }
 
     private File filesDir() {
-        File dir = new File(context.getFilesDir(), "files");
+        File dir = new File(AppContext.instance.getApplicationContext().getFilesDir(), "files");
         dir.mkdirs();
         return dir;
     }
@@ -358,7 +362,7 @@ public class d_2 {
             name = name + "." + fileType.getExtensions().get(0);
         }
         File target = new File(filesDir(), UUID.randomUUID() + "_" + name);
-        InputStream input = context.getContentResolver().openInputStream(uri);
+        InputStream input = AppContext.instance.getApplicationContext().getContentResolver().openInputStream(uri);
         if (input == null) {
             throw new IOException("Cannot read " + uri);
         }

@@ -1,0 +1,392 @@
+package ui.conversation;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import ams.dialogs.ChatMessage;
+import ams.dialogs.Participant;
+
+import app.caption.CaptionPreviewFragment;
+import app.caption.ConversationViewCallback;
+import app.caption.ImagePreviewFragment;
+import app.caption.PreviewListener;
+import app.hybrid.actions.HybridActions;
+import app.ui.util.ImageFileUtils;
+import app.ui.util.PermissionUtils;
+import app.ui.util.RequestUtils;
+import app.util.AndroidUtils;
+
+import chat.viewholder.BaseViewHolder;
+
+import core.AppContext;
+
+import files.DocumentType;
+
+import listeners.HybridActionListener;
+
+import permissions.PermissionType;
+
+import preferences.PreferenceManager;
+
+import ui.selection.MultiSelectAdapter;
+import ui.selection.SelectionListener;
+
+
+import com.altarex.R;
+
+import logging.Logger;
+
+import messaging.core.AppContainer;
+import messaging.core.MessagingController;
+
+import res.StringRes;
+
+import tasks.TaskRunner;
+
+
+
+import utils.BroadcastReceiverBuilder;
+
+/**
+ * The conversation: the current conversation's stored messages as rows, an input and a send
+ * button, and the conversation actions in the menu. It follows the core's broadcasts (new and
+ * updated messages, closed conversation or dialog, the agent typing), and it is the parent that
+ * the child screens and the rows call. Leaving the screen tells the SDK's listener.
+ */
+public class ConversationFragment extends Fragment implements PreviewListener, ConversationViewCallback, SelectionListener, HybridActionListener {
+
+    private static final String TAG = "ConversationFragment";
+
+    private final MessagingController controller = AppContainer.getInstance().getMessagingController();
+    private String brandId;
+    private ConversationAdapter adapter;
+    private RecyclerView messages;
+    private EditText input;
+    private View inputBar;
+    private BroadcastReceiverBuilder receiver;
+    private BroadcastReceiver hybridActions;
+    private File cameraFile;
+    private boolean readOnly;
+    private final ActivityResultLauncher<PickVisualMediaRequest> photoPicker =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onPicked(uri));
+    private final ActivityResultLauncher<String[]> fileChooser =
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> onPicked(uri));
+    private final ActivityResultLauncher<Uri> camera =
+            registerForActivityResult(new ActivityResultContracts.TakePicture(), taken -> onPhotoTaken(taken));
+    private final ActivityResultLauncher<String> cameraPermission =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onCameraPermission(granted));
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        brandId = controller.getBrandId();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.conversation_screen, container, false);
+        messages = view.findViewById(R.id.conversation_messages);
+        LinearLayoutManager layout = new LinearLayoutManager(getContext());
+        layout.setStackFromEnd(true);
+        messages.setLayoutManager(layout);
+        adapter = new ConversationAdapter(brandId, new MultiSelectAdapter(new ArrayList(), false), this);
+        messages.setAdapter(adapter);
+
+        input = view.findViewById(R.id.conversation_input);
+        inputBar = view.findViewById(R.id.conversation_input_bar);
+        view.findViewById(R.id.conversation_send).setOnClickListener(v -> send());
+        view.findViewById(R.id.conversation_attach).setOnClickListener(v -> openPhotoPicker());
+        // The input gives way to a screen opened over the conversation until it closes.
+        getChildFragmentManager().addOnBackStackChangedListener(this::showInput);
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        receiver = new BroadcastReceiverBuilder.Builder()
+                .addAction("BROADCAST_UPDATE_NEW_DIALOG_MSG")
+                .addAction("BROADCAST_UPDATE_MESSAGE")
+                .addAction("BROADCAST_UPDATE_CONVERSATION")
+                .addAction("BROADCAST_UPDATE_CONVERSATION_CLOSED")
+                .addAction("BROADCAST_UPDATE_DIALOG_CLOSED")
+                .addAction("agent_typing")
+                .addAction("BROADCAST_FILE_UPDATED")
+                .build((context, intent) -> onBroadcast(intent));
+        hybridActions = HybridActions.createReceiver(this);
+        HybridActions.registerReceiver(requireContext(), hybridActions);
+        reload();
+    }
+
+    @Override
+    public void onStop() {
+        receiver.unregister();
+        requireContext().unregisterReceiver(hybridActions);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requireActivity().isFinishing()) {
+            controller.consumerConversations.onConversationFragmentClosed();
+        }
+    }
+
+    private void onBroadcast(Intent intent) {
+        switch (intent.getAction()) {
+            case "agent_typing":
+                showTyping(intent.getBooleanExtra("is_typing", false));
+                return;
+            case "BROADCAST_UPDATE_CONVERSATION_CLOSED":
+            case "BROADCAST_UPDATE_DIALOG_CLOSED":
+                showTyping(false);
+                reload();
+                return;
+            default:
+                reload();
+        }
+    }
+
+    private void showTyping(boolean typing) {
+        Logger.appLog.debug(TAG, "Agent typing: " + typing);
+    }
+
+    /**
+     * Reads the conversation's messages and their senders off the main thread, then shows them.
+     */
+    private void reload() {
+        TaskRunner.execute(() -> {
+            List<Object> rows = new ArrayList<>();
+            for (ChatMessage message : controller.conversationManager.getConversationMessages(brandId)) {
+                if (message.getMessageType() == ChatMessage.ConsumerType.AGENT_DOCUMENT || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_IMAGE
+                        || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_DOCUMENT || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_VOICE) {
+                    rows.add(controller.conversationManager.getMessageRow(message.getId()));
+                    continue;
+                }
+                Participant sender = message.getConsumerName() == null ? null
+                        : controller.messageStore.loadParticipant(message.getConsumerName()).get();
+                if (message.getMessageType() == ChatMessage.ConsumerType.CONSUMER || message.getMessageType() == ChatMessage.ConsumerType.AGENT) {
+                    rows.add((sender == null ? message.getMessageType().name() : sender.getName()) + ": " + message.getText());
+                }
+            }
+            TaskRunner.runOnMainThread(() -> {
+                if (adapter != null) {
+                    adapter.setRows(rows);
+                    messages.scrollToPosition(rows.size() - 1);
+                }
+            });
+        });
+    }
+
+    private void send() {
+        String text = input.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        controller.sendMessage(brandId, brandId, text, null);
+        input.setText("");
+    }
+
+    //region PreviewListener: the child screens
+
+    /**
+     * A child screen shown over the conversation names it in the title while it is active.
+     */
+    @Override
+    public void onActiveChanged(boolean active, String title) {
+        requireActivity().setTitle(active && title != null ? title : getString(StringRes.defaultTitle));
+    }
+
+    @Override
+    public void onDone() {
+        getChildFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onFinished() {
+        getChildFragmentManager().popBackStack();
+    }
+
+    /**
+     * The caption preview closes once its file is on its way; themes and counts of the child
+     * screens change nothing on the conversation itself.
+     */
+    @Override
+    public void onUploadStarted() {
+        getChildFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onUploadSucceeded() {
+    }
+
+    @Override
+    public void onUploadFailed(String reason, int httpStatusCode) {
+        Logger.appLog.debug(TAG, "Upload failed: " + httpStatusCode + " " + reason);
+    }
+
+    @Override
+    public void onThemeChanged(int mode) {
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    public void onUploadStatus(boolean inProgress, String message) {
+    }
+
+    @Override
+    public void onCountChanged(int current, int total) {
+    }
+
+    //endregion
+
+    //region Files: picking, the caption preview, opening a row's file
+
+    /**
+     * Shows a screen over the conversation; Back closes it.
+     */
+    private void showChild(Fragment child) {
+        getChildFragmentManager().beginTransaction().replace(R.id.conversation_child, child).addToBackStack(null).commit();
+    }
+
+    /**
+     * Picked content is copied into the app's files, then shown with a caption to send.
+     */
+    private void onPicked(Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        ImageFileUtils.saveToFile(requireContext(), uri, file -> {
+            TaskRunner.runOnMainThread(() -> showChild(CaptionPreviewFragment.newInstance(brandId, file.toString(), 0, false)));
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    private void onPhotoTaken(boolean taken) {
+        if (taken && cameraFile != null) {
+            showChild(CaptionPreviewFragment.newInstance(brandId, Uri.fromFile(cameraFile).toString(), 0, true));
+        }
+    }
+
+    private void onCameraPermission(boolean granted) {
+        if (granted) {
+            openCamera();
+            return;
+        }
+        boolean dialogShown = PreferenceManager.getInstance().getBoolean("pref_camera_permission_dialog_status", brandId, false);
+        PermissionUtils.handleNotGrantedPermission(brandId, 2, Manifest.permission.CAMERA, PermissionType.PHOTO_SHARING, dialogShown, requireActivity());
+    }
+
+    @Override
+    public void openFile(String localPath, DocumentType type) {
+        if (type == DocumentType.IMAGE) {
+            showChild(ImagePreviewFragment.newInstance(localPath));
+            return;
+        }
+        Uri uri = FileProvider.getUriForFile(requireContext(), AppContext.getAuthorityPrefix() + requireContext().getPackageName(), new File(localPath));
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, requireContext().getContentResolver().getType(uri))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    //endregion
+
+    //region HybridActionListener: the host's actions
+
+    @Override
+    public void changeViewMode(boolean readOnly) {
+        this.readOnly = readOnly;
+        showInput();
+    }
+
+    private void showInput() {
+        inputBar.setVisibility(readOnly || getChildFragmentManager().getBackStackEntryCount() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void openCamera() {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            cameraPermission.launch(Manifest.permission.CAMERA);
+            return;
+        }
+        try {
+            Uri uri = AndroidUtils.createImageUri(requireContext(), ImageFileUtils.getTempImagesDir(requireContext()));
+            cameraFile = new File(ImageFileUtils.getTempImagesDir(requireContext()), uri.getLastPathSegment());
+            camera.launch(uri);
+        } catch (IOException e) {
+            Logger.appLog.warn(TAG, "No file for the camera", e);
+        }
+    }
+
+    @Override
+    public void openPhotoPicker() {
+        RequestUtils.sendRequest(photoPicker);
+    }
+
+    @Override
+    public void showFileChooser() {
+        fileChooser.launch(new String[]{"image/*", "application/pdf", "application/vnd.openxmlformats-officedocument.*"});
+    }
+
+    //endregion
+
+    //region SelectionListener: the image preview's and the rows' menus
+
+    @Override
+    public void onFileShare(String filePath, ShareAction action) {
+        Uri uri = FileProvider.getUriForFile(requireContext(), AppContext.getAuthorityPrefix() + requireContext().getPackageName(), new File(filePath));
+        Intent share = new Intent(Intent.ACTION_SEND).setType(requireContext().getContentResolver().getType(uri))
+                .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, null));
+    }
+
+    /**
+     * The file leaves the device: its row asks for a download again.
+     */
+    @Override
+    public void onFileDelete(String filePath) {
+        getChildFragmentManager().popBackStack();
+        TaskRunner.execute(() -> {
+            new File(filePath).delete();
+            controller.stateStore.clearLocalUrlAsync(filePath).get();
+        });
+    }
+
+    @Override
+    public void onFileChosen(String filePath, boolean checkExistence, BaseViewHolder.LinkType linkType) {
+        if (!checkExistence || new File(filePath).exists()) {
+            openFile(filePath, DocumentType.fromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(filePath)));
+        }
+    }
+
+    @Override
+    public void onTextSelected(String selectedText) {
+    }
+
+    //endregion
+}

@@ -1,0 +1,152 @@
+package com.altarex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import androidx.core.content.FileProvider;
+
+import com.facebook.react.u_2;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ams.dialogs.ConversationRepositoryTest;
+import core.AppContext;
+import crypto.SoftwareKeyStore;
+import database.MessagingDatabase;
+import sdk.SdkConfig;
+import server.MessagingServer;
+import server.MonitoringService;
+
+/**
+ * Files, images and voice on the conversation screen as the start command plays them: the agent sends files at the
+ * stand-in, the user picks, sends, taps and opens them on the screen, the host sends its broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+
+    static final String FILES = "src/test/resources/files/";
+
+    MessagingServer server;
+
+    @Before
+    public void start() throws Exception {
+        // FileProvider keeps each authority's folders statically: those of an earlier test's sandbox data folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ConversationRepositoryTest.emptyStore();
+        Start.launch();
+        server = new MessagingServer("token");
+        server.start();
+        SdkConfig.getInstance().setDomain(server.getHost());
+        SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
+        server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", null, null, "sec://start"));
+        StartScreen.begin(server);
+        SoftwareKeyStore.install();
+        play(ConversationScreenTest.INIT, ConversationScreenTest.START_CHAT, "screen type Hello", "screen tap Send");
+        // The React host of the first test of the class hands its application to init: files go to this test's.
+        AppContext.instance.initBrandContext(RuntimeEnvironment.getApplication(), ConversationRepositoryTest.BRAND, "account");
+    }
+
+    @After
+    public void stop() throws Exception {
+        play("LpMessagingAndroidModule logOut");
+        server.shutdown();
+        SoftwareKeyStore.remove();
+    }
+
+    String play(String... lines) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 20);
+        } finally {
+            System.setOut(out);
+        }
+        out.print(printed);
+        return printed.toString();
+    }
+
+    static void assertShows(String printed, String... texts) {
+        for (String text : texts) {
+            assertTrue("shows " + text, printed.contains(text));
+        }
+    }
+
+    /** The local path stored for the latest file of the given type ("" once deleted, null before a download). */
+    static String localFile(String type) {
+        try (Cursor cursor = MessagingDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT localUrl FROM files WHERE fileType = ? ORDER BY _id DESC", new String[]{type})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void pickedImageIsCaptionedSentAndItsBytesStoredAtTheStandIn() throws Exception {
+        String printed = play("screen tap Attach a photo", "screen pick " + FILES + "photo.png", "screen type My photo", "screen tap Send");
+
+        assertShows(printed, "screen \"Send a photo\"", "FileViewHolder: My photo | just now", "messages: CONSUMER: \"Hello\" CONSUMER: \"My photo\"");
+        assertEquals(1, server.files.storedPaths().size());
+        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "photo.png")), server.files.getFile(server.files.storedPaths().iterator().next()));
+    }
+
+    @Test
+    public void refusedUploadIsShownOnItsRow() throws Exception {
+        server.files.setRefuseUploads(true);
+        String printed = play("screen tap Attach a photo", "screen pick " + FILES + "photo.png", "screen type My photo", "screen tap Send");
+
+        assertShows(printed, "FileViewHolder: My photo | Not sent");
+        assertTrue(printed, !printed.contains("CONSUMER: \"My photo\""));
+        assertTrue(server.files.storedPaths().isEmpty());
+    }
+
+    @Test
+    public void agentPdfShowsItsIconIsDownloadedOnTapThenOpens() throws Exception {
+        String printed = play("agent file terms.pdf " + FILES + "terms.pdf", "screen file terms.pdf", "screen file terms.pdf");
+
+        assertShows(printed, "AgentFileViewHolder: terms.pdf", "activity started: android.intent.action.VIEW content://fileprovider.com.altarex/files/");
+        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "terms.pdf")), Files.readAllBytes(Paths.get(localFile("pdf"))));
+    }
+
+    @Test
+    public void agentImageOpensFullScreenThenIsDeletedFromItsMenu() throws Exception {
+        String printed = play("agent file photo.png " + FILES + "photo.png", "screen file photo.png", "screen file photo.png",
+                "screen longpress Image", "screen tap Delete");
+
+        assertShows(printed, "AgentFileViewHolder: photo.png", "over the conversation: ImagePreviewFragment", "dialog: Share | Delete");
+        assertEquals("", localFile("png"));
+    }
+
+    @Test
+    public void voiceMessagePlays() throws Exception {
+        String printed = play("host action.show_file_chooser", "screen pick " + FILES + "voice.m4a", "screen tap Send", "screen tap Play");
+
+        assertShows(printed, "VoiceMessageViewHolder: 59:00");
+        assertTrue(printed, !printed.contains("failed:"));
+    }
+
+    @Test
+    public void readOnlyViewModeTurnsTheInputOffAndOn() throws Exception {
+        String printed = play("host action.change_view_mode mode.read_only=true");
+        assertShows(printed, "input: off");
+        assertShows(play("host action.change_view_mode mode.read_only=false"), "input: on");
+    }
+}
