@@ -32,9 +32,9 @@ public class ChatMessage {
         SYSTEM_RESOLVED,
         AGENT_URL,
         BOT_URL,
-        BOT_STRUCTURED_CONTENT,
         AGENT_MARKDOWN_HYPERLINK,
-        BOT_MARKDOWN_HYPERLINK;
+        BOT_MARKDOWN_HYPERLINK,
+        BOT_STRUCTURED_CONTENT;
 
         /**
          * True for the types whose content was masked before sending.

@@ -1,9 +1,9 @@
 package ui.conversation;
 
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +19,14 @@ import ams.dialogs.MessageRow;
 import app.caption.ConversationViewCallback;
 import app.chat.file.FileViewHolder;
 import app.chat.file.VoiceMessageViewHolder;
+
+import app.chat.row.ChatRowView;
+import app.chat.row.MessageBinder;
 import app.chat.row.ParticipantFileViewHolderUtils;
 import app.drarario.AgentFileViewHolder;
+import app.drarario.LoadingViewHolder;
+import app.drarario.UrlMessageViewHolder;
+import app.drarario.UrlViewHolder;
 
 import chat.viewholder.BaseViewHolder;
 
@@ -33,35 +39,60 @@ import preview.PreviewController;
 import ui.selection.BaseSelectionAdapter;
 
 /**
- * The conversation's rows: a message's sender and text, or a file message's row (a MessageRow).
+ * The conversation's rows: a view holder by message kind (the consumer's text, the agent's text
+ * with its links, a link alone as a preview card, an agent message whose text has not arrived as
+ * the loading row), bound through MessageBinder, with the selection behaviour on every row and
+ * the row menu for a long press that the selection leaves (one while rows are selected).
  */
-class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
-    private static final int TEXT = 0;
-    private static final int AGENT_DOCUMENT = 1;
-    private static final int AGENT_IMAGE = 2;
-    private static final int CONSUMER_IMAGE = 3;
-    private static final int CONSUMER_DOCUMENT = 4;
-    private static final int CONSUMER_VOICE = 5;
+    private static final int CONSUMER = 0;
+    private static final int AGENT = 1;
+    private static final int AGENT_LINK = 2;
+    private static final int AGENT_LOADING = 3;
+    private static final int AGENT_DOCUMENT = 4;
+    private static final int AGENT_IMAGE = 5;
+    private static final int CONSUMER_IMAGE = 6;
+    private static final int CONSUMER_DOCUMENT = 7;
+    private static final int CONSUMER_VOICE = 8;
 
-    private final List<Object> rows = new ArrayList<>();
+    private final BaseSelectionAdapter selection;
+    private final BaseSelectionAdapter rowMenu;
+    private final List<MessageRow> rows = new ArrayList<>();
     private final String brandId;
-    private final BaseSelectionAdapter behavior;
     private final ConversationViewCallback viewCallback;
 
-    static class TextRow extends RecyclerView.ViewHolder {
-        TextRow(TextView view) {
-            super(view);
-        }
-    }
-
-    ConversationAdapter(String brandId, BaseSelectionAdapter behavior, ConversationViewCallback viewCallback) {
+    ConversationAdapter(BaseSelectionAdapter selection, BaseSelectionAdapter rowMenu, String brandId, ConversationViewCallback viewCallback) {
+        this.selection = selection;
+        this.rowMenu = rowMenu;
         this.brandId = brandId;
-        this.behavior = behavior;
         this.viewCallback = viewCallback;
     }
 
-    void setRows(List<?> rows) {
+    /**
+     * Whether a file row shows the message: the agent's files, the consumer's images, documents
+     * and voice messages.
+     */
+    static boolean showsFile(ChatMessage message) {
+        return message.getMessageType() == ChatMessage.ConsumerType.AGENT_DOCUMENT
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_IMAGE
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_DOCUMENT
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_VOICE;
+    }
+
+    /**
+     * Whether a row shows the message: the consumer's and the agent's text (file, form and
+     * structured-content rows are not among these rows).
+     */
+    static boolean shows(ChatMessage message) {
+        return message.getMessageType() == ChatMessage.ConsumerType.CONSUMER
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_MASKED
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL_MASKED
+                || message.getMessageType() == ChatMessage.ConsumerType.AGENT;
+    }
+
+    void setRows(List<MessageRow> rows) {
         this.rows.clear();
         this.rows.addAll(rows);
         notifyDataSetChanged();
@@ -74,75 +105,107 @@ class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        Object row = rows.get(position);
-        if (!(row instanceof MessageRow)) {
-            return TEXT;
+        ChatMessage message = rows.get(position).getMessagingChatMessage();
+        if (showsFile(message)) {
+            return fileViewType(rows.get(position));
         }
-        MessageRow file = (MessageRow) row;
-        ChatMessage.ConsumerType type = file.getMessagingChatMessage().getMessageType();
-        if (type == ChatMessage.ConsumerType.CONSUMER_VOICE) {
-            return CONSUMER_VOICE;
+        if (message.getMessageType() != ChatMessage.ConsumerType.AGENT) {
+            return CONSUMER;
         }
-        if (type == ChatMessage.ConsumerType.CONSUMER_IMAGE || type == ChatMessage.ConsumerType.CONSUMER_DOCUMENT) {
-            return type == ChatMessage.ConsumerType.CONSUMER_IMAGE ? CONSUMER_IMAGE : CONSUMER_DOCUMENT;
+        String text = message.getText() == null ? "" : message.getText().trim();
+        if (text.isEmpty()) {
+            return AGENT_LOADING;
         }
-        boolean image = file.getFileMessage() != null && DocumentType.fromExtension(file.getFileMessage().getType()) == DocumentType.IMAGE;
-        return image ? AGENT_IMAGE : AGENT_DOCUMENT;
+        return Patterns.WEB_URL.matcher(text).matches() ? AGENT_LINK : AGENT;
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == TEXT) {
-            TextView view = new TextView(parent.getContext());
-            int padding = (int) (12 * parent.getResources().getDisplayMetrics().density);
-            view.setPadding(padding, padding / 2, padding, padding / 2);
-            return new TextRow(view);
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        BaseViewHolder holder;
+        switch (viewType) {
+            case AGENT_DOCUMENT:
+            case AGENT_IMAGE:
+                // An agent's image loads its preview into the row; a document shows its type's icon.
+                holder = new AgentFileViewHolder(inflater.inflate(R.layout.agent_file_row, parent, false),
+                        viewType == AGENT_IMAGE ? ChatMessage.ConsumerType.AGENT : ChatMessage.ConsumerType.AGENT_DOCUMENT);
+                break;
+            case CONSUMER_IMAGE:
+            case CONSUMER_DOCUMENT:
+                holder = new FileViewHolder(inflater.inflate(R.layout.consumer_file_row, parent, false),
+                        viewType == CONSUMER_IMAGE ? ChatMessage.ConsumerType.CONSUMER_IMAGE : ChatMessage.ConsumerType.CONSUMER_DOCUMENT);
+                break;
+            case CONSUMER_VOICE:
+                // The voice row reaches the connection and the download by the brand.
+                holder = new VoiceMessageViewHolder(inflater.inflate(R.layout.consumer_voice_row, parent, false),
+                        ChatMessage.ConsumerType.CONSUMER_VOICE, brandId);
+                break;
+            case AGENT_LINK:
+                holder = new UrlViewHolder(inflater.inflate(R.layout.agent_url_row, parent, false), selection);
+                break;
+            case AGENT_LOADING:
+                holder = new LoadingViewHolder(inflater.inflate(R.layout.agent_loading_row, parent, false));
+                break;
+            case AGENT:
+                holder = new UrlMessageViewHolder(inflater.inflate(R.layout.agent_text_row, parent, false));
+                break;
+            default:
+                holder = new ConsumerViewHolder(inflater.inflate(R.layout.consumer_text_row, parent, false));
         }
-        if (viewType == CONSUMER_VOICE) {
-            // The voice row reaches the connection and the download by the brand.
-            return new VoiceMessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.consumer_voice_row, parent, false),
-                    ChatMessage.ConsumerType.CONSUMER_VOICE, brandId);
-        }
-        if (viewType == CONSUMER_IMAGE || viewType == CONSUMER_DOCUMENT) {
-            return new FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.consumer_file_row, parent, false),
-                    viewType == CONSUMER_IMAGE ? ChatMessage.ConsumerType.CONSUMER_IMAGE : ChatMessage.ConsumerType.CONSUMER_DOCUMENT);
-        }
-        // An agent's image loads its preview into the row; a document shows its type's icon.
-        return new AgentFileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.agent_file_row, parent, false),
-                viewType == AGENT_IMAGE ? ChatMessage.ConsumerType.AGENT : ChatMessage.ConsumerType.AGENT_DOCUMENT);
+        holder.itemView.setBackgroundResource(R.drawable.conversation_row);
+        selection.setupViewHolder(holder);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Object row = rows.get(position);
-        if (holder instanceof TextRow) {
-            ((TextView) holder.itemView).setText((String) row);
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        if (holder instanceof FileViewHolder || holder instanceof VoiceMessageViewHolder) {
+            bindOwnFile(holder, rows.get(position));
             return;
         }
-        if (holder instanceof VoiceMessageViewHolder) {
-            MessageRow voice = (MessageRow) row;
-            ((VoiceMessageViewHolder) holder).onBind(new Bundle(), voice.getMessagingChatMessage());
-            if (voice.getFileMessage() != null) {
-                ((VoiceMessageViewHolder) holder).bindMessage(voice.getFileMessage().getLocalUrl(), voice.getFileMessage().getLoadStatus(),
-                        new MessageDetails(voice.getFileMessage()));
-            }
+        if (holder instanceof AgentFileViewHolder) {
+            ((ChatRowView) holder).setBehavior(selection);
+            ParticipantFileViewHolderUtils.bindMessage(holder, rows.get(position));
+            ParticipantFileViewHolderUtils.registerListeners(holder, brandId, rows.get(position), selection, viewCallback);
             return;
         }
-        if (holder instanceof FileViewHolder) {
-            bindOwnFile((FileViewHolder) holder, (MessageRow) row);
-            return;
+        ((ChatRowView) holder).setBehavior(selection);
+        MessageBinder.bindRowMessage(holder, rows.get(position));
+        if (holder instanceof LoadingViewHolder) {
+            ((LoadingViewHolder) holder).showLoading();
         }
-        BaseViewHolder fileRow = (BaseViewHolder) holder;
-        ParticipantFileViewHolderUtils.bindMessage(fileRow, (MessageRow) row);
-        ParticipantFileViewHolderUtils.registerListeners(fileRow, brandId, (MessageRow) row, behavior, viewCallback);
+        selection.bind(position, holder, null);
+        rowMenu.bind(position, holder, null);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
+        holder.onAttach();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull BaseViewHolder holder) {
+        holder.onDetach();
+    }
+
+    private static int fileViewType(MessageRow row) {
+        ChatMessage.ConsumerType type = row.getMessagingChatMessage().getMessageType();
+        if (type == ChatMessage.ConsumerType.CONSUMER_VOICE) {
+            return CONSUMER_VOICE;
+        }
+        if (type != ChatMessage.ConsumerType.AGENT_DOCUMENT) {
+            return type == ChatMessage.ConsumerType.CONSUMER_IMAGE ? CONSUMER_IMAGE : CONSUMER_DOCUMENT;
+        }
+        boolean image = row.getFileMessage() != null && DocumentType.fromExtension(row.getFileMessage().getType()) == DocumentType.IMAGE;
+        return image ? AGENT_IMAGE : AGENT_DOCUMENT;
     }
 
     /**
      * The consumer's own file: its stored file's paths and load status, its message's caption,
-     * time and state; a tap opens it.
+     * time and state; a tap opens it. A voice message plays from its local copy.
      */
-    private void bindOwnFile(FileViewHolder holder, MessageRow row) {
+    private void bindOwnFile(BaseViewHolder holder, MessageRow row) {
         FileRecord file = row.getFileMessage();
         Bundle model = new Bundle();
         if (file != null) {
@@ -151,11 +214,19 @@ class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             model.putString(PreviewController.EXTRA_FILE_EXTENSION, file.getType());
             model.putInt(PreviewController.EXTRA_STATUS, file.getLoadStatus().ordinal());
         }
-        holder.onBind(model, row.getMessagingChatMessage());
-        if (file == null) {
+        if (holder instanceof VoiceMessageViewHolder) {
+            VoiceMessageViewHolder voice = (VoiceMessageViewHolder) holder;
+            voice.onBind(model, row.getMessagingChatMessage());
+            if (file != null) {
+                voice.bindMessage(file.getLocalUrl(), file.getLoadStatus(), new MessageDetails(file));
+            }
             return;
         }
-        holder.showFile(file.getLocalUrl(), file.getPreview(), file.getLoadStatus(), file.getType());
-        holder.setClickListener(v -> viewCallback.openFile(file.getLocalUrl(), DocumentType.fromExtension(file.getType())));
+        FileViewHolder own = (FileViewHolder) holder;
+        own.onBind(model, row.getMessagingChatMessage());
+        if (file != null) {
+            own.showFile(file.getLocalUrl(), file.getPreview(), file.getLoadStatus(), file.getType());
+            own.setClickListener(v -> viewCallback.openFile(file.getLocalUrl(), DocumentType.fromExtension(file.getType())));
+        }
     }
 }

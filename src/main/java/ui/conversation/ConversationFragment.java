@@ -2,14 +2,21 @@ package ui.conversation;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
@@ -26,12 +33,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ams.dialogs.ChatMessage;
+import ams.dialogs.MessageRow;
 import ams.dialogs.Participant;
 
 import app.caption.CaptionPreviewFragment;
 import app.caption.ConversationViewCallback;
 import app.caption.ImagePreviewFragment;
 import app.caption.PreviewListener;
+import app.dialogs.ConversationDialogs;
 import app.hybrid.actions.HybridActions;
 import app.ui.util.ImageFileUtils;
 import app.ui.util.PermissionUtils;
@@ -50,10 +59,6 @@ import permissions.PermissionType;
 
 import preferences.PreferenceManager;
 
-import ui.selection.MultiSelectAdapter;
-import ui.selection.SelectionListener;
-
-
 import com.altarex.R;
 
 import logging.Logger;
@@ -65,7 +70,13 @@ import res.StringRes;
 
 import tasks.TaskRunner;
 
+import typing.TypingIndicatorDecoration;
 
+import ui.selection.ActivityProvider;
+import ui.selection.ContextMenuHelper;
+import ui.selection.MultiSelectAdapter;
+import ui.selection.SelectionListener;
+import ui.selection.SelectionStateListener;
 
 import utils.BroadcastReceiverBuilder;
 
@@ -75,11 +86,15 @@ import utils.BroadcastReceiverBuilder;
  * updated messages, closed conversation or dialog, the agent typing), and it is the parent that
  * the child screens and the rows call. Leaving the screen tells the SDK's listener.
  */
-public class ConversationFragment extends Fragment implements PreviewListener, ConversationViewCallback, SelectionListener, HybridActionListener {
+public class ConversationFragment extends Fragment implements PreviewListener, ConversationViewCallback,
+        SelectionListener, SelectionStateListener, ActivityProvider, HybridActionListener {
 
     private static final String TAG = "ConversationFragment";
 
     private final MessagingController controller = AppContainer.getInstance().getMessagingController();
+    private final TypingIndicatorDecoration typingIndicator = new TypingIndicatorDecoration();
+    private final MultiSelectAdapter selection = new MultiSelectAdapter(null, false);
+    private final ContextMenuHelper rowMenu = new ContextMenuHelper(null, false);
     private String brandId;
     private ConversationAdapter adapter;
     private RecyclerView messages;
@@ -101,7 +116,13 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         brandId = controller.getBrandId();
+        selection.setActivityProvider(this);
+        selection.setSelectionListener(this);
+        selection.setItemListener(this);
+        rowMenu.setActivityProvider(this);
+        rowMenu.setSelectionListener(this);
     }
 
     @Override
@@ -111,9 +132,9 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         layout.setStackFromEnd(true);
         messages.setLayoutManager(layout);
-        adapter = new ConversationAdapter(brandId, new MultiSelectAdapter(new ArrayList(), false), this);
+        adapter = new ConversationAdapter(selection, rowMenu, brandId, this);
         messages.setAdapter(adapter);
-
+        messages.addItemDecoration(typingIndicator);
         input = view.findViewById(R.id.conversation_input);
         inputBar = view.findViewById(R.id.conversation_input_bar);
         view.findViewById(R.id.conversation_send).setOnClickListener(v -> send());
@@ -171,7 +192,8 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     }
 
     private void showTyping(boolean typing) {
-        Logger.appLog.debug(TAG, "Agent typing: " + typing);
+        typingIndicator.setTyping(typing, "");
+        messages.invalidateItemDecorations();
     }
 
     /**
@@ -179,17 +201,14 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
      */
     private void reload() {
         TaskRunner.execute(() -> {
-            List<Object> rows = new ArrayList<>();
+            List<MessageRow> rows = new ArrayList<>();
             for (ChatMessage message : controller.conversationManager.getConversationMessages(brandId)) {
-                if (message.getMessageType() == ChatMessage.ConsumerType.AGENT_DOCUMENT || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_IMAGE
-                        || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_DOCUMENT || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_VOICE) {
+                if (ConversationAdapter.showsFile(message)) {
                     rows.add(controller.conversationManager.getMessageRow(message.getId()));
-                    continue;
-                }
-                Participant sender = message.getConsumerName() == null ? null
-                        : controller.messageStore.loadParticipant(message.getConsumerName()).get();
-                if (message.getMessageType() == ChatMessage.ConsumerType.CONSUMER || message.getMessageType() == ChatMessage.ConsumerType.AGENT) {
-                    rows.add((sender == null ? message.getMessageType().name() : sender.getName()) + ": " + message.getText());
+                } else if (ConversationAdapter.shows(message)) {
+                    Participant sender = message.getConsumerName() == null ? null
+                            : controller.messageStore.loadParticipant(message.getConsumerName()).get();
+                    rows.add(new MessageRow(message, sender));
                 }
             }
             TaskRunner.runOnMainThread(() -> {
@@ -209,6 +228,87 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         controller.sendMessage(brandId, brandId, text, null);
         input.setText("");
     }
+
+    //region menu: the conversation actions
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.conversation_actions, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ConversationDialogs dialogs = new ConversationDialogs(controller);
+        if (item.getItemId() == R.id.conversation_mark_urgent) {
+            dialogs.showSecondConfirmDialog(requireContext(), brandId, brandId);
+        } else if (item.getItemId() == R.id.conversation_mark_normal) {
+            dialogs.showConfirmDialog(requireContext(), brandId, brandId);
+        } else if (item.getItemId() == R.id.conversation_close) {
+            dialogs.showTitledDialog(requireContext(), brandId);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    //endregion
+
+    //region SelectionListener, SelectionStateListener: the rows' selection
+
+    /**
+     * A link of a row opens where the platform opens it.
+     */
+    @Override
+    public void onFileChosen(String filePath, boolean checkExistence, BaseViewHolder.LinkType linkType) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(filePath)));
+    }
+
+    /**
+     * The selected rows' text is copied.
+     */
+    @Override
+    public void onTextSelected(String selectedText) {
+        ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(selectedText, selectedText));
+        Toast.makeText(requireContext(), R.string.conversation_text_copied, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onFileShare(String filePath, ShareAction action) {
+        Uri uri = FileProvider.getUriForFile(requireContext(), AppContext.getAuthorityPrefix() + requireContext().getPackageName(), new File(filePath));
+        Intent share = new Intent(Intent.ACTION_SEND).setType(requireContext().getContentResolver().getType(uri))
+                .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, null));
+    }
+
+    /**
+     * The file leaves the device: its row asks for a download again.
+     */
+    @Override
+    public void onFileDelete(String filePath) {
+        getChildFragmentManager().popBackStack();
+        TaskRunner.execute(() -> {
+            new File(filePath).delete();
+            controller.stateStore.clearLocalUrlAsync(filePath).get();
+        });
+    }
+
+    /**
+     * While rows are selected the selection's actions replace the input; when the selection ends
+     * the rows are bound again, unselected.
+     */
+    @Override
+    public void onSelectionStarted() {
+        inputBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSelectionEnded() {
+        inputBar.setVisibility(View.VISIBLE);
+        adapter.notifyDataSetChanged();
+    }
+
+    //endregion
 
     //region PreviewListener: the child screens
 
@@ -231,8 +331,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     }
 
     /**
-     * The caption preview closes once its file is on its way; themes and counts of the child
-     * screens change nothing on the conversation itself.
+     * Uploads, themes and counts of the child screens change nothing on the conversation itself.
      */
     @Override
     public void onUploadStarted() {
@@ -351,41 +450,6 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     @Override
     public void showFileChooser() {
         fileChooser.launch(new String[]{"image/*", "application/pdf", "application/vnd.openxmlformats-officedocument.*"});
-    }
-
-    //endregion
-
-    //region SelectionListener: the image preview's and the rows' menus
-
-    @Override
-    public void onFileShare(String filePath, ShareAction action) {
-        Uri uri = FileProvider.getUriForFile(requireContext(), AppContext.getAuthorityPrefix() + requireContext().getPackageName(), new File(filePath));
-        Intent share = new Intent(Intent.ACTION_SEND).setType(requireContext().getContentResolver().getType(uri))
-                .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(share, null));
-    }
-
-    /**
-     * The file leaves the device: its row asks for a download again.
-     */
-    @Override
-    public void onFileDelete(String filePath) {
-        getChildFragmentManager().popBackStack();
-        TaskRunner.execute(() -> {
-            new File(filePath).delete();
-            controller.stateStore.clearLocalUrlAsync(filePath).get();
-        });
-    }
-
-    @Override
-    public void onFileChosen(String filePath, boolean checkExistence, BaseViewHolder.LinkType linkType) {
-        if (!checkExistence || new File(filePath).exists()) {
-            openFile(filePath, DocumentType.fromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(filePath)));
-        }
-    }
-
-    @Override
-    public void onTextSelected(String selectedText) {
     }
 
     //endregion

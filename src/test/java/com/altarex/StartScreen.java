@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's agent and screen lines, and what it shows of the conversation screen. `agent post TEXT`
- * (`{server}` in it stands for the stand-in's host:port), `agent typing` and `agent close` act at the stand-in;
+ * (`{page}` in it stands for the stand-in's link page), `agent typing` and `agent close` act at the stand-in;
  * `screen type TEXT`, `screen tap TEXT` (a view found by its text or content description), `screen longpress TEXT`
  * (a row), `screen menu TITLE` and `screen back` act on the open screen as a user would. After a JS call that opens
  * the screen and after each such line it prints the screen's rows (holder class and visible text), the dialog,
@@ -102,7 +102,7 @@ final class StartScreen {
     private static void act(String action, String given) throws Exception {
         switch (action) {
             case "agent post":
-                server.postAgentMessage(given.replace("{server}", server.getHost()));
+                server.postAgentMessage(given.replace("{page}", server.getPageUrl()));
                 return;
             case "agent typing":
                 server.agentTyping(true);
@@ -117,18 +117,13 @@ final class StartScreen {
                 return;
             case "screen tap":
                 View tapped = find(screenRoots(), View.class, given);
-                View listed = tapped;
-                while (listed.getParent() instanceof View && !(listed.getParent() instanceof AdapterView)) {
-                    listed = (View) listed.getParent();
-                }
-                if (listed.getParent() instanceof AdapterView) {
-                    // An item of a list (a context menu's): the list's item click.
-                    AdapterView<?> items = (AdapterView<?>) listed.getParent();
-                    int position = items.getPositionForView(listed);
-                    items.performItemClick(listed, position, items.getItemIdAtPosition(position));
-                    return;
-                }
                 while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                    if (tapped.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+                        int position = list.getPositionForView(tapped);
+                        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
                     tapped = (View) tapped.getParent();
                 }
                 tapped.performClick();
@@ -194,6 +189,8 @@ final class StartScreen {
                         && !intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
                     screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Activity.class), intent).setup();
+                    System.out.println("  opened " + screen.get().getClass().getSimpleName());
+                    shown = "";
                     opened = true;
                 } else if (intent.getComponent() == null) {
                     System.out.println("  activity started: " + intent.getAction() + " " + intent.getDataString());
