@@ -186,6 +186,9 @@ public class MessagingServer {
             conversation.agentId = AGENT_ID;
             notifyChange(conversation);
         }
+        if (conversation.agentTyping) {
+            agentTyping(false);
+        }
         String contentType = URLConnection.guessContentTypeFromName(name);
         JSONObject file = new JSONObject().put("fileUrl", files.store(name, bytes)).put("dataUri", "");
         addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", name, contentType != null ? contentType : "application/octet-stream", null, file);

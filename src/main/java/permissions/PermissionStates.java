@@ -1,21 +1,16 @@
 package permissions;
 
+import java.util.EnumMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Whether the user asked not to be asked again for a permission (the platform then no longer
- * prompts, only the app's settings page grants it).
+ * Whether the user asked not to be asked again for a permission, per kind.
  */
 public class PermissionStates {
 
-    private final Map<PermissionType, Boolean> doNotAskAgain = new ConcurrentHashMap<>();
+    private final Map<PermissionType, Boolean> doNotAskAgain = new EnumMap<>(PermissionType.class);
 
-    public void setDoNotAskAgain(PermissionType type, boolean value) {
+    public synchronized void setDoNotAskAgain(PermissionType type, boolean value) {
         doNotAskAgain.put(type, value);
-    }
-
-    public boolean isDoNotAskAgain(PermissionType type) {
-        return doNotAskAgain.getOrDefault(type, false);
     }
 }

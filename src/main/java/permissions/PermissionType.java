@@ -1,8 +1,7 @@
 package permissions;
 
 /**
- * What a runtime permission is asked for: the camera for photos and calls, the microphone for
- * voice messages and calls.
+ * What a runtime permission is asked for: sharing photos (camera) or recording voice (microphone).
  */
 public enum PermissionType {
     PHOTO_SHARING,

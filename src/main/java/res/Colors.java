@@ -39,6 +39,9 @@ public final class Colors {
     public static final int permission_dialog_text = R.color.permission_dialog_text;
     public static final int bot_bubble_stroke = R.color.agent_bubble_stroke;
     public static final int bot_bubble_background = R.color.agent_bubble_background;
+    public static final int accentColor = R.color.caption_accent;
+    public static final int captionTextColor = R.color.caption_text;
+    public static final int captionHintColor = R.color.caption_hint;
 
     private Colors() {
     }

@@ -21,6 +21,8 @@ public final class FeatureFlags {
     public static final int CHOICE_BUTTONS_ENABLED = R.bool.feedback_choice_buttons;
     public static final int THANK_YOU_ENABLED = R.bool.feedback_thank_you;
     public static final int cobrowseInActivity = R.bool.cobrowse_in_activity;
+    public static final int ATTACH_BUTTON = R.bool.caption_attach_button;
+    public static final int SEND_ON_ENTER = R.bool.caption_send_on_enter;
 
     private FeatureFlags() {
     }

@@ -17,6 +17,13 @@ public final class LayoutIds {
     public static final int agentFormRow = R.layout.agent_form_row;
     public static final int structuredContentPlaceholder = R.layout.structured_content_error;
     public static final int structured_content_error_text = R.layout.structured_content_error;
+    public static final int IMAGE_PREVIEW_FRAGMENT = R.layout.image_preview;
+
+    public static final int captionPreview = R.layout.caption_preview;
+
+    public static final int consumer_file_row = R.layout.consumer_file_row;
+
+    public static final int consumer_voice_row = R.layout.consumer_voice_row;
 
     private LayoutIds() {
     }

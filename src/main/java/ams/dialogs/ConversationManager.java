@@ -174,7 +174,8 @@ public class ConversationManager extends BaseRepository {
             return null;
         }
         ChatMessage message = messages.get(0);
-        return new MessageRow(message, controller.messageStore.loadParticipant(message.getConsumerName()).get());
+        return new MessageRow(message, controller.messageStore.loadParticipant(message.getConsumerName()).get())
+                .setFileMessage(controller.stateStore.findByRelatedMessageRowId(rowId));
     }
 
     public AsyncTask<ChatMessage> getMessageByEventId(String eventId) {

@@ -1,6 +1,7 @@
 package app.caption;
 
 import model.AppointmentInfo;
+import files.DocumentType;
 
 /**
  * The conversation screen as the rows and handlers that open screens over it call it
@@ -14,4 +15,10 @@ public interface ConversationViewCallback {
      * Opens the appointment scheduler over the conversation with the slots given.
      */
     void showAppointmentScheduler(AppointmentInfo info);
+
+    /**
+     * Opens a stored file of a row: an image full screen, another file in the app that views its
+     * type.
+     */
+    void openFile(String localPath, DocumentType type);
 }

@@ -78,7 +78,7 @@ final class StartScreen {
     /** Plays the line when it is an agent or screen line (and then answers true). */
     static boolean play(String line, BlockingQueue<String> invoked) throws Exception {
         String[] parts = line.split("\\s+", 3);
-        if (!parts[0].equals("agent") && !parts[0].equals("screen")) {
+        if (!parts[0].equals("agent") && !parts[0].equals("screen") && !parts[0].equals("host")) {
             return false;
         }
         System.out.println("> " + line);
@@ -159,6 +159,9 @@ final class StartScreen {
                 }
                 return;
             default:
+                if (StartFiles.act(action, given, server, screen == null ? null : screen.get())) {
+                    return;
+                }
                 throw new IllegalArgumentException("unknown line");
         }
     }
