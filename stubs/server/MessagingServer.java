@@ -3,6 +3,9 @@ package server;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +41,7 @@ public class MessagingServer {
     private static final String HOST = "localhost";
     private static final String AGENT_ID = "agent";
     private static final String AGENT_NAME = "Agent";
-    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "leCdnDomain"};
+    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "leCdnDomain", "swift"};
 
     private final String accessToken;
     private final String tokenConsumerId = UUID.randomUUID().toString();
@@ -57,6 +60,14 @@ public class MessagingServer {
      * The push service: pending proactive messages, their deletion and the badge.
      */
     public final PushService push = new PushService();
+    /**
+     * Secure forms, surveys and co-browse calls.
+     */
+    public final FormService forms = new FormService();
+    /**
+     * The file service: upload and download URLs and the stored files.
+     */
+    public final FileService files = new FileService();
     private final LinkPages pages = new LinkPages();
     private HeldCertificate certificate;
     /**
@@ -87,6 +98,7 @@ public class MessagingServer {
             }
         });
         web.start(InetAddress.getByName(HOST), 0);
+        forms.setHost(getHost());
     }
 
     /**
@@ -119,6 +131,41 @@ public class MessagingServer {
     }
 
     /**
+     * The agent invites the consumer to fill in a secure form with this title; returns the
+     * invitation's id.
+     */
+    public synchronized String postAgentForm(String title) throws JSONException {
+        String invitation = forms.invite(title);
+        postAgentMessage(invitation, FormService.FORM_INVITATION, "AGENT");
+        return new JSONObject(invitation).getString("invitationId");
+    }
+
+    /**
+     * The agent starts a video or voice call in the latest open conversation; returns the call's
+     * dialog id.
+     */
+    public synchronized String startCall(boolean video) throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null) {
+            throw new IllegalStateException("No open conversation");
+        }
+        String dialogId = forms.startCall(conversation.id, video);
+        notifyChange(conversation);
+        return dialogId;
+    }
+
+    /**
+     * The agent ends the call of the latest open conversation.
+     */
+    public synchronized void endCall() throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null || !forms.endCall(conversation.id)) {
+            throw new IllegalStateException("No call");
+        }
+        notifyChange(conversation);
+    }
+
+    /**
      * The same with the content type given ("RichContentEvent" for structured content, JSON text) and the role it is
      * posted in ("CONTROLLER" for a bot).
      */
@@ -134,7 +181,31 @@ public class MessagingServer {
         if (conversation.agentTyping) {
             agentTyping(false);
         }
-        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, role, text, contentType, null);
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, role, text, contentType, null, null);
+    }
+
+    /**
+     * The agent sends a file in the latest open conversation, joining it first if needed.
+     */
+    public synchronized void postAgentFile(String name, byte[] bytes) throws JSONException {
+        Conversation conversation = openConversation(null);
+        if (conversation == null) {
+            throw new IllegalStateException("No open conversation");
+        }
+        if (conversation.agentId == null) {
+            conversation.agentId = AGENT_ID;
+            notifyChange(conversation);
+        }
+        if (conversation.agentTyping) {
+            agentTyping(false);
+        }
+        String contentType = URLConnection.guessContentTypeFromName(name);
+        JSONObject file = new JSONObject().put("fileUrl", files.store(name, bytes)).put("dataUri", "");
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", name, contentType != null ? contentType : "application/octet-stream", null, file);
+    }
+
+    public void postAgentFile(String name, String path) throws IOException, JSONException {
+        postAgentFile(name, Files.readAllBytes(Paths.get(path)));
     }
 
     /**
@@ -180,7 +251,7 @@ public class MessagingServer {
         for (JSONObject message : conversation.messages) {
             text.append(' ').append(message.optString("role")).append(": \"").append(message.optString("text")).append('"');
         }
-        return text.toString();
+        return text.append(forms.describe(conversation.id)).toString();
     }
 
     public void shutdown() throws IOException {
@@ -200,6 +271,14 @@ public class MessagingServer {
         MockResponse pushed = push.answer(request, consumerOf(request.getHeader("Authorization")));
         if (pushed != null) {
             return pushed;
+        }
+        MockResponse form = forms.answer(request);
+        if (form != null) {
+            return form;
+        }
+        MockResponse file = files.answer(request);
+        if (file != null) {
+            return file;
         }
         MockResponse page = pages.answer(request);
         if (page != null) {
@@ -310,7 +389,7 @@ public class MessagingServer {
      * the dialog.
      */
     private int addMessage(Conversation conversation, String eventId, String originatorId, String role, String text,
-                           String contentType, JSONArray metadata) throws JSONException {
+                           String contentType, JSONArray metadata, JSONObject file) throws JSONException {
         JSONObject record = new JSONObject();
         record.put("eventId", eventId);
         record.put("dialogId", conversation.dialogId);
@@ -322,6 +401,7 @@ public class MessagingServer {
         record.put("text", text);
         record.put("contentType", contentType);
         record.put("metadata", metadata);
+        record.put("file", file);
         conversation.messages.add(record);
         conversation.lastActivity = record.getLong("timestamp");
         for (Socket socket : sockets) {
@@ -397,7 +477,9 @@ public class MessagingServer {
             details.put("lastActivity", lastActivity);
             details.put("version", version);
             details.put("sequenceInfo", new JSONObject().put("sequence", messages.size() - 1));
-            details.put("dialogs", new JSONArray().put(dialog));
+            JSONArray dialogs = new JSONArray().put(dialog);
+            forms.addDialogs(id, dialogs);
+            details.put("dialogs", dialogs);
             return new JSONObject().put("type", "UPSERT").put("info", new JSONObject().put("conversationId", id).put("details", details));
         }
     }
@@ -457,6 +539,11 @@ public class MessagingServer {
         }
 
         private void onRequest(long id, String type, JSONObject body) throws JSONException {
+            Object[] answer = forms.onRequest(type, body);
+            if (answer != null) {
+                reply(id, (String) answer[0], (Integer) answer[1], answer[2]);
+                return;
+            }
             switch (type) {
                 case "cqm.SubscribeExConversations": {
                     subscriptionId = UUID.randomUUID().toString();
@@ -486,6 +573,7 @@ public class MessagingServer {
                     Conversation conversation = findConversation(consumerId, body.optString("conversationId"));
                     JSONObject event = body.getJSONObject("event");
                     if (event.optString("type").equals("ContentEvent")) {
+                        forms.onContentEvent(event);
                         // A message sent before its dialog was known names the brand: it goes to the open conversation.
                         if (conversation == null) {
                             conversation = openConversation(consumerId);
@@ -495,7 +583,7 @@ public class MessagingServer {
                             return;
                         }
                         int sequence = addMessage(conversation, event.optString("eventId"), consumerId, "CONSUMER",
-                                event.optString("message"), event.optString("contentType", "text/plain"), body.optJSONArray("metadata"));
+                                event.optString("message"), event.optString("contentType", "text/plain"), body.optJSONArray("metadata"), event.optJSONObject("file"));
                         reply(id, "ms.PublishEventResponse", 200, new JSONObject().put("sequence", sequence));
                         return;
                     }
@@ -527,6 +615,7 @@ public class MessagingServer {
                             close(conversation, "CONSUMER");
                         }
                     } else if (field.equals("CSATRate")) {
+                        forms.onRating(body);
                         changed = false;
                     } else {
                         reply(id, "StringResponse", 400, "Unknown field " + field);
@@ -560,6 +649,17 @@ public class MessagingServer {
                         }
                     }
                     sendMessages(conversation, records);
+                    return;
+                }
+                case "ms.GenerateURLForUploadFile":
+                case "ms.GenerateURLForDownloadFile": {
+                    String path = type.equals("ms.GenerateURLForUploadFile") ? files.uploadPath(body.optString("fileName"))
+                            : files.downloadPath(body.optString("relativePath"));
+                    if (path == null) {
+                        reply(id, "StringResponse", 404, "Unknown file " + body.optString("relativePath"));
+                        return;
+                    }
+                    reply(id, ".ams.ms.BaseGenerateURL$Response", 200, new JSONObject().put("relativePath", path));
                     return;
                 }
                 case "userprofile.GetUserProfile": {

@@ -3,6 +3,7 @@ package ams.dialogs;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.webkit.MimeTypeMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,9 +11,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import content.ContentType;
+import core.AppContext;
 import crypto.EncryptionUtil;
 import database.BaseRepository;
 import encoding.EncodingVersion;
+import files.DocumentType;
 import logging.Logger;
 import messages.MessageRecord;
 import messaging.core.MessagingController;
@@ -166,7 +173,8 @@ public class ConversationManager extends BaseRepository {
             return null;
         }
         ChatMessage message = messages.get(0);
-        return new MessageRow(message, controller.messageStore.loadParticipant(message.getConsumerName()).get());
+        return new MessageRow(message, controller.messageStore.loadParticipant(message.getConsumerName()).get())
+                .setFileMessage(controller.stateStore.findByRelatedMessageRowId(rowId));
     }
 
     public AsyncTask<ChatMessage> getMessageByEventId(String eventId) {
@@ -186,7 +194,10 @@ public class ConversationManager extends BaseRepository {
             ContentValues values = new ContentValues();
             values.put("status", state.ordinal());
             for (String eventId : eventIds) {
-                getDatabase().update(values, "eventId = ?", new String[]{eventId});
+                // A row whose state changed is announced, so that its screen shows the new state.
+                if (getDatabase().update(values, "eventId = ?", new String[]{eventId}) > 0) {
+                    broadcastMessage(BROADCAST_MESSAGE_UPDATED, findMessage(eventId));
+                }
             }
         });
     }
@@ -313,11 +324,18 @@ public class ConversationManager extends BaseRepository {
     }
 
     private void saveRecord(MessageRecord record, String dialogId, String consumerId, boolean updateUi) {
-        boolean own = consumerId != null && consumerId.equals(record.originatorId);
-        ChatMessage.ConsumerType type = record.role == MessageParams.ParticipantRole.CONSUMER || own
-                ? ChatMessage.ConsumerType.CONSUMER : ChatMessage.ConsumerType.AGENT;
-        // A rich-content event (structured content) comes with its kind as the content type.
-        if (type == ChatMessage.ConsumerType.AGENT && EventType.EventKind.RichContentEvent.name().equals(record.contentType)) {
+        boolean own = record.role == MessageParams.ParticipantRole.CONSUMER || consumerId != null && consumerId.equals(record.originatorId);
+        String fileType = record.fileUrl != null ? MimeTypeMap.getFileExtensionFromUrl(record.fileUrl).toLowerCase() : null;
+        ChatMessage.ConsumerType type = own ? ChatMessage.ConsumerType.CONSUMER : ChatMessage.ConsumerType.AGENT;
+        if (fileType != null) {
+            DocumentType documentType = DocumentType.fromExtension(fileType);
+            type = !own ? ChatMessage.ConsumerType.AGENT_DOCUMENT : documentType == DocumentType.IMAGE ? ChatMessage.ConsumerType.CONSUMER_IMAGE
+                    : documentType == DocumentType.VOICE ? ChatMessage.ConsumerType.CONSUMER_VOICE : ChatMessage.ConsumerType.CONSUMER_DOCUMENT;
+        } else if (!own && ContentType.forms_secure_invitation.getValue().equals(record.contentType)) {
+            type = ChatMessage.ConsumerType.AGENT_FORM;
+            addInvitation(record, dialogId);
+        } else if (!own && EventType.EventKind.RichContentEvent.name().equals(record.contentType)) {
+            // A rich-content event (structured content) comes with its kind as the content type.
             type = record.role == MessageParams.ParticipantRole.CONTROLLER
                     ? ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT : ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT;
         }
@@ -325,7 +343,32 @@ public class ConversationManager extends BaseRepository {
                 record.dialogId != null ? record.dialogId : dialogId, record.eventId, type,
                 ChatMessage.MessageState.RECEIVED, record.sequence, record.contentType, EncodingVersion.VERSION_1);
         message.setMetadata(record.metadata);
-        storeMessage(message, updateUi).get();
+        long rowId = storeMessage(message, false).get();
+        // A new file message gets its file row (not yet downloaded) before it is announced.
+        if (rowId != -1 && fileType != null) {
+            long fileRowId = (Long) controller.stateStore.insertFileAsync(rowId, new FileRecord(record.filePreview, fileType, null, record.fileUrl, rowId)).get();
+            linkFileMessage(rowId, fileRowId).get();
+        }
+        if (rowId != -1 && updateUi) {
+            broadcastMessage(BROADCAST_NEW_MESSAGE, message);
+        }
+    }
+
+    /**
+     * Keeps the form invitation an agent's message carries ({"invitationId", "formId", "title"}),
+     * for its dialog's target.
+     */
+    private void addInvitation(MessageRecord record, String dialogId) {
+        try {
+            JSONObject form = new JSONObject(record.text);
+            String formDialogId = record.dialogId != null ? record.dialogId : dialogId;
+            Dialog dialog = controller.dialogManager.find(formDialogId);
+            invitationStore.addInvitation(new Invitation(form.getString("invitationId"), form.optString("formId"),
+                    form.getString("title"), form.optString("formType", null), formDialogId,
+                    dialog != null ? dialog.getTargetId() : AppContext.instance.getBrandId(), record.eventId));
+        } catch (JSONException e) {
+            Logger.appLog.warn(TAG, "Form invitation " + record.eventId + " is not readable", e);
+        }
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.picker;
 
-import static runtime.Checks.equalValues;
+import static common.Checks.areEqual;
 
 /**
  * Immutable value pair; either field may be null.
@@ -38,11 +38,11 @@ public final class AdditionalFileData {
 
         AdditionalFileData that = (AdditionalFileData) other;
         // Equality uses both fields, matching the fields used in hashCode.
-        if (!equalValues(this.fileName, that.fileName)) {
+        if (!areEqual(this.fileName, that.fileName)) {
             return false;
         }
 
-        if (!equalValues(this.fileSize, that.fileSize)) {
+        if (!areEqual(this.fileSize, that.fileSize)) {
             return false;
         }
 

@@ -1,9 +1,12 @@
 package ui.conversation;
 
+import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,10 +18,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,13 +37,35 @@ import ams.dialogs.ChatMessage;
 import ams.dialogs.MessageRow;
 import ams.dialogs.Participant;
 
+import app.caption.CaptionPreviewFragment;
 import app.caption.ConversationViewCallback;
+import app.caption.FeedbackFragment;
+import app.caption.FeedbackListener;
+import app.caption.ImagePreviewFragment;
 import app.caption.PreviewListener;
+import app.caption.SecuredFormFragment;
 import app.dialogs.ConversationDialogs;
+import app.hybrid.actions.HybridActions;
+import app.ui.util.ImageFileUtils;
+import app.ui.util.PermissionUtils;
+import app.ui.util.RequestUtils;
+import app.util.AndroidUtils;
 
 import chat.viewholder.BaseViewHolder;
 
+import core.AppContext;
+
+import files.DocumentType;
+
+import listeners.HybridActionListener;
+
+import permissions.PermissionType;
+
+import preferences.PreferenceManager;
+
 import com.altarex.R;
+
+import events.EventBus;
 
 import logging.Logger;
 
@@ -40,6 +73,11 @@ import messaging.core.AppContainer;
 import messaging.core.MessagingController;
 
 import model.AppointmentInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import requests.CsatRequest;
 
 import res.StringRes;
 
@@ -62,7 +100,7 @@ import utils.BroadcastReceiverBuilder;
  * the child screens and the rows call. Leaving the screen tells the SDK's listener.
  */
 public class ConversationFragment extends Fragment implements PreviewListener, ConversationViewCallback,
-        SelectionListener, SelectionStateListener, ActivityProvider {
+        SelectionListener, SelectionStateListener, ActivityProvider, HybridActionListener {
 
     private static final String TAG = "ConversationFragment";
 
@@ -77,6 +115,17 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     private View inputBar;
     private BroadcastReceiverBuilder receiver;
     private StructuredContentHost structuredContent;
+    private BroadcastReceiver hybridActions;
+    private File cameraFile;
+    private boolean readOnly;
+    private final ActivityResultLauncher<PickVisualMediaRequest> photoPicker =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onPicked(uri));
+    private final ActivityResultLauncher<String[]> fileChooser =
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> onPicked(uri));
+    private final ActivityResultLauncher<Uri> camera =
+            registerForActivityResult(new ActivityResultContracts.TakePicture(), taken -> onPhotoTaken(taken));
+    private final ActivityResultLauncher<String> cameraPermission =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onCameraPermission(granted));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +137,22 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         selection.setItemListener(this);
         rowMenu.setActivityProvider(this);
         rowMenu.setSelectionListener(this);
+        // Back over the survey skips it; over another child screen it closes that screen.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                Fragment child = getChildFragmentManager().findFragmentById(R.id.conversation_child);
+                if (child instanceof FeedbackListener) {
+                    ((FeedbackListener) child).skipFeedback();
+                } else if (child != null) {
+                    getChildFragmentManager().popBackStack();
+                } else {
+                    setEnabled(false);
+                    requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
+                }
+            }
+        });
     }
 
     @Override
@@ -100,10 +165,13 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         input = view.findViewById(R.id.conversation_input);
         inputBar = view.findViewById(R.id.conversation_input_bar);
         structuredContent = new StructuredContentHost(this, controller, brandId, messages, inputBar);
-        adapter = new ConversationAdapter(selection, rowMenu, structuredContent);
+        adapter = new ConversationAdapter(selection, rowMenu, structuredContent, brandId, this);
         messages.setAdapter(adapter);
         messages.addItemDecoration(typingIndicator);
         view.findViewById(R.id.conversation_send).setOnClickListener(v -> send());
+        view.findViewById(R.id.conversation_attach).setOnClickListener(v -> openPhotoPicker());
+        // The input gives way to a screen opened over the conversation until it closes.
+        getChildFragmentManager().addOnBackStackChangedListener(this::showInput);
         return view;
     }
 
@@ -117,13 +185,20 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
                 .addAction("BROADCAST_UPDATE_CONVERSATION_CLOSED")
                 .addAction("BROADCAST_UPDATE_DIALOG_CLOSED")
                 .addAction("agent_typing")
+                .addAction("BROADCAST_UPDATE_FORM_URL")
+                .addAction("BROADCAST_UPDATE_CSAT_CONVERSATION")
+                .addAction("BROADCAST_UPDATE_CSAT_DIALOG")
+                .addAction("BROADCAST_FILE_UPDATED")
                 .build((context, intent) -> onBroadcast(intent));
+        hybridActions = HybridActions.createReceiver(this);
+        HybridActions.registerReceiver(requireContext(), hybridActions);
         reload();
     }
 
     @Override
     public void onStop() {
         receiver.unregister();
+        requireContext().unregisterReceiver(hybridActions);
         super.onStop();
     }
 
@@ -141,6 +216,18 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
             case "agent_typing":
                 showTyping(intent.getBooleanExtra("is_typing", false));
                 return;
+            case "BROADCAST_UPDATE_FORM_URL":
+                SecuredFormFragment form = new SecuredFormFragment();
+                form.setArguments(intent.getExtras());
+                showChild(form);
+                return;
+            case "BROADCAST_UPDATE_CSAT_CONVERSATION":
+                showSurvey(intent.getStringExtra("CONVERSATION_ID"));
+                return;
+            case "BROADCAST_UPDATE_CSAT_DIALOG":
+                ams.dialogs.Dialog dialog = controller.dialogManager.find(intent.getStringExtra("DIALOG_ID"));
+                showSurvey(dialog != null ? dialog.getConversationId() : null);
+                return;
             case "BROADCAST_UPDATE_CONVERSATION_CLOSED":
             case "BROADCAST_UPDATE_DIALOG_CLOSED":
                 showTyping(false);
@@ -149,6 +236,17 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
             default:
                 reload();
         }
+    }
+
+    /**
+     * The satisfaction survey of a closed conversation, once while it is on screen.
+     */
+    private void showSurvey(String conversationId) {
+        if (conversationId == null || !AppContainer.getInstance().services().feedbackStore.show(conversationId)) {
+            return;
+        }
+        controller.consumerConversations.markCsatShownFor(brandId, conversationId);
+        showChild(FeedbackFragment.newInstance(null, null, conversationId));
     }
 
     private void showTyping(boolean typing) {
@@ -163,7 +261,9 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         TaskRunner.execute(() -> {
             List<MessageRow> rows = new ArrayList<>();
             for (ChatMessage message : controller.conversationManager.getConversationMessages(brandId)) {
-                if (ConversationAdapter.shows(message)) {
+                if (ConversationAdapter.showsFile(message)) {
+                    rows.add(controller.conversationManager.getMessageRow(message.getId()));
+                } else if (ConversationAdapter.shows(message)) {
                     Participant sender = message.getConsumerName() == null ? null
                             : controller.messageStore.loadParticipant(message.getConsumerName()).get();
                     rows.add(new MessageRow(message, sender));
@@ -237,17 +337,24 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         Toast.makeText(requireContext(), R.string.conversation_text_copied, Toast.LENGTH_SHORT).show();
     }
 
-    /**
-     * Files are shown by the file rows, which are not among the rows yet.
-     */
     @Override
     public void onFileShare(String filePath, ShareAction action) {
-        Logger.appLog.debug(TAG, "No file row to share " + filePath);
+        Uri uri = FileProvider.getUriForFile(requireContext(), AppContext.getAuthorityPrefix() + requireContext().getPackageName(), new File(filePath));
+        Intent share = new Intent(Intent.ACTION_SEND).setType(requireContext().getContentResolver().getType(uri))
+                .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, null));
     }
 
+    /**
+     * The file leaves the device: its row asks for a download again.
+     */
     @Override
     public void onFileDelete(String filePath) {
-        Logger.appLog.debug(TAG, "No file row to delete " + filePath);
+        getChildFragmentManager().popBackStack();
+        TaskRunner.execute(() -> {
+            new File(filePath).delete();
+            controller.stateStore.clearLocalUrlAsync(filePath).get();
+        });
     }
 
     /**
@@ -292,15 +399,20 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
      */
     @Override
     public void onUploadStarted() {
+        getChildFragmentManager().popBackStack();
     }
 
     @Override
     public void onUploadSucceeded() {
     }
 
+    /**
+     * The survey's submit: its conversation and rating, sent as the conversation's CSAT (of five
+     * stars).
+     */
     @Override
-    public void onUploadFailed(String reason, int httpStatusCode) {
-        Logger.appLog.debug(TAG, "Upload failed: " + httpStatusCode + " " + reason);
+    public void onUploadFailed(String conversationId, int rating) {
+        EventBus.getDefault().post(new CsatRequest(brandId, conversationId, rating, 5));
     }
 
     @Override
@@ -315,8 +427,128 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     public void onUploadStatus(boolean inProgress, String message) {
     }
 
+    /**
+     * The survey's answers (-1 for none; both -1 when skipped), sent for the conversation on
+     * screen.
+     */
     @Override
-    public void onCountChanged(int current, int total) {
+    public void onCountChanged(int rating, int answer) {
+        try {
+            JSONObject answers = new JSONObject().put("conversationId", AppContainer.getInstance().services().feedbackStore.getConversationId())
+                    .put("rating", rating).put("answer", answer);
+            controller.sendSurvey(brandId, answers.toString(), controller.brandManager.getAccountId(brandId), true, null);
+        } catch (JSONException e) {
+            Logger.appLog.warn(TAG, "Survey answers not sent", e);
+        }
+    }
+
+    /**
+     * The survey is done: it goes.
+     */
+    @Override
+    public void slideOut() {
+        AppContainer.getInstance().services().feedbackStore.reset();
+        getChildFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void setTitle(int titleRes) {
+        requireActivity().setTitle(titleRes);
+    }
+
+    @Override
+    public void closePreview() {
+        getChildFragmentManager().popBackStack();
+    }
+
+    //endregion
+
+    //region Files: picking, the caption preview, opening a row's file
+
+    /**
+     * Shows a screen over the conversation (caption or image preview, secure form, survey); Back
+     * closes it.
+     */
+    private void showChild(Fragment child) {
+        getChildFragmentManager().beginTransaction().replace(R.id.conversation_child, child).addToBackStack(null).commit();
+    }
+
+    /**
+     * Picked content is copied into the app's files, then shown with a caption to send.
+     */
+    private void onPicked(Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        ImageFileUtils.saveToFile(requireContext(), uri, file -> {
+            TaskRunner.runOnMainThread(() -> showChild(CaptionPreviewFragment.newInstance(brandId, file.toString(), 0, false)));
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    private void onPhotoTaken(boolean taken) {
+        if (taken && cameraFile != null) {
+            showChild(CaptionPreviewFragment.newInstance(brandId, Uri.fromFile(cameraFile).toString(), 0, true));
+        }
+    }
+
+    private void onCameraPermission(boolean granted) {
+        if (granted) {
+            openCamera();
+            return;
+        }
+        boolean dialogShown = PreferenceManager.getInstance().getBoolean("pref_camera_permission_dialog_status", brandId, false);
+        PermissionUtils.handleNotGrantedPermission(brandId, 2, Manifest.permission.CAMERA, PermissionType.PHOTO_SHARING, dialogShown, requireActivity());
+    }
+
+    @Override
+    public void openFile(String localPath, DocumentType type) {
+        if (type == DocumentType.IMAGE) {
+            showChild(ImagePreviewFragment.newInstance(localPath));
+            return;
+        }
+        Uri uri = FileProvider.getUriForFile(requireContext(), AppContext.getAuthorityPrefix() + requireContext().getPackageName(), new File(localPath));
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, requireContext().getContentResolver().getType(uri))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    //endregion
+
+    //region HybridActionListener: the host's actions
+
+    @Override
+    public void changeViewMode(boolean readOnly) {
+        this.readOnly = readOnly;
+        showInput();
+    }
+
+    private void showInput() {
+        inputBar.setVisibility(readOnly || getChildFragmentManager().getBackStackEntryCount() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void openCamera() {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            cameraPermission.launch(Manifest.permission.CAMERA);
+            return;
+        }
+        try {
+            Uri uri = AndroidUtils.createImageUri(requireContext(), ImageFileUtils.getTempImagesDir(requireContext()));
+            cameraFile = new File(ImageFileUtils.getTempImagesDir(requireContext()), uri.getLastPathSegment());
+            camera.launch(uri);
+        } catch (IOException e) {
+            Logger.appLog.warn(TAG, "No file for the camera", e);
+        }
+    }
+
+    @Override
+    public void openPhotoPicker() {
+        RequestUtils.sendRequest(photoPicker);
+    }
+
+    @Override
+    public void showFileChooser() {
+        fileChooser.launch(new String[]{"image/*", "application/pdf", "application/vnd.openxmlformats-officedocument.*"});
     }
 
     //endregion

@@ -130,7 +130,8 @@ public class ConversationScreenTest {
 
     @Test
     public void backClosesTheScreenAndCallsTheActiveChatCallback() throws Exception {
-        String printed = chat("agent close", "LpMessagingAndroidModule setActiveChatCallback", "screen back");
+        // The first back skips the survey that the agent's close asks for.
+        String printed = chat("agent close", "screen back", "LpMessagingAndroidModule setActiveChatCallback", "screen back");
         assertShows(printed, "setActiveChatCallback callback: []", "(no conversation screen)");
     }
 }

@@ -78,7 +78,7 @@ final class StartScreen {
     /** Plays the line when it is an agent or screen line (and then answers true). */
     static boolean play(String line, BlockingQueue<String> invoked) throws Exception {
         String[] parts = line.split("\\s+", 3);
-        if (!parts[0].equals("agent") && !parts[0].equals("screen")) {
+        if (!parts[0].equals("agent") && !parts[0].equals("screen") && !parts[0].equals("host")) {
             return false;
         }
         System.out.println("> " + line);
@@ -161,11 +161,14 @@ final class StartScreen {
                 }
                 return;
             default:
+                if (StartFiles.act(action, given, server, screen == null ? null : screen.get())) {
+                    return;
+                }
                 throw new IllegalArgumentException("unknown line");
         }
     }
 
-    private static Activity open() {
+    static Activity open() {
         if (screen == null) {
             throw new IllegalStateException("the conversation screen is not open");
         }
@@ -176,13 +179,13 @@ final class StartScreen {
      * Runs the main looper until what is shown stays the same for a second (at most 15 s), opening the screen when
      * an activity start asks for it; answers whether it opened. Callbacks invoked meanwhile are printed.
      */
-    private static boolean settle(BlockingQueue<String> invoked) throws Exception {
+    static boolean settle(BlockingQueue<String> invoked) throws Exception {
         boolean opened = false;
         String last = null;
         long stable = System.currentTimeMillis();
         long end = stable + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (String callback; (callback = invoked.poll()) != null; ) {
                 System.out.println(callback);
             }
@@ -212,7 +215,7 @@ final class StartScreen {
     }
 
     /** Prints what changed on the screen, the dialog, toasts, clipboard and at the stand-in, and writes the shot. */
-    private static void show(String line) throws Exception {
+    static void show(String line) throws Exception {
         String rows = describe();
         if (!rows.equals(shown)) {
             System.out.print(rows);
