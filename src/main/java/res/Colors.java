@@ -25,6 +25,8 @@ public final class Colors {
     public static final int captionHintColor = R.color.caption_hint;
     public static final int permission_dialog_icon_tint = R.color.permission_dialog_icon_tint;
     public static final int permission_dialog_text = R.color.permission_dialog_text;
+    public static final int bot_bubble_stroke = R.color.agent_bubble_stroke;
+    public static final int bot_bubble_background = R.color.agent_bubble_background;
 
     private Colors() {
     }

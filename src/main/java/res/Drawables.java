@@ -40,6 +40,10 @@ public final class Drawables {
     public static final int play_icon = R.drawable.voice_play;
     public static final int pause_icon = R.drawable.voice_pause;
     public static final int download_icon = R.drawable.file_download;
+    public static final int placeholderBackground = R.drawable.structured_content_error_background;
+    public static final int structured_content_error_background = R.drawable.structured_content_error_background;
+    public static final int imagePlaceholder = R.drawable.structured_image_placeholder;
+    public static final int file_default = R.drawable.structured_image_placeholder;
 
     private Drawables() {
     }

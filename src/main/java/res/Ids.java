@@ -59,6 +59,11 @@ public final class Ids {
     public static final int duration_text = R.id.voice_duration;
     public static final int download_button = R.id.file_status;
     public static final int file_status = R.id.file_status;
+    // The structured-content rows: the layout the content is built into and the part that hides.
+    public static final int structuredContentLayout = R.id.structuredContentLayout;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int structured_content_container = R.id.structuredContentLayout;
+    public static final int structured_content_layout = R.id.contentLayout;
 
     private Ids() {
     }

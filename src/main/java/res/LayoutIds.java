@@ -18,6 +18,8 @@ public final class LayoutIds {
     public static final int consumer_file_row = R.layout.consumer_file_row;
 
     public static final int consumer_voice_row = R.layout.consumer_voice_row;
+    public static final int structuredContentPlaceholder = R.layout.structured_content_error;
+    public static final int structured_content_error_text = R.layout.structured_content_error;
 
     private LayoutIds() {
     }

@@ -69,6 +69,10 @@ public final class Strings {
     public static final int message_prefix = R.string.voice_message_prefix;
     public static final int pause_description = R.string.voice_pause;
     public static final int play_description = R.string.voice_play;
+    public static final int structuredContentError = R.string.structured_content_error;
+    public static final int structured_content_error = R.string.structured_content_error;
+    public static final int no_appointments_available = R.string.no_appointments_available;
+    public static final int appointment_scheduler_error = R.string.appointment_scheduler_error;
 
     private Strings() {
     }

@@ -21,6 +21,7 @@ import messaging.core.MessagingController;
 import model.ConversationState;
 import model.DeliveryStatus;
 import model.DialogState;
+import model.EventType;
 import model.MessageParams;
 import storage.ConversationStore;
 import tasks.AsyncTask;
@@ -319,6 +320,11 @@ public class ConversationManager extends BaseRepository {
         boolean own = record.role == MessageParams.ParticipantRole.CONSUMER || consumerId != null && consumerId.equals(record.originatorId);
         String fileType = record.fileUrl != null ? MimeTypeMap.getFileExtensionFromUrl(record.fileUrl).toLowerCase() : null;
         ChatMessage.ConsumerType type = own ? ChatMessage.ConsumerType.CONSUMER : ChatMessage.ConsumerType.AGENT;
+        // A rich-content event (structured content) comes with its kind as the content type.
+        if (type == ChatMessage.ConsumerType.AGENT && EventType.EventKind.RichContentEvent.name().equals(record.contentType)) {
+            type = record.role == MessageParams.ParticipantRole.CONTROLLER
+                    ? ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT : ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT;
+        }
         if (fileType != null) {
             DocumentType documentType = DocumentType.fromExtension(fileType);
             type = !own ? ChatMessage.ConsumerType.AGENT_DOCUMENT : documentType == DocumentType.IMAGE ? ChatMessage.ConsumerType.CONSUMER_IMAGE

@@ -1,6 +1,7 @@
 package app.caption;
 
 import files.DocumentType;
+import model.AppointmentInfo;
 
 /**
  * The conversation screen as the rows and handlers that open screens over it call it
@@ -15,4 +16,9 @@ public interface ConversationViewCallback {
      * type.
      */
     void openFile(String localPath, DocumentType type);
+
+    /**
+     * Opens the appointment scheduler over the conversation with the slots given.
+     */
+    void showAppointmentScheduler(AppointmentInfo info);
 }

@@ -25,14 +25,18 @@ import app.chat.row.MessageBinder;
 import app.chat.row.ParticipantFileViewHolderUtils;
 import app.drarario.AgentFileViewHolder;
 import app.drarario.LoadingViewHolder;
+import app.drarario.StructuredContentViewHolder;
 import app.drarario.UrlMessageViewHolder;
 import app.drarario.UrlViewHolder;
 
+import chat.bot.holder.BotStructuredContentViewHolder;
 import chat.viewholder.BaseViewHolder;
 
 import com.altarex.R;
 
 import files.DocumentType;
+
+import listener.ActionListener;
 
 import preview.PreviewController;
 
@@ -41,8 +45,9 @@ import ui.selection.BaseSelectionAdapter;
 /**
  * The conversation's rows: a view holder by message kind (the consumer's text, the agent's text
  * with its links, a link alone as a preview card, an agent message whose text has not arrived as
- * the loading row), bound through MessageBinder, with the selection behaviour on every row and
- * the row menu for a long press that the selection leaves (one while rows are selected).
+ * the loading row, an agent's or a bot's structured content), bound through MessageBinder, with the
+ * selection behaviour on every row and the row menu for a long press that the selection leaves
+ * (one while rows are selected); the structured content's actions go to the screen.
  */
 class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -50,21 +55,26 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int AGENT = 1;
     private static final int AGENT_LINK = 2;
     private static final int AGENT_LOADING = 3;
-    private static final int AGENT_DOCUMENT = 4;
-    private static final int AGENT_IMAGE = 5;
-    private static final int CONSUMER_IMAGE = 6;
-    private static final int CONSUMER_DOCUMENT = 7;
-    private static final int CONSUMER_VOICE = 8;
+    private static final int AGENT_STRUCTURED = 4;
+    private static final int BOT_STRUCTURED = 5;
+    private static final int AGENT_DOCUMENT = 6;
+    private static final int AGENT_IMAGE = 7;
+    private static final int CONSUMER_IMAGE = 8;
+    private static final int CONSUMER_DOCUMENT = 9;
+    private static final int CONSUMER_VOICE = 10;
 
     private final BaseSelectionAdapter selection;
     private final BaseSelectionAdapter rowMenu;
     private final List<MessageRow> rows = new ArrayList<>();
+    private final ActionListener actions;
     private final String brandId;
     private final ConversationViewCallback viewCallback;
 
-    ConversationAdapter(BaseSelectionAdapter selection, BaseSelectionAdapter rowMenu, String brandId, ConversationViewCallback viewCallback) {
+    ConversationAdapter(BaseSelectionAdapter selection, BaseSelectionAdapter rowMenu, ActionListener actions, String brandId,
+                        ConversationViewCallback viewCallback) {
         this.selection = selection;
         this.rowMenu = rowMenu;
+        this.actions = actions;
         this.brandId = brandId;
         this.viewCallback = viewCallback;
     }
@@ -89,7 +99,9 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_MASKED
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL_MASKED
-                || message.getMessageType() == ChatMessage.ConsumerType.AGENT;
+                || message.getMessageType() == ChatMessage.ConsumerType.AGENT
+                || message.getMessageType() == ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT
+                || message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT;
     }
 
     void setRows(List<MessageRow> rows) {
@@ -108,6 +120,12 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         ChatMessage message = rows.get(position).getMessagingChatMessage();
         if (showsFile(message)) {
             return fileViewType(rows.get(position));
+        }
+        if (message.getMessageType() == ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT) {
+            return AGENT_STRUCTURED;
+        }
+        if (message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT) {
+            return BOT_STRUCTURED;
         }
         if (message.getMessageType() != ChatMessage.ConsumerType.AGENT) {
             return CONSUMER;
@@ -147,6 +165,12 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             case AGENT_LOADING:
                 holder = new LoadingViewHolder(inflater.inflate(R.layout.agent_loading_row, parent, false));
                 break;
+            case AGENT_STRUCTURED:
+                holder = new StructuredContentViewHolder(inflater.inflate(R.layout.structured_content_row, parent, false), null);
+                break;
+            case BOT_STRUCTURED:
+                holder = new BotStructuredContentViewHolder(inflater.inflate(R.layout.structured_content_row, parent, false), null);
+                break;
             case AGENT:
                 holder = new UrlMessageViewHolder(inflater.inflate(R.layout.agent_text_row, parent, false));
                 break;
@@ -174,6 +198,10 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         MessageBinder.bindRowMessage(holder, rows.get(position));
         if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).showLoading();
+        } else if (holder instanceof BotStructuredContentViewHolder) {
+            ((BotStructuredContentViewHolder) holder).showFileMenu(rows.get(position).getMessagingChatMessage(), actions, null, true, true);
+        } else if (holder instanceof StructuredContentViewHolder) {
+            ((StructuredContentViewHolder) holder).showFileMenu(rows.get(position).getMessagingChatMessage(), actions, null, true, true);
         }
         selection.bind(position, holder, null);
         rowMenu.bind(position, holder, null);

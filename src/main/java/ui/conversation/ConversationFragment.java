@@ -66,6 +66,8 @@ import logging.Logger;
 import messaging.core.AppContainer;
 import messaging.core.MessagingController;
 
+import model.AppointmentInfo;
+
 import res.StringRes;
 
 import tasks.TaskRunner;
@@ -112,6 +114,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
             registerForActivityResult(new ActivityResultContracts.TakePicture(), taken -> onPhotoTaken(taken));
     private final ActivityResultLauncher<String> cameraPermission =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onCameraPermission(granted));
+    private StructuredContentHost structuredContent;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,11 +135,12 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         layout.setStackFromEnd(true);
         messages.setLayoutManager(layout);
-        adapter = new ConversationAdapter(selection, rowMenu, brandId, this);
-        messages.setAdapter(adapter);
-        messages.addItemDecoration(typingIndicator);
         input = view.findViewById(R.id.conversation_input);
         inputBar = view.findViewById(R.id.conversation_input_bar);
+        structuredContent = new StructuredContentHost(this, controller, brandId, messages, inputBar);
+        adapter = new ConversationAdapter(selection, rowMenu, structuredContent, brandId, this);
+        messages.setAdapter(adapter);
+        messages.addItemDecoration(typingIndicator);
         view.findViewById(R.id.conversation_send).setOnClickListener(v -> send());
         view.findViewById(R.id.conversation_attach).setOnClickListener(v -> openPhotoPicker());
         // The input gives way to a screen opened over the conversation until it closes.
@@ -171,6 +175,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     @Override
     public void onDestroy() {
         super.onDestroy();
+        structuredContent.release();
         if (requireActivity().isFinishing()) {
             controller.consumerConversations.onConversationFragmentClosed();
         }
@@ -215,6 +220,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
                 if (adapter != null) {
                     adapter.setRows(rows);
                     messages.scrollToPosition(rows.size() - 1);
+                    structuredContent.onRows(rows);
                 }
             });
         });
@@ -227,6 +233,11 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         }
         controller.sendMessage(brandId, brandId, text, null);
         input.setText("");
+    }
+
+    @Override
+    public void showAppointmentScheduler(AppointmentInfo info) {
+        structuredContent.showAppointmentScheduler(info);
     }
 
     //region menu: the conversation actions
