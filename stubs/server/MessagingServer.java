@@ -40,7 +40,8 @@ public class MessagingServer {
 
     private static final String HOST = "localhost";
     private static final String AGENT_ID = "agent";
-    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "swift"};
+    private static final String AGENT_NAME = "Agent";
+    private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "leCdnDomain", "swift"};
 
     private final String accessToken;
     private final String tokenConsumerId = UUID.randomUUID().toString();
@@ -59,8 +60,16 @@ public class MessagingServer {
      * The file service: upload and download URLs and the stored files.
      */
     public final FileService files = new FileService();
+    /**
+     * The push service: pending proactive messages, their deletion and the badge.
+     */
+    public final PushService push = new PushService();
     private final LinkPages pages = new LinkPages();
     private HeldCertificate certificate;
+    /**
+     * How many of the next service-domain lookups are answered "retry in 100 ms" (at most 3 tries).
+     */
+    public volatile int serviceDomainRetries;
 
     /**
      * @param accessToken the one access token the consumer authentication accepts (for one
@@ -113,13 +122,14 @@ public class MessagingServer {
      * The agent writes in the latest open conversation, joining it first if needed.
      */
     public synchronized void postAgentMessage(String text) throws JSONException {
-        postAgentMessage(text, "text/plain");
+        postAgentMessage(text, "text/plain", "AGENT");
     }
 
     /**
-     * The same with the content type given: "RichContentEvent" for structured content (JSON text).
+     * The same with the content type given ("RichContentEvent" for structured content, JSON text) and the role it is
+     * posted in ("CONTROLLER" for a bot).
      */
-    public synchronized void postAgentMessage(String text, String contentType) throws JSONException {
+    public synchronized void postAgentMessage(String text, String contentType, String role) throws JSONException {
         Conversation conversation = openConversation(null);
         if (conversation == null) {
             throw new IllegalStateException("No open conversation");
@@ -131,7 +141,7 @@ public class MessagingServer {
         if (conversation.agentTyping) {
             agentTyping(false);
         }
-        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", text, contentType, null, null);
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, role, text, contentType, null, null);
     }
 
     /**
@@ -222,17 +232,35 @@ public class MessagingServer {
         if (file != null) {
             return file;
         }
+        MockResponse pushed = push.answer(request, consumerOf(request.getHeader("Authorization")));
+        if (pushed != null) {
+            return pushed;
+        }
         MockResponse page = pages.answer(request);
         if (page != null) {
             return page;
         }
+        synchronized (this) {
+            MockResponse history = HistoryService.answer(request, consumerOf(request.getHeader("Authorization")), conversations, AGENT_ID, AGENT_NAME);
+            if (history != null) {
+                return history;
+            }
+        }
         String path = request.getRequestUrl().encodedPath();
         if (path.matches("/api/account/[^/]+/service-domains")) {
+            if (serviceDomainRetries > 0) {
+                serviceDomainRetries--;
+                return json(200, new JSONObject().put("retry", new JSONObject().put("maxRetries", 3).put("timeout", 100)).toString());
+            }
             JSONObject services = new JSONObject();
             for (String service : SERVICES) {
                 services.put(service, getHost());
             }
             return json(200, new JSONObject().put("services", services).toString());
+        }
+        if (path.equals("/api/configuration")) {
+            // Nor any SDK configuration.
+            return json(200, new JSONObject().toString());
         }
         if (path.matches("/api/account/[^/]+/configuration/site-settings")) {
             // This server has no site settings of its own.
@@ -270,6 +298,13 @@ public class MessagingServer {
             return new MockResponse().withWebSocketUpgrade(new Socket(consumer));
         }
         return new MockResponse().setResponseCode(404);
+    }
+
+    /**
+     * The consumer whose socket token the "Bearer" (any case) header shows, or null.
+     */
+    private synchronized String consumerOf(String authorization) {
+        return authorization == null || !authorization.toLowerCase().startsWith("bearer ") ? null : socketTokens.get(authorization.substring(7));
     }
 
     private static MockResponse json(int code, String body) {
@@ -344,7 +379,7 @@ public class MessagingServer {
     /**
      * One conversation of a consumer, with its one MAIN dialog.
      */
-    private final class Conversation {
+    final class Conversation {
         final String consumerId;
         final String id = UUID.randomUUID().toString();
         /**
@@ -581,7 +616,7 @@ public class MessagingServer {
                         reply(id, "StringResponse", 404, "Unknown user " + userId);
                         return;
                     }
-                    JSONObject profile = new JSONObject().put("userId", userId).put("nickname", agent ? "Agent" : "Consumer");
+                    JSONObject profile = new JSONObject().put("userId", userId).put("nickname", agent ? AGENT_NAME : "Consumer");
                     reply(id, "userprofile.GetUserProfileResponse", 200, profile);
                     return;
                 }

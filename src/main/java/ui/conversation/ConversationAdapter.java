@@ -91,8 +91,8 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Whether a row shows the message: the consumer's and the agent's text (file, form and
-     * structured-content rows are not among these rows).
+     * Whether a row shows the message: the consumer's and the agent's text, structured content,
+     * and the brand's welcome message as an agent row (file and form rows are not among these rows).
      */
     static boolean shows(ChatMessage message) {
         return message.getMessageType() == ChatMessage.ConsumerType.CONSUMER
@@ -101,7 +101,8 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_URL_MASKED
                 || message.getMessageType() == ChatMessage.ConsumerType.AGENT
                 || message.getMessageType() == ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT
-                || message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT;
+                || message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT
+                || message.getMessageType() == ChatMessage.ConsumerType.BRAND;
     }
 
     void setRows(List<MessageRow> rows) {
@@ -127,7 +128,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT) {
             return BOT_STRUCTURED;
         }
-        if (message.getMessageType() != ChatMessage.ConsumerType.AGENT) {
+        if (message.getMessageType() != ChatMessage.ConsumerType.AGENT && message.getMessageType() != ChatMessage.ConsumerType.BRAND) {
             return CONSUMER;
         }
         String text = message.getText() == null ? "" : message.getText().trim();
