@@ -91,6 +91,7 @@ public final class Ids {
     public static final int duration_text = R.id.voice_duration;
     public static final int download_button = R.id.file_status;
     public static final int file_status = R.id.file_status;
+    // The structured-content rows: the layout the content is built into and the part that hides.
 
     private Ids() {
     }
