@@ -46,6 +46,7 @@ public final class Strings {
     public static final int form_status_viewed = R.string.form_status_viewed;
     public static final int form_status_expired = R.string.form_status_expired;
     public static final int form_status_submitted = R.string.form_status_submitted;
+    public static final int form_submitted_form = R.string.form_submitted_form;
     public static final int form_unavailable = R.string.form_unavailable;
     public static final int not_connected = R.string.form_not_connected;
     public static final int form_fill_hint = R.string.form_fill_hint;

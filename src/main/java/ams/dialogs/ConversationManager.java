@@ -339,6 +339,11 @@ public class ConversationManager extends BaseRepository {
             type = record.role == MessageParams.ParticipantRole.CONTROLLER
                     ? ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT : ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT;
         }
+        // The echo of the consumer's form submission keeps the type it was stored with.
+        ChatMessage stored = own && fileType == null && record.eventId != null ? findMessage(record.eventId) : null;
+        if (stored != null && stored.getMessageType() == ChatMessage.ConsumerType.CONSUMER_FORM) {
+            type = ChatMessage.ConsumerType.CONSUMER_FORM;
+        }
         ChatMessage message = new ChatMessage(record.originatorId, record.text, record.timestamp,
                 record.dialogId != null ? record.dialogId : dialogId, record.eventId, type,
                 ChatMessage.MessageState.RECEIVED, record.sequence, record.contentType, EncodingVersion.VERSION_1);

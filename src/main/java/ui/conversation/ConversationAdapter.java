@@ -18,6 +18,7 @@ import ams.dialogs.MessageRow;
 
 import app.caption.ConversationViewCallback;
 import app.chat.file.FileViewHolder;
+import app.chat.file.FormSubmissionViewHolder;
 import app.chat.file.VoiceMessageViewHolder;
 
 import app.chat.row.ChatRowView;
@@ -46,7 +47,7 @@ import ui.selection.BaseSelectionAdapter;
 /**
  * The conversation's rows: a view holder by message kind (the consumer's text, the agent's text
  * with its links, a link alone as a preview card, an agent message whose text has not arrived as
- * the loading row, an agent's or a bot's structured content), bound through MessageBinder, with the
+ * the loading row, an agent's or a bot's structured content, the consumer's form submission), bound through MessageBinder, with the
  * selection behaviour on every row and the row menu for a long press that the selection leaves
  * (one while rows are selected); the structured content's actions go to the screen.
  */
@@ -64,6 +65,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int AGENT_STRUCTURED = 9;
     private static final int BOT_STRUCTURED = 10;
     private static final int AGENT_FORM = 11;
+    private static final int CONSUMER_FORM = 12;
 
     private final BaseSelectionAdapter selection;
     private final BaseSelectionAdapter rowMenu;
@@ -94,7 +96,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * Whether a row shows the message: the consumer's and the agent's text, the brand's welcome
-     * message as an agent row, form invitations and structured content (file rows are not among
+     * message as an agent row, form invitations and submissions and structured content (file rows are not among
      * these rows).
      */
     static boolean shows(ChatMessage message) {
@@ -105,6 +107,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 || message.getMessageType() == ChatMessage.ConsumerType.AGENT
                 || message.getMessageType() == ChatMessage.ConsumerType.BRAND
                 || message.getMessageType() == ChatMessage.ConsumerType.AGENT_FORM
+                || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_FORM
                 || message.getMessageType() == ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT
                 || message.getMessageType() == ChatMessage.ConsumerType.BOT_STRUCTURED_CONTENT;
     }
@@ -128,6 +131,9 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         if (message.getMessageType() == ChatMessage.ConsumerType.AGENT_FORM) {
             return AGENT_FORM;
+        }
+        if (message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_FORM) {
+            return CONSUMER_FORM;
         }
         if (message.getMessageType() == ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT) {
             return AGENT_STRUCTURED;
@@ -177,6 +183,10 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 holder = new InvitationViewHolder(inflater.inflate(R.layout.agent_form_row, parent, false),
                         AppContainer.getInstance().getMessagingController().getBrandId());
                 break;
+            case CONSUMER_FORM:
+                holder = new FormSubmissionViewHolder(inflater.inflate(R.layout.consumer_form_submission_row, parent, false),
+                        ChatMessage.ConsumerType.CONSUMER_FORM);
+                break;
             case AGENT_STRUCTURED:
                 holder = new StructuredContentViewHolder(inflater.inflate(R.layout.structured_content_row, parent, false), null);
                 break;
@@ -198,6 +208,13 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder instanceof FileViewHolder || holder instanceof VoiceMessageViewHolder) {
             bindOwnFile(holder, rows.get(position));
+            return;
+        }
+        if (holder instanceof FormSubmissionViewHolder) {
+            // The row shows the submitted form's title from the message's JSON, not the JSON.
+            ChatMessage message = rows.get(position).getMessagingChatMessage();
+            ((FormSubmissionViewHolder) holder).setSubtitle(message.getText());
+            holder.setTimestamp(message.getTimestamp());
             return;
         }
         if (holder instanceof AgentFileViewHolder) {

@@ -81,6 +81,7 @@ public class FormScreensTest {
         assertShows(printed, "InvitationViewHolder: Card details | Please fill in this secure form | Fill in",
                 "form page: https://" + server.getHost() + "/forms/", "InvitationViewHolder: Card details | Form submitted",
                 "CONSUMER: \"{\"submissionId\":\"submission-1\"");
+        assertShows(printed, "FormSubmissionViewHolder: Form submitted: Card details");
     }
 
     @Test

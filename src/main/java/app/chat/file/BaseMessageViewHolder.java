@@ -78,7 +78,14 @@ public abstract class BaseMessageViewHolder extends BaseViewHolder {
      * The row is recycled: what it started for its message stops.
      */
     public void recycle() {
+        onReset();
         onRecycle();
+    }
+
+    /**
+     * Clears what the row keeps of its message before it is recycled.
+     */
+    public void onReset() {
     }
 
     protected int getPreviewFlags(ChatMessage message, ConsumerType consumerType) {

@@ -1,6 +1,6 @@
 package app.chat.file;
 
-import log.Logger;
+import logging.Logger;
 
 import res.Strings;
 
@@ -50,7 +50,7 @@ public class FormSubmissionViewHolder extends BaseMessageViewHolder {
             JSONObject json = new JSONObject(rawSubtitle);
             //pull the form title from either the invitation model or the subtitle
             String invitationId = json.getString("invitationId");
-            Invitation invitation = AppContainer.getInstance().getServices().repositories.invitations.findById(invitationId);
+            Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
             // A stored invitation's title takes precedence over the formTitle carried in the JSON.
             if (invitation != null) {
                 formTitle = invitation.getFormTitle();
