@@ -185,9 +185,10 @@ public class MessagingServer {
     }
 
     /**
-     * The agent sends a file in the latest open conversation, joining it first if needed.
+     * The agent sends a file in the latest open conversation, joining it first if needed (in the role given: "CONTROLLER"
+     * for a bot).
      */
-    public synchronized void postAgentFile(String name, byte[] bytes) throws JSONException {
+    public synchronized void postAgentFile(String name, byte[] bytes, String role) throws JSONException {
         Conversation conversation = openConversation(null);
         if (conversation == null) {
             throw new IllegalStateException("No open conversation");
@@ -201,11 +202,11 @@ public class MessagingServer {
         }
         String contentType = URLConnection.guessContentTypeFromName(name);
         JSONObject file = new JSONObject().put("fileUrl", files.store(name, bytes)).put("dataUri", "");
-        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, "AGENT", name, contentType != null ? contentType : "application/octet-stream", null, file);
+        addMessage(conversation, UUID.randomUUID().toString(), AGENT_ID, role, name, contentType != null ? contentType : "application/octet-stream", null, file);
     }
 
-    public void postAgentFile(String name, String path) throws IOException, JSONException {
-        postAgentFile(name, Files.readAllBytes(Paths.get(path)));
+    public void postAgentFile(String name, String path, String role) throws IOException, JSONException {
+        postAgentFile(name, Files.readAllBytes(Paths.get(path)), role);
     }
 
     /**

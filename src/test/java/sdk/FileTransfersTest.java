@@ -116,7 +116,7 @@ public class FileTransfersTest {
 
     @Test
     public void agentFileIsStoredThenDownloadedOnRequest() throws Exception {
-        server.postAgentFile("guide.pdf", "%PDF agent".getBytes(StandardCharsets.UTF_8));
+        server.postAgentFile("guide.pdf", "%PDF agent".getBytes(StandardCharsets.UTF_8), "AGENT");
         String[] file = awaitFile(ChatMessage.ConsumerType.AGENT_DOCUMENT, Preview.PreviewStatus.NOT_STARTED);
         assertEquals(null, file[1]);
 

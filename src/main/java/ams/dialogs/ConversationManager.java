@@ -329,7 +329,9 @@ public class ConversationManager extends BaseRepository {
         ChatMessage.ConsumerType type = own ? ChatMessage.ConsumerType.CONSUMER : ChatMessage.ConsumerType.AGENT;
         if (fileType != null) {
             DocumentType documentType = DocumentType.fromExtension(fileType);
-            type = !own ? ChatMessage.ConsumerType.AGENT_DOCUMENT : documentType == DocumentType.IMAGE ? ChatMessage.ConsumerType.CONSUMER_IMAGE
+            // A bot's (controller's) file is told apart from an agent's, as its structured content is.
+            type = !own ? record.role == MessageParams.ParticipantRole.CONTROLLER ? ChatMessage.ConsumerType.BOT_DOCUMENT
+                    : ChatMessage.ConsumerType.AGENT_DOCUMENT : documentType == DocumentType.IMAGE ? ChatMessage.ConsumerType.CONSUMER_IMAGE
                     : documentType == DocumentType.VOICE ? ChatMessage.ConsumerType.CONSUMER_VOICE : ChatMessage.ConsumerType.CONSUMER_DOCUMENT;
         } else if (!own && ContentType.forms_secure_invitation.getValue().equals(record.contentType)) {
             type = ChatMessage.ConsumerType.AGENT_FORM;

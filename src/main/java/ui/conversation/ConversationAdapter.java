@@ -30,6 +30,7 @@ import app.drarario.StructuredContentViewHolder;
 import app.drarario.UrlMessageViewHolder;
 import app.drarario.UrlViewHolder;
 
+import chat.bot.holder.BotFileViewHolder;
 import chat.bot.holder.BotStructuredContentViewHolder;
 import chat.viewholder.BaseViewHolder;
 
@@ -64,6 +65,8 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int AGENT_STRUCTURED = 9;
     private static final int BOT_STRUCTURED = 10;
     private static final int AGENT_FORM = 11;
+    private static final int BOT_DOCUMENT = 12;
+    private static final int BOT_IMAGE = 13;
 
     private final BaseSelectionAdapter selection;
     private final BaseSelectionAdapter rowMenu;
@@ -87,6 +90,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     static boolean showsFile(ChatMessage message) {
         return message.getMessageType() == ChatMessage.ConsumerType.AGENT_DOCUMENT
+                || message.getMessageType() == ChatMessage.ConsumerType.BOT_DOCUMENT
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_IMAGE
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_DOCUMENT
                 || message.getMessageType() == ChatMessage.ConsumerType.CONSUMER_VOICE;
@@ -157,6 +161,11 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 holder = new AgentFileViewHolder(inflater.inflate(R.layout.agent_file_row, parent, false),
                         viewType == AGENT_IMAGE ? ChatMessage.ConsumerType.AGENT : ChatMessage.ConsumerType.AGENT_DOCUMENT);
                 break;
+            case BOT_DOCUMENT:
+            case BOT_IMAGE:
+                holder = new BotFileViewHolder(inflater.inflate(R.layout.bot_file_row, parent, false),
+                        viewType == BOT_IMAGE ? ChatMessage.ConsumerType.AGENT : ChatMessage.ConsumerType.BOT_DOCUMENT);
+                break;
             case CONSUMER_IMAGE:
             case CONSUMER_DOCUMENT:
                 holder = new FileViewHolder(inflater.inflate(R.layout.consumer_file_row, parent, false),
@@ -200,7 +209,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             bindOwnFile(holder, rows.get(position));
             return;
         }
-        if (holder instanceof AgentFileViewHolder) {
+        if (holder instanceof AgentFileViewHolder || holder instanceof BotFileViewHolder) {
             ((ChatRowView) holder).setBehavior(selection);
             ParticipantFileViewHolderUtils.bindMessage(holder, rows.get(position));
             ParticipantFileViewHolderUtils.registerListeners(holder, brandId, rows.get(position), selection, viewCallback);
@@ -237,10 +246,13 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (type == ChatMessage.ConsumerType.CONSUMER_VOICE) {
             return CONSUMER_VOICE;
         }
-        if (type != ChatMessage.ConsumerType.AGENT_DOCUMENT) {
+        if (type != ChatMessage.ConsumerType.AGENT_DOCUMENT && type != ChatMessage.ConsumerType.BOT_DOCUMENT) {
             return type == ChatMessage.ConsumerType.CONSUMER_IMAGE ? CONSUMER_IMAGE : CONSUMER_DOCUMENT;
         }
         boolean image = row.getFileMessage() != null && DocumentType.fromExtension(row.getFileMessage().getType()) == DocumentType.IMAGE;
+        if (type == ChatMessage.ConsumerType.BOT_DOCUMENT) {
+            return image ? BOT_IMAGE : BOT_DOCUMENT;
+        }
         return image ? AGENT_IMAGE : AGENT_DOCUMENT;
     }
 

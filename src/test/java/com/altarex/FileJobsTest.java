@@ -127,6 +127,14 @@ public class FileJobsTest {
     }
 
     @Test
+    public void botPdfShowsOnABotFileRowAndIsDownloadedOnTap() throws Exception {
+        String printed = play("agent bot-file guide.pdf " + FILES + "terms.pdf", "screen file guide.pdf");
+
+        assertShows(printed, "BotFileViewHolder: guide.pdf");
+        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "terms.pdf")), Files.readAllBytes(Paths.get(localFile("pdf"))));
+    }
+
+    @Test
     public void agentImageOpensFullScreenThenIsDeletedFromItsMenu() throws Exception {
         String printed = play("agent file photo.png " + FILES + "photo.png", "screen file photo.png", "screen file photo.png",
                 "screen longpress Image", "screen tap Delete");

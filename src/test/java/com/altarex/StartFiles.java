@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import server.MessagingServer;
 
 /**
- * The start command's file lines: `agent file NAME PATH` (the agent sends the file at PATH as NAME), `agent refuse
+ * The start command's file lines: `agent file NAME PATH` (the agent sends the file at PATH as NAME; `agent bot-file NAME PATH`
+ * as a bot), `agent refuse
  * uploads` and `agent accept uploads` (the stand-in's file service refuses uploads, or takes them again),
  * `screen pick PATH` (the user's choice in the picker or camera that the screen opened: the file at PATH) and
  * `screen file CAPTION` (a tap on the file of the row with that caption) and `host ACTION [KEY=true|false]` (one of the hybrid host's broadcasts, with a boolean extra).
@@ -40,9 +41,10 @@ final class StartFiles {
     /** Acts out the line when it is a file line (and then answers true). */
     static boolean act(String action, String given, MessagingServer server, Activity screen) throws Exception {
         switch (action) {
-            case "agent file": {
+            case "agent file":
+            case "agent bot-file": {
                 String[] file = given.split("\\s+", 2);
-                server.postAgentFile(file[0], file[1]);
+                server.postAgentFile(file[0], file[1], action.endsWith("bot-file") ? "CONTROLLER" : "AGENT");
                 return true;
             }
             case "agent refuse":
@@ -84,7 +86,9 @@ final class StartFiles {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(R.id.messageText);
             if (text != null && caption.contentEquals(text.getText())) {
-                row.findViewById(R.id.file_icon).performClick();
+                // A bot's row shows its file in the thumbnail.
+                View file = row.findViewById(R.id.file_icon);
+                (file.hasOnClickListeners() ? file : row.findViewById(R.id.file_thumbnail)).performClick();
                 // A stored file opens once the database said so; a download changes the row later.
                 for (int wait = 0; wait < 20; wait++) {
                     Thread.sleep(50);

@@ -10,14 +10,14 @@ import ams.dialogs.ChatMessage;
 
 import images.ImageLoader;
 
-import app.quabeto.Logger;
+import logging.Logger;
 
 import app.chat.row.FileRowView;
 
 import app.ui.util.AccessibilityUtils;
 
-import filepreview.PreviewController;
-import filepreview.PreviewUtils;
+import preview.FileDownloadIndicator;
+import preview.PreviewPlaceholder;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -28,13 +28,11 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ImageView;
 
-import callbacks.ChatListener;
-
 import java.io.File;
 
 import media.Preview;
 
-import Ta.y_2;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Row for a bot file message. BOT_DOCUMENT rows show an icon for the document type, and every
@@ -45,42 +43,42 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 	private final ImageView thumbnailView;
 	private final ImageView iconView;
 	private final ChatMessage.ConsumerType type;
-	private final PreviewController previewHelper;
+	private final FileDownloadIndicator previewHelper;
 
 	public BotFileViewHolder(View itemView, ChatMessage.ConsumerType type) {
 		super(itemView);
 		this.type = type;
 		thumbnailView = itemView.findViewById(Ids.file_thumbnail);
 		iconView = itemView.findViewById(Ids.file_icon);
-		AccessibilityUtils.setAccessibilityAction(this.thumbnailView, Strings.accessibility_file_action);
+		AccessibilityUtils.setAccessibilityAction(this.thumbnailView, Strings.accessibility_open_file);
 		// The thumbnail starts with no spoken description; updateDescriptionForDocument or
 		// updateDescriptionForText sets one later.
 		AccessibilityUtils.hideContentDescription(this.thumbnailView);
 
 		// Each preview state also resets the thumbnail's action label. Otherwise the "loading"
 		// label would stay after a download finishes.
-		previewHelper = new PreviewController(itemView, type) {
+		previewHelper = new FileDownloadIndicator(itemView, type) {
 			@Override
-			protected void showLoadingState() {
-				showOverlay();
+			protected void onDownloading() {
+				showProgress();
 				// INVISIBLE rather than GONE, so the preview keeps its space while loading.
-				previewImage.setVisibility(View.INVISIBLE);
-				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_file_loading);
+				indicatorView.setVisibility(View.INVISIBLE);
+				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_download_file);
 			}
 
 			@Override
-			protected void showDownloadState() {
-				showOverlay();
-				previewImage.setVisibility(View.VISIBLE);
-				previewImage.setImageResource(Drawables.preview_download);
-				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_file_action);
+			protected void onDownloadRequired() {
+				hideProgress();
+				indicatorView.setVisibility(View.VISIBLE);
+				indicatorView.setImageResource(Drawables.file_download);
+				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_open_file);
 			}
 
 			@Override
-			protected void showLoadedState() {
-				previewImage.setVisibility(View.VISIBLE);
-				hideOverlay();
-				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_file_action);
+			protected void onDownloaded() {
+				indicatorView.setVisibility(View.VISIBLE);
+				hideProgress();
+				AccessibilityUtils.setAccessibilityAction(thumbnailView, Strings.accessibility_open_file);
 			}
 		};
 	}
@@ -92,18 +90,18 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 	private void loadPreview(Uri previewUri, boolean loadPlaceholder) {
 		final Context context = itemView.getContext();
 
-		final y_2 builder = ImageLoader.with(context).k(new File(previewUri.getPath())).e(Drawables.file_default);
+		final RequestCreator builder = ImageLoader.with(context).load(new File(previewUri.getPath())).error(Drawables.file_default);
 
 		if(loadPlaceholder) {
-			Drawable placeholder = PreviewUtils.getPlaceholder(context);
+			Drawable placeholder = PreviewPlaceholder.create(context);
 			if(placeholder != null) {
-				builder.p(placeholder);
+				builder.placeholder(placeholder);
 			}
 		} else {
-			builder.n();
+			builder.noPlaceholder();
 		}
 
-		builder.a().f().j(thumbnailView);
+		builder.fit().centerCrop().into(thumbnailView);
 	}
 
 	/**
@@ -151,7 +149,7 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 	@Override
 	public void updateAccessibility() {
 		if(type == ChatMessage.ConsumerType.BOT_DOCUMENT) {
-			final String extension = previewHelper.fileExtension;
+			final String extension = previewHelper.fileType;
 			// With no extension known yet, the existing description is left as is.
 			if (!TextUtils.isEmpty(extension)) {
 				updateDescriptionForDocument(DocumentType.fromExtension(extension.toLowerCase()));
@@ -200,12 +198,12 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 	}
 	
 	@Override
-	public void restoreState(Bundle savedState, ChatListener listener) {
-		super.restoreState(savedState, listener);
+	public void bindFromBundle(Bundle savedState, ChatMessage listener) {
+		super.bindFromBundle(savedState, listener);
 
 		// The controller's paths and status are only valid after readState. Document rows are not
 		// rebound here; only their description is refreshed.
-		previewHelper.readState(savedState);
+		previewHelper.readFromBundle(savedState);
 		String previewUri = previewHelper.previewPath;
 		String fileUri = previewHelper.filePath;
 		Preview.PreviewStatus status = previewHelper.getLoadStatus();
@@ -222,7 +220,7 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 	}
 
 	@Override
-	public PreviewController getFileActions() {
+	public FileDownloadIndicator getFileActions() {
 		return previewHelper;
 	}
 
@@ -231,30 +229,30 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 	 * included only when non-empty. Nothing is set while the context is null.
 	 */
 	public void updateDescriptionForDocument(DocumentType documentType) {
-		final Context context = getContext();
+		final Context context = getViewContext();
 		if(context != null) {
 
 			String bot = context.getString(Strings.accessibility_bot);
-			String file = context.getString(Strings.accessibility_file);
+			String file = context.getString(Strings.accessibility_document);
 			String type = AccessibilityUtils.getFileSharingTypeLabel(context, documentType);
 			StringBuilder description = new StringBuilder();
 			description.append(bot + " ");
-			description.append(getSenderName() + ": ");
+			description.append(getSenderNameOrEmpty() + ": ");
 			description.append(type + ", ");
 			description.append(file + ", ");
-			String text = messageTextView.getText().toString();
+			String text = messageView.getText().toString();
 
 			if(!TextUtils.isEmpty(text)) {
 				description.append(text + ", ");
 			}
-			description.append(getTimestamp());
+			description.append(buildDisplayName());
 
 			thumbnailView.setContentDescription(description.toString());
 		}
 	}
 
 	public void updateDescriptionForText() {
-		final Context context = getContext();
+		final Context context = getViewContext();
 		if(context != null) {
 
 			String bot = context.getString(Strings.accessibility_bot);
@@ -262,14 +260,14 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 
 			StringBuilder description = new StringBuilder();
 			description.append(bot + " ");
-			description.append(getSenderName() + ": ");
+			description.append(getSenderNameOrEmpty() + ": ");
 			description.append(type + ", ");
-			String text = messageTextView.getText().toString();
+			String text = messageView.getText().toString();
 
 			if(!TextUtils.isEmpty(text)) {
 				description.append(text + ", ");
 			}
-			description.append(getTimestamp());
+			description.append(buildDisplayName());
 
 			thumbnailView.setContentDescription(description.toString());
 		}
@@ -287,22 +285,22 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 		super.setMessageText2(messageText);
 		if(TextUtils.isEmpty(messageText)) {
 			// GONE, so an empty caption leaves no blank gap under the file.
-			messageTextView.setVisibility(View.GONE);
+			messageView.setVisibility(View.GONE);
 		} else {
-			messageTextView.setVisibility(View.VISIBLE);
+			messageView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void scheduleFocus(long delayMs) {
+	public void focusAfterDelay(long delayMs) {
 		if(thumbnailView != null) {
 			thumbnailView.postDelayed(this::moveFocusToLast, delayMs);
 		}
 	}
 
 	@Override
-	public void clearContent() {
-		super.clearContent();
+	public void onDetach() {
+		super.onDetach();
 
 		// A recycled row must not show or respond for the previous message's file.
 		thumbnailView.setImageDrawable(null);
