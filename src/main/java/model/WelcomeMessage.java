@@ -56,7 +56,18 @@ public class WelcomeMessage {
         this.messageFrequency = messageFrequency;
     }
 
+    /**
+     * The configured actions; without them, the host's options (at most maxOptions) as quick-reply
+     * buttons.
+     */
     public List<JSONObject> getActions() {
+        if (actions.isEmpty() && !options.isEmpty()) {
+            List<JSONObject> replies = new ArrayList<>();
+            for (WelcomeMessageOption option : options.subList(0, Math.min(maxOptions, options.size()))) {
+                replies.add(option.toQuickReply());
+            }
+            return replies;
+        }
         return actions;
     }
 
@@ -82,7 +93,7 @@ public class WelcomeMessage {
             json.put("content", content);
             json.put("frequency", messageFrequency.ordinal());
             if (withActions) {
-                json.put("actions", new JSONArray(actions));
+                json.put("actions", new JSONArray(getActions()));
             }
         } catch (JSONException e) {
             return "";

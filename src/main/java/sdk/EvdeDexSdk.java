@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import ams.dialogs.ChatMessage;
 import ams.dialogs.Conversation;
+import ams.dialogs.ConversationUtils;
 
 import api.InitParams;
 
@@ -188,6 +190,12 @@ public final class EvdeDexSdk {
             return false;
         }
         controller().setConversationViewParams(settings);
+        if (settings.getWelcomeMessage() != null && !TextUtils.isEmpty(settings.getWelcomeMessage().getContent())
+                && controller().isConversationClosed(brandId)) {
+            // The welcome was requested when the account connected, before these settings gave
+            // theirs: it is asked for again.
+            new ConversationUtils(controller()).sendWelcomeRequest(brandId);
+        }
         if (activity == null) {
             controller().openConversationUi();
         } else {

@@ -1264,6 +1264,12 @@ public class MessagingController implements MessagingApi {
             this.backgroundWorkManager.shutdown();
             this.backgroundWorkManager = null;
         }
+        // The welcome receiver answers the brand it was registered for; the next init registers
+        // its brand's own.
+        if (this.welcomeReceiver != null) {
+            getContext().unregisterReceiver(this.welcomeReceiver);
+            this.welcomeReceiver = null;
+        }
         // Resetting the shared consumer cache makes the next getOrCreateConsumer rebuild it from
         // the current account and titles.
         this.fromConsumer = null;

@@ -3,6 +3,7 @@ package ui.conversation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,9 +30,13 @@ import app.ui.util.AppointmentSchedulerHandler;
 
 import appointment.ui.AppointmentSchedulerFragment;
 
+import crypto.EncryptionUtil;
+
 import datepicker.model.DateRange;
 import datepicker.model.PickerInfo;
 import datepicker.util.BundleExtensions;
+
+import encoding.EncodingVersion;
 
 import listener.ActionCallback;
 import listener.ActionListener;
@@ -101,11 +106,15 @@ class StructuredContentHost implements ActionListener, ActionCallback {
         quickReplies.removeAllViews();
         quickReplies.setVisibility(View.GONE);
         ChatMessage last = rows.isEmpty() ? null : rows.get(rows.size() - 1).getMessagingChatMessage();
-        if (last == null || last.getMessageType() != ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT) {
+        boolean welcome = last != null && last.getMessageType() == ChatMessage.ConsumerType.BRAND && !TextUtils.isEmpty(last.getMetadata());
+        if (last == null || (!welcome && last.getMessageType() != ChatMessage.ConsumerType.AGENT_STRUCTURED_CONTENT)) {
             return;
         }
         try {
-            JSONObject json = new JSONObject(last.getText());
+            // The welcome message keeps its actions, stored encrypted, as its quick replies.
+            JSONObject json = welcome ? new JSONObject().put("type", "quickReplies").put("replies",
+                    new JSONObject(EncryptionUtil.decrypt(EncodingVersion.VERSION_1, last.getMetadata())).optJSONArray("actions"))
+                    : new JSONObject(last.getText());
             String type = json.optString("type");
             if ("quickReplies".equals(type)) {
                 ChatWidgetFacade facade = new ChatWidgetFacade(quickReplies.getContext(), this, this, new NoOpViewListener());

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The conversation screen opened with no conversation starts on the welcome message, an agent row
  * (the string resource: the stand-in's engagement has no window configuration); the consumer's
- * first message follows it.
+ * first message follows it. startChat's welcome text comes next in that order, its options its quick replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreenTest {
@@ -30,5 +30,13 @@ public class WelcomeScreenTest {
     public void screenStartsOnTheWelcomeRow() throws Exception {
         String printed = screen.play(ConversationScreenTest.INIT, ConversationScreenTest.START_CHAT, "screen type Hello", "screen tap Send");
         ConversationScreenTest.assertShows(printed, "UrlMessageViewHolder: Hi, how can we help you today? | just now\n    ConsumerViewHolder: Hello");
+    }
+
+    @Test
+    public void startChatWelcomeShowsItsOptionsAsQuickRepliesAndTheOneTappedIsSent() throws Exception {
+        String printed = screen.play(ConversationScreenTest.INIT, "LpMessagingAndroidModule startChat [\"Welcome! How can we help?\", "
+                + "[{\"value\": \"Billing\", \"displayName\": \"Billing\"}, {\"value\": \"Orders\", \"displayName\": \"Orders\"}]]", "screen tap Orders");
+        ConversationScreenTest.assertShows(printed, "UrlMessageViewHolder: Welcome! How can we help? | just now\n    ConsumerViewHolder: Orders",
+                "stand-in: OPEN, TTR NORMAL, messages: CONSUMER: \"Orders\"");
     }
 }
