@@ -12,7 +12,7 @@ import res.Strings;
 
 import state.StateListener;
 
-import transform.CircleCrop;
+import transforms.CircleCropTransform;
 
 import images.ImageLoader;
 
@@ -142,7 +142,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
             // colours.
             agentAvatar.setColorFilter(null);
             agentAvatar.setImageResource(Drawables.PLACEHOLDER_AVATAR);
-            ImageLoader.with(requireContext()).load(agentAvatarUrl).transform(new CircleCrop()).into(agentAvatar);
+            ImageLoader.with(requireContext()).load(agentAvatarUrl).transform(new CircleCropTransform()).into(agentAvatar);
         }
     }
 
