@@ -40,7 +40,7 @@ public class MessagingServer {
 
     private static final String HOST = "localhost";
     private static final String AGENT_ID = "agent";
-    private static final String AGENT_NAME = "Agent";
+    private static final String AGENT_NAME = "Maria";
     private static final String[] SERVICES = {"asyncMessagingEnt", "idp", "acCdnDomain", "msgHist", "pusher", "monitoring", "leCdnDomain", "swift"};
 
     private final String accessToken;

@@ -91,8 +91,9 @@ public class ConversationScreenTest {
 
     @Test
     public void agentMessageShowsItsLink() throws Exception {
-        assertShows(chat("agent post See https://example.com/terms for the terms"),
-                "UrlMessageViewHolder: See https://example.com/terms for the terms");
+        assertShows(chat("agent post See https://example.com/terms for the terms", "screen read"),
+                "UrlMessageViewHolder: See https://example.com/terms for the terms",
+                "UrlMessageViewHolder read as: Agent Maria : See https://example.com/terms for the terms, 1 link");
     }
 
     @Test

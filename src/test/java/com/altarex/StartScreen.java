@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -47,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  * (`{page}` in it stands for the stand-in's link page), `agent post-json JSON` (structured content; `agent post-bot-json JSON` as a bot), `agent typing`
  * and `agent close` act at the stand-in;
  * `screen type TEXT`, `screen tap TEXT` (a view found by its text or content description), `screen longpress TEXT`
- * (a row), `screen menu TITLE` and `screen back` act on the open screen as a user would. After a JS call that opens
- * the screen and after each such line it prints the screen's rows (holder class and visible text), the dialog,
+ * (a row), `screen menu TITLE` and `screen back` act on the open screen as a user would; `screen read` prints each row's
+ * content description. After a JS call that opens
+ * the screen and after each such line it prints the screen's rows (holder class and visible text), its quick replies, the dialog,
  * toasts, activities started and the clipboard, and what the stand-in keeps of the conversation; given -Dshot=DIR,
  * it also writes a PNG of the screen.
  */
@@ -153,6 +155,12 @@ final class StartScreen {
                     }
                 }
                 throw new IllegalArgumentException("no menu item " + given);
+            case "screen read":
+                RecyclerView read = find(screenRoots(), RecyclerView.class, null);
+                for (int i = 0; i < read.getChildCount(); i++) {
+                    System.out.println("    " + read.getChildViewHolder(read.getChildAt(i)).getClass().getSimpleName() + " read as: " + read.getChildAt(i).getContentDescription());
+                }
+                return;
             case "screen back":
                 open().onBackPressed();
                 if (screen.get().isFinishing()) {
@@ -270,6 +278,12 @@ final class StartScreen {
             list.getDecoratedBoundsWithMargins(row, bounds);
             if (i == list.getChildCount() - 1 && bounds.bottom > row.getBottom()) {
                 text.append("    (typing indicator)\n");
+            }
+        }
+        ViewGroup column = (ViewGroup) list.getParent();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (column.getChildAt(i) instanceof ConstraintLayout && column.getChildAt(i).isShown()) {
+                text.append("    quick replies: ").append(String.join(" | ", texts(column.getChildAt(i)))).append('\n');
             }
         }
         return text.toString();

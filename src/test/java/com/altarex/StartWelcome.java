@@ -28,6 +28,7 @@ import pusher.GetPendingProactiveMessagesCommand;
 import pusher.NotificationStore;
 import pusher.ProactiveMessage;
 import server.MessagingServer;
+import server.MonitoringService;
 import tasks.TaskRunner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * `proactive click` is the consumer opening the newest one's notification (then the welcome the app shows),
  * `proactive delete` deletes the listed ones, `badge clear` clears the consumer's badge; `welcome query KEY` and
  * `welcome update KEY VALUE` read and write the brand's welcome-message preference KEY through the app's content
- * provider; `preload` preloads the brand's settings while the stand-in asks for one retry of the lookup.
+ * provider; `welcome window [TEXT]` sets the welcome the stand-in's engagement window gives (none without TEXT);
+ * `preload` preloads the brand's settings while the stand-in asks for one retry of the lookup.
  */
 final class StartWelcome {
 
@@ -121,6 +123,11 @@ final class StartWelcome {
                 ClearBadgeCountCommand.Companion.resetRequestState();
                 new ClearBadgeCountCommand(controller, brandId, (ChatCallback) callback).execute();
                 System.out.println("  cleared for consumers: " + await(result));
+                return true;
+            case "welcome window":
+                // The start command's engagement (campaign 11, engagement 22 on sec://start), its window giving this welcome.
+                server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", "w1", given.isEmpty() ? null : given, "sec://start"));
+                System.out.println("  stand-in window welcome: " + (given.isEmpty() ? "none" : "\"" + given + "\""));
                 return true;
             case "welcome query":
             case "welcome update":

@@ -36,7 +36,8 @@ public class WelcomeScreenTest {
     public void startChatWelcomeShowsItsOptionsAsQuickRepliesAndTheOneTappedIsSent() throws Exception {
         String printed = screen.play(ConversationScreenTest.INIT, "LpMessagingAndroidModule startChat [\"Welcome! How can we help?\", "
                 + "[{\"value\": \"Billing\", \"displayName\": \"Billing\"}, {\"value\": \"Orders\", \"displayName\": \"Orders\"}]]", "screen tap Orders");
-        ConversationScreenTest.assertShows(printed, "UrlMessageViewHolder: Welcome! How can we help? | just now\n    ConsumerViewHolder: Orders",
+        ConversationScreenTest.assertShows(printed, "UrlMessageViewHolder: Welcome! How can we help? | just now\n    quick replies: Billing | Orders",
+                "UrlMessageViewHolder: Welcome! How can we help? | just now\n    ConsumerViewHolder: Orders",
                 "stand-in: OPEN, TTR NORMAL, messages: CONSUMER: \"Orders\"");
     }
 }

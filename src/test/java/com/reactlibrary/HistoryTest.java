@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ams.dialogs.Conversation;
-import ams.dialogs.Participant;
 import messaging.core.AppContainer;
 import messaging.core.MessagingController;
 import crypto.SoftwareKeyStore;
@@ -17,7 +16,7 @@ import server.MonitoringService;
 
 /**
  * The consumer's closed conversation, kept by the stand-in, comes back from its history service at
- * the next connection after logout: stored with its messages and the agent's profile.
+ * the next connection after logout: stored with its messages, the agent's row with the agent's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -63,9 +62,9 @@ public class HistoryTest {
             return latest != null && latest.getState() == ConversationState.CLOSE
                     && again.conversationManager.getConversationMessages(js.BRAND).stream().anyMatch(m -> "Hi there".equals(m.getText()));
         });
-        ProactiveMessagesTest.await(() -> {
-            Participant agent = again.messageStore.loadParticipant("agent").get();
-            return agent != null && "Agent".equals(agent.getName());
-        });
+        // The agent's row names its sender, the agent's profile stored under the message's originator.
+        ProactiveMessagesTest.await(() -> again.conversationManager.getConversationMessages(js.BRAND).stream()
+                .filter(m -> "Hi there".equals(m.getText()))
+                .anyMatch(m -> "Maria".equals(again.conversationManager.getMessageRow(m.getId()).getSenderName())));
     }
 }
