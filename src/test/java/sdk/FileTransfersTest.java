@@ -52,6 +52,9 @@ public class FileTransfersTest {
         ConversationRepositoryTest.emptyStore();
         assertEquals(true, EvdeDexSdkTest.init(EvdeDexSdkTest.TOKEN));
         controller = AppContainer.getInstance().getMessagingController();
+    }
+
+    void openConversation() throws InterruptedException {
         controller.sendMessage(EvdeDexSdkTest.BRAND, EvdeDexSdkTest.BRAND, "hello", null);
         EvdeDexSdkTest.awaitStored(ChatMessage.ConsumerType.CONSUMER);
     }
@@ -87,6 +90,7 @@ public class FileTransfersTest {
 
     @Test
     public void uploadStoresTheBytesAtTheServerThenPublishesTheFileMessage() throws Exception {
+        openConversation();
         File photo = picked("photo.jpg", "jpeg bytes");
         controller.startUploadPhoto(DocumentType.IMAGE, EvdeDexSdkTest.BRAND, EvdeDexSdkTest.BRAND, Uri.fromFile(photo).toString(), "my photo", false);
 
@@ -101,7 +105,22 @@ public class FileTransfersTest {
     }
 
     @Test
+    public void firstMessageAFileIsUploadedAndStoredOnceThenOpensTheConversation() throws Exception {
+        controller.startUploadPhoto(DocumentType.VOICE, EvdeDexSdkTest.BRAND, EvdeDexSdkTest.BRAND, Uri.fromFile(picked("voice.m4a", "m4a bytes")).toString(), null, false);
+
+        EvdeDexSdkTest.awaitStored(ChatMessage.ConsumerType.CONSUMER_VOICE);
+        try (Cursor cursor = MessagingDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM messages WHERE type = ?", new String[]{String.valueOf(ChatMessage.ConsumerType.CONSUMER_VOICE.ordinal())})) {
+            cursor.moveToFirst();
+            assertEquals(1, cursor.getInt(0));
+        }
+        assertEquals(1, server.files.storedPaths().size());
+        assertTrue(server.describeLatestConversation(), server.describeLatestConversation().startsWith("OPEN"));
+    }
+
+    @Test
     public void refusedUploadFailsTheMessageAndItsFile() throws Exception {
+        openConversation();
         server.files.setRefuseUploads(true);
         controller.startUploadPhoto(DocumentType.PDF, EvdeDexSdkTest.BRAND, EvdeDexSdkTest.BRAND, Uri.fromFile(picked("terms.pdf", "%PDF")).toString(), null, false);
 
@@ -116,6 +135,7 @@ public class FileTransfersTest {
 
     @Test
     public void agentFileIsStoredThenDownloadedOnRequest() throws Exception {
+        openConversation();
         server.postAgentFile("guide.pdf", "%PDF agent".getBytes(StandardCharsets.UTF_8), "AGENT");
         String[] file = awaitFile(ChatMessage.ConsumerType.AGENT_DOCUMENT, Preview.PreviewStatus.NOT_STARTED);
         assertEquals(null, file[1]);

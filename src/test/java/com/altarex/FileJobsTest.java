@@ -144,11 +144,11 @@ public class FileJobsTest {
     }
 
     @Test
-    public void voiceMessagePlays() throws Exception {
-        String printed = play("host action.show_file_chooser", "screen pick " + FILES + "voice.m4a", "screen tap Send", "screen tap Play");
+    public void voiceMessagePlaysAndPauses() throws Exception {
+        play("host action.show_file_chooser", "screen pick " + FILES + "voice.m4a", "screen tap Send");
 
-        assertShows(printed, "VoiceMessageViewHolder: 59:00");
-        assertTrue(printed, !printed.contains("failed:"));
+        assertShows(play("screen tap Play"), "VoiceMessageViewHolder: Pause | 59:00");
+        assertShows(play("screen tap Pause"), "VoiceMessageViewHolder: Play | 59:00");
     }
 
     @Test

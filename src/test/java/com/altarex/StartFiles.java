@@ -22,6 +22,7 @@ import java.nio.file.StandardCopyOption;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.MessagingServer;
@@ -54,6 +55,8 @@ final class StartFiles {
             case "screen pick":
                 // The device's media decoder: every audio file plays for 59 minutes.
                 ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3540000, 0));
+                // Frames run as the screen's clock moves: a voice message's progress does not advance it to the end.
+                ShadowChoreographer.setPaused(true);
                 pick(screen, new File(given));
                 return true;
             case "screen file":

@@ -318,6 +318,10 @@ final class StartScreen {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
+        // A voice message's button: Play, or Pause while it plays.
+        if (view.getId() == R.id.voice_play) {
+            texts.add(String.valueOf(view.getContentDescription()));
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));

@@ -11,6 +11,7 @@ import ams.dialogs.FileRecord;
 import common.ConsumerInfo;
 import encoding.EncodingVersion;
 import app.util.IdGenerator;
+import app.util.TimeProvider;
 
 import requests.SendMessageRequest;
 import outgoing.FileChatMessage;
@@ -219,12 +220,16 @@ public abstract class SendFileCommand extends SendMessageCommand
 		// Side effect: refreshes consumerName for the message being built.
 		consumerName = session.messageStore.getConsumerId( contactKey );
 
-		// With no active dialog, the TEMP_DIALOG placeholder is used. No conversation request is
-		// published here.
+		// With no active dialog, the TEMP_DIALOG placeholder is used, under a queued temp
+		// conversation and dialog that execute asks for once the file is uploaded. No conversation
+		// request is published here.
 		if( dialog == null )
 		{
 			Logger.AppLog.info( "SendFileCommand", "updateMessageWithCurrentDialog: creating new temp dialog and conversation, there is no open one." );
 			dialogId = "TEMP_DIALOG";
+			long requestId = TimeProvider.INSTANCE.now();
+			session.consumerConversations.createQueuedConversation( conversationId, contactKey, requestId );
+			session.dialogManager.createQueuedTempDialog( conversationId, contactKey, requestId );
 		}
 		else
 		{
