@@ -7,10 +7,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import cobrowse.CobrowseManager;
+
 /**
- * A call from the agent as the start command plays it over the conversation screen (a class of its own: the call
+ * Calls from the agent as the start command plays them over the conversation screen (a class of its own: the call
  * screen opens over the activity that the app saw resumed, which one JVM shared with other screen tests confuses).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +24,9 @@ public class CallScreenTest {
 
     @Before
     public void start() throws Exception {
+        // Each test has an application of its own, while the process's one React host, so the SDK's init, keeps the
+        // first one's: the call screen is to open over this application's resumed activity.
+        CobrowseManager.INSTANCE.watch(RuntimeEnvironment.getApplication());
         screens.start();
     }
 
@@ -34,5 +40,25 @@ public class CallScreenTest {
         String printed = screens.chat("agent cobrowse video", "screen back", "agent endcall");
         assertShows(printed, "call screen \"Video call\": https://" + screens.server.getHost() + "/calls/",
                 "(picture-in-picture)", "call screen closed");
+    }
+
+    @Test
+    public void voiceCallsMicrophoneRefusedAgainShowsTheSettingsDialog() throws Exception {
+        String printed = screens.chat("agent cobrowse voice", "call asks microphone", "screen deny", "call asks microphone",
+                "screen deny");
+        assertShows(printed, "call screen \"Voice call\"", "permission prompt: android.permission.RECORD_AUDIO",
+                "page's request denied", "dialog: Microphone permission | The microphone records your voice in calls.");
+    }
+
+    @Test
+    public void cameraAllowedAtThePromptIsGrantedToTheCallPage() throws Exception {
+        String printed = screens.chat("agent cobrowse video", "call asks camera", "screen allow");
+        assertShows(printed, "permission prompt: android.permission.CAMERA",
+                "page's request granted: android.webkit.resource.VIDEO_CAPTURE");
+    }
+
+    @Test
+    public void closeSilentlyClosesTheCallScreen() throws Exception {
+        assertShows(screens.chat("agent cobrowse video", "host action.close_silently"), "call screen closed");
     }
 }

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
@@ -19,6 +23,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.caption.FeedbackFragment;
 import app.caption.SecuredFormFragment;
@@ -31,14 +36,17 @@ import server.MessagingServer;
  * a form invitation), `agent cobrowse video|voice` (the agent starts a call; the call screen the app asks for is
  * opened, as the system would), `agent endcall` (the agent ends it), `form STATE` (the open form page calls
  * window.android.onPCIMessage with viewed, submit, error or aborted, as its script would: no page script runs under
- * Robolectric) and `screen stars N` (taps the survey's N-th star). While the call screen is open and not in
- * picture-in-picture, `screen back` acts on it. The conversation screen is shown after each line as StartScreen
- * shows it, then the call screen.
+ * Robolectric), `screen stars N` (taps the survey's N-th star), `call asks camera|microphone` (the call page asks for
+ * the camera or microphone, as its script would) and `screen allow|deny` (the user's answer to the permission prompt
+ * that the request opened). While the call screen is open and not in picture-in-picture, `screen back` acts on it.
+ * The conversation screen is shown after each line as StartScreen shows it, then the call screen (also after the
+ * other lines while it is open).
  */
 final class FormLines {
 
     private static MessagingServer server;
     private static ActivityController<CobrowseActivity> call;
+    private static ShadowActivity.IntentForResult prompt;
 
     private FormLines() {
     }
@@ -46,6 +54,7 @@ final class FormLines {
     static void begin(MessagingServer server) {
         FormLines.server = server;
         call = null;
+        prompt = null;
     }
 
     /** Plays the line when it is one of these (and then answers true). */
@@ -53,7 +62,12 @@ final class FormLines {
         String[] words = line.split("\\s+", 3);
         boolean callBack = line.equals("screen back") && call != null && !call.get().isInPictureInPictureMode();
         if (!line.startsWith("agent form ") && !line.matches("agent (cobrowse (video|voice)|endcall)") && !callBack
-                && !(words.length == 2 && words[0].equals("form")) && !line.matches("screen stars [1-5]")) {
+                && !(words.length == 2 && words[0].equals("form")) && !line.matches("screen stars [1-5]")
+                && !line.matches("call asks (camera|microphone)|screen (allow|deny)")) {
+            if (call != null && StartScreen.play(line, invoked)) {
+                showCall();
+                return true;
+            }
             return false;
         }
         System.out.println("> " + line);
@@ -91,6 +105,10 @@ final class FormLines {
             call.get().onBackPressed();
         } else if (words[0].equals("form")) {
             formPage(words[1]);
+        } else if (words[0].equals("call")) {
+            pageAsks(words[2].equals("camera") ? PermissionRequest.RESOURCE_VIDEO_CAPTURE : PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        } else if (line.matches("screen (allow|deny)")) {
+            answerPrompt(words[1].equals("allow"));
         } else {
             FeedbackFragment survey = child(FeedbackFragment.class);
             int[] stars = {Ids.STAR_1, Ids.STAR_2, Ids.STAR_3, Ids.STAR_4, Ids.STAR_5};
@@ -118,6 +136,63 @@ final class FormLines {
         Method onMessage = bridge.getClass().getMethod("onPCIMessage", String.class);
         onMessage.setAccessible(true);
         onMessage.invoke(bridge, message.toString());
+    }
+
+    /**
+     * The call page asks for the resource through the web view's chrome client; what the request is granted or
+     * denied is printed, and the system's permission prompt that it opened, if any.
+     */
+    private static void pageAsks(String resource) {
+        WebView page = call.get().findViewById(Ids.webView);
+        shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(shadowOf(page).getLastLoadedUrl());
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[] {resource};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                System.out.println("  page's request granted: " + String.join(", ", resources));
+            }
+
+            @Override
+            public void deny() {
+                System.out.println("  page's request denied");
+            }
+        });
+        prompt = shadowOf(call.get()).getNextStartedActivityForResult();
+        if (prompt != null) {
+            System.out.println("  permission prompt: " + String.join(", ",
+                    prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+        }
+    }
+
+    /**
+     * The user answers the permission prompt: the system grants or denies its permissions and hands the screen the
+     * prompt's result.
+     */
+    private static void answerPrompt(boolean allow) {
+        if (prompt == null) {
+            throw new IllegalStateException("no permission prompt is open");
+        }
+        String[] permissions = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        }
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent asked = prompt.intent;
+        prompt = null;
+        shadowOf(call.get()).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The conversation screen's child screen of this type. */
