@@ -93,6 +93,13 @@ public class AudioPlayer {
     }
 
     /**
+     * Length in ms of the current playback when audioIdentifier is what is playing; 0 otherwise.
+     */
+    public synchronized int getDuration(String audioIdentifier) {
+        return player != null && audioIdentifier != null && audioIdentifier.equals(currentIdentifier) ? player.getDuration() : 0;
+    }
+
+    /**
      * Position of the current playback in ms; 0 when nothing plays.
      */
     public synchronized int getCurrentLocation() {

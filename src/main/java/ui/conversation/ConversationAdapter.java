@@ -42,6 +42,7 @@ import listener.ActionListener;
 import files.DocumentType;
 
 import preview.PreviewController;
+import utils.AudioPlayer;
 
 import ui.selection.BaseSelectionAdapter;
 
@@ -214,6 +215,14 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     @Override
+    public void onViewRecycled(@NonNull BaseViewHolder holder) {
+        // A voice row lets go of the playback it shows; the player plays on.
+        if (holder instanceof VoiceMessageViewHolder) {
+            ((VoiceMessageViewHolder) holder).recycle();
+        }
+    }
+
+    @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder instanceof FileViewHolder || holder instanceof VoiceMessageViewHolder) {
             bindOwnFile(holder, rows.get(position));
@@ -291,6 +300,12 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             voice.onBind(model, row.getMessagingChatMessage());
             if (file != null) {
                 voice.bindMessage(file.getLocalUrl(), file.getLoadStatus(), new MessageDetails(file));
+                // A row bound again while the shared player plays its file follows that playback.
+                AudioPlayer player = AppContainer.getInstance().getMessagingController().getContextStore();
+                int duration = player.getDuration(file.getLocalUrl());
+                if (duration > 0) {
+                    voice.setCurrentPlaying(file.getLocalUrl(), player.getCurrentLocation(), duration);
+                }
             }
             return;
         }

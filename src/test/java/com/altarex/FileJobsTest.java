@@ -148,6 +148,8 @@ public class FileJobsTest {
         play("host action.show_file_chooser", "screen pick " + FILES + "voice.m4a", "screen tap Send");
 
         assertShows(play("screen tap Play"), "VoiceMessageViewHolder: Pause | 59:00");
+        // The rows are bound again for the agent's message: the voice row still shows its playback.
+        assertShows(play("agent post Still there?"), "VoiceMessageViewHolder: Pause | 59:00");
         assertShows(play("screen tap Pause"), "VoiceMessageViewHolder: Play | 59:00");
     }
 

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -332,9 +333,9 @@ final class StartScreen {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
-        // A voice message's button: Play, or Pause while it plays.
+        // A voice message's button as its icon shows it: Play, or Pause while it plays.
         if (view.getId() == R.id.voice_play) {
-            texts.add(String.valueOf(view.getContentDescription()));
+            texts.add(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.voice_pause ? "Pause" : "Play");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
