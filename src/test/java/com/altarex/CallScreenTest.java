@@ -1,8 +1,5 @@
 package com.altarex;
 
-import static com.altarex.ConversationScreenTest.assertShows;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,33 +15,27 @@ import cobrowse.CobrowseManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class CallScreenTest {
+public class CallScreenTest extends ScreenTestBase {
 
-    final FormScreensTest screens = new FormScreensTest();
-
+    @Override
     @Before
     public void start() throws Exception {
         // Each test has an application of its own, while the process's one React host, so the SDK's init, keeps the
         // first one's: the call screen is to open over this application's resumed activity.
         CobrowseManager.INSTANCE.watch(RuntimeEnvironment.getApplication());
-        screens.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        screens.stop();
+        super.start();
     }
 
     @Test
     public void videoCallOpensTheCallScreenBackGoesToPictureInPictureAndTheAgentEndsIt() throws Exception {
-        String printed = screens.chat("agent cobrowse video", "screen back", "agent endcall");
-        assertShows(printed, "call screen \"Video call\": https://" + screens.server.getHost() + "/calls/",
+        String printed = chat("agent cobrowse video", "screen back", "agent endcall");
+        assertShows(printed, "call screen \"Video call\": https://" + server.getHost() + "/calls/",
                 "(picture-in-picture)", "call screen closed");
     }
 
     @Test
     public void voiceCallsMicrophoneRefusedAgainShowsTheSettingsDialog() throws Exception {
-        String printed = screens.chat("agent cobrowse voice", "call asks microphone", "screen deny", "call asks microphone",
+        String printed = chat("agent cobrowse voice", "call asks microphone", "screen deny", "call asks microphone",
                 "screen deny");
         assertShows(printed, "call screen \"Voice call\"", "permission prompt: android.permission.RECORD_AUDIO",
                 "page's request denied", "dialog: Microphone permission | The microphone records your voice in calls.");
@@ -52,13 +43,13 @@ public class CallScreenTest {
 
     @Test
     public void cameraAllowedAtThePromptIsGrantedToTheCallPage() throws Exception {
-        String printed = screens.chat("agent cobrowse video", "call asks camera", "screen allow");
+        String printed = chat("agent cobrowse video", "call asks camera", "screen allow");
         assertShows(printed, "permission prompt: android.permission.CAMERA",
                 "page's request granted: android.webkit.resource.VIDEO_CAPTURE");
     }
 
     @Test
     public void closeSilentlyClosesTheCallScreen() throws Exception {
-        assertShows(screens.chat("agent cobrowse video", "host action.close_silently"), "call screen closed");
+        assertShows(chat("agent cobrowse video", "host action.close_silently"), "call screen closed");
     }
 }

@@ -2,26 +2,10 @@ package com.altarex;
 
 import static org.junit.Assert.assertTrue;
 
-import com.facebook.react.u_2;
-
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import ams.dialogs.ConversationRepositoryTest;
-import crypto.SoftwareKeyStore;
-import sdk.SdkConfig;
-import server.MessagingServer;
-import server.MonitoringService;
 
 /**
  * The conversation screen's jobs as the start command plays them: JS calls open it (startChat), the agent acts at
@@ -29,62 +13,11 @@ import server.MonitoringService;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ConversationScreenTest {
-
-    static final String INIT = "LpMessagingAndroidModule initChatModule [\"" + ConversationRepositoryTest.BRAND
-            + "\", \"i\", \"token\", \"issuer\", \"app\", \"consumer\", [\"sec://start\"], []]";
-    static final String START_CHAT = "LpMessagingAndroidModule startChat [\"\", []]";
-
-    MessagingServer server;
-
-    @Before
-    public void start() throws Exception {
-        ConversationRepositoryTest.emptyStore();
-        Start.launch();
-        server = new MessagingServer("token");
-        server.start();
-        SdkConfig.getInstance().setDomain(server.getHost());
-        SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
-        server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", null, null, "sec://start"));
-        StartScreen.begin(server);
-        SoftwareKeyStore.install();
-    }
-
-    @After
-    public void stop() throws Exception {
-        play("LpMessagingAndroidModule logOut");
-        server.shutdown();
-        SoftwareKeyStore.remove();
-    }
-
-    /** What the start command prints for the lines, after init and startChat (and the consumer's first message). */
-    String play(String... lines) throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
-            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 10);
-        } finally {
-            System.setOut(out);
-        }
-        out.print(printed);
-        return printed.toString();
-    }
-
-    String chat(String... lines) throws Exception {
-        play(INIT, START_CHAT, "screen type Hello", "screen tap Send");
-        return play(lines);
-    }
-
-    static void assertShows(String printed, String... texts) {
-        for (String text : texts) {
-            assertTrue("shows " + text, printed.contains(text));
-        }
-    }
+public class ConversationScreenTest extends ScreenTestBase {
 
     @Test
     public void startChatOpensTheScreenWhereTheConsumerSends() throws Exception {
-        String printed = play(INIT, START_CHAT, "screen type Hello", "screen tap Send");
+        String printed = open();
         assertShows(printed, "startChat callback: [true,", "screen \"Conversation\"", "ConsumerViewHolder: Hello",
                 "stand-in: OPEN, TTR NORMAL, messages: CONSUMER: \"Hello\"");
     }

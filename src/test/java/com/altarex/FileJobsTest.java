@@ -8,18 +8,11 @@ import android.database.Cursor;
 
 import androidx.core.content.FileProvider;
 
-import com.facebook.react.u_2;
-
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,67 +21,29 @@ import org.robolectric.RuntimeEnvironment;
 
 import ams.dialogs.ConversationRepositoryTest;
 import core.AppContext;
-import crypto.SoftwareKeyStore;
 import database.MessagingDatabase;
-import sdk.SdkConfig;
-import server.MessagingServer;
-import server.MonitoringService;
 
 /**
  * Files, images and voice on the conversation screen as the start command plays them: the agent sends files at the
  * stand-in, the user picks, sends, taps and opens them on the screen, the host sends its broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
+public class FileJobsTest extends ScreenTestBase {
 
     static final String FILES = "src/test/resources/files/";
 
-    MessagingServer server;
-
+    @Override
     @Before
     public void start() throws Exception {
         // FileProvider keeps each authority's folders statically: those of an earlier test's sandbox data folder.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        ConversationRepositoryTest.emptyStore();
-        Start.launch();
-        server = new MessagingServer("token");
-        server.start();
-        SdkConfig.getInstance().setDomain(server.getHost());
-        SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
-        server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", null, null, "sec://start"));
-        StartScreen.begin(server);
-        SoftwareKeyStore.install();
-        play(ConversationScreenTest.INIT, ConversationScreenTest.START_CHAT, "screen type Hello", "screen tap Send");
+        waitSeconds = 20;
+        super.start();
+        open();
         // The React host of the first test of the class hands its application to init: files go to this test's.
         AppContext.instance.initBrandContext(RuntimeEnvironment.getApplication(), ConversationRepositoryTest.BRAND, "account");
-    }
-
-    @After
-    public void stop() throws Exception {
-        play("LpMessagingAndroidModule logOut");
-        server.shutdown();
-        SoftwareKeyStore.remove();
-    }
-
-    String play(String... lines) throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
-            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 20);
-        } finally {
-            System.setOut(out);
-        }
-        out.print(printed);
-        return printed.toString();
-    }
-
-    static void assertShows(String printed, String... texts) {
-        for (String text : texts) {
-            assertTrue("shows " + text, printed.contains(text));
-        }
     }
 
     /** The local path stored for the latest file of the given type ("" once deleted, null before a download). */

@@ -1,31 +1,13 @@
 package com.altarex;
 
-import static com.altarex.ConversationScreenTest.INIT;
-import static com.altarex.ConversationScreenTest.START_CHAT;
-import static com.altarex.ConversationScreenTest.assertShows;
-
-import com.facebook.react.u_2;
-
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import ams.dialogs.ConversationRepositoryTest;
-import crypto.SoftwareKeyStore;
-import sdk.SdkConfig;
-import server.MessagingServer;
-import server.MonitoringService;
 
 /**
  * Structured content's jobs on the conversation screen, as the start command plays them: the agent posts structured
@@ -34,7 +16,7 @@ import server.MonitoringService;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class StructuredContentScreenTest {
+public class StructuredContentScreenTest extends ScreenTestBase {
 
     static final String CARD = "agent post-json {\"type\":\"vertical\",\"elements\":[{\"type\":\"text\",\"text\":\"Our offers\"},"
             + "{\"type\":\"image\",\"url\":\"{page}.png\"},"
@@ -42,42 +24,13 @@ public class StructuredContentScreenTest {
             + "{\"type\":\"button\",\"title\":\"Terms\",\"click\":{\"actions\":[{\"type\":\"link\",\"uri\":\"{page}\"}]}},"
             + "{\"type\":\"carousel\",\"padding\":10,\"elements\":[{\"type\":\"text\",\"text\":\"Plan A\"},{\"type\":\"text\",\"text\":\"Plan B\"}]}]}";
 
-    private MessagingServer server;
-
+    @Override
     @Before
     public void start() throws Exception {
         Locale.setDefault(Locale.US);
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        ConversationRepositoryTest.emptyStore();
-        Start.launch();
-        server = new MessagingServer("token");
-        server.start();
-        SdkConfig.getInstance().setDomain(server.getHost());
-        SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
-        server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", null, null, "sec://start"));
-        StartScreen.begin(server);
-        SoftwareKeyStore.install();
-        play(INIT, START_CHAT, "screen type Hello", "screen tap Send");
-    }
-
-    @After
-    public void stop() throws Exception {
-        play("LpMessagingAndroidModule logOut");
-        server.shutdown();
-        SoftwareKeyStore.remove();
-    }
-
-    private String play(String... lines) throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
-            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), 10);
-        } finally {
-            System.setOut(out);
-        }
-        out.print(printed);
-        return printed.toString();
+        super.start();
+        open();
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.altarex;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,31 +10,19 @@ import org.robolectric.RobolectricTestRunner;
  * first message follows it. startChat's welcome text comes next in that order, its options its quick replies.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeScreenTest {
-
-    final ConversationScreenTest screen = new ConversationScreenTest();
-
-    @Before
-    public void start() throws Exception {
-        screen.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        screen.stop();
-    }
+public class WelcomeScreenTest extends ScreenTestBase {
 
     @Test
     public void screenStartsOnTheWelcomeRow() throws Exception {
-        String printed = screen.play(ConversationScreenTest.INIT, ConversationScreenTest.START_CHAT, "screen type Hello", "screen tap Send");
-        ConversationScreenTest.assertShows(printed, "UrlMessageViewHolder: Hi, how can we help you today? | just now\n    ConsumerViewHolder: Hello");
+        String printed = open();
+        assertShows(printed, "UrlMessageViewHolder: Hi, how can we help you today? | just now\n    ConsumerViewHolder: Hello");
     }
 
     @Test
     public void startChatWelcomeShowsItsOptionsAsQuickRepliesAndTheOneTappedIsSent() throws Exception {
-        String printed = screen.play(ConversationScreenTest.INIT, "LpMessagingAndroidModule startChat [\"Welcome! How can we help?\", "
+        String printed = play(INIT, "LpMessagingAndroidModule startChat [\"Welcome! How can we help?\", "
                 + "[{\"value\": \"Billing\", \"displayName\": \"Billing\"}, {\"value\": \"Orders\", \"displayName\": \"Orders\"}]]", "screen tap Orders");
-        ConversationScreenTest.assertShows(printed, "UrlMessageViewHolder: Welcome! How can we help? | just now\n    quick replies: Billing | Orders",
+        assertShows(printed, "UrlMessageViewHolder: Welcome! How can we help? | just now\n    quick replies: Billing | Orders",
                 "UrlMessageViewHolder: Welcome! How can we help? | just now\n    ConsumerViewHolder: Orders",
                 "stand-in: OPEN, TTR NORMAL, messages: CONSUMER: \"Orders\"");
     }
