@@ -92,6 +92,7 @@ import ui.selection.SelectionListener;
 import ui.selection.SelectionStateListener;
 
 import utils.BroadcastReceiverBuilder;
+import crypto.VoicePlaybackListener;
 
 /**
  * The conversation: the current conversation's stored messages as rows, an input and a send
@@ -197,6 +198,10 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
 
     @Override
     public void onStop() {
+        // Leaving the screen stops a voice message that plays, through the row that shows it.
+        for (VoicePlaybackListener row : controller.getContextStore().getListeners()) {
+            row.stopPlaying();
+        }
         receiver.unregister();
         requireContext().unregisterReceiver(hybridActions);
         super.onStop();

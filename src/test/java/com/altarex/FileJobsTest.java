@@ -30,6 +30,7 @@ import ams.dialogs.ConversationRepositoryTest;
 import core.AppContext;
 import crypto.SoftwareKeyStore;
 import database.MessagingDatabase;
+import messaging.core.AppContainer;
 import sdk.SdkConfig;
 import server.MessagingServer;
 import server.MonitoringService;
@@ -151,6 +152,9 @@ public class FileJobsTest {
         // The rows are bound again for the agent's message: the voice row still shows its playback.
         assertShows(play("agent post Still there?"), "VoiceMessageViewHolder: Pause | 59:00");
         assertShows(play("screen tap Pause"), "VoiceMessageViewHolder: Play | 59:00");
+        // Leaving the screen stops what plays.
+        play("screen tap Play", "screen back");
+        assertEquals(0, AppContainer.getInstance().getMessagingController().getContextStore().getCurrentLocation());
     }
 
     @Test
