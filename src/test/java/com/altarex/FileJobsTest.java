@@ -159,4 +159,23 @@ public class FileJobsTest {
         assertShows(printed, "input: off");
         assertShows(play("host action.change_view_mode mode.read_only=false"), "input: on");
     }
+
+    @Test
+    public void cameraPhotoAllowedAtThePromptIsTakenCaptionedSentAndItsBytesStoredAtTheStandIn() throws Exception {
+        String printed = play("host action.open_camera", "screen allow", "screen pick " + FILES + "photo.png",
+                "screen type My camera photo", "screen tap Send");
+
+        assertShows(printed, "permission prompt: android.permission.CAMERA", "activity started: android.media.action.IMAGE_CAPTURE",
+                "screen \"Send a photo\"", "FileViewHolder: My camera photo | just now", "CONSUMER: \"My camera photo\"");
+        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "photo.png")), server.files.getFile(server.files.storedPaths().iterator().next()));
+    }
+
+    @Test
+    public void cameraRefusedOnceIsRememberedAndRefusedAgainShowsTheSettingsDialog() throws Exception {
+        assertTrue(!play("host action.open_camera", "screen deny").contains("dialog: Camera permission"));
+        String printed = play("host action.open_camera", "screen deny");
+
+        assertShows(printed, "permission prompt: android.permission.CAMERA", "dialog: Camera permission | The camera takes the photos you send.");
+        assertTrue(!printed.contains("IMAGE_CAPTURE"));
+    }
 }

@@ -47,6 +47,7 @@ final class FormLines {
     private static MessagingServer server;
     private static ActivityController<CobrowseActivity> call;
     private static ShadowActivity.IntentForResult prompt;
+    private static Activity prompted;
 
     private FormLines() {
     }
@@ -165,8 +166,15 @@ final class FormLines {
                 System.out.println("  page's request denied");
             }
         });
-        prompt = shadowOf(call.get()).getNextStartedActivityForResult();
-        if (prompt != null) {
+        promptOf(call.get());
+    }
+
+    /** The system's permission prompt that the screen opened, if it opened one: printed, and kept for `screen allow|deny`. */
+    static void promptOf(Activity screen) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
+        if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+            prompt = shadowOf(screen).getNextStartedActivityForResult();
+            prompted = screen;
             System.out.println("  permission prompt: " + String.join(", ",
                     prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
         }
@@ -190,7 +198,7 @@ final class FormLines {
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         Intent asked = prompt.intent;
         prompt = null;
-        shadowOf(call.get()).receiveResult(asked, Activity.RESULT_OK, new Intent()
+        shadowOf(prompted).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -74,6 +75,7 @@ final class StartFiles {
                 RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
                 shadowOf(Looper.getMainLooper()).idle();
                 if (screen != null) {
+                    FormLines.promptOf(screen);
                     System.out.println("  input: " + (screen.findViewById(R.id.conversation_input).isShown() ? "on" : "off"));
                 }
                 return true;
@@ -126,7 +128,10 @@ final class StartFiles {
         Intent answer = new Intent();
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
-            Files.copy(file.toPath(), app.getContentResolver().openOutputStream(output));
+            try (OutputStream photo = app.getContentResolver().openOutputStream(output)) {
+                Files.copy(file.toPath(), photo);
+            }
+            System.out.println("  camera: took " + file + " as " + output);
         } else {
             File copy = new File(app.getCacheDir(), file.getName());
             Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
