@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import ams.dialogs.ConversationRepositoryTest;
 import core.AppContext;
 import database.MessagingDatabase;
+import messaging.core.AppContainer;
 
 /**
  * Files, images and voice on the conversation screen as the start command plays them: the agent sends files at the
@@ -106,6 +107,9 @@ public class FileJobsTest extends ScreenTestBase {
         // The rows are bound again for the agent's message: the voice row still shows its playback.
         assertShows(play("agent post Still there?"), "VoiceMessageViewHolder: Pause | 59:00");
         assertShows(play("screen tap Pause"), "VoiceMessageViewHolder: Play | 59:00");
+        // Leaving the screen stops what plays.
+        play("screen tap Play", "screen back");
+        assertEquals(0, AppContainer.getInstance().getMessagingController().getContextStore().getCurrentLocation());
     }
 
     @Test
@@ -113,5 +117,24 @@ public class FileJobsTest extends ScreenTestBase {
         String printed = play("host action.change_view_mode mode.read_only=true");
         assertShows(printed, "input: off");
         assertShows(play("host action.change_view_mode mode.read_only=false"), "input: on");
+    }
+
+    @Test
+    public void cameraPhotoAllowedAtThePromptIsTakenCaptionedSentAndItsBytesStoredAtTheStandIn() throws Exception {
+        String printed = play("host action.open_camera", "screen allow", "screen pick " + FILES + "photo.png",
+                "screen type My camera photo", "screen tap Send");
+
+        assertShows(printed, "permission prompt: android.permission.CAMERA", "activity started: android.media.action.IMAGE_CAPTURE",
+                "screen \"Send a photo\"", "FileViewHolder: My camera photo | just now", "CONSUMER: \"My camera photo\"");
+        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "photo.png")), server.files.getFile(server.files.storedPaths().iterator().next()));
+    }
+
+    @Test
+    public void cameraRefusedOnceIsRememberedAndRefusedAgainShowsTheSettingsDialog() throws Exception {
+        assertTrue(!play("host action.open_camera", "screen deny").contains("dialog: Camera permission"));
+        String printed = play("host action.open_camera", "screen deny");
+
+        assertShows(printed, "permission prompt: android.permission.CAMERA", "dialog: Camera permission | The camera takes the photos you send.");
+        assertTrue(!printed.contains("IMAGE_CAPTURE"));
     }
 }
