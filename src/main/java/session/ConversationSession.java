@@ -31,8 +31,12 @@ public class ConversationSession {
         this.dialog = dialog;
     }
 
+    /**
+     * Whether the session holds messages (and resends) back while it is not connected: nothing
+     * in the program turns this on.
+     */
     public boolean isEnabled() {
-        return active;
+        return false;
     }
 
     public boolean isInitialized() {

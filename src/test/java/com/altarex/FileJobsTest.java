@@ -182,4 +182,28 @@ public class FileJobsTest {
         assertShows(printed, "permission prompt: android.permission.CAMERA", "dialog: Camera permission | The camera takes the photos you send.");
         assertTrue(!printed.contains("IMAGE_CAPTURE"));
     }
+
+    @Test
+    public void refusedUploadIsResentByTappingNotSentAndReachesTheStandIn() throws Exception {
+        server.files.setRefuseUploads(true);
+        play("screen tap Attach a photo", "screen pick " + FILES + "photo.png", "screen type My photo", "screen tap Send");
+        server.files.setRefuseUploads(false);
+        String printed = play("screen tap Not sent");
+
+        assertShows(printed, "FileViewHolder: My photo | just now", "CONSUMER: \"My photo\"");
+        assertTrue(printed, !printed.contains("| Not sent"));
+        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "photo.png")), server.files.getFile(server.files.storedPaths().iterator().next()));
+    }
+
+    @Test
+    public void refusedVoiceMessageIsResentByItsFileRowOnTappingNotSent() throws Exception {
+        server.files.setRefuseUploads(true);
+        play("host action.show_file_chooser", "screen pick " + FILES + "voice.m4a", "screen tap Send");
+        server.files.setRefuseUploads(false);
+        String printed = play("screen tap Not sent");
+
+        assertShows(printed, "VoiceMessageViewHolder: Play | 59:00 | just now");
+        assertTrue(printed, !printed.contains("| Not sent"));
+        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "voice.m4a")), server.files.getFile(server.files.storedPaths().iterator().next()));
+    }
 }

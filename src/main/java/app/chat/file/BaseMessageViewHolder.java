@@ -10,6 +10,8 @@ import ams.dialogs.ChatMessage.ConsumerType;
 
 import chat.viewholder.BaseViewHolder;
 
+import messaging.core.AppContainer;
+
 import res.Ids;
 import res.Strings;
 
@@ -68,10 +70,11 @@ public abstract class BaseMessageViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Sends a failed message again; answers the string to show when it can't be, or -1.
+     * Sends a failed message again (a file by its message's stored file); answers the string to
+     * show when it can't be, or -1.
      */
     protected int resend(ChatMessage message, ConsumerType source) {
-        return -1;
+        return AppContainer.getInstance().getMessagingController().resendMessageDefault(message.getEventId(), message.getDialogId(), source, false);
     }
 
     /**

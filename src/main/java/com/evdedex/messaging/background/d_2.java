@@ -104,18 +104,20 @@ public class d_2 {
     }
 
     /**
-     * Re-uploads the file of a failed message and publishes it again under its event id.
+     * Re-uploads the file of a failed message and publishes it again under its event id; a
+     * fileRowId of -1 stands for the file stored with the message.
      */
     public void Z(DocumentType fileType, String brandId, String targetId, String message, String eventId, long originalMessageTime, long fileRowId, i_2 callback) {
-        FileRecord file = controller.stateStore.queryFileById(fileRowId);
         ChatMessage chatMessage = controller.conversationManager.findMessage(eventId);
+        FileRecord file = fileRowId != -1 ? controller.stateStore.queryFileById(fileRowId)
+                : chatMessage != null ? controller.stateStore.findByRelatedMessageRowId(chatMessage.getId()) : null;
         if (file == null || chatMessage == null || file.getLocalUrl() == null) {
             callback.b(new IOException("No stored file " + fileRowId + " for message " + eventId));
             return;
         }
         long messageRowId = chatMessage.getId();
         controller.conversationManager.updateMessageState(messageRowId, ChatMessage.MessageState.PENDING);
-        upload(brandId, file.getLocalUrl(), fileRowId, messageRowId, new UploadDone() {
+        upload(brandId, file.getLocalUrl(), file.getRowId(), messageRowId, new UploadDone() {
             @Override
             public void uploaded(String relativePath) {
                 String dialogId = chatMessage.getDialogId();
