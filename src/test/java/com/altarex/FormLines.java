@@ -38,7 +38,8 @@ import server.MessagingServer;
  * window.android.onPCIMessage with viewed, submit, error or aborted, as its script would: no page script runs under
  * Robolectric), `screen stars N` (taps the survey's N-th star), `call asks camera|microphone` (the call page asks for
  * the camera or microphone, as its script would) and `screen allow|deny` (the user's answer to the permission prompt
- * that the request opened). While the call screen is open and not in picture-in-picture, `screen back` acts on it.
+ * that the request, or a host line such as the camera's, opened). While the call screen is open and not in
+ * picture-in-picture, `screen back` acts on it.
  * The conversation screen is shown after each line as StartScreen shows it, then the call screen (also after the
  * other lines while it is open).
  */
