@@ -87,7 +87,7 @@ public class AudioPlayer {
      * Hands the end of the current playback to listener when audioIdentifier is what is playing.
      */
     public synchronized void attach(String audioIdentifier, PlaybackListener listener) {
-        if (player != null && audioIdentifier != null && audioIdentifier.equals(currentIdentifier)) {
+        if (plays(audioIdentifier)) {
             playbackListener = listener;
         }
     }
@@ -96,7 +96,11 @@ public class AudioPlayer {
      * Length in ms of the current playback when audioIdentifier is what is playing; 0 otherwise.
      */
     public synchronized int getDuration(String audioIdentifier) {
-        return player != null && audioIdentifier != null && audioIdentifier.equals(currentIdentifier) ? player.getDuration() : 0;
+        return plays(audioIdentifier) ? player.getDuration() : 0;
+    }
+
+    private boolean plays(String audioIdentifier) {
+        return player != null && audioIdentifier != null && audioIdentifier.equals(currentIdentifier);
     }
 
     /**

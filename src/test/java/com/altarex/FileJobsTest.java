@@ -61,7 +61,7 @@ public class FileJobsTest extends ScreenTestBase {
 
         assertShows(printed, "screen \"Send a photo\"", "FileViewHolder: My photo | just now", "messages: CONSUMER: \"Hello\" CONSUMER: \"My photo\"");
         assertEquals(1, server.files.storedPaths().size());
-        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "photo.png")), server.files.getFile(server.files.storedPaths().iterator().next()));
+        assertStored("photo.png");
     }
 
     @Test
@@ -126,7 +126,7 @@ public class FileJobsTest extends ScreenTestBase {
 
         assertShows(printed, "permission prompt: android.permission.CAMERA", "activity started: android.media.action.IMAGE_CAPTURE",
                 "screen \"Send a photo\"", "FileViewHolder: My camera photo | just now", "CONSUMER: \"My camera photo\"");
-        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "photo.png")), server.files.getFile(server.files.storedPaths().iterator().next()));
+        assertStored("photo.png");
     }
 
     @Test
@@ -147,7 +147,7 @@ public class FileJobsTest extends ScreenTestBase {
 
         assertShows(printed, "FileViewHolder: My photo | just now", "CONSUMER: \"My photo\"");
         assertTrue(printed, !printed.contains("| Not sent"));
-        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "photo.png")), server.files.getFile(server.files.storedPaths().iterator().next()));
+        assertStored("photo.png");
     }
 
     @Test
@@ -159,6 +159,11 @@ public class FileJobsTest extends ScreenTestBase {
 
         assertShows(printed, "VoiceMessageViewHolder: Play | 59:00 | just now");
         assertTrue(printed, !printed.contains("| Not sent"));
-        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + "voice.m4a")), server.files.getFile(server.files.storedPaths().iterator().next()));
+        assertStored("voice.m4a");
+    }
+
+    /** The stand-in keeps the bytes of the file FILES + name as the first file uploaded. */
+    void assertStored(String name) throws Exception {
+        assertArrayEquals(Files.readAllBytes(Paths.get(FILES + name)), server.files.getFile(server.files.storedPaths().iterator().next()));
     }
 }

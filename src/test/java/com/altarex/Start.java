@@ -103,7 +103,7 @@ public class Start {
         StartScreen.begin(server);
         StartWelcome.begin(server);
         FormLines.begin(server);
-        server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", "w1", "Hello", "sec://start"));
+        server.monitoring.setEngagements(engagement("Hello"));
         System.out.println("monitoring: engagement 11/22 on entry point sec://start");
         BlockingQueue<String> outcome = new LinkedBlockingQueue<>();
         EvdeDexSdk.init(app, new InitParams("start-account", "start-app", null, new InitCallback() {
@@ -252,5 +252,10 @@ public class Start {
             }
         }
         throw new NoSuchMethodException(module + "." + name + " taking " + json.length() + " arguments besides its callbacks");
+    }
+
+    /** The start command's engagement (campaign 11, engagement 22 on sec://start), its window giving this welcome (null: none). */
+    static MonitoringService.Engagement engagement(String welcome) {
+        return new MonitoringService.Engagement(11L, 22L, 1, "en-US", "w1", welcome, "sec://start");
     }
 }

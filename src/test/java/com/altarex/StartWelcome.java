@@ -28,7 +28,6 @@ import pusher.GetPendingProactiveMessagesCommand;
 import pusher.NotificationStore;
 import pusher.ProactiveMessage;
 import server.MessagingServer;
-import server.MonitoringService;
 import tasks.TaskRunner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,8 +124,7 @@ final class StartWelcome {
                 System.out.println("  cleared for consumers: " + await(result));
                 return true;
             case "welcome window":
-                // The start command's engagement (campaign 11, engagement 22 on sec://start), its window giving this welcome.
-                server.monitoring.setEngagements(new MonitoringService.Engagement(11L, 22L, 1, "en-US", "w1", given.isEmpty() ? null : given, "sec://start"));
+                server.monitoring.setEngagements(Start.engagement(given.isEmpty() ? null : given));
                 System.out.println("  stand-in window welcome: " + (given.isEmpty() ? "none" : "\"" + given + "\""));
                 return true;
             case "welcome query":
