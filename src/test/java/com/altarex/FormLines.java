@@ -114,7 +114,7 @@ final class FormLines {
         } else {
             FeedbackFragment survey = child(FeedbackFragment.class);
             int[] stars = {Ids.STAR_1, Ids.STAR_2, Ids.STAR_3, Ids.STAR_4, Ids.STAR_5};
-            survey.requireView().findViewById(stars[Integer.parseInt(words[2]) - 1]).performClick();
+            StartScreen.tap(survey.requireView().findViewById(stars[Integer.parseInt(words[2]) - 1]), "star " + words[2]);
             System.out.println("  survey: " + words[2] + " stars, submit " + (survey.requireView().findViewById(Ids.SUBMIT_BUTTON).isEnabled() ? "enabled" : "disabled"));
         }
     }

@@ -32,7 +32,10 @@ public class FormScreensTest extends ScreenTestBase {
 
     @Test
     public void agentCloseAsksForTheSurveyWhoseFiveStarsTheServerKeeps() throws Exception {
-        String printed = chat("agent close", "screen stars 5", "screen tap Submit");
+        String printed = chat("agent close", "screen tap Submit");
+        assertShows(printed, "Submit is not enabled");
+        assertTrue(!printed.contains("survey {"));
+        printed = play("screen stars 5", "screen tap Submit");
         assertShows(printed, "survey: 5 stars, submit enabled", "\"rating\":5,\"answer\":-1}", "CSAT 5 of 5");
     }
 

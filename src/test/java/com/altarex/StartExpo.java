@@ -44,9 +44,10 @@ final class StartExpo {
             activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             shadowOf(Looper.getMainLooper()).idle();
-            ((ViewGroup) view).getChildAt(0).performClick();
-            System.out.println(holder.getName() + " view " + view.getClass().getSimpleName() + " tapped: "
-                    + (events.isEmpty() ? "no event" : String.join(", ", events)));
+            if (StartScreen.tap(((ViewGroup) view).getChildAt(0), holder.getName() + " view")) {
+                System.out.println(holder.getName() + " view " + view.getClass().getSimpleName() + " tapped: "
+                        + (events.isEmpty() ? "no event" : String.join(", ", events)));
+            }
         }
     }
 

@@ -93,7 +93,9 @@ final class StartFiles {
             if (text != null && caption.contentEquals(text.getText())) {
                 // A bot's row shows its file in the thumbnail.
                 View file = row.findViewById(R.id.file_icon);
-                (file.hasOnClickListeners() ? file : row.findViewById(R.id.file_thumbnail)).performClick();
+                if (!StartScreen.tap(file.hasOnClickListeners() ? file : row.findViewById(R.id.file_thumbnail), caption)) {
+                    return;
+                }
                 // A stored file opens once the database said so; a download changes the row later.
                 for (int wait = 0; wait < 20; wait++) {
                     Thread.sleep(50);

@@ -125,17 +125,17 @@ final class StartScreen {
                 input.setText(given);
                 return;
             case "screen tap":
-                View tapped = find(screenRoots(), View.class, given);
-                while (!tapped.isClickable() && tapped.getParent() instanceof View) {
-                    if (tapped.getParent() instanceof AdapterView) {
-                        AdapterView<?> list = (AdapterView<?>) tapped.getParent();
-                        int position = list.getPositionForView(tapped);
-                        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
-                        return;
-                    }
+                View found = find(screenRoots(), View.class, given);
+                View tapped = found;
+                while (!tapped.isClickable() && tapped.getParent() instanceof View && !(tapped.getParent() instanceof AdapterView)) {
                     tapped = (View) tapped.getParent();
                 }
-                tapped.performClick();
+                if (found.isEnabled() && !tapped.isClickable() && tapped.getParent() instanceof AdapterView<?> list) {
+                    int position = list.getPositionForView(tapped);
+                    list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                } else {
+                    tap(found.isEnabled() ? tapped : found, given);
+                }
                 return;
             case "screen longpress":
                 View pressed = find(screenRoots(), View.class, given);
@@ -175,6 +175,18 @@ final class StartScreen {
                 }
                 throw new IllegalArgumentException("unknown line");
         }
+    }
+
+    /**
+     * Clicks the view as a person's tap would: only when it is enabled; else prints that the named control is not.
+     */
+    static boolean tap(View view, String name) {
+        if (!view.isEnabled()) {
+            System.out.println("  " + name + " is not enabled");
+            return false;
+        }
+        view.performClick();
+        return true;
     }
 
     static Activity open() {
