@@ -97,7 +97,8 @@ import crypto.VoicePlaybackListener;
 /**
  * The conversation: the current conversation's stored messages as rows, an input and a send
  * button, and the conversation actions in the menu. It follows the core's broadcasts (new and
- * updated messages, closed conversation or dialog, the agent typing), and it is the parent that
+ * updated messages, closed conversation or dialog, the agent typing, a sender's profile that
+ * arrived after its message), and it is the parent that
  * the child screens and the rows call. Leaving the screen tells the SDK's listener.
  */
 public class ConversationFragment extends Fragment implements PreviewListener, ConversationViewCallback,
@@ -190,6 +191,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
                 .addAction("BROADCAST_UPDATE_CSAT_CONVERSATION")
                 .addAction("BROADCAST_UPDATE_CSAT_DIALOG")
                 .addAction("BROADCAST_FILE_UPDATED")
+                .addAction("BROADCAST_PARTICIPANT_ADDED")
                 .build((context, intent) -> onBroadcast(intent));
         hybridActions = HybridActions.createReceiver(this);
         HybridActions.registerReceiver(requireContext(), hybridActions);
