@@ -701,6 +701,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
     {
         Conversation conversation = getConversationByTarget(data.displayName);
         ContentValues values = new ContentValues();
+        String storedConversationId = conversation.getConversationId();
 
         // A current conversation for data.displayName is required in memory.
         if (conversation.getState() != data.state)
@@ -713,7 +714,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         {
             conversation.setTtrType(data.kind);
             // Only URGENT and NORMAL reach the ttr notifier.
-            switch (data.kind)
+            if (data.kind != null) switch (data.kind)
             {
                 case URGENT:
                     messagingController.eventDispatcher.notifyUrgent();
@@ -724,7 +725,7 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
                 default:
                     break;
             }
-            values.put("ttr_type", data.kind.ordinal());
+            values.put("ttr_type", data.kind != null ? data.kind.ordinal() : -1);
         }
 
         if (conversation.getRequestId() != data.rowId)
@@ -754,10 +755,10 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
         }
 
         // The DB write and update broadcast happen only if some field changed. The row is matched
-        // by data.conversationId.
+        // by the conversation id stored before this update.
         if (values.size() > 0)
         {
-            TaskRunner.execute(() -> updateConversationValues(values, data, conversation));
+            TaskRunner.execute(() -> updateConversationValues(values, storedConversationId, conversation));
         }
     }
 
@@ -1223,7 +1224,12 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
 
     private void updateConversationValues(ContentValues values, ConversationData data, Conversation conversation)
     {
-        getDatabase().update(values, "conversation_id=?", new String[]{String.valueOf(data.conversationId)});
+        updateConversationValues(values, data.conversationId, conversation);
+    }
+
+    private void updateConversationValues(ContentValues values, String conversationId, Conversation conversation)
+    {
+        getDatabase().update(values, "conversation_id=?", new String[]{String.valueOf(conversationId)});
         broadcastConversationUpdate(conversation);
     }
 
