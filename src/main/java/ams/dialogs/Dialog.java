@@ -262,10 +262,15 @@ public class Dialog {
     public boolean equals(Object obj) {
         // Dialogs with the same dialogId are equal. Any other object falls back to identity
         // comparison.
-        if (obj instanceof Dialog && ((Dialog) obj).getDialogId().equals(getDialogId())) {
+        if (obj instanceof Dialog && ((Dialog) obj).getDialogId() != null && ((Dialog) obj).getDialogId().equals(getDialogId())) {
             return true;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return dialogId != null ? dialogId.hashCode() : super.hashCode();
     }
 
     public TtrType getTtrType() {
