@@ -24,6 +24,7 @@ class WeekPagerAdapter(
 
     private val isRtl: Boolean = context.resources.getBoolean(AppFlags.rtlRes)
     private var currentDateView: LPAppointmentDateView? = null
+    private var currentDayItem: DayItem? = null
     private var firstLoad = true
 
     /**
@@ -64,8 +65,10 @@ class WeekPagerAdapter(
                     firstLoad = false
                     selectDate(dayItem, dateView)
                 }
-                dateView == currentDateView -> {
-                    selectDate(dayItem, dateView)
+                // A re-created page shows the selected day again; the chosen slot stays.
+                dayItem === currentDayItem -> {
+                    dateView.setActive(true)
+                    currentDateView = dateView
                 }
             }
         }
@@ -80,6 +83,7 @@ class WeekPagerAdapter(
         currentDateView?.setActive(false)
         dateView.setActive(true)
         currentDateView = dateView
+        currentDayItem = dayItem
         lpAppointmentWeekInterface.bindDateView(dayItem, dateView)
 
     }
