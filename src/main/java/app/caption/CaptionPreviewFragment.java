@@ -329,6 +329,10 @@ public class CaptionPreviewFragment extends Fragment
 	 */
 	private void uploadFile()
 	{
+		if (uploaded)
+		{
+			return;
+		}
 		Logger.AppLog.info("CaptionPreviewFragment", "startFileUpload: uploading file...");
 		// The caption is read at the moment of sending, so an empty input is passed on as an empty
 		// string. fromCamera is passed along with the file.
@@ -475,7 +479,7 @@ public class CaptionPreviewFragment extends Fragment
 			listener = null;
 		}
 		// Delete the camera image when it was not uploaded
-		if (fromCamera && !uploaded)
+		if (fromCamera && !uploaded && (getActivity() == null || !getActivity().isChangingConfigurations()))
 		{
 			// A camera file is only removed while no upload has started. A file that was not taken
 			// with the camera is never deleted here.
