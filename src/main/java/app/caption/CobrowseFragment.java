@@ -298,7 +298,7 @@ public class CobrowseFragment extends Fragment implements CobrowseListener {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 Logger.log.d(TAG, "onPageFinished sdk - " + Build.VERSION.SDK_INT);
-                // Writes the whole page markup to the debug log after each load.
+                // Writes the page markup length to the debug log after each load.
                 webView.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", CobrowseFragment::logHtml);
                 FragmentActivity activity = getActivity();
 
@@ -334,7 +334,7 @@ public class CobrowseFragment extends Fragment implements CobrowseListener {
     }
 
     private static void logHtml(String value) {
-        Logger.log.d("HTML", value);
+        Logger.log.d("HTML", "length: " + (value == null ? 0 : value.length()));
     }
 
     /**
@@ -394,7 +394,13 @@ public class CobrowseFragment extends Fragment implements CobrowseListener {
             }
         }
 
-        permissionLauncher.launch(resources);
+        List<String> permissions = new ArrayList<>();
+        for (String resource : resources) {
+            if (resource != null) {
+                permissions.add(resource);
+            }
+        }
+        permissionLauncher.launch(permissions.toArray(new String[0]));
     }
 
     private void unregisterReceivers() {
@@ -512,6 +518,9 @@ public class CobrowseFragment extends Fragment implements CobrowseListener {
         // Receivers exist only between onResume and onPause. onDestroy repeats the call, and it
         // does nothing for fields that are already null.
         unregisterReceivers();
+        // The orientation locked in onResume is released here and locked again on the next resume.
+        requireActivity().setRequestedOrientation(savedOrientation);
+        savedOrientation = -1;
         super.onPause();
     }
 
