@@ -434,8 +434,9 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         initController();
         Logger.INSTANCE.info(TAG, "CSAT_FLOW: onCreate " + hashCode());
         if (savedInstanceState != null) {
-            // An absent key reads as 0, so a state saved as null comes back as CSAT.
-            mScreenState = ScreenState.values()[savedInstanceState.getInt(SCREEN_STATE_KEY)];
+            // An absent key means the state was null when saved, so it stays null.
+            mScreenState = savedInstanceState.containsKey(SCREEN_STATE_KEY)
+                    ? ScreenState.values()[savedInstanceState.getInt(SCREEN_STATE_KEY)] : null;
             mSelectedStarNumber = savedInstanceState.getInt(STAR_SELECTION_KEY, 0);
             yesButtonSelected = savedInstanceState.getBoolean(YES_SELECTION_KEY, false);
             noButtonSelected = savedInstanceState.getBoolean(NO_SELECTION_KEY, false);
@@ -490,7 +491,6 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.FEEDBACK_FRAGMENT, container, false);
-        bindViews(view);
         view.setClickable(true);
 
         final Bundle bundle = getArguments();
@@ -515,6 +515,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         starDescriptionText = ratingLayout.findViewById(Ids.STAR_DESCRIPTION_TEXT);
 
         headerText = ratingLayout.findViewById(Ids.HEADER_TEXT);
+        bindViews(view);
         submitButton = view.findViewById(Ids.SUBMIT_BUTTON);
         thankYouLayout = view.findViewById(Ids.THANK_YOU_LAYOUT);
         yesButton = view.findViewById(Ids.YES_BUTTON);
