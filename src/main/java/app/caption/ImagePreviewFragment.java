@@ -160,7 +160,11 @@ public class ImagePreviewFragment extends Fragment implements MenuItem.OnMenuIte
 
             @Override
             public void onError(Exception e) {
-
+                Logger.INSTANCE.info(TAG, "Image load failed: " + e);
+                View fragmentView = getView();
+                if (fragmentView != null) {
+                    fragmentView.findViewById(Ids.PROGRESS_BAR).setVisibility(View.GONE);
+                }
             }
         });
     }
