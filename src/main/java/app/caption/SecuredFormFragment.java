@@ -75,10 +75,10 @@ public class SecuredFormFragment extends Fragment {
     private String formTitle;
 
     /**
-     * -1 marks "not yet captured", so only the first holdCurrentOrientation call stores the
+     * Integer.MIN_VALUE marks "not yet captured", so only the first holdCurrentOrientation call stores the
      * activity's requested orientation.
      */
-    private int savedOrientation = -1;
+    private int savedOrientation = Integer.MIN_VALUE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,9 @@ public class SecuredFormFragment extends Fragment {
         Logger.INSTANCE.debug("SecuredFormFragment", "onActivityCreated");
         View view = inflater.inflate(LayoutIds.FORM, container, false);
         webView = view.findViewById(Ids.WEB_VIEW);
-        pageUrl = getArguments().getString("url");
+        if (getArguments() != null) {
+            pageUrl = getArguments().getString("url");
+        }
         Logger.INSTANCE.debug("SecuredFormFragment", "Url = " + pageUrl);
         WebSettings webSettings = webView.getSettings();
         // File and content access are off. JavaScript is on because the page reports back through
@@ -260,7 +262,7 @@ public class SecuredFormFragment extends Fragment {
         int orientation = getResources().getConfiguration().orientation;
         Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: config = " + (orientation == Configuration.ORIENTATION_PORTRAIT ? "Configuration.ORIENTATION_PORTRAIT" : "Configuration.ORIENTATION_LANDSCAPE"));
         Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: old orientation = " + requireActivity().getRequestedOrientation());
-        if (savedOrientation == -1)
+        if (savedOrientation == Integer.MIN_VALUE)
             savedOrientation = requireActivity().getRequestedOrientation();
         Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: Getting old orientation: " + savedOrientation);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -314,13 +316,15 @@ public class SecuredFormFragment extends Fragment {
     }
 
     public boolean showErrorDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), ThemeIds.DIALOG).create();
-        alertDialog.setCustomTitle(ConversationDialogs.createTitleView(getActivity(), Strings.TITLE));
-        alertDialog.setMessage(getString(Strings.MESSAGE));
-        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(Strings.CONFIRM),
-                (dialog, which) -> SecuredFormFragment.this.onConfirmDialogClick(dialog, which));
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(Strings.CANCEL), SecuredFormFragment::onCancelDialogClick);
-        alertDialog.show();
+        requireActivity().runOnUiThread(() -> {
+            AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), ThemeIds.DIALOG).create();
+            alertDialog.setCustomTitle(ConversationDialogs.createTitleView(getActivity(), Strings.TITLE));
+            alertDialog.setMessage(getString(Strings.MESSAGE));
+            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(Strings.CONFIRM),
+                    (dialog, which) -> SecuredFormFragment.this.onConfirmDialogClick(dialog, which));
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(Strings.CANCEL), SecuredFormFragment::onCancelDialogClick);
+            alertDialog.show();
+        });
         // Always returns true.
         return true;
     }
