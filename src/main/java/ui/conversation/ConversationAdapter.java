@@ -17,6 +17,7 @@ import ams.dialogs.MessageDetails;
 import ams.dialogs.MessageRow;
 
 import app.caption.ConversationViewCallback;
+import app.chat.file.BaseMessageViewHolder;
 import app.chat.file.FileViewHolder;
 import app.chat.file.FormSubmissionViewHolder;
 import app.chat.file.VoiceMessageViewHolder;
@@ -216,9 +217,10 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onViewRecycled(@NonNull BaseViewHolder holder) {
-        // A voice row lets go of the playback it shows; the player plays on.
-        if (holder instanceof VoiceMessageViewHolder) {
-            ((VoiceMessageViewHolder) holder).recycle();
+        // A voice row lets go of the playback it shows (the player plays on), a file row of its
+        // image load and listeners.
+        if (holder instanceof VoiceMessageViewHolder || holder instanceof FileViewHolder) {
+            ((BaseMessageViewHolder) holder).recycle();
         }
     }
 

@@ -352,6 +352,7 @@ public class FileViewHolder extends BaseMessageViewHolder {
         // previous message.
         setClickListener(null);
         setLongClickListener(null);
+        ImageLoader.with(itemView.getContext()).cancelRequest(iconView);
         iconView.setImageDrawable(null);
     }
 }
