@@ -25,9 +25,9 @@ import org.json.JSONObject;
 public class FormSubmissionViewHolder extends BaseMessageViewHolder {
 
     /**
-     * Keeps its previous value when a later subtitle fails to parse.
+     * Empty when no subtitle has been parsed or the latest subtitle fails to parse.
      */
-    private String formTitle;
+    private String formTitle = "";
 
     public FormSubmissionViewHolder(@NonNull final View itemView,
                                     @NonNull final ConsumerType consumerType) {
@@ -58,6 +58,7 @@ public class FormSubmissionViewHolder extends BaseMessageViewHolder {
                 formTitle = json.getString("formTitle");
             }
         } catch (JSONException e) {
+            formTitle = "";
             Logger appLog = Logger.INSTANCE;
             // The raw subtitle is redacted before it is logged.
             appLog.error("AmsConsumerFormSubmissionViewHolder", ErrorCode.ERR_0000010D,"Error parsing message JSON. Original text: " + appLog.redact(rawSubtitle), e);
