@@ -194,6 +194,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
 
             public void onFailure(Exception e) {
                 Logger.instance.error("AmsConsumerVoiceViewHolder", "onError: error getting the voice file duration. Set 00:00", e);
+                getDurationView().setVisibility(View.VISIBLE);
                 getDurationView().setText("00:00");
                 refreshDescription();
             }
@@ -330,7 +331,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
      * comes from the message's audio path instead, and the download click passes that field on.
      */
     public void bindMessage(String localPath, Preview.PreviewStatus loadStatus, MessageDetails messageDetails) {
-        // The duration stays hidden until loadDuration succeeds and shows it.
+        // The duration stays hidden until loadDuration shows it.
         durationView.setVisibility(View.INVISIBLE);
         remoteUri = messageDetails.getFile().getUri();
         duration = messageDetails.getAudio().getDurationMs();
