@@ -302,6 +302,9 @@ public class SendMessageCommand extends BaseCommand {
      */
     private void createAndPublishConversation(Long messageId) {
         NewConversationRequest newConversationRequest = registerConversationRequest();
+        if (messageId != null) {
+            newConversationRequest.setSavedId(messageId);
+        }
         publishConversationRequest(newConversationRequest);
     }
 
