@@ -215,7 +215,10 @@ class CalendarFragment : Fragment() {
             // The position indexes the in-range list and is mapped back by name to the full list.
             // If the range starts in March, position 0 gives month 2.
             val monthPosition = monthNames.indexOf(monthNamesInRange[pos])
+            val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
+            calendar[Calendar.DAY_OF_MONTH] = 1
             calendar[Calendar.MONTH] = monthPosition
+            calendar[Calendar.DAY_OF_MONTH] = minOf(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
             binding.calendar.setCurrentMonth(calendar)
             binding.spMonth.contentDescription = fragment.getString(R.string.LPDP_monthSelectionA11Y, monthNamesInRange[pos])
         }
