@@ -334,6 +334,10 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
          this.parseFormData(formData);
       } catch (JSONException e) {
          Logger.instance.error(TAG, "cannot parse form data", e);
+         this.formId = null;
+         this.invitationId = null;
+         this.title = null;
+         this.refreshState();
       }
    }
 
