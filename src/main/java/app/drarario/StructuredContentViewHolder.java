@@ -265,6 +265,7 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
                     "Failed to load Structure Content: ", e);
             // Any failure, including unparseable JSON or missing content, shows the error
             // placeholder instead of the content.
+            setContentVisible(true);
             addPlaceholderView();
         }
     }
