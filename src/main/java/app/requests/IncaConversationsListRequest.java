@@ -99,10 +99,12 @@ public class IncaConversationsListRequest implements Command {
         }
 
         Account account = services.brandManager.getAccount(accountId);
-        // With no account, this returns without calling the callback and before
+        // With no account, this clears the dialog-open flag and reports an error before
         // setDialogOpen(true).
         if (account == null) {
             Logger.instance.debug("IncaGetConversationsListRequest", "mAccountsController is empty");
+            services.setDialogOpen(false);
+            callback.onError(new Exception("Account not found"));
             return;
         }
 
