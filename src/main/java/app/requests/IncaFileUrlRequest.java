@@ -42,6 +42,10 @@ public class IncaFileUrlRequest implements Command {
     @Override
     public void execute() {
         String url = services.brandManager.getConfigValue(accountId, "msgHist");
+        if (TextUtils.isEmpty(url)) {
+            callback.onError(new Exception("No messaging history domain for account " + accountId));
+            return;
+        }
         // conversationId and fileId are formatted into the query without encoding. Only "source"
         // goes through the builder, which encodes it.
         Uri uri = Uri.parse(String.format("https://%s/messaging_history/api/account/%s/conversations/consumer/file-sharing?conversationId=%s&fileId=%s", url, accountId, conversationId, fileId));
@@ -87,6 +91,8 @@ public class IncaFileUrlRequest implements Command {
                     } catch (JSONException e) {
                         callback.onError(e);
                     }
+                } else {
+                    callback.onError(new Exception("Empty file URL response"));
                 }
             }
         });
