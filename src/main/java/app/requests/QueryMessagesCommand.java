@@ -214,16 +214,18 @@ public class QueryMessagesCommand extends AbstractConversationCommand {
                         Logger.instance.error("QueryMessagesINCACommand", ErrorCode.ERR_000000CB, "JSONException while parsing " + response, e);
                         notifyError(QueryMessagesCommand.this, e);
                     }
+                } else {
+                    notifyError(QueryMessagesCommand.this, null);
                 }
             }
         });
-        RequestManager.enqueue(incaRequest);
 
         // Lock the conversation until the history has been stored
         if (!TextUtils.isEmpty(conversationId)) {
             // Every finish path unlocks, pairing with this lock.
             session.consumerConversations.incrementRequestCount(conversationId);
         }
+        RequestManager.enqueue(incaRequest);
     }
 
     /*
