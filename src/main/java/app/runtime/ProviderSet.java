@@ -46,9 +46,9 @@ class ProviderSet implements Provider {
    // Resolves all collected providers on first access.
    @Override
    public Set get() {
-      if (this.resolved == null) {
+      if (this.pending != null) {
          synchronized(this) {
-            if (this.resolved == null) {
+            if (this.pending != null) {
                this.resolved = Collections.newSetFromMap(new ConcurrentHashMap());
                this.drainPending();
             }
