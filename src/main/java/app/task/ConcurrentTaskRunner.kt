@@ -70,7 +70,7 @@ class ConcurrentTaskRunner : BaseTask() {
         }
 
         override fun onComplete() {
-            synchronized(this) {
+            synchronized(runner) {
                 Logger.debug(
                     "ConcurrentTasks",
                     "Finished executing task: " + task.name)
@@ -86,14 +86,16 @@ class ConcurrentTaskRunner : BaseTask() {
 
         override fun onFailure(taskType: TaskType?, errorType: ErrorType?, error: Exception?) {
             Logger.appLog.warning("ConcurrentTasks", "Failed to execute task: " + task.name)
-            // No task error is passed, so only the errorType checks apply.
-            if (shouldPropagateError(errorType, null)) {
-                runner.callback?.onFailure(taskType, errorType, error)
+            synchronized(runner) {
+                // No task error is passed, so only the errorType checks apply.
+                if (shouldPropagateError(errorType, null)) {
+                    runner.callback?.onFailure(taskType, errorType, error)
+                }
+                // Set after the propagation check: with tasks A and B, A's failure is forwarded, then
+                // B's is suppressed because A is already FAILURE, unless B's is an always-forwarded
+                // type.
+                concurrentTasks[task] = FetchStatus.FAILURE
             }
-            // Set after the propagation check: with tasks A and B, A's failure is forwarded, then
-            // B's is suppressed because A is already FAILURE, unless B's is an always-forwarded
-            // type.
-            concurrentTasks[task] = FetchStatus.FAILURE
         }
 
         override fun onErrorDetailed(taskType: TaskType?,
@@ -101,10 +103,12 @@ class ConcurrentTaskRunner : BaseTask() {
                                      taskError: TaskError?,
                                      error: Exception?) {
             Logger.appLog.warning("ConcurrentTasks", "Failed to execute task: " + task.name)
-            if (shouldPropagateError(errorType, taskError)) {
-                runner.callback?.onErrorDetailed(taskType, errorType, taskError, error)
+            synchronized(runner) {
+                if (shouldPropagateError(errorType, taskError)) {
+                    runner.callback?.onErrorDetailed(taskType, errorType, taskError, error)
+                }
+                concurrentTasks[task] = FetchStatus.FAILURE
             }
-            concurrentTasks[task] = FetchStatus.FAILURE
         }
 
         fun allTasksSucceeded(): Boolean {
