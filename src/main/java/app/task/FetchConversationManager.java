@@ -55,6 +55,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -89,7 +90,7 @@ public class FetchConversationManager {
     private ConversationUtils agentLoader;
     private DialogSubscriber resolveSender;
     private int numConversationToUpdate;
-    private Set<String> loadedAgents = new HashSet<>();
+    private Set<String> loadedAgents = Collections.synchronizedSet(new HashSet<>());
     private final HashMap<String, BroadcastReceiverBuilder> onNextMessageReceiver = new HashMap<>();
     /**
      * Keyed by the queue's hashCode, which serves as the session id. False means the session is
@@ -310,7 +311,11 @@ public class FetchConversationManager {
                 // Participant counts are queued before the message fetch.
                 queueParticipantFetches(conv, bringMessages, queryRequest, index);
                 if (bringMessages) {
-                    fetchDialogMessages(conv,newCurrent,queryRequest,index,source);
+                    if (newCurrent != null) {
+                        fetchDialogMessages(conv,newCurrent,queryRequest,index,source);
+                    } else {
+                        enqueueQuery(queryRequest, index, conv, 0);
+                    }
                 }
                 break;
             case CLOSE:
@@ -350,8 +355,7 @@ public class FetchConversationManager {
                                            int index){
         // loadedAgents removes duplicate lookups within a session. It is cleared when the history
         // thread ends.
-        if (!loadedAgents.contains(agentId)) {
-            loadedAgents.add(agentId);
+        if (loadedAgents.add(agentId)) {
             ChatCallback messageCallback = null;
             if(bringMessages) {
                 Logger.appLog.debug("FetchConversationManager", "Bringing user data for conversation index: " + index + " agent: " + agentId);
@@ -546,11 +550,11 @@ public class FetchConversationManager {
                                           AccountInfo newAccount) {
 
                 // True only for a change from AUTH_IN_PROGRESS to AUTHENTICATED where both account
-                // ids are non-null and different.
+                // ids are non-null and equal.
                 boolean isReauthenticated = oldState.equals(SessionManager.SessionState.AUTH_IN_PROGRESS) &
                         newState.equals(SessionManager.SessionState.AUTHENTICATED) &
                         SessionManager.getAccountId(oldAccount) !=
-                                null & SessionManager.getAccountId(newAccount) != null & !TextUtils.equals(SessionManager.getAccountId(oldAccount), SessionManager.getAccountId(newAccount));
+                                null & SessionManager.getAccountId(newAccount) != null & TextUtils.equals(SessionManager.getAccountId(oldAccount), SessionManager.getAccountId(newAccount));
 
                 boolean isReauthenticationFailed = newState.equals(SessionManager.SessionState.AUTH_FAILED);
 
@@ -613,6 +617,8 @@ public class FetchConversationManager {
         new Thread(new Runnable() {
             final ArrayList<ChatCallback> pendingResolveQueue = new ArrayList<>();
             private BroadcastReceiverBuilder recieveUpdateSocket;
+            // Guarded by pendingResolveQueue. True once the history loop has ended.
+            private boolean loopEnded;
 
             @Override
             public void run() {
@@ -694,16 +700,21 @@ public class FetchConversationManager {
                                                 }
 
                                                 private void onResolveDone() {
-                                                    pendingResolveQueue.remove(this);
+                                                    boolean last;
+                                                    synchronized (pendingResolveQueue) {
+                                                        pendingResolveQueue.remove(this);
+                                                        last = loopEnded && pendingResolveQueue.isEmpty();
+                                                    }
                                                     // onFinished runs from here only when no resolve is
-                                                    // pending and the count map is empty. The map is
-                                                    // emptied by the clear() after the loop.
-                                                    if (pendingResolveQueue.isEmpty() && dialogNumMessagesQueryCount.size() == 0) {
+                                                    // pending and the history loop has already ended.
+                                                    if (last) {
                                                         onFinished(capturedRequest, false);
                                                     }
                                                 }
                                             };
-                                            pendingResolveQueue.add(callback);
+                                            synchronized (pendingResolveQueue) {
+                                                pendingResolveQueue.add(callback);
+                                            }
                                             addResolveMessage(queryRequest, callback);
                                         }
 
@@ -749,8 +760,13 @@ public class FetchConversationManager {
                         controller.consumerConversations.setFailedToFetchFirstTime(brandId, finalMarkConversationUnread);
                     }
 
+                    boolean noPendingResolve;
+                    synchronized (pendingResolveQueue) {
+                        loopEnded = true;
+                        noPendingResolve = pendingResolveQueue.isEmpty();
+                    }
                     //Wait to call onFinished until all the pending resolve threads are done.
-                    if (!pendingResolveQueue.isEmpty()) {
+                    if (!noPendingResolve) {
                         Logger.appLog.debug("FetchConversationManager", "Finished fetching messages from history but we are still waiting for Resolve messages to be added to DB...");
                     } else {
                         onFinished(queryRequestInstruction, exception instanceof TimeoutException);
@@ -805,6 +821,14 @@ public class FetchConversationManager {
                         onNextMessageReceiver.clear();
                     }
                 } else {
+                    synchronized(onNextMessageReceiver){
+                        for (BroadcastReceiverBuilder o : onNextMessageReceiver.values()) {
+                            if (o != null) {
+                                o.unregister();
+                            }
+                        }
+                        onNextMessageReceiver.clear();
+                    }
                     controller.conversationManager.setLoaded(true);
                 }
             }
@@ -864,7 +888,8 @@ public class FetchConversationManager {
                     //Stop the thread with a failure
                     QueryRequest finishobj = new QueryRequest(-1, -1,null,false);
                     // The -1 index ends the loop with an IllegalStateException for no connection.
-                    queryRequest.add(finishobj);
+                    // If the queue is full the marker is not added.
+                    queryRequest.offer(finishobj);
                 }
             }
 
