@@ -60,6 +60,7 @@ class LpTagTask(private val accountsController: BrandManager,
         }
 
         override fun onError(throwable: Exception?) {
+            DialogTracker.end()
             when (throwable) {
                 is SSLPeerUnverifiedException -> {
                     callback.onFailure(TaskType.INVALID_CERTIFICATE,
