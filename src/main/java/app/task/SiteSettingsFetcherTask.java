@@ -200,7 +200,7 @@ public class SiteSettingsFetcherTask extends BaseTask {
 
             public void processSettings(String result) {
 
-                // A null or empty body neither completes nor fails the task.
+                // A null or empty body completes the task without parsing.
                 if (!TextUtils.isEmpty(result)) {
                     // Cleared so that a version from an earlier response is not reused when this
                     // one lacks it.
@@ -234,6 +234,8 @@ public class SiteSettingsFetcherTask extends BaseTask {
                         Logger.appLog.warn("SiteSettingsFetcherTask", "onSuccess: did not get min SDK version from site-settings. Ignore and continue as usual");
                     }
                     TaskTrace.traceSiteSettingsFinished();
+                    callback.complete();
+                } else {
                     callback.complete();
                 }
             }
