@@ -42,8 +42,11 @@ public abstract class IdGenerator {
 
         // Persisted after each increment so the sequence carries on after a restart. For example,
         // a stored 41 makes the next id 42.
-        long id = counter.incrementAndGet();
-        prefs.putLong("unique_key", "UniqueID", id);
+        long id;
+        synchronized (IdGenerator.class) {
+            id = counter.incrementAndGet();
+            prefs.putLong("unique_key", "UniqueID", id);
+        }
         return id;
     }
 }
