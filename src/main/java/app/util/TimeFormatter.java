@@ -62,11 +62,13 @@ public abstract class TimeFormatter {
         if (durationInMilliseconds < 0) {
             throw new IllegalArgumentException("Negative durationInMilliseconds " + durationInMilliseconds);
         }
-        // The duration is formatted as a point in time in the default zone, so minutes wrap every
-        // hour. In a zone with a whole-hour offset, 3,725,000 ms (1 h 2 min 5 s) prints "02:05".
+        // Minutes and seconds are formatted in UTC, and whole hours are prefixed when present,
+        // so 3,725,000 ms (1 h 2 min 5 s) prints "1:02:05".
         Date date = new Date(durationInMilliseconds);
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
-        return sdf.format(date);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long hours = durationInMilliseconds / 3600000L;
+        return hours > 0 ? hours + ":" + sdf.format(date) : sdf.format(date);
     }
 
     public static String formatDate(@NonNull String pattern, int dateStyle, long time) {
