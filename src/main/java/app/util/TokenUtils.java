@@ -47,7 +47,7 @@ public final class TokenUtils {
         try {
             // Any failure from here on, in decoding or in JSON parsing, goes to the catch below
             // and gives "".
-            byte[] secondSegmentsByte = Base64.decode(segments[1], Base64.DEFAULT);
+            byte[] secondSegmentsByte = Base64.decode(segments[1], Base64.URL_SAFE);
             Intrinsics.checkNotNullExpressionValue(secondSegmentsByte, "secondSegmentsByte");
             String secondSegmentsStr = new String(secondSegmentsByte, StandardCharsets.UTF_8);
 
@@ -84,7 +84,7 @@ public final class TokenUtils {
         }
 
         try {
-            byte[] secondSegmentsByte = Base64.decode(segments[1], Base64.DEFAULT);
+            byte[] secondSegmentsByte = Base64.decode(segments[1], Base64.URL_SAFE);
             Intrinsics.checkNotNullExpressionValue(secondSegmentsByte, "secondSegmentsByte");
             String secondSegmentsStr = new String(secondSegmentsByte, StandardCharsets.UTF_8);
 
