@@ -118,6 +118,7 @@ class WalletModule : Module() {
           pendingPromise!!.resolve(false)
         }
       }
+      pendingPromise = null
     }
 
     View(OapWalletModuleView::class) {
