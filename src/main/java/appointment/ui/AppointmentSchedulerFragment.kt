@@ -33,10 +33,11 @@ class AppointmentSchedulerFragment : Fragment() {
     private var initInfo: AppointmentInfo? = null
     private lateinit var viewModel: AppointmentViewModel
     /**
-     * UNSPECIFIED marks "not captured yet"; `holdCurrentOrientation` fills it once and
+     * `orientationSaved` marks whether it has been captured; `holdCurrentOrientation` fills it once and
      * `restoreOriginalOrientation` writes it back.
      */
     private var savedOrientation: Int = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    private var orientationSaved: Boolean = false
 
     private fun addViewModelObservers() {
         AppointmentLogger.debug(TAG, "addViewModelObservers: Setting LiveData observers")
@@ -122,8 +123,9 @@ class AppointmentSchedulerFragment : Fragment() {
         AppointmentLogger.debug(TAG, "holdCurrentOrientation: old orientation = " + activity.requestedOrientation)
         // Captured only on the first call, so later calls do not overwrite the original request
         // with the orientation this method locked.
-        if (savedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+        if (!orientationSaved) {
             savedOrientation = activity.requestedOrientation
+            orientationSaved = true
         }
         AppointmentLogger.debug(TAG, "holdCurrentOrientation: Getting old orientation: $savedOrientation")
         // Any other value, such as ORIENTATION_UNDEFINED, leaves the requested orientation as it
@@ -269,6 +271,13 @@ class AppointmentSchedulerFragment : Fragment() {
         }
 
         binding = null
+    }
+
+    override fun onDestroy() {
+        if (orientationSaved) {
+            restoreOriginalOrientation()
+        }
+        super.onDestroy()
     }
 
     private fun restoreOriginalOrientation() {
