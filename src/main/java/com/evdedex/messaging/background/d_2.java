@@ -330,8 +330,7 @@ public class d_2 {
     private void uploadFailed(long fileRowId, long messageRowId, Throwable error, UploadDone done) {
         Logger.warn(TAG, "Upload of file " + fileRowId + " failed", error);
         uploads.remove(messageRowId);
-        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, null);
-        done.failed(error);
+        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, result -> done.failed(error));
     }
 
     private void downloadFailed(long fileRowId, Throwable error, h_2 callback) {
@@ -368,8 +367,8 @@ public class d_2 {
         if (input == null) {
             throw new IOException("Cannot read " + uri);
         }
-        try (OutputStream out = new FileOutputStream(target)) {
-            out.write(readAll(input));
+        try (InputStream in = input; OutputStream out = new FileOutputStream(target)) {
+            out.write(readAll(in));
         }
         return target.getAbsolutePath();
     }
