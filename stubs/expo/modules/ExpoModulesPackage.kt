@@ -5,9 +5,12 @@ package expo.modules
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
 import expo.modules.kotlin.AppContext
 
 class ExpoModulesPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
         AppContext(reactContext, ExpoModulesPackageList.getModulesList()).modules
+
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager> = emptyList()
 }
