@@ -484,8 +484,8 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
             }
         }
         // The counter is raised before execute, so a completion racing in elsewhere still sees
-        // this query as outstanding. Only onSuccess lowers it again and reports completion;
-        // onFailure only fails the span.
+        // this query as outstanding. Both onSuccess and onFailure end the span, lower it again
+        // and report completion.
         queryCounter.incrementAndGet();
         final Span querySpan = umsGetConversationSpan;
         command.setCallback(new InitStepListener() {
@@ -503,6 +503,8 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
                 if (querySpan != null) {
                     querySpan.end();
                 }
+                queryCounter.decrementAndGet();
+                onConversationCompleted();
             }
         });
         command.execute();
@@ -517,6 +519,9 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
         Logger.log.debug(TAG, "subscribeToCurrentOpenDialogIfExists");
         // Shadows the field with the controller currently held by AppContainer.
         final MessagingController session = AppContainer.getInstance().getMessagingController();
+        if (session == null) {
+            return;
+        }
         AsyncTask<Dialog> dialogAsync = session.dialogManager.queryActiveDialogTask(brandId);
         dialogAsync.onResult(activeDialog -> showActiveDialog(activeDialog)).execute();
     }
@@ -939,7 +944,7 @@ public class ConversationChangeNotificationHandler extends ResponseHandler {
 
             MessageWrapper[] notifications = conversationNotification.body.getChanges();
             for (MessageWrapper messageWrapper : notifications) {
-                handleCobrowseMessages(messageWrapper.info.details);
+                handleCobrowseMessages(messageWrapper.info != null ? messageWrapper.info.details : null);
 
                 // Only UPSERT and DELETE changes with a conversation id, details and a non-null
                 // state become list entries. Cobrowse broadcasts above run for every change
