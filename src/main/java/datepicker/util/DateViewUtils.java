@@ -22,8 +22,10 @@ public abstract class DateViewUtils
  */
 public static final void applyState(final LPCustomDateView view, final DateViewState.State state)
 {
-	// Each case sets only the flags it names and the others keep their previous values. A view
-	// reused after DISABLE or HIDDEN therefore stays disabled under any later state.
+	// The enabled and accessibility flags are reset first, then each case sets only the flags it
+	// names and the selected flag keeps its previous value where a case does not name it.
+	view.setEnabled(true);
+	view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
 	switch (state)
 	{
 		case START:
