@@ -32,7 +32,7 @@ public abstract class MarkdownLinks {
         Matcher matcher = Pattern.compile(MATCH_LINK).matcher(text);
         String processed = text;
         while (matcher.find()) {
-            String format = String.format("<a href=\"%s\">%s</a></font>", Arrays.copyOf(new Object[]{matcher.group(2), matcher.group(1)}, 2));
+            String format = String.format("<a href=\"%s\">%s</a>", Arrays.copyOf(new Object[]{matcher.group(2), matcher.group(1)}, 2));
             String group = matcher.group(0);
             processed = StringsKt.replace(processed, group, format, false);
         }
