@@ -376,7 +376,9 @@ public class MessagingController implements MessagingApi {
             // The stored submission is updated before the message is built, even if building it
             // fails below.
             conversationManager.invitationStore.updateSubmission(invitation.getInvitationId(), invitation.getSubmissionId());
-            ConsumerInfo consumerMessage = getOrCreateConsumer(dialogManager.find(invitation.getDialogId()).getBrandId()).create(jSONObject.toString(), false);
+            Dialog formDialog = dialogManager.find(invitation.getDialogId());
+            ConsumerCache formConsumer = formDialog == null ? null : getOrCreateConsumer(formDialog.getBrandId());
+            ConsumerInfo consumerMessage = formConsumer == null ? null : formConsumer.create(jSONObject.toString(), false);
             if (consumerMessage == null) {
                 invitation.setStatus(Invitation.Status.ERROR);
                 sendPciUpdateMessage(invitation.getInvitationId(), invitation.getDialogId(), ConsumerType.AGENT_FORM, MessageState.ERROR);
@@ -455,7 +457,7 @@ public class MessagingController implements MessagingApi {
         }
         // Read the stored SDK version before anything else runs. If none is stored, the running
         // SDK version from initConfig is the default.
-        String version = PreferenceManager.getInstance().getString("SDK_VERSION_PREFERENCE_KEY", "appLevelPreferences", initConfig.getSdkVersion());
+        String version = PreferenceManager.getInstance().getString("SDK_VERSION_PREFERENCE_KEY", "appLevelPreferences", initConfig != null ? initConfig.getSdkVersion() : null);
         // initComponents passes sdkSettings to BrandManager, so the settings must exist first.
         createSdkSettings(initConfig);
         // A store of an earlier initialization gives up its socket before the new one is made.
@@ -465,7 +467,7 @@ public class MessagingController implements MessagingApi {
         // cleanupEncryption uses messageStore, and connectionManager.init uses connectionManager,
         // so both must follow initComponents.
         initComponents(context);
-        cleanupEncryption(version, initConfig.getBrandId());
+        cleanupEncryption(version, initConfig != null ? initConfig.getBrandId() : null);
         this.connectionManager.init();
         registerListener();
     }
@@ -791,16 +793,22 @@ public class MessagingController implements MessagingApi {
             Logger appLog = Logger.instance;
             ErrorCode errorCode = ErrorCode.ERR_0000006E;
             appLog.logError("Messaging", errorCode, "Failed to generate upload token, there's no active dialog!");
-            AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId).setStatus(Invitation.Status.ERROR);
-            AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId), DeliveryStatus.ERROR);
+            Invitation missingDialogInvitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
+            if (missingDialogInvitation != null) {
+                missingDialogInvitation.setStatus(Invitation.Status.ERROR);
+                AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(missingDialogInvitation, DeliveryStatus.ERROR);
+            }
             return;
         }
         new GenUploadTokenCommand(this.brandManager.getAccountId(brandId), targetId, activeDialog.getDialogId(), invitationId, new ChatCallback() {
             @Override
             public void onError(Throwable e) {
                 Logger.instance.warnWithCause("Messaging", "an error during generating OTK", e);
-                AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId).setStatus(Invitation.Status.ERROR);
-                AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId), DeliveryStatus.ERROR);
+                Invitation failedInvitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
+                if (failedInvitation != null) {
+                    failedInvitation.setStatus(Invitation.Status.ERROR);
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(failedInvitation, DeliveryStatus.ERROR);
+                }
             }
 
             @Override
@@ -1029,7 +1037,8 @@ public class MessagingController implements MessagingApi {
     }
 
     public void sendMessageWithCallback(final String targetId, String brandId, String text, MetadataList metadataList, CommandResult commandResult) {
-        ConsumerInfo consumerMessage = getOrCreateConsumer(brandId).create(text, true);
+        ConsumerCache consumerCache = getOrCreateConsumer(brandId);
+        ConsumerInfo consumerMessage = consumerCache == null ? null : consumerCache.create(text, true);
         // The consumer message is built on the calling thread. Validation and sending happen on
         // TaskRunner.
         TaskRunner.execute(() -> sendTextMessage(consumerMessage, targetId, brandId, metadataList, commandResult));
@@ -1071,7 +1080,14 @@ public class MessagingController implements MessagingApi {
     }
 
     public void sendUrlMessageWithCallback(final String targetId, String brandId, String text, String url, String title, String description, String imageUrl, String siteName, CommandResult commandResult) {
-        ConsumerInfo consumerMessage = getOrCreateConsumer(brandId).create(text, true);
+        ConsumerCache consumerCache = getOrCreateConsumer(brandId);
+        if (consumerCache == null) {
+            if (commandResult != null) {
+                commandResult.onFailure(new IllegalStateException("Missing account for a consumer"));
+            }
+            return;
+        }
+        ConsumerInfo consumerMessage = consumerCache.create(text, true);
         TaskRunner.execute(() -> executeSendMessageWithUrl(targetId, brandId, consumerMessage, url, title, description, imageUrl, siteName, commandResult));
     }
 
