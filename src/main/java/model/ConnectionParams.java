@@ -32,6 +32,10 @@ public class ConnectionParams {
         return timeout;
     }
 
+    public List<String> getScopes() {
+        return scopes;
+    }
+
     public Map<String, String> getHeaders() {
         return headers;
     }
