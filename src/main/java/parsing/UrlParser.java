@@ -70,7 +70,11 @@ public class UrlParser {
                 try (Response page = response) {
                     boolean read = page.isSuccessful() && page.body() != null;
                     if (read) {
-                        readPage(metadata, url.toString(), page.body().string());
+                        try {
+                            readPage(metadata, url.toString(), page.body().string());
+                        } catch (IOException e) {
+                            read = false;
+                        }
                     }
                     deliver(callback, metadata, read);
                 }
