@@ -57,6 +57,7 @@ internal class ClearBadgeCountCommand(private val messagingController: Messaging
             clearBadgeCountRequest.addHeader("authorization", header)
             clearBadgeCountRequest.callback = object : ChatCallback<String, Exception> {
                 override fun onSuccess(response: String?) {
+                    clearing = false
                     try {
                         if (!TextUtils.isEmpty(response)) {
                             Logger.ALL.d(TAG, "onSuccess: $response")
