@@ -30,7 +30,6 @@ internal class GetPendingProactiveMessagesCommand(
     override fun execute() {
         // A blank appId stops the command before any authentication or network work.
         if (appId.isBlank()) {
-            callback.onError(java.lang.Exception("Unable to GetPendingProactiveMessagesCommand. Error: Missing appID"))
             reportError(Exception("Unable to GetPendingProactiveMessagesCommand. Error: Missing appID"))
             return
         }
@@ -120,7 +119,7 @@ internal class GetPendingProactiveMessagesCommand(
     }
 
     private fun reportError(error: Exception) {
-        Logger.ALL.w(TAG, ErrorCode.ERR_0000016G, error.message!!)
+        Logger.ALL.w(TAG, ErrorCode.ERR_0000016G, error.message ?: error.toString())
         AppContext.instance.runOnUiThread {
             // Certificate peer-verification failures also raise an INVALID_CERTIFICATE event.
             if (error is SSLPeerUnverifiedException) {
