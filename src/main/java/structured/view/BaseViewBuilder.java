@@ -294,11 +294,13 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
             }
         }
 
-        if (!TextUtils.isEmpty(description)) {
-            description.append(", ");
-        }
+        if (!TextUtils.isEmpty(compiledString)) {
+            if (!TextUtils.isEmpty(description)) {
+                description.append(", ");
+            }
 
-        description.append(compiledString);
+            description.append(compiledString);
+        }
 
         view.setContentDescription(compiledString);
 
