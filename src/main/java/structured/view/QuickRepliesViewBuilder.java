@@ -113,8 +113,8 @@ public class QuickRepliesViewBuilder extends BaseViewBuilder {
         if (StringUtils.isBlank(contentDescription)) {
             contentDescription = element.getTitle();
         }
-        contentDescription = appendDescription(button, contentDescription);
-        // Replaces the per-element text set in appendDescription with the accumulated description.
+        appendDescription(button, contentDescription);
+        // Keeps this element's own text as the button's description, not the accumulated one.
         button.setContentDescription(contentDescription);
 
         this.quickReplyButton = button;
