@@ -968,9 +968,8 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
                 root.setFocusable(false);
                 ViewCompat.setImportantForAccessibility(root, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
             } else {
-                // For a nested layout this writes to the outer container, which was restored
-                // above, not to root.
-                container.setContentDescription(description.toString());
+                // This writes to root, not to the outer container restored above.
+                root.setContentDescription(description.toString());
             }
         } else if (ElementFlags.isAccessibilityHidden(element) && AccessibilityLabelsKt.isScreenReaderActive(context)) {
             root.setClickable(false);
@@ -1037,7 +1036,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
 
         Logger.log(
                 "ViewBuilderVisitor",
-                "Creating CustomViewPagerAdapter in carousel. Total elements: " + carouselElement.getChildren().size());
+                "Creating CustomViewPagerAdapter in carousel. Total elements: " + pagerSize);
 
         CarouselAdapter carouselAdapter = new CarouselAdapter(
                 context,
