@@ -555,7 +555,10 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
 
     @Override
     public void showFileChooser() {
-        fileChooser.launch(new String[]{"image/*", "application/pdf", "application/vnd.openxmlformats-officedocument.*"});
+        fileChooser.launch(new String[]{"image/*", "application/pdf",
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+                "application/vnd.openxmlformats-officedocument.presentationml.presentation"});
     }
 
     //endregion
