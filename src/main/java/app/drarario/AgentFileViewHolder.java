@@ -129,6 +129,7 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
          this.attachmentView.setFileStatus(status);
       } else {
          this.attachmentView.setPreviewStatus(PreviewStatus.PREVIEW_ERROR);
+         ImageLoader.with(this.itemView.getContext()).cancelRequest(this.iconView);
          this.iconView.setImageResource(Drawables.file_generic);
       }
 

@@ -136,6 +136,7 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 			previewHelper.setFileStatus(previewStatus);
 		} else {
 			previewHelper.setPreviewStatus(Preview.PreviewStatus.PREVIEW_ERROR);
+			ImageLoader.with(itemView.getContext()).cancelRequest(thumbnailView);
 			thumbnailView.setImageResource(Drawables.file_default);
 		}
 
