@@ -766,9 +766,8 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
         if (dbDialog.getTtrType() != dialog.getTtrType()) {
             dbDialog.setTtrType(dialog.getTtrType());
 
-            // Reached only when the TTR type changed. A null new type throws here, because
-            // switching on a null enum throws NullPointerException.
-            switch (dialog.getTtrType()) {
+            // Reached only when the TTR type changed; a null new type notifies nothing.
+            if (dialog.getTtrType() != null) switch (dialog.getTtrType()) {
                 case URGENT:
                     services.eventDispatcher.notifyUrgent();
                     break;
@@ -782,7 +781,7 @@ public class DialogManager extends BaseRepository implements RecordStore<Dialog>
                     break;
             }
 
-            contentValues.put("ttr_type", dialog.getTtrType().ordinal());
+            contentValues.put("ttr_type", dialog.getTtrType() != null ? dialog.getTtrType().ordinal() : -1);
         }
 
         // The request id is taken from the conversation row id, not from the dialog payload.
