@@ -243,7 +243,10 @@ class CalendarFragment : Fragment() {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // Changing only the year can move the shared calendar outside the bounds, so it is
             // clamped below.
+            val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
+            calendar[Calendar.DAY_OF_MONTH] = 1
             calendar[Calendar.YEAR] = years[pos]
+            calendar[Calendar.DAY_OF_MONTH] = minOf(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
             binding.spYear.contentDescription = fragment.getString(R.string.LPDP_yearSelectionA11Y, years[pos])
             // 1: clamped to the minimum date, 2: clamped to the maximum date, 0: inside the range
             val selectedYearPosition = when {
