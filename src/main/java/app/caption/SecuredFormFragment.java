@@ -163,7 +163,7 @@ public class SecuredFormFragment extends Fragment {
             }
 
             private static void logHtml(String s) {
-                Logger.INSTANCE.debug("SecuredFormFragment", "HTML=" + s);
+                Logger.INSTANCE.debug("SecuredFormFragment", "HTML length: " + (s == null ? 0 : s.length()));
             }
         });
         // The client and bridge are installed before loading, so the first page's callbacks and
@@ -218,18 +218,18 @@ public class SecuredFormFragment extends Fragment {
                     AppContainer.getInstance().getMessagingController().resendForm(invitationId);
                     finishOnUiThread();
                 } else if (state.equalsIgnoreCase("error")) {
-                    AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
-                            .setStatus(Invitation.Status.ERROR);
-                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
-                            AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
-                            DeliveryStatus.ERROR);
+                    Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
+                    if (invitation != null) {
+                        invitation.setStatus(Invitation.Status.ERROR);
+                    }
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.ERROR);
                     showErrorDialog();
                 } else if (state.equalsIgnoreCase("aborted")) {
-                    AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
-                            .setStatus(Invitation.Status.ABORTED);
-                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
-                            AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
-                            DeliveryStatus.ABORTED);
+                    Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
+                    if (invitation != null) {
+                        invitation.setStatus(Invitation.Status.ABORTED);
+                    }
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.ABORTED);
                     showErrorDialog();
                 } else {
                     Logger.INSTANCE.info("WebAppInterface", "Couldn't parse the response");
@@ -247,11 +247,11 @@ public class SecuredFormFragment extends Fragment {
      * updateDeliveryStatus.
      */
     private void recordViewed() {
-        AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
-                .setStatus(Invitation.Status.VIEWED);
-        AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
-                AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
-                DeliveryStatus.VIEWED);
+        Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
+        if (invitation != null) {
+            invitation.setStatus(Invitation.Status.VIEWED);
+        }
+        AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.VIEWED);
     }
 
     /**
@@ -303,6 +303,15 @@ public class SecuredFormFragment extends Fragment {
     private void restoreOriginalOrientation() {
         Logger.INSTANCE.debug("SecuredFormFragment", "restoreOriginalOrientation: oldOrientation = " + savedOrientation);
         requireActivity().setRequestedOrientation(savedOrientation);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A form closed by back, not through finishForm, gives the activity its orientation back too.
+        if (savedOrientation != Integer.MIN_VALUE) {
+            restoreOriginalOrientation();
+        }
+        super.onDestroy();
     }
 
     @Override
