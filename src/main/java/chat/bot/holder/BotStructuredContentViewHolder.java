@@ -240,6 +240,7 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
             }
         } catch (Exception ex) {
             Logger.appLog.exception("AmsBotStructuredContentViewHolder", ErrorCode.ERR_0000015D, "Failed to load Structure Content: ", ex);
+            setContentVisible(true);
             addErrorView();
         }
     }
