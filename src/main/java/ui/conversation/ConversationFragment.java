@@ -1,6 +1,7 @@
 package ui.conversation;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -331,7 +332,18 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
      */
     @Override
     public void onFileChosen(String filePath, boolean checkExistence, BaseViewHolder.LinkType linkType) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(filePath)));
+        openView(this, new Intent(Intent.ACTION_VIEW, Uri.parse(filePath)));
+    }
+
+    /**
+     * Opens a link or file in the app that handles it; where none does, nothing opens.
+     */
+    static void openView(Fragment fragment, Intent intent) {
+        try {
+            fragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.appLog.warn(TAG, "No app opens " + intent.getData(), e);
+        }
     }
 
     /**
@@ -515,7 +527,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
             return;
         }
         Uri uri = FileProvider.getUriForFile(requireContext(), AppContext.getAuthorityPrefix() + requireContext().getPackageName(), new File(localPath));
-        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, requireContext().getContentResolver().getType(uri))
+        openView(this, new Intent(Intent.ACTION_VIEW).setDataAndType(uri, requireContext().getContentResolver().getType(uri))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 

@@ -143,12 +143,12 @@ class StructuredContentHost implements ActionListener, ActionCallback {
 
     @Override
     public void onLinkAction(String url, JSONArray metadata) {
-        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        ConversationFragment.openView(fragment, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @Override
     public void onNavigateAction(String url, String target, JSONArray metadata) {
-        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        ConversationFragment.openView(fragment, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @Override
