@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,9 +18,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,7 +32,10 @@ import org.robolectric.annotation.Config;
 import com.evdedex.lpdatepicker.calendar.views.LPCustomDateView;
 import com.evdedex.lpdatepicker.calendar.views.LPDateRangeCalendarView;
 
+import app.datepicker.ui.CalendarFragment;
 import datepicker.calendar.CalendarProperties.SelectMode;
+import datepicker.databinding.LpdpDatepickerBinding;
+import datepicker.model.PickerInfo;
 import datepicker.util.CalendarUtils;
 
 /**
@@ -99,6 +108,37 @@ public class DatePickerTest {
         assertNull(calendar.getStartDate());
         day(calendar, "20").performClick();
         assertEquals("range 20-26", heard.get(3));
+    }
+
+    @Test
+    public void choosingFebruaryFromThe31stOfJanuaryShowsFebruary() {
+        LpdpDatepickerBinding picker = openPicker(date(2030, Calendar.JANUARY, 31), date(2030, Calendar.DECEMBER, 31));
+        picker.spMonth.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("February 2030", shownMonth(picker.calendar));
+    }
+
+    @Test
+    public void changingTheYearFrom29FebruaryShowsFebruary() {
+        LpdpDatepickerBinding picker = openPicker(date(2028, Calendar.FEBRUARY, 29), date(2029, Calendar.DECEMBER, 31));
+        picker.spYear.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("February 2029", shownMonth(picker.calendar));
+    }
+
+    /** The picker fragment for a range ahead of today, so it opens on the range's first day. */
+    private LpdpDatepickerBinding openPicker(Calendar min, Calendar max) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment picker = CalendarFragment.newInstance(
+                new PickerInfo("Dates", min.getTimeInMillis(), max.getTimeInMillis(), PickerInfo.PickerType.RANGE));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return LpdpDatepickerBinding.bind(picker.requireView());
+    }
+
+    /** The month title between the calendar's arrows. */
+    private static String shownMonth(LPDateRangeCalendarView calendar) {
+        return ((TextView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(1)).getText().toString();
     }
 
     private static LPCustomDateView day(ViewGroup group, String text) {
