@@ -137,6 +137,19 @@ public class ConversationRepositoryTest {
     }
 
     @Test
+    public void serverDataWithoutTtrTypeUpdatesThePendingRowUnderItsServerId() throws Exception {
+        conversations.createPendingConversation(BRAND, BRAND, 7);
+        awaitTasks();
+
+        ConversationData open = data("conv-1", ConversationState.OPEN);
+        open.kind = null;
+        conversations.updateConversation(open);
+        awaitTasks();
+        assertNull(stored("TEMP_CONVERSATION"));
+        assertEquals(ConversationState.OPEN, stored("conv-1").getState());
+    }
+
+    @Test
     public void serverIdNeedsATempConversationAndClosingTwiceKeepsTheFirstClose() throws Exception {
         assertNull(conversations.replacePendingConversation(data("conv-1", ConversationState.OPEN)));
 
