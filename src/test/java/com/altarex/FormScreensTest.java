@@ -1,6 +1,12 @@
 package com.altarex;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,21 @@ public class FormScreensTest extends ScreenTestBase {
         assertShows(chat("agent form Card details", "screen tap Fill in", "form aborted"),
                 "dialog: Secure form | The form could not be completed. Close it? | OK | Cancel",
                 "InvitationViewHolder: Card details | The form could not be filled in");
+    }
+
+    @Test
+    public void formAbortedOnThePageScriptThreadShowsTheDialog() throws Exception {
+        chat("agent form Card details", "screen tap Fill in", "form viewed");
+        WebView page = StartScreen.open().findViewById(resources.Ids.WEB_VIEW);
+        Object bridge = shadowOf(page).getJavascriptInterface("android");
+        Method onMessage = bridge.getClass().getMethod("onPCIMessage", String.class);
+        onMessage.setAccessible(true);
+        // On a device the page's script calls the bridge on the web view's own thread, not the main one.
+        FutureTask<Object> script = new FutureTask<>(() -> onMessage.invoke(bridge, "{\"state\":\"aborted\"}"));
+        new Thread(script, "JavaBridge").start();
+        script.get();
+        // A screen line runs the main looper, then prints the dialog that shows.
+        assertShows(play("screen read"), "dialog: Secure form | The form could not be completed. Close it? | OK | Cancel");
     }
 
     @Test
