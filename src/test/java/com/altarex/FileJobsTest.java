@@ -3,7 +3,9 @@ package com.altarex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 
 import androidx.core.content.FileProvider;
@@ -11,6 +13,7 @@ import androidx.core.content.FileProvider;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -62,6 +65,28 @@ public class FileJobsTest extends ScreenTestBase {
         assertShows(printed, "screen \"Send a photo\"", "FileViewHolder: My photo | just now", "messages: CONSUMER: \"Hello\" CONSUMER: \"My photo\"");
         assertEquals(1, server.files.storedPaths().size());
         assertStored("photo.png");
+    }
+
+    @Test
+    public void sendTappedTwiceBeforeThePreviewClosesUploadsThePhotoOnce() throws Exception {
+        play("screen tap Attach a photo", "screen pick " + FILES + "photo.png", "screen type My photo");
+        // The first tap, then the line's second one before the preview has closed.
+        StartScreen.open().findViewById(R.id.caption_send).performClick();
+        play("screen tap Send");
+
+        assertEquals(1, server.files.storedPaths().size());
+        assertTrue(server.describeLatestConversation(), server.describeLatestConversation().endsWith("messages: CONSUMER: \"Hello\" CONSUMER: \"My photo\""));
+    }
+
+    @Test
+    public void fileChooserOffersTheOfficeDocuments() throws Exception {
+        play("host action.show_file_chooser");
+        List<String> types = List.of(shadowOf(StartScreen.open()).getNextStartedActivityForResult().intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
+        assertTrue(types.toString(), types.containsAll(List.of("application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+                "application/vnd.openxmlformats-officedocument.presentationml.presentation",
+                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")));
+        assertTrue(types.toString(), types.stream().noneMatch(type -> type.contains("*") && !type.endsWith("/*")));
     }
 
     @Test
