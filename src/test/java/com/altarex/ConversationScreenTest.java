@@ -1,10 +1,12 @@
 package com.altarex;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,6 +36,16 @@ public class ConversationScreenTest extends ScreenTestBase {
         assertShows(chat("agent post {page}", "screen tap Help centre"),
                 "UrlViewHolder: Help centre | Answers to the questions asked most about your account | Altarex",
                 "activity started: android.intent.action.VIEW " + server.getPageUrl());
+    }
+
+    @Test
+    public void linkThatNoInstalledAppOpensLeavesTheScreenShown() throws Exception {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String printed = play("agent post {page}", "screen tap Help centre", "agent post Still there?");
+
+        assertTrue(printed, !printed.contains("failed:"));
+        assertShows(printed, "screen \"Conversation\"", "UrlMessageViewHolder: Still there?");
     }
 
     @Test
