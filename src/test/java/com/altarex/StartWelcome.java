@@ -119,7 +119,6 @@ final class StartWelcome {
                 System.out.println("  stand-in pending proactive messages: " + server.push.getPendingIds().size());
                 return true;
             case "badge clear":
-                ClearBadgeCountCommand.Companion.resetRequestState();
                 new ClearBadgeCountCommand(controller, brandId, (ChatCallback) callback).execute();
                 System.out.println("  cleared for consumers: " + await(result));
                 return true;

@@ -80,7 +80,7 @@ public class ProactiveMessagesTest {
         String consumer = controller.messageStore.getConsumerId(js.BRAND);
         assertEquals(1, js.server.push.getBadge(consumer));
         BlockingQueue<Object> cleared = new LinkedBlockingQueue<>();
-        new ClearBadgeCountCommand(controller, js.BRAND, new ChatCallback<ArrayList<String>, Exception>() {
+        ChatCallback<ArrayList<String>, Exception> clear = new ChatCallback<ArrayList<String>, Exception>() {
             @Override
             public void onSuccess(ArrayList<String> ids) {
                 cleared.add(ids);
@@ -90,8 +90,13 @@ public class ProactiveMessagesTest {
             public void onError(Exception e) {
                 cleared.add(e);
             }
-        }).execute();
+        };
+        new ClearBadgeCountCommand(controller, js.BRAND, clear).execute();
         assertEquals(List.of(consumer), cleared.poll(10, TimeUnit.SECONDS));
         assertEquals(0, js.server.push.getBadge(consumer));
+
+        // The next clear, after the first has been answered, is sent too, not ignored.
+        new ClearBadgeCountCommand(controller, js.BRAND, clear).execute();
+        assertEquals(List.of(consumer), cleared.poll(10, TimeUnit.SECONDS));
     }
 }
