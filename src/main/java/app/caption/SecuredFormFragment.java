@@ -75,10 +75,10 @@ public class SecuredFormFragment extends Fragment {
     private String formTitle;
 
     /**
-     * -1 marks "not yet captured", so only the first holdCurrentOrientation call stores the
+     * Integer.MIN_VALUE marks "not yet captured", so only the first holdCurrentOrientation call stores the
      * activity's requested orientation.
      */
-    private int savedOrientation = -1;
+    private int savedOrientation = Integer.MIN_VALUE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,9 @@ public class SecuredFormFragment extends Fragment {
         Logger.INSTANCE.debug("SecuredFormFragment", "onActivityCreated");
         View view = inflater.inflate(LayoutIds.FORM, container, false);
         webView = view.findViewById(Ids.WEB_VIEW);
-        pageUrl = getArguments().getString("url");
+        if (getArguments() != null) {
+            pageUrl = getArguments().getString("url");
+        }
         Logger.INSTANCE.debug("SecuredFormFragment", "Url = " + pageUrl);
         WebSettings webSettings = webView.getSettings();
         // File and content access are off. JavaScript is on because the page reports back through
@@ -161,7 +163,7 @@ public class SecuredFormFragment extends Fragment {
             }
 
             private static void logHtml(String s) {
-                Logger.INSTANCE.debug("SecuredFormFragment", "HTML=" + s);
+                Logger.INSTANCE.debug("SecuredFormFragment", "HTML length: " + (s == null ? 0 : s.length()));
             }
         });
         // The client and bridge are installed before loading, so the first page's callbacks and
@@ -216,18 +218,18 @@ public class SecuredFormFragment extends Fragment {
                     AppContainer.getInstance().getMessagingController().resendForm(invitationId);
                     finishOnUiThread();
                 } else if (state.equalsIgnoreCase("error")) {
-                    AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
-                            .setStatus(Invitation.Status.ERROR);
-                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
-                            AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
-                            DeliveryStatus.ERROR);
+                    Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
+                    if (invitation != null) {
+                        invitation.setStatus(Invitation.Status.ERROR);
+                    }
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.ERROR);
                     showErrorDialog();
                 } else if (state.equalsIgnoreCase("aborted")) {
-                    AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
-                            .setStatus(Invitation.Status.ABORTED);
-                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
-                            AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
-                            DeliveryStatus.ABORTED);
+                    Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
+                    if (invitation != null) {
+                        invitation.setStatus(Invitation.Status.ABORTED);
+                    }
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.ABORTED);
                     showErrorDialog();
                 } else {
                     Logger.INSTANCE.info("WebAppInterface", "Couldn't parse the response");
@@ -245,11 +247,11 @@ public class SecuredFormFragment extends Fragment {
      * updateDeliveryStatus.
      */
     private void recordViewed() {
-        AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId)
-                .setStatus(Invitation.Status.VIEWED);
-        AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(
-                AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId),
-                DeliveryStatus.VIEWED);
+        Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
+        if (invitation != null) {
+            invitation.setStatus(Invitation.Status.VIEWED);
+        }
+        AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.VIEWED);
     }
 
     /**
@@ -260,7 +262,7 @@ public class SecuredFormFragment extends Fragment {
         int orientation = getResources().getConfiguration().orientation;
         Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: config = " + (orientation == Configuration.ORIENTATION_PORTRAIT ? "Configuration.ORIENTATION_PORTRAIT" : "Configuration.ORIENTATION_LANDSCAPE"));
         Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: old orientation = " + requireActivity().getRequestedOrientation());
-        if (savedOrientation == -1)
+        if (savedOrientation == Integer.MIN_VALUE)
             savedOrientation = requireActivity().getRequestedOrientation();
         Logger.INSTANCE.debug("SecuredFormFragment", "holdCurrentOrientation: Getting old orientation: " + savedOrientation);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -304,6 +306,15 @@ public class SecuredFormFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A form closed by back, not through finishForm, gives the activity its orientation back too.
+        if (savedOrientation != Integer.MIN_VALUE) {
+            restoreOriginalOrientation();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // webView is null until the view has been created.
@@ -314,13 +325,15 @@ public class SecuredFormFragment extends Fragment {
     }
 
     public boolean showErrorDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), ThemeIds.DIALOG).create();
-        alertDialog.setCustomTitle(ConversationDialogs.createTitleView(getActivity(), Strings.TITLE));
-        alertDialog.setMessage(getString(Strings.MESSAGE));
-        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(Strings.CONFIRM),
-                (dialog, which) -> SecuredFormFragment.this.onConfirmDialogClick(dialog, which));
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(Strings.CANCEL), SecuredFormFragment::onCancelDialogClick);
-        alertDialog.show();
+        requireActivity().runOnUiThread(() -> {
+            AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), ThemeIds.DIALOG).create();
+            alertDialog.setCustomTitle(ConversationDialogs.createTitleView(getActivity(), Strings.TITLE));
+            alertDialog.setMessage(getString(Strings.MESSAGE));
+            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(Strings.CONFIRM),
+                    (dialog, which) -> SecuredFormFragment.this.onConfirmDialogClick(dialog, which));
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(Strings.CANCEL), SecuredFormFragment::onCancelDialogClick);
+            alertDialog.show();
+        });
         // Always returns true.
         return true;
     }

@@ -215,7 +215,10 @@ class CalendarFragment : Fragment() {
             // The position indexes the in-range list and is mapped back by name to the full list.
             // If the range starts in March, position 0 gives month 2.
             val monthPosition = monthNames.indexOf(monthNamesInRange[pos])
+            val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
+            calendar[Calendar.DAY_OF_MONTH] = 1
             calendar[Calendar.MONTH] = monthPosition
+            calendar[Calendar.DAY_OF_MONTH] = minOf(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
             binding.calendar.setCurrentMonth(calendar)
             binding.spMonth.contentDescription = fragment.getString(R.string.LPDP_monthSelectionA11Y, monthNamesInRange[pos])
         }
@@ -240,7 +243,10 @@ class CalendarFragment : Fragment() {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // Changing only the year can move the shared calendar outside the bounds, so it is
             // clamped below.
+            val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
+            calendar[Calendar.DAY_OF_MONTH] = 1
             calendar[Calendar.YEAR] = years[pos]
+            calendar[Calendar.DAY_OF_MONTH] = minOf(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
             binding.spYear.contentDescription = fragment.getString(R.string.LPDP_yearSelectionA11Y, years[pos])
             // 1: clamped to the minimum date, 2: clamped to the maximum date, 0: inside the range
             val selectedYearPosition = when {
