@@ -218,7 +218,7 @@ public class FileStore extends BaseRepository {
      * The callback runs on the thread that performed the update and always receives an empty
      * array.
      */
-    private void updateLoadStatus(Preview.PreviewStatus status, long rowId, Callback2 callback) {
+    private void updateLoadStatus(Preview.PreviewStatus status, long rowId, ResultCallback callback) {
         ContentValues values = new ContentValues();
         values.put("loadStatus", status.ordinal());
         getDatabase().update(values, "_id =? ", new String[]{String.valueOf(rowId)});
@@ -260,7 +260,7 @@ public class FileStore extends BaseRepository {
         TaskRunner.execute(() -> updateSwiftPath(swiftPath, rowId));
     }
 
-    public void updateLoadStatusAsync(long rowId, Preview.PreviewStatus status, Callback2 callback) {
+    public void updateLoadStatusAsync(long rowId, Preview.PreviewStatus status, ResultCallback callback) {
         TaskRunner.execute(() -> updateLoadStatus(status, rowId, callback));
     }
 
@@ -311,7 +311,7 @@ public class FileStore extends BaseRepository {
     // Constants. //
     private static final String TAG = "AmsFiles";
 
-    public interface Callback2 {
+    public interface ResultCallback {
 
         void onResult(Object... result);
     }

@@ -70,7 +70,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.evdedex.messaging.background.BackgroundActionsService;
-import com.evdedex.messaging.background.d_2;
+import com.evdedex.messaging.background.FileTransfers;
 import com.evdedex.messaging.wm.WelcomeMessageManager;
 import com.evdedex.messaging.wm.WelcomeMessageReceiver;
 
@@ -188,7 +188,7 @@ public class MessagingController implements MessagingApi {
     private ConsumerCache fromConsumer;
     private Notification.Builder notificationBuilder = null;
     private Notification.Builder progressNotificationBuilder = null;
-    private d_2 backgroundUploader;
+    private FileTransfers fileTransfers;
     private SubscriptionManager pendingActions;
     /**
      * These hold the configured counts from IntegerRes.maxImageFiles, maxDocumentFiles and
@@ -224,18 +224,18 @@ public class MessagingController implements MessagingApi {
         final Context context = AppContext.instance.getApplicationContext();
         if (!this.serviceEnabled) {
             Logger.instance.debug("Messaging", "reSendImageMessage: re-uploading photo without a service");
-            this.backgroundUploader.Z(fileType, brandId, targetId, message, eventId, originalMessageTime, fileRowId, new d_2.i_2() {
+            this.fileTransfers.resendFile(fileType, brandId, targetId, message, eventId, originalMessageTime, fileRowId, new FileTransfers.UploadCallback() {
                 private void markUploadFailed(String brandId, String eventId) {
                     MessagingController.this.getServiceHelper().onUploadFailed(brandId, eventId);
                 }
 
                 @Override
-                public void a() {
+                public void onUploaded() {
                     Logger.instance.debug("Messaging", "onDoneUpload!");
                 }
 
                 @Override
-                public void b(Throwable th) {
+                public void onUploadFailed(Throwable th) {
                     // On a failed re-upload, the message is marked failed as a TaskRunner task,
                     // not on the callback's thread.
                     TaskRunner.execute(() -> markUploadFailed(brandId, eventId));
@@ -437,7 +437,7 @@ public class MessagingController implements MessagingApi {
         this.stateStore = new FileStore();
         this.sessionManager = new SessionManager(this);
         this.serviceEnabled = ConfigReader.getBoolean(BoolRes.useBackgroundService);
-        this.backgroundUploader = new d_2(this, context);
+        this.fileTransfers = new FileTransfers(this, context);
         this.debugMode = ConfigReader.getBoolean(BoolRes.debugMode);
         this.pendingActions = new SubscriptionManager();
         this.imageFileKey = ConfigReader.getInt(IntegerRes.maxImageFiles);
@@ -756,19 +756,19 @@ public class MessagingController implements MessagingApi {
             context.startService(intent);
             return;
         }
-        this.backgroundUploader.K(fileType, brandId, targetId, fileUri, messageRowId, fileRowId, conversationId, new d_2.h_2() {
+        this.fileTransfers.downloadFile(fileType, brandId, targetId, fileUri, messageRowId, fileRowId, conversationId, new FileTransfers.DownloadCallback() {
 
             private void showToast() {
                 Toast.makeText(AppContext.instance.getApplicationContext(), StringRes.downloadFailed, 1).show();
             }
 
             @Override
-            public void b() {
+            public void onDownloaded() {
                 Logger.instance.debug("Messaging", "onDoneDownload!");
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onDownloadFailed(Throwable th) {
                 Logger.instance.error("Messaging", "onFailedDownload! ", th);
                 // Toasts need a Looper thread, so failure feedback is posted to the main handler.
                 AppContext.instance.getMainHandler().post(() -> showToast());
@@ -881,9 +881,9 @@ public class MessagingController implements MessagingApi {
     public void removeOlderFiles(String brandId) {
         Logger.instance.debug("Messaging", "removeMultipleOlderFiles without service");
         // Each file category is trimmed with its own configured count.
-        this.backgroundUploader.c0(brandId, this.imageFileKey, FileTypes.images());
-        this.backgroundUploader.c0(brandId, this.documentFileKey, FileTypes.documents());
-        this.backgroundUploader.c0(brandId, this.voiceFileKey, FileTypes.voice());
+        this.fileTransfers.removeOlderFiles(brandId, this.imageFileKey, FileTypes.images());
+        this.fileTransfers.removeOlderFiles(brandId, this.documentFileKey, FileTypes.documents());
+        this.fileTransfers.removeOlderFiles(brandId, this.voiceFileKey, FileTypes.voice());
     }
 
     public NotificationSettings getAccountSettings() {
@@ -912,8 +912,8 @@ public class MessagingController implements MessagingApi {
         return StringRes.resendMaskedMessage;
     }
 
-    public d_2 getBackgroundUploader() {
-        return this.backgroundUploader;
+    public FileTransfers getFileTransfers() {
+        return this.fileTransfers;
     }
 
     public int resendMessageDefault(String eventId, String dialogId, ConsumerType consumerType, boolean isReturnFragment) {
@@ -950,7 +950,7 @@ public class MessagingController implements MessagingApi {
 
     public String getInProgressUploadIds() {
         Logger.instance.debug("Messaging", "getInProgressUploadMessageRowIdsString: direct call (no service)");
-        return this.backgroundUploader.M();
+        return this.fileTransfers.getInProgressUploadIds();
     }
 
     public void loadConversationHistory(String brandId, String dialogId, String eventId, int limit, DeliveryStatus since, MetadataList metadataList) {
@@ -980,18 +980,18 @@ public class MessagingController implements MessagingApi {
             return;
         }
         Logger.instance.debug("Messaging", "startUploadPhoto: uploading photo without a service");
-        this.backgroundUploader.p0(fileType, brandId, targetId, imageUri, imageCaption, isFromCamera, new d_2.i_2() {
+        this.fileTransfers.uploadFile(fileType, brandId, targetId, imageUri, imageCaption, isFromCamera, new FileTransfers.UploadCallback() {
             private void showToast() {
                 Toast.makeText(AppContext.instance.getApplicationContext(), StringRes.uploadFailed, 1).show();
             }
 
             @Override
-            public void a() {
+            public void onUploaded() {
                 Logger.instance.debug("Messaging", "onDoneUpload!");
             }
 
             @Override
-            public void b(Throwable th) {
+            public void onUploadFailed(Throwable th) {
                 Logger.instance.error("Messaging", "onFailedUpload! ", th);
                 AppContext.instance.getMainHandler().post(() -> showToast());
             }

@@ -25,42 +25,42 @@ public class BackgroundActionsService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        d_2 transfers = AppContainer.getInstance().getMessagingController().getBackgroundUploader();
+        FileTransfers transfers = AppContainer.getInstance().getMessagingController().getFileTransfers();
         DocumentType fileType = DocumentType.values()[intent.getIntExtra("extra_file_type", DocumentType.UNKNOWN.ordinal())];
         String brandId = intent.getStringExtra("service_extra_brand_id");
         String targetId = intent.getStringExtra("service_extra_target_id");
-        d_2.i_2 uploadDone = new d_2.i_2() {
+        FileTransfers.UploadCallback uploadDone = new FileTransfers.UploadCallback() {
             @Override
-            public void a() {
+            public void onUploaded() {
                 stopSelf(startId);
             }
 
             @Override
-            public void b(Throwable th) {
+            public void onUploadFailed(Throwable th) {
                 Logger.error(TAG, "upload failed", th);
                 stopSelf(startId);
             }
         };
         switch (intent.getIntExtra("extra_action_type", 0)) {
             case 1:
-                transfers.p0(fileType, brandId, targetId, intent.getStringExtra("service_extra_file_uri"), intent.getStringExtra("service_extra_file_caption"), intent.getBooleanExtra("service_extra_image_from_camera", false), uploadDone);
+                transfers.uploadFile(fileType, brandId, targetId, intent.getStringExtra("service_extra_file_uri"), intent.getStringExtra("service_extra_file_caption"), intent.getBooleanExtra("service_extra_image_from_camera", false), uploadDone);
                 break;
             case 2:
-                transfers.K(fileType, brandId, targetId, intent.getStringExtra("service_extra_file_uri"), intent.getLongExtra("service_extra_message_row_id", -1), intent.getLongExtra("service_extra_file_row_id", -1), intent.getStringExtra("extra_conversation_id"), new d_2.h_2() {
+                transfers.downloadFile(fileType, brandId, targetId, intent.getStringExtra("service_extra_file_uri"), intent.getLongExtra("service_extra_message_row_id", -1), intent.getLongExtra("service_extra_file_row_id", -1), intent.getStringExtra("extra_conversation_id"), new FileTransfers.DownloadCallback() {
                     @Override
-                    public void b() {
+                    public void onDownloaded() {
                         stopSelf(startId);
                     }
 
                     @Override
-                    public void a(Throwable th) {
+                    public void onDownloadFailed(Throwable th) {
                         Logger.error(TAG, "download failed", th);
                         stopSelf(startId);
                     }
                 });
                 break;
             case 3:
-                transfers.Z(fileType, brandId, targetId, intent.getStringExtra("service_extra_message"), intent.getStringExtra("service_extra_event_id"), intent.getLongExtra("extra_original_message_time", 0), intent.getLongExtra("service_extra_file_row_id", -1), uploadDone);
+                transfers.resendFile(fileType, brandId, targetId, intent.getStringExtra("service_extra_message"), intent.getStringExtra("service_extra_event_id"), intent.getLongExtra("extra_original_message_time", 0), intent.getLongExtra("service_extra_file_row_id", -1), uploadDone);
                 break;
             default:
                 stopSelf(startId);

@@ -60,14 +60,15 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * Moves files of messages without the background service: upload (p0), re-upload (Z) and
- * download (K), trimming the stored files of a category (c0) and the ids of uploads in progress (M).
+ * Moves files of messages without the background service: upload (uploadFile), re-upload
+ * (resendFile) and download (downloadFile), trimming the stored files of a category
+ * (removeOlderFiles) and the ids of uploads in progress (getInProgressUploadIds).
  * An upload asks the messaging server for an upload URL, sends the bytes there over HTTPS (the
  * "swift" service of the brand), then publishes the file message; a download asks for a download
  * URL, fetches the bytes and stores them as the file's local copy. The stored file's load status
  * follows the transfer.
  */
-public class d_2 {
+public class FileTransfers {
 
     private static final String TAG = "FileTransfers";
     /**
@@ -82,24 +83,24 @@ public class d_2 {
     private final Set<Long> uploads = ConcurrentHashMap.newKeySet();
 
     /**
-     * Told when an upload ends: a() done, b(Throwable) failed.
+     * Told when an upload ends: onUploaded() done, onUploadFailed(Throwable) failed.
      */
-    public interface i_2 {
-        void a();
+    public interface UploadCallback {
+        void onUploaded();
 
-        void b(Throwable th);
+        void onUploadFailed(Throwable th);
     }
 
     /**
-     * Told when a download ends: b() done, a(Throwable) failed.
+     * Told when a download ends: onDownloaded() done, onDownloadFailed(Throwable) failed.
      */
-    public interface h_2 {
-        void b();
+    public interface DownloadCallback {
+        void onDownloaded();
 
-        void a(Throwable th);
+        void onDownloadFailed(Throwable th);
     }
 
-    public d_2(MessagingController controller, Context context) {
+    public FileTransfers(MessagingController controller, Context context) {
         this.controller = controller;
     }
 
@@ -107,12 +108,12 @@ public class d_2 {
      * Re-uploads the file of a failed message and publishes it again under its event id; a
      * fileRowId of -1 stands for the file stored with the message.
      */
-    public void Z(DocumentType fileType, String brandId, String targetId, String message, String eventId, long originalMessageTime, long fileRowId, i_2 callback) {
+    public void resendFile(DocumentType fileType, String brandId, String targetId, String message, String eventId, long originalMessageTime, long fileRowId, UploadCallback callback) {
         ChatMessage chatMessage = controller.conversationManager.findMessage(eventId);
         FileRecord file = fileRowId != -1 ? controller.stateStore.queryFileById(fileRowId)
                 : chatMessage != null ? controller.stateStore.findByRelatedMessageRowId(chatMessage.getId()) : null;
         if (file == null || chatMessage == null || file.getLocalUrl() == null) {
-            callback.b(new IOException("No stored file " + fileRowId + " for message " + eventId));
+            callback.onUploadFailed(new IOException("No stored file " + fileRowId + " for message " + eventId));
             return;
         }
         long messageRowId = chatMessage.getId();
@@ -126,13 +127,13 @@ public class d_2 {
                 request.setSenderId(controller.messageStore.getConsumerId(brandId));
                 request.setFileInfo(targetId, relativePath, relativePath, "data:" + chatMessage.getContentType() + ";base64,");
                 EventBus.getInstance().post(request);
-                callback.a();
+                callback.onUploaded();
             }
 
             @Override
             public void failed(Throwable error) {
                 controller.conversationManager.updateMessageState(messageRowId, ChatMessage.MessageState.ERROR);
-                callback.b(error);
+                callback.onUploadFailed(error);
             }
         });
     }
@@ -141,7 +142,7 @@ public class d_2 {
      * Downloads the file of a message: fileUri is the file's path at the files service. The bytes
      * become the file's local copy.
      */
-    public void K(DocumentType fileType, String brandId, String targetId, String fileUri, long messageRowId, long fileRowId, String conversationId, h_2 callback) {
+    public void downloadFile(DocumentType fileType, String brandId, String targetId, String fileUri, long messageRowId, long fileRowId, String conversationId, DownloadCallback callback) {
         controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.IN_PROGRESS, null);
         EventBus.getInstance().post(new GetUrlForDownloadRequest(controller, brandId, fileUri, new RequestCallback() {
             @Override
@@ -159,7 +160,7 @@ public class d_2 {
                             controller.stateStore.setLocalUrlAsync(fileRowId, target.getAbsolutePath()).get();
                             controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED, result -> {
                                 controller.conversationManager.onLocalUrlCleared(fileRowId);
-                                callback.b();
+                                callback.onDownloaded();
                             });
                         } catch (IOException e) {
                             onError(e);
@@ -183,12 +184,12 @@ public class d_2 {
     /**
      * Uploads a file and sends it as a message with the caption.
      */
-    public void p0(DocumentType fileType, String brandId, String targetId, String fileUri, String caption, boolean isFromCamera, i_2 callback) {
+    public void uploadFile(DocumentType fileType, String brandId, String targetId, String fileUri, String caption, boolean isFromCamera, UploadCallback callback) {
         String localPath;
         try {
             localPath = localCopy(Uri.parse(fileUri), fileType);
         } catch (IOException e) {
-            callback.b(e);
+            callback.onUploadFailed(e);
             return;
         }
         String extension = extensionOf(localPath, fileType);
@@ -217,7 +218,7 @@ public class d_2 {
                         command.failMessage();
                         // Announced once the failed state is stored, so the row shows it.
                         TaskRunner.execute(() -> controller.conversationManager.onLocalUrlCleared(fileRowId));
-                        callback.b(error);
+                        callback.onUploadFailed(error);
                     }
                 });
             }
@@ -225,7 +226,7 @@ public class d_2 {
             @Override
             public void onUpdated() {
                 command.execute();
-                callback.a();
+                callback.onUploaded();
             }
         });
         command.addMessageToDb();
@@ -235,7 +236,7 @@ public class d_2 {
      * Deletes the oldest stored files of the brand with these extensions until at most maxCount
      * remain, and clears their local paths.
      */
-    public void c0(String brandId, int maxCount, List<String> fileTypes) {
+    public void removeOlderFiles(String brandId, int maxCount, List<String> fileTypes) {
         Integer count = (Integer) controller.stateStore.countLocalUrlsAsync(brandId, fileTypes).get();
         if (count == null || count <= maxCount) {
             return;
@@ -253,7 +254,7 @@ public class d_2 {
     /**
      * The message row ids of the uploads in progress, comma separated.
      */
-    public String M() {
+    public String getInProgressUploadIds() {
         StringBuilder ids = new StringBuilder();
         for (Long id : uploads) {
             if (ids.length() > 0) {
@@ -333,10 +334,10 @@ public class d_2 {
         controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, result -> done.failed(error));
     }
 
-    private void downloadFailed(long fileRowId, Throwable error, h_2 callback) {
+    private void downloadFailed(long fileRowId, Throwable error, DownloadCallback callback) {
         controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, result -> {
             controller.conversationManager.onLocalUrlCleared(fileRowId);
-            callback.a(error);
+            callback.onDownloadFailed(error);
         });
     }
 
