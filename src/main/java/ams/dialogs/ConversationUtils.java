@@ -294,12 +294,12 @@ public class ConversationUtils {
     }
 
     /**
-     * Does nothing when the controller has no background work manager.
+     * Does nothing when the controller has no welcome message manager.
      */
     public void stopWelcomeTimer() {
-        WelcomeMessageManager backgoundManager = controller.getBackgroundWorkManager();
-        if (backgoundManager != null) {
-            backgoundManager.cancelPending();
+        WelcomeMessageManager welcomeMessageManager = controller.getWelcomeMessageManager();
+        if (welcomeMessageManager != null) {
+            welcomeMessageManager.cancelPending();
         }
     }
 
@@ -456,25 +456,25 @@ public class ConversationUtils {
     }
 
     /**
-     * Silently skipped when there is no background work manager.
+     * Silently skipped when there is no welcome message manager.
      */
     public void sendWelcomeRequest(String brandId) {
-        WelcomeMessageManager backgroundManager = controller.getBackgroundWorkManager();
-        if (backgroundManager != null) {
-            backgroundManager.scheduleRequest(brandId);
+        WelcomeMessageManager welcomeMessageManager = controller.getWelcomeMessageManager();
+        if (welcomeMessageManager != null) {
+            welcomeMessageManager.scheduleRequest(brandId);
         }
     }
 
     /**
-     * Returns null when there is no background work manager.
+     * Returns null when there is no welcome message manager.
      */
     public WelcomeMessage getWelcomeBrand(String brandId) {
 
-        WelcomeMessageManager backgroundManager = controller.getBackgroundWorkManager();
-        if (backgroundManager == null) {
+        WelcomeMessageManager welcomeMessageManager = controller.getWelcomeMessageManager();
+        if (welcomeMessageManager == null) {
             return null;
         } else {
-            return backgroundManager.getWelcomeMessage(brandId);
+            return welcomeMessageManager.getWelcomeMessage(brandId);
         }
     }
 }

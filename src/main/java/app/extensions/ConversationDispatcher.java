@@ -177,7 +177,7 @@ public abstract class ConversationDispatcher {
             } else {
                 // Without a welcome message manager or a welcome message for the brand, nothing is
                 // shown, not even a clicked proactive message.
-                WelcomeMessageManager welcomeMessageManager = controller.getBackgroundWorkManager();
+                WelcomeMessageManager welcomeMessageManager = controller.getWelcomeMessageManager();
                 if (welcomeMessageManager != null) {
                     String activeBrandId = controller.getBrandId();
                     Intrinsics.checkNotNullExpressionValue(activeBrandId, "activeBrandId");

@@ -175,7 +175,7 @@ public class MessagingController implements MessagingApi {
      */
     public final PermissionStates permissionStates = new PermissionStates();
 
-    private WelcomeMessageManager backgroundWorkManager;
+    private WelcomeMessageManager welcomeMessageManager;
     private BroadcastReceiver welcomeReceiver;
     private ConversationSession serviceHelper;
     private String defaultTitle;
@@ -194,9 +194,9 @@ public class MessagingController implements MessagingApi {
      * These hold the configured counts from IntegerRes.maxImageFiles, maxDocumentFiles and
      * maxVoiceFiles.
      */
-    private int imageFileKey, documentFileKey, voiceFileKey;
+    private int maxImageFiles, maxDocumentFiles, maxVoiceFiles;
     private boolean dialogOpen;
-    private AudioPlayer contextStore;
+    private AudioPlayer audioPlayer;
     /**
      * One preference per brand: the brand id is the scope under which this key is stored.
      */
@@ -421,8 +421,8 @@ public class MessagingController implements MessagingApi {
     }
 
     private void onWelcomeResponse(String brandId, String action) {
-        if (action.equals(WelcomeMessageReceiver.WM_RESPONSE_ACTION + brandId) && this.backgroundWorkManager != null) {
-            new ConversationUtils(this).showWelcomeMessage(brandId, this.backgroundWorkManager.getWelcomeMessage(brandId), MessageState.READ);
+        if (action.equals(WelcomeMessageReceiver.WM_RESPONSE_ACTION + brandId) && this.welcomeMessageManager != null) {
+            new ConversationUtils(this).showWelcomeMessage(brandId, this.welcomeMessageManager.getWelcomeMessage(brandId), MessageState.READ);
         }
     }
 
@@ -440,11 +440,11 @@ public class MessagingController implements MessagingApi {
         this.fileTransfers = new FileTransfers(this, context);
         this.debugMode = ConfigReader.getBoolean(BoolRes.debugMode);
         this.pendingActions = new SubscriptionManager();
-        this.imageFileKey = ConfigReader.getInt(IntegerRes.maxImageFiles);
-        this.documentFileKey = ConfigReader.getInt(IntegerRes.maxDocumentFiles);
-        this.voiceFileKey = ConfigReader.getInt(IntegerRes.maxVoiceFiles);
-        this.contextStore = new AudioPlayer();
-        this.backgroundWorkManager = WelcomeMessageManager.create(this);
+        this.maxImageFiles = ConfigReader.getInt(IntegerRes.maxImageFiles);
+        this.maxDocumentFiles = ConfigReader.getInt(IntegerRes.maxDocumentFiles);
+        this.maxVoiceFiles = ConfigReader.getInt(IntegerRes.maxVoiceFiles);
+        this.audioPlayer = new AudioPlayer();
+        this.welcomeMessageManager = WelcomeMessageManager.create(this);
         SessionCallbacks sessionCallbacks = new SessionCallbacks(this);
         // The session helper takes the conversation manager, so it has to be built after it.
         this.serviceHelper = new ConversationSession(sessionCallbacks, this.conversationManager);
@@ -629,7 +629,7 @@ public class MessagingController implements MessagingApi {
     }
 
     public void moveToBackground(String brandId, long backgroundDuration) {
-        AppContainer.getInstance().getMessagingController().getContextStore().stop();
+        AppContainer.getInstance().getMessagingController().getAudioPlayer().stop();
         try {
             AcknowledgementTracker.instance.clear();
             ProactiveMessageStore.instance.clearAcknowledged(brandId);
@@ -855,8 +855,8 @@ public class MessagingController implements MessagingApi {
         connectToBrand(brandId, lpAuthenticationParams, null, false);
     }
 
-    public AudioPlayer getContextStore() {
-        return this.contextStore;
+    public AudioPlayer getAudioPlayer() {
+        return this.audioPlayer;
     }
 
     public boolean isHistoryCleared(String brandId) {
@@ -881,9 +881,9 @@ public class MessagingController implements MessagingApi {
     public void removeOlderFiles(String brandId) {
         Logger.instance.debug("Messaging", "removeMultipleOlderFiles without service");
         // Each file category is trimmed with its own configured count.
-        this.fileTransfers.removeOlderFiles(brandId, this.imageFileKey, FileTypes.images());
-        this.fileTransfers.removeOlderFiles(brandId, this.documentFileKey, FileTypes.documents());
-        this.fileTransfers.removeOlderFiles(brandId, this.voiceFileKey, FileTypes.voice());
+        this.fileTransfers.removeOlderFiles(brandId, this.maxImageFiles, FileTypes.images());
+        this.fileTransfers.removeOlderFiles(brandId, this.maxDocumentFiles, FileTypes.documents());
+        this.fileTransfers.removeOlderFiles(brandId, this.maxVoiceFiles, FileTypes.voice());
     }
 
     public NotificationSettings getAccountSettings() {
@@ -1075,8 +1075,8 @@ public class MessagingController implements MessagingApi {
         return this.connectionManager.isConnected(brandId);
     }
 
-    public WelcomeMessageManager getBackgroundWorkManager() {
-        return this.backgroundWorkManager;
+    public WelcomeMessageManager getWelcomeMessageManager() {
+        return this.welcomeMessageManager;
     }
 
     public void sendUrlMessageWithCallback(final String targetId, String brandId, String text, String url, String title, String description, String imageUrl, String siteName, CommandResult commandResult) {
@@ -1273,12 +1273,12 @@ public class MessagingController implements MessagingApi {
         AppContext appContext = AppContext.instance;
         // This deletes the application's entire files directory, not just the SDK's files.
         FileUtils.deleteDirectory(appContext.getApplicationContext().getFilesDir());
-        // The work manager is stopped and dropped only once. A repeated call skips it, and
-        // getBackgroundWorkManager returns null until initComponents runs again.
-        if (this.backgroundWorkManager != null) {
-            this.backgroundWorkManager.clearStoredMessages();
-            this.backgroundWorkManager.shutdown();
-            this.backgroundWorkManager = null;
+        // The welcome message manager is stopped and dropped only once. A repeated call skips it, and
+        // getWelcomeMessageManager returns null until initComponents runs again.
+        if (this.welcomeMessageManager != null) {
+            this.welcomeMessageManager.clearStoredMessages();
+            this.welcomeMessageManager.shutdown();
+            this.welcomeMessageManager = null;
         }
         // The welcome receiver answers the brand it was registered for; the next init registers
         // its brand's own.

@@ -303,7 +303,7 @@ class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             if (file != null) {
                 voice.bindMessage(file.getLocalUrl(), file.getLoadStatus(), new MessageDetails(file));
                 // A row bound again while the shared player plays its file follows that playback.
-                AudioPlayer player = AppContainer.getInstance().getMessagingController().getContextStore();
+                AudioPlayer player = AppContainer.getInstance().getMessagingController().getAudioPlayer();
                 int duration = player.getDuration(file.getLocalUrl());
                 if (duration > 0) {
                     voice.setCurrentPlaying(file.getLocalUrl(), player.getCurrentLocation(), duration);

@@ -202,7 +202,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
     @Override
     public void onStop() {
         // Leaving the screen stops a voice message that plays, through the row that shows it.
-        for (VoicePlaybackListener row : controller.getContextStore().getListeners()) {
+        for (VoicePlaybackListener row : controller.getAudioPlayer().getListeners()) {
             row.stopPlaying();
         }
         receiver.unregister();

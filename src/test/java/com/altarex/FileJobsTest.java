@@ -134,7 +134,7 @@ public class FileJobsTest extends ScreenTestBase {
         assertShows(play("screen tap Pause"), "VoiceMessageViewHolder: Play | 59:00");
         // Leaving the screen stops what plays.
         play("screen tap Play", "screen back");
-        assertEquals(0, AppContainer.getInstance().getMessagingController().getContextStore().getCurrentLocation());
+        assertEquals(0, AppContainer.getInstance().getMessagingController().getAudioPlayer().getCurrentLocation());
     }
 
     @Test

@@ -140,7 +140,7 @@ final class StartWelcome {
                 try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
                     System.out.println("  " + keyValue[0] + ": " + (cursor.moveToFirst() ? cursor.getString(0) : "(none)"));
                 }
-                System.out.println("  welcome message picked: \"" + controller.getBackgroundWorkManager().getWelcomeMessage(brandId).getContent() + "\"");
+                System.out.println("  welcome message picked: \"" + controller.getWelcomeMessageManager().getWelcomeMessage(brandId).getContent() + "\"");
                 return true;
             case "preload ":
                 server.serviceDomainRetries = 1;

@@ -59,7 +59,7 @@ public class WelcomeMessageTest {
         // The consumer has no conversation: a welcome is shown at connection (the string resource
         // or, once the engagement's window configuration arrived, that one).
         assertNotNull(shownWelcome(controller));
-        WelcomeMessageManager manager = controller.getBackgroundWorkManager();
+        WelcomeMessageManager manager = controller.getWelcomeMessageManager();
         assertEquals("From the window", manager.getWelcomeMessage(js.BRAND).getContent());
         assertEquals(WelcomeMessage.MessageFrequency.EVERY_CONVERSATION, manager.getMessageFrequency(js.BRAND));
 

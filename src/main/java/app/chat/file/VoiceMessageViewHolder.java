@@ -71,7 +71,7 @@ public class VoiceMessageViewHolder extends BaseMessageViewHolder implements Voi
         this.downloadButton = itemView.findViewById(Ids.download_button);
 
         this.messageId = messageId;
-        this.audioPlayer = AppContainer.getInstance().getMessagingController().getContextStore();
+        this.audioPlayer = AppContainer.getInstance().getMessagingController().getAudioPlayer();
 
         // The controller switches between the play button and the status icon. showDownloadButton
         // rebinds the download click from the fields set in bindMessage, so those fields must be
