@@ -759,7 +759,7 @@ public class MessagingController implements MessagingApi {
         this.fileTransfers.downloadFile(fileType, brandId, targetId, fileUri, messageRowId, fileRowId, conversationId, new FileTransfers.DownloadCallback() {
 
             private void showToast() {
-                Toast.makeText(AppContext.instance.getApplicationContext(), StringRes.downloadFailed, 1).show();
+                Toast.makeText(AppContext.instance.getApplicationContext(), StringRes.downloadFailed, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -982,7 +982,7 @@ public class MessagingController implements MessagingApi {
         Logger.instance.debug("Messaging", "startUploadPhoto: uploading photo without a service");
         this.fileTransfers.uploadFile(fileType, brandId, targetId, imageUri, imageCaption, isFromCamera, new FileTransfers.UploadCallback() {
             private void showToast() {
-                Toast.makeText(AppContext.instance.getApplicationContext(), StringRes.uploadFailed, 1).show();
+                Toast.makeText(AppContext.instance.getApplicationContext(), StringRes.uploadFailed, Toast.LENGTH_LONG).show();
             }
 
             @Override
