@@ -39,6 +39,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -472,7 +473,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
                         }
                         if (headerText != null) {
                             headerText.requestFocus();
-                            headerText.performAccessibilityAction(64, null);
+                            headerText.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                         }
                     }
                 }

@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -57,23 +58,23 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
          @Override
          protected void onDownloaded() {
             this.hideProgress();
-            // 4 is View.INVISIBLE, so the indicator keeps its space and the row does not shift.
-            this.indicatorView.setVisibility(4);
+            // INVISIBLE, so the indicator keeps its space and the row does not shift.
+            this.indicatorView.setVisibility(View.INVISIBLE);
             AccessibilityUtils.setAccessibilityAction(AgentFileViewHolder.this.iconView, Strings.accessibility_open_file);
          }
 
          @Override
          protected void onDownloadRequired() {
             this.hideProgress();
-            // 0 is View.VISIBLE. The download glyph replaces the progress hidden just above.
-            this.indicatorView.setVisibility(0);
+            // The download glyph replaces the progress hidden just above.
+            this.indicatorView.setVisibility(View.VISIBLE);
             this.indicatorView.setImageResource(Drawables.file_download);
             AccessibilityUtils.setAccessibilityAction(AgentFileViewHolder.this.iconView, Strings.accessibility_download_file);
          }
 
          @Override
          protected void onDownloading() {
-            this.indicatorView.setVisibility(0);
+            this.indicatorView.setVisibility(View.VISIBLE);
             this.showProgress();
             AccessibilityUtils.setAccessibilityAction(AgentFileViewHolder.this.iconView, Strings.accessibility_download_file);
          }
@@ -136,8 +137,7 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
    }
 
    private void focusAccessibility() {
-      // 64 is AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS
-      this.iconView.performAccessibilityAction(64, null);
+      this.iconView.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
       Logger.instance.debug("AmsAgentFileViewHolder", "moveFocusToLast. isFocused = " + this.iconView.isAccessibilityFocused());
    }
 
@@ -239,10 +239,10 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
    public void setMessageText2(String text) {
       super.setMessageText2(text);
       if (TextUtils.isEmpty(text)) {
-         // 8 is View.GONE, so an empty caption takes no room. 0 shows it.
-         this.messageView.setVisibility(8);
+         // GONE, so an empty caption takes no room.
+         this.messageView.setVisibility(View.GONE);
       } else {
-         this.messageView.setVisibility(0);
+         this.messageView.setVisibility(View.VISIBLE);
       }
 
    }

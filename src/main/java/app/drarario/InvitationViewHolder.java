@@ -200,7 +200,7 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
       this.suppressAccessibilityFocus(this.messageView);
       this.stateIcon.setImageDrawable(this.iconView.getResources().getDrawable(Drawables.form_state_ready));
       this.stateIcon.setColorFilter(ContextCompat.getColor(this.itemView.getContext(), Colors.form_state_icon));
-      this.iconView.setVisibility(8);
+      this.iconView.setVisibility(View.GONE);
       this.setActionVisible(true);
    }
 
@@ -212,7 +212,7 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
          String key = status.name();
          if(!this.stateStyles.containsKey(key)) {
             Logger.instance.warn(TAG, "No such state!");
-            this.stateContainer.setVisibility(8);
+            this.stateContainer.setVisibility(View.GONE);
          } else if(status.equals(Invitation.Status.READY)) {
             this.showReadyState();
          } else {
@@ -230,28 +230,28 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
       this.stateIcon.setColorFilter(ContextCompat.getColor(this.itemView.getContext(), Colors.form_state_icon));
       ImageView icon = this.iconView;
       icon.setImageDrawable(ResourcesCompat.getDrawable(icon.getResources(), ((Integer)((Pair)this.stateStyles.get(key)).second).intValue(), this.iconView.getContext().getTheme()));
-      this.iconView.setVisibility(0);
-      this.stateContainer.setVisibility(8);
+      this.iconView.setVisibility(View.VISIBLE);
+      this.stateContainer.setVisibility(View.GONE);
    }
 
    // Shows either the action button or the progress icon in the state area.
    private void setActionVisible(boolean visible) {
-      this.stateContainer.setVisibility(0);
-      // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the button and progress icon swap in place
-      // without shifting the layout. The animation plays only while progress shows.
-      byte shown = 0;
+      this.stateContainer.setVisibility(View.VISIBLE);
+      // INVISIBLE, not GONE, so the button and progress icon swap in place without shifting the
+      // layout. The animation plays only while progress shows.
+      byte shown = View.VISIBLE;
       Button button = this.actionButton;
       int visibility;
       if(visible) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 4;
+         visibility = View.INVISIBLE;
       }
 
       button.setVisibility(visibility);
       ImageView progressIcon = this.statusIcon;
       if(visible) {
-         visibility = 4;
+         visibility = View.INVISIBLE;
       } else {
          visibility = shown;
       }

@@ -62,9 +62,8 @@ public static final void applyState(final LPCustomDateView view, final DateViewS
 		{
 			view.setSelected(false);
 			view.setEnabled(false);
-			// 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, which keeps the hidden view out of
-			// accessibility services.
-			view.setImportantForAccessibility(2);
+			// Keeps the hidden view out of accessibility services.
+			view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		}
 		default:
 		{

@@ -154,9 +154,8 @@ public abstract class BaseViewBuilder implements MessageCallbacks {
                 break;
         }
 
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so the size
-        // is not scaled a second time.
-        view.setTextSize(0, context.getResources().getDimension(sizeId));
+        // getDimension already returns pixels, so the size is not scaled a second time.
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(sizeId));
     }
 
     /**

@@ -56,7 +56,7 @@ public final class EditTextCursorTracker {
                     int cursorWidth = 0;
                     // The cursor drawable is only readable from API 29. Earlier versions use width
                     // 0.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Drawable cursorDrawable = text.getTextCursorDrawable();
                         if (cursorDrawable != null) {
                             cursorWidth = cursorDrawable.getIntrinsicWidth();

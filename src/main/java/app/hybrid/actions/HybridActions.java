@@ -43,9 +43,9 @@ public abstract class HybridActions {
             // Senders must hold this permission, whose name is prefixed with the host package
             // name.
             String permission = context.getPackageName() + ".com.evdedex.permission.HYBRID_SDK_ACTIONS";
-            // Flag 4 is passed only where the five-argument overload exists (API 33+)
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(broadcastReceiver, actionFilter, permission, null, 4);
+            // RECEIVER_NOT_EXPORTED is passed only from API 33, where the flag exists
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(broadcastReceiver, actionFilter, permission, null, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(broadcastReceiver, actionFilter, permission, null);
             }

@@ -118,16 +118,16 @@ public final class AppointmentSchedulerHandler {
                 Map appointments = appointmentInfo.getAppointments();
                 // At this point appointmentInfo is non-null, so its map must be empty.
                 if (appointments != null && appointments.isEmpty()) {
-                    Toast.makeText(context, Strings.no_appointments_available, 0).show();
+                    Toast.makeText(context, Strings.no_appointments_available, Toast.LENGTH_SHORT).show();
                     Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Failed to load AppointmentScheduler. No appointments available");
                     return;
                 }
             }
             // Reached when parsing returned null.
-            Toast.makeText(context, Strings.appointment_scheduler_error, 0).show();
+            Toast.makeText(context, Strings.appointment_scheduler_error, Toast.LENGTH_SHORT).show();
             Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Failed to load AppointmentScheduler. LPAppointmentInfo is null");
         } catch (Exception e) {
-            Toast.makeText(context, Strings.appointment_scheduler_error, 0).show();
+            Toast.makeText(context, Strings.appointment_scheduler_error, Toast.LENGTH_SHORT).show();
             Logger.appLog.error(this.tag, ErrorCode.ERR_00000155, "Failed to initialize AppointmentScheduler. " + e);
         }
     }

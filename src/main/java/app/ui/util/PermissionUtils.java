@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -138,9 +139,9 @@ public abstract class PermissionUtils {
             TextView textView = new TextView(activity);
             textView.setText(str2);
             textView.setTextColor(ContextCompat.getColor(activity, Colors.permission_dialog_text));
-            // Padding is in raw pixels; gravity 17 is Gravity.CENTER.
+            // Padding is in raw pixels.
             textView.setPadding(50, 50, 50, 0);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             // Not cancelable, so the user must pick Settings or Cancel; Cancel only closes the
             // dialog.
             new AlertDialog.Builder(activity, ThemeIds.permission_dialog_theme).setIcon(imageView.getDrawable()).setTitle(format).setView(textView).setCancelable(false).setPositiveButton(activity.getString(Strings.dialog_settings), new DialogInterface.OnClickListener() {

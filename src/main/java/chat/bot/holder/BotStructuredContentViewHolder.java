@@ -140,8 +140,8 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
             View topLeftView = contentContainer.getChildAt(0);
             if (topLeftView != null) {
                 topLeftView.setContentDescription(builder.toString());
-                ViewCompat.setImportantForAccessibility(itemView, 2);
-                ViewCompat.setImportantForAccessibility(contentContainer, 2);
+                ViewCompat.setImportantForAccessibility(itemView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                ViewCompat.setImportantForAccessibility(contentContainer, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
         } else {
             // Both inserts go at index 0, so the bot label ends up before the sender name, for
