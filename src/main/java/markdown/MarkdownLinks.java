@@ -1,6 +1,5 @@
 package markdown;
 
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,14 +15,13 @@ public abstract class MarkdownLinks {
         Matcher matcher = Pattern.compile(MATCH_LINK).matcher(text);
         // Masking with 0xFFFFFF drops the alpha byte, so the color always prints as six hex
         // digits. For example, 0xFF3366CC becomes "#3366CC".
-        String colorHex = String.format("#%06X", Arrays.copyOf(new Object[]{Integer.valueOf(16777215 & color)}, 1));
+        String colorHex = String.format("#%06X", 16777215 & color);
         String processed = text;
         // The matcher scans the unchanged input. Replacements in processed therefore never shift
         // later matches.
         while (matcher.find()) {
-            String format = String.format("<font color=\"%s\"><a href=\"%s\">%s</a></font>", Arrays.copyOf(new Object[]{colorHex, matcher.group(2), matcher.group(1)}, 3));
-            String group = matcher.group(0);
-            processed = StringsKt.replace(processed, group, format, false);
+            String format = String.format("<font color=\"%s\"><a href=\"%s\">%s</a></font>", colorHex, matcher.group(2), matcher.group(1));
+            processed = StringsKt.replace(processed, matcher.group(0), format, false);
         }
         return processed;
     }
@@ -32,9 +30,8 @@ public abstract class MarkdownLinks {
         Matcher matcher = Pattern.compile(MATCH_LINK).matcher(text);
         String processed = text;
         while (matcher.find()) {
-            String format = String.format("<a href=\"%s\">%s</a>", Arrays.copyOf(new Object[]{matcher.group(2), matcher.group(1)}, 2));
-            String group = matcher.group(0);
-            processed = StringsKt.replace(processed, group, format, false);
+            String format = String.format("<a href=\"%s\">%s</a>", matcher.group(2), matcher.group(1));
+            processed = StringsKt.replace(processed, matcher.group(0), format, false);
         }
         return processed;
     }

@@ -10,12 +10,10 @@ import com.evdedex.infra.otel.models.OtlpValueData;
 
 import exporter.HttpExporter;
 
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.random.Random;
 
 import text.StringChecks;
@@ -92,8 +90,7 @@ public final class TelemetryManager {
             if (otlpResource == null)
                 return;
 
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            String tracesUrl = String.format("https://%s/v1/traces", Arrays.copyOf(new Object[]{otlpUrl}, 1));
+            String tracesUrl = String.format("https://%s/v1/traces", otlpUrl);
             Intrinsics.checkNotNullExpressionValue(tracesUrl, "format(format, *args)");
 
             OtlpResource resource = otlpResource;

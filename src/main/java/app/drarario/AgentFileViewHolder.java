@@ -200,9 +200,9 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
       super.onDetach();
       // Clears the image and listeners so a recycled holder keeps no stale drawable and fires no
       // old callbacks.
-      this.iconView.setImageDrawable((Drawable)null);
-      this.setClickListener2((View.OnClickListener)null);
-      this.setLongClickListener2((View.OnLongClickListener)null);
+      this.iconView.setImageDrawable(null);
+      this.setClickListener2(null);
+      this.setLongClickListener2(null);
    }
 
    @Override

@@ -122,14 +122,12 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
          status = Invitation.Status.ABORTED;
       }
 
-      Logger logger = Logger.instance;
-      String tag = TAG;
       StringBuilder message = new StringBuilder();
       message.append("convertState state: ");
       message.append(index);
       message.append(" formState: ");
       message.append(status.name());
-      logger.debug(tag, message.toString());
+      Logger.instance.debug(TAG, message.toString());
       this.showState(status);
    }
 
@@ -239,7 +237,6 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
       this.stateContainer.setVisibility(View.VISIBLE);
       // INVISIBLE, not GONE, so the button and progress icon swap in place without shifting the
       // layout. The animation plays only while progress shows.
-      byte shown = View.VISIBLE;
       Button button = this.actionButton;
       int visibility;
       if(visible) {
@@ -253,7 +250,7 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
       if(visible) {
          visibility = View.INVISIBLE;
       } else {
-         visibility = shown;
+         visibility = View.VISIBLE;
       }
 
       progressIcon.setVisibility(visibility);

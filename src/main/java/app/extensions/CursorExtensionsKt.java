@@ -40,7 +40,7 @@ public abstract class CursorExtensionsKt {
             }
         }
 
-        CloseableKt.closeFinally(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, null);
         return value != null ? value : defaultValue;
     }
 
@@ -72,7 +72,7 @@ public abstract class CursorExtensionsKt {
             }
         }
 
-        CloseableKt.closeFinally(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, null);
         return value != null ? value : defaultValue;
     }
 
@@ -103,7 +103,7 @@ public abstract class CursorExtensionsKt {
             }
         }
 
-        CloseableKt.closeFinally(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, null);
         return value != null ? value : defaultValue;
     }
 
@@ -134,7 +134,7 @@ public abstract class CursorExtensionsKt {
             }
         }
 
-        CloseableKt.closeFinally(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, null);
         return value != null ? value : defaultValue;
     }
 
@@ -167,7 +167,7 @@ public abstract class CursorExtensionsKt {
             }
         }
 
-        CloseableKt.closeFinally(cursor, (Throwable)null);
+        CloseableKt.closeFinally(cursor, null);
         return value != null ? value : defaultValue;
     }
 }

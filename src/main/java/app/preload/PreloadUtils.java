@@ -291,7 +291,7 @@ public abstract class PreloadUtils {
         // Capacity hint only; it does not limit how many keys are kept.
         ArrayList pinnedKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(validPairs, 10));
         for (Pair pair : (List<Pair>) validPairs) {
-            pinnedKeys.add((String) pair.getFirst() + ";" + (String) pair.getSecond());
+            pinnedKeys.add(pair.getFirst() + ";" + pair.getSecond());
         }
         // The first attempt is numbered 1, which the retry limit check counts against.
         requestPreloadData(cacheManager, brandId, pinnedKeys, 1, chatCallback);

@@ -36,7 +36,7 @@ public final class TokenUtils {
 
         // A limit of 0 means no limit, and empty segments are kept, so "a.b." still yields three
         // segments.
-        Collection<String> listSegments = StringsKt.split((CharSequence) jwt, new String[]{"."}, false, 0);
+        Collection<String> listSegments = StringsKt.split(jwt, new String[]{"."}, false, 0);
         String[] segments = listSegments != null ? (String[]) listSegments.toArray(new String[0]) : null;
         Integer length = segments != null ? segments.length : null;
         Intrinsics.checkNotNull(length);
@@ -75,7 +75,7 @@ public final class TokenUtils {
         Logger.INSTANCE.log(TAG, LogCategory.LOGIN, "getConsumerUserId: Getting original consumerId from jwt: " +
             Logger.INSTANCE.mask(jwt));
 
-        Collection<String> listSegments = StringsKt.split((CharSequence) jwt, new String[]{"."}, false, 0);
+        Collection<String> listSegments = StringsKt.split(jwt, new String[]{"."}, false, 0);
         String[] segments = listSegments != null ? (String[]) listSegments.toArray(new String[0]) : null;
         Integer length = segments != null ? segments.length : null;
         Intrinsics.checkNotNull(length);

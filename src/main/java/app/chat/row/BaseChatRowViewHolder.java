@@ -33,7 +33,7 @@ public abstract class BaseChatRowViewHolder extends StatusViewHolder implements 
    protected final String getSenderNameOrEmpty() {
       String name = this.senderName;
       if (name != null) {
-         if (StringsKt.isBlank((CharSequence)name)) {
+         if (StringsKt.isBlank(name)) {
             name = null;
          }
 

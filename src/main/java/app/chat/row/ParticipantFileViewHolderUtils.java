@@ -39,7 +39,7 @@ public abstract class ParticipantFileViewHolderUtils {
             // it the row shows the unavailable state and no download starts.
             if (!container.services().fileCache.isCached(brandId)) {
                // Without a cached copy or a local path there is nothing to open.
-               CharSequence localPath = (CharSequence)fileMessage.getLocalUrl();
+               CharSequence localPath = fileMessage.getLocalUrl();
                if (localPath == null || localPath.length() == 0) {
                   // Assumes the holder implements FileRowView.
                   FileRowView fileRowView = (FileRowView)$this$downloadOrOpenFile;
@@ -78,16 +78,16 @@ public abstract class ParticipantFileViewHolderUtils {
       Intrinsics.checkNotNullParameter(behavior, "behavior");
       if (viewCallback != null) {
          ((FileRowView)$this$registerListeners).setBehavior(behavior);
-         ((FileRowView)$this$registerListeners).setClickListener2((View.OnClickListener)(new View.OnClickListener() {
+         ((FileRowView)$this$registerListeners).setClickListener2(new View.OnClickListener() {
             public final void onClick(View it) {
                ParticipantFileViewHolderUtils.downloadOrOpenFile($this$registerListeners, brandId, row, behavior, viewCallback);
             }
-         }));
-         ((FileRowView)$this$registerListeners).setLongClickListener2((View.OnLongClickListener)(new View.OnLongClickListener() {
+         });
+         ((FileRowView)$this$registerListeners).setLongClickListener2(new View.OnLongClickListener() {
             public final boolean onLongClick(View v) {
                return ParticipantFileViewHolderUtils.performLongPress($this$registerListeners, row, behavior);
             }
-         }));
+         });
       }
 
    }

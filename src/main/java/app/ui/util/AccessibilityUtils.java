@@ -103,8 +103,7 @@ public abstract class AccessibilityUtils {
             Intrinsics.checkNotNullExpressionValue(message, "message");
             describeElements = LinkTextUtils.toPlainText(message);
         }
-        String str = describeElements;
-        return str == null ? "" : str;
+        return describeElements == null ? "" : describeElements;
     }
 
     public static final void setAccessibilityHeading(View accessibilityHeading, boolean z) {

@@ -3,11 +3,9 @@ package app.ui.util;
 import android.text.TextUtils;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -33,8 +31,7 @@ public final class DateFormatUtils {
     public static final String formatDateRange(long j, long j2, String dateFormat, Locale locale) {
         Intrinsics.checkNotNullParameter(dateFormat, "dateFormat");
         Intrinsics.checkNotNullParameter(locale, "locale");
-        StringCompanionObject a = StringCompanionObject.INSTANCE;
-        String format = String.format("%1$s - %2$s", Arrays.copyOf(new Object[]{formatDate(j, dateFormat, locale), formatDate(j2, dateFormat, locale)}, 2));
+        String format = String.format("%1$s - %2$s", formatDate(j, dateFormat, locale), formatDate(j2, dateFormat, locale));
         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         return format;
     }
@@ -66,9 +63,7 @@ public final class DateFormatUtils {
             sb.append(" - ");
             sb.append(new SimpleDateFormat(timeFormat, locale).format(new Date(j2)));
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "dateTime.toString()");
-        return sb2;
+        return sb.toString();
     }
 
     public static final String formatDate(long j, String dateFormat, Locale locale) {

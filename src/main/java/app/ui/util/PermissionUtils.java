@@ -20,8 +20,6 @@ import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Arrays;
-
 import permissions.PermissionType;
 
 import messaging.core.AppContainer;
@@ -113,10 +111,10 @@ public abstract class PermissionUtils {
             }
             String permissionName = activity.getString(Strings.record_permission_name);
             Intrinsics.checkNotNullExpressionValue(permissionName, "activity.getString(R.str\u2026_permission_dialog_title)");
-            format = String.format(string, Arrays.copyOf(new Object[]{permissionName}, 1));
+            format = String.format(string, permissionName);
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             String rationale = activity.getString(Strings.record_permission_rationale);
-            String format3 = String.format(string2, Arrays.copyOf(new Object[]{permissionName}, 1));
+            String format3 = String.format(string2, permissionName);
             Intrinsics.checkNotNullExpressionValue(format3, "format(format, *args)");
             // The body is the rationale followed by the go-to-settings text, joined by one space.
             str2 = rationale + " " + format3;
@@ -124,10 +122,10 @@ public abstract class PermissionUtils {
         } else {
             String permissionName = activity.getString(Strings.camera_permission_name);
             Intrinsics.checkNotNullExpressionValue(permissionName, "activity.getString(R.str\u2026_permission_dialog_title)");
-            format = String.format(string, Arrays.copyOf(new Object[]{permissionName}, 1));
+            format = String.format(string, permissionName);
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             String rationale = activity.getString(Strings.camera_permission_rationale);
-            String format2 = String.format(string2, Arrays.copyOf(new Object[]{permissionName}, 1));
+            String format2 = String.format(string2, permissionName);
             Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
             str2 = rationale + " " + format2;
             i2 = Drawables.ic_camera_permission;
@@ -149,7 +147,7 @@ public abstract class PermissionUtils {
                 public final void onClick(DialogInterface dialogInterface, int i4) {
                     PermissionUtils.showPermissionSettingsDialog$lambda$0(activity, dialogInterface, i4);
                 }
-            }).setNegativeButton(activity.getString(Strings.dialog_cancel), (DialogInterface.OnClickListener) null).show();
+            }).setNegativeButton(activity.getString(Strings.dialog_cancel), null).show();
         } catch (Exception e) {
             Logger.appLog.errorWithThrowable("PermissionUtils", ErrorCode.ERR_000000F0, "Failed to display permission dialog.", e);
         }
