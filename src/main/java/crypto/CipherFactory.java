@@ -19,7 +19,7 @@ public class CipherFactory {
   public CipherWrapper create(String transformation, int opmode, Key key) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
     Intrinsics.checkNotNullParameter(transformation, "transformation");
 
-    return new CipherWrapper(transformation, opmode, key).init2();
+    return new CipherWrapper(transformation, opmode, key).init();
   }
 
   /**
@@ -28,6 +28,6 @@ public class CipherFactory {
   public CipherWrapper createWithSpec(String transformation, int opmode, Key key, AlgorithmParameterSpec spec) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
     Intrinsics.checkNotNullParameter(transformation, "transformation");
 
-    return new CipherWrapper(transformation, opmode, key, spec).init2();
+    return new CipherWrapper(transformation, opmode, key, spec).init();
   }
 }

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public class CipherWrapper {
     /**
-     * Throws UninitializedPropertyAccessException until init2 has set the cipher, so the return
+     * Throws UninitializedPropertyAccessException until init has set the cipher, so the return
      * after it is never reached.
      */
     public final Cipher getCipher() {
@@ -54,7 +54,7 @@ public class CipherWrapper {
     }
 
     /**
-     * A null spec makes init2 call init without parameters.
+     * A null spec makes init call Cipher.init without parameters.
      */
     public CipherWrapper(String transformation, int opMode, Key key, AlgorithmParameterSpec spec) {
         this(transformation, opMode, key);
@@ -83,7 +83,7 @@ public class CipherWrapper {
      * Completes the operation. Afterwards the cipher is back in its initialized state for the same
      * key.
      */
-    public byte[] doFinal2(byte[] data) throws BadPaddingException, IllegalBlockSizeException {
+    public byte[] doFinal(byte[] data) throws BadPaddingException, IllegalBlockSizeException {
         byte[] encBytes = getCipher().doFinal(data);
         Intrinsics.checkNotNullExpressionValue(encBytes, "cipher.doFinal(data)");
 
@@ -94,7 +94,7 @@ public class CipherWrapper {
      * The Cipher is created only once, but init runs on every call. Calling again restarts the
      * operation and drops any partial state.
      */
-    public CipherWrapper init2() throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+    public CipherWrapper init() throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         if (cipher == null) {
             Cipher cipher = Cipher.getInstance(transformation);
             Intrinsics.checkNotNullExpressionValue(cipher, "getInstance(transformation)");
@@ -111,7 +111,7 @@ public class CipherWrapper {
     }
 
     /**
-     * Call after init2. When encrypting without a spec, the provider may choose the IV, and it
+     * Call after init. When encrypting without a spec, the provider may choose the IV, and it
      * must be kept for decryption.
      */
     public byte[] getIv() {

@@ -38,7 +38,7 @@ public class EncryptionService {
         try {
             keyStore.initialize();
             CipherWrapper cipher = cipherFactory.create(TRANSFORMATION, Cipher.ENCRYPT_MODE, keyStore.getSecretKey());
-            byte[] encrypted = cipher.doFinal2(value.getBytes(StandardCharsets.UTF_8));
+            byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(cipher.getIv(), Base64.NO_WRAP) + ":" + Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             Logger.error(TAG, ErrorCode.ERR_00000000, "Failed to encrypt", e);
@@ -64,7 +64,7 @@ public class EncryptionService {
             byte[] encrypted = Base64.decode(value.substring(separator + 1), Base64.NO_WRAP);
             CipherWrapper cipher = cipherFactory.createWithSpec(TRANSFORMATION, Cipher.DECRYPT_MODE, keyStore.getSecretKey(),
                     new GCMParameterSpec(TAG_LENGTH_BITS, iv));
-            return new String(cipher.doFinal2(encrypted), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(encrypted), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             Logger.error(TAG, ErrorCode.ERR_00000001, "Failed to decrypt", e);
             return null;

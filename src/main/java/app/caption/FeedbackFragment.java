@@ -291,7 +291,7 @@ public class FeedbackFragment extends Fragment implements FeedbackListener, Stat
         thankYouLayout.setVisibility(View.VISIBLE);
         thankYouLayout.requestFocus();
         // Gives 4500 ms with accessibility on, otherwise 3000 ms.
-        int timeToShowThankYouPage = app.util.AccessibilityUtils.isTouchExplorationEnabled2(requireContext()) ? TIME_TO_READ_THANK_YOU_MESSAGE_WITH_TALK : TIME_TO_READ_THANK_YOU_MESSAGE;
+        int timeToShowThankYouPage = app.util.AccessibilityUtils.isTouchExplorationEnabled(requireContext()) ? TIME_TO_READ_THANK_YOU_MESSAGE_WITH_TALK : TIME_TO_READ_THANK_YOU_MESSAGE;
         // onPause removes this delayed message, and onResume then posts an immediate one instead.
         starHandler.sendEmptyMessageDelayed(SLIDE_OUT_FRAGMENT, timeToShowThankYouPage);
     }

@@ -9,8 +9,8 @@ public interface PreviewListener
     void onUploadSucceeded();
     void onUploadFailed(String reason, int httpStatusCode);
     /**
-     * active is true when J1 registers the listener and false from E1 or t1. title is the preview
-     * title chosen in o1.
+     * active is true when onResume registers the listener and false from onPause or onDestroy.
+     * title is the preview title chosen in onCreate.
      */
     void onActiveChanged(boolean active, String title);
     void onThemeChanged(int mode);

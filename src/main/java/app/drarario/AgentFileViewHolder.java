@@ -201,8 +201,8 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
       // Clears the image and listeners so a recycled holder keeps no stale drawable and fires no
       // old callbacks.
       this.iconView.setImageDrawable(null);
-      this.setClickListener2(null);
-      this.setLongClickListener2(null);
+      this.setFileClickListener(null);
+      this.setFileLongClickListener(null);
    }
 
    @Override
@@ -220,7 +220,7 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
    }
 
    @Override
-   public void setClickListener2(View.OnClickListener listener) {
+   public void setFileClickListener(View.OnClickListener listener) {
       if (this.iconView != null) {
          this.iconView.setOnClickListener(listener);
       }
@@ -228,7 +228,7 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
    }
 
    @Override
-   public void setLongClickListener2(View.OnLongClickListener listener) {
+   public void setFileLongClickListener(View.OnLongClickListener listener) {
       if (this.iconView != null) {
          this.iconView.setOnLongClickListener(listener);
       }
@@ -236,8 +236,8 @@ public class AgentFileViewHolder extends BaseAgentViewHolder implements FileRowV
    }
 
    @Override
-   public void setMessageText2(String text) {
-      super.setMessageText2(text);
+   public void bindMessageText(String text) {
+      super.bindMessageText(text);
       if (TextUtils.isEmpty(text)) {
          // GONE, so an empty caption takes no room.
          this.messageView.setVisibility(View.GONE);

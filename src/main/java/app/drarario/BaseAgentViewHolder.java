@@ -91,7 +91,7 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
         if (context == null) return;
 
         authorLabel = context.getResources().getString(Strings.agentMessageLabel);
-        // isAccessibilityEnabled is set by setMessageText2, so text must be set before this runs
+        // isAccessibilityEnabled is set by bindMessageText, so text must be set before this runs
         // for the link label to match the current message.
         if (this.isAccessibilityEnabled) {
             urlLabel = context.getResources().getString(Strings.linkLabel);
@@ -169,9 +169,9 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
         // Load Avatar Image if available
         String avatar = bundle.getString("EXTRA_PROFILE_AVATAR", null);
         if (avatar != null) {
-            // setMessageId loads the avatar here, so a bundle without the avatar key keeps
+            // setAvatarUrl loads the avatar here, so a bundle without the avatar key keeps
             // whatever avatar the row already shows.
-            setMessageId(avatar);
+            setAvatarUrl(avatar);
         }
     }
 
@@ -181,7 +181,7 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
     }
 
     @Override
-    public void setMessageText2(String message) {
+    public void bindMessageText(String message) {
         // Auto-linking is off, so links come only from spans produced by setMessageText. The
         // movement method captures the current action handler, so setBehavior has to run before
         // this for a new handler to reach link clicks.
@@ -229,7 +229,7 @@ public class BaseAgentViewHolder extends BaseChatRowViewHolder implements ChatRo
     }
 
     @Override
-    public void setMessageId(String profileAvatar) {
+    public void setAvatarUrl(String profileAvatar) {
         loadAvatar(profileAvatar);
     }
 

@@ -326,7 +326,7 @@ public class InvitationViewHolder extends BaseAgentViewHolder {
    }
 
    @Override
-   public void setMessageText2(String formData) {
+   public void bindMessageText(String formData) {
       try {
          this.parseFormData(formData);
       } catch (JSONException e) {

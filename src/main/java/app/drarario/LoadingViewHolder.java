@@ -30,10 +30,10 @@ public class LoadingViewHolder extends BaseAgentViewHolder {
     }
 
     @Override
-    public void setMessageText2(String message) {
+    public void bindMessageText(String message) {
         // Once message text is set, stop animating the loading dots
         // and show the normal message text.
-        super.setMessageText2(message);
+        super.bindMessageText(message);
         // Stopping here keeps the animation from running behind real text.
         loadingImage.setVisibility(View.GONE);
         ((AnimationDrawable)loadingImage.getDrawable()).stop();

@@ -271,7 +271,7 @@ public class StructuredContentViewHolder extends BaseAgentViewHolder implements 
     }
 
     @Override
-    public void setMessageText2(String message) {
+    public void bindMessageText(String message) {
         // Unlike the base version, the auto-link mask and text size are left as they are.
         messageView.setLinksClickable(true);
 

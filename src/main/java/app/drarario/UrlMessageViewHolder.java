@@ -55,7 +55,7 @@ public final class UrlMessageViewHolder extends BaseAgentViewHolder {
    }
 
    @Override
-   public void setMessageText2(String messageText) {
+   public void bindMessageText(String messageText) {
       String text = messageText;
       // Null is stored as an empty string so copying never yields null. super still gets the
       // original value.
@@ -64,6 +64,6 @@ public final class UrlMessageViewHolder extends BaseAgentViewHolder {
       }
 
       this.textToCopy = text;
-      super.setMessageText2(messageText);
+      super.bindMessageText(messageText);
    }
 }

@@ -76,8 +76,8 @@ public class UrlViewHolder extends BaseAgentViewHolder {
         actionHandler = behaviour;
         // The preview container opens the link, while taps on the message text only act in
         // selection mode.
-        clickableContainer.setOnClickListener(this::onContainerClick2);
-        clickableContainer.setOnLongClickListener(this::onContainerLongClick2);
+        clickableContainer.setOnClickListener(this::onCardClick);
+        clickableContainer.setOnLongClickListener(this::onCardLongClick);
         setMessageClickListener(this::onLinkClick);
         useCompactLayout = ConfigReader.isEnabled(FeatureFlags.urlPreviewEnabled);
     }
@@ -105,7 +105,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
     private void bindMetadataJson(String message) throws JSONException{
         JSONObject JSONObjectRoot;
         String description, title, siteName;
-        // getString throws JSONException when any key is missing, which sends setMessageText2 to
+        // getString throws JSONException when any key is missing, which sends bindMessageText to
         // its raw-text path. Fields assigned before the missing key keep their new values.
         JSONObjectRoot = new JSONObject(message).getJSONObject("message_with_url");
         title = JSONObjectRoot.getString("title");
@@ -152,7 +152,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
     }
 
     private void renderOriginalMessage() {
-        super.setMessageText2(this.originalMessage);
+        super.bindMessageText(this.originalMessage);
     }
 
     private void hidePreviewImage() {
@@ -164,11 +164,11 @@ public class UrlViewHolder extends BaseAgentViewHolder {
         }
     }
 
-    private void onContainerClick2(View v) {
+    private void onCardClick(View v) {
         openLink();
     }
 
-    private boolean onContainerLongClick2(View v) {
+    private boolean onCardLongClick(View v) {
         return performPrimaryAction();
     }
 
@@ -225,7 +225,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
 
     private void showFallbackText(String fallback){
         // Setting the original message text, on the root (base) element of the template
-        super.setMessageText2(fallback);
+        super.bindMessageText(fallback);
         progressIndicator.setVisibility(View.GONE);
         // Hiding the container that contains the title, description and image preview
         clickableContainer.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
     }
 
     @Override
-    public void setMessageText2(String message) {
+    public void bindMessageText(String message) {
 
         // Applied before binding, so a recycled row starts from the fallback layout when previews
         // are off.
@@ -403,7 +403,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
                 this.bindMetadataJson(message);
             } catch (JSONException e) {
                 // The message is not a preview JSON: fall back to the raw content
-                super.setMessageText2(message);
+                super.bindMessageText(message);
                 if(useCompactLayout){
                     // Request to parse URL if the feature is enabled
                     UrlMetadata meta = MetadataCache.getInstance().get(UrlParser.cacheKey(message));
@@ -418,7 +418,7 @@ public class UrlViewHolder extends BaseAgentViewHolder {
             } catch (Throwable e) {
                 // Any other failure also shows the raw text, and it requests a preview even when
                 // compact layout is off.
-                super.setMessageText2(message);
+                super.bindMessageText(message);
                 requestPreview(message);
             }
             messageView.setVisibility(View.VISIBLE);

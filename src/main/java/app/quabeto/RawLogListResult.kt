@@ -2,7 +2,7 @@ package app.quabeto
 
 sealed interface RawLogListResult {
 
-    sealed class a_2: RawLogListResult
+    sealed class Failure: RawLogListResult
 
     /**
      * Holds raw log-list and signature bytes, which are the same types but must not be swapped.

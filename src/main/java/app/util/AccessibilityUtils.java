@@ -7,7 +7,7 @@ public abstract class AccessibilityUtils {
     /**
      * Reads the current touch exploration state from the system accessibility service.
      */
-    public static boolean isTouchExplorationEnabled2(Context context) {
+    public static boolean isTouchExplorationEnabled(Context context) {
         AccessibilityManager mgr = (AccessibilityManager)
                 context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         return mgr.isTouchExplorationEnabled();

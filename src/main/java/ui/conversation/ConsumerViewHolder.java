@@ -24,12 +24,12 @@ class ConsumerViewHolder extends BubbleViewHolder implements ChatRowView {
     }
 
     @Override
-    public void setMessageText2(String text) {
+    public void bindMessageText(String text) {
         setMessageText(text);
     }
 
     @Override
-    public void setMessageId(String messageId) {
+    public void setAvatarUrl(String avatarUrl) {
     }
 
     @Override

@@ -190,7 +190,7 @@ public class AgentRowsTest {
         View view = LayoutInflater.from(activity).inflate(R.layout.agent_url_row, list, false);
         list.addView(view);
         UrlViewHolder holder = new UrlViewHolder(view, new MultiSelectAdapter(null, false));
-        holder.setMessageText2(text);
+        holder.bindMessageText(text);
         for (int i = 0; i < 100 && holder.itemView.findViewById(R.id.urlProgressBar).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -210,7 +210,7 @@ public class AgentRowsTest {
 
             @Override
             public void onBindViewHolder(UrlMessageViewHolder holder, int position) {
-                holder.setMessageText2("row " + position);
+                holder.bindMessageText("row " + position);
             }
 
             @Override
@@ -253,7 +253,7 @@ public class AgentRowsTest {
         UrlMessageViewHolder holder = row("", 0);
         holder.setLinkListener(url -> tapped.add(url));
         holder.setBehavior(selection);
-        holder.setMessageText2("Go to www.example.org");
+        holder.bindMessageText("Go to www.example.org");
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = holder.itemView.findViewById(R.id.messageText);
         android.text.Layout layout = text.getLayout();

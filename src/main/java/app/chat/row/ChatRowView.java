@@ -6,11 +6,11 @@ import ui.selection.BaseSelectionAdapter;
  * Setters shared by chat rows. Binders cast view holders to this type.
  */
 public interface ChatRowView {
-   void setMessageId(String messageId);
+   void setAvatarUrl(String avatarUrl);
 
    void setBehavior(BaseSelectionAdapter behavior);
 
    void setSenderName(String senderName);
 
-   void setMessageText2(String text);
+   void bindMessageText(String text);
 }

@@ -12,9 +12,9 @@ import preview.FileDownloadIndicator;
 public interface FileRowView extends ChatRowView {
    void bindFileInfo(String localPath, String previewPath, Preview.PreviewStatus status, String fileType);
 
-   void setClickListener2(View.OnClickListener listener);
+   void setFileClickListener(View.OnClickListener listener);
 
    FileDownloadIndicator getFileActions();
 
-   void setLongClickListener2(View.OnLongClickListener listener);
+   void setFileLongClickListener(View.OnLongClickListener listener);
 }

@@ -16,8 +16,7 @@ public abstract class MessageBinder {
       Intrinsics.checkNotNullParameter($this$bindRowMessage, "<this>");
       Intrinsics.checkNotNullParameter(message, "message");
       ChatRowView rowView = (ChatRowView)$this$bindRowMessage;
-      // The rows read this value as the sender's avatar.
-      rowView.setMessageId(message.getAvatarUrl());
+      rowView.setAvatarUrl(message.getAvatarUrl());
       rowView.setSenderName(message.getSenderName());
       ChatMessage chatMessage = message.getMessagingChatMessage();
       Intrinsics.checkNotNullExpressionValue(chatMessage, "message.messagingChatMessage");
@@ -30,7 +29,7 @@ public abstract class MessageBinder {
       String text = message.getText();
       // A null text leaves the row's existing text unchanged.
       if (text != null) {
-         ((ChatRowView)$this$bindChatMessage).setMessageText2(text);
+         ((ChatRowView)$this$bindChatMessage).bindMessageText(text);
       }
 
       // The timestamp is set and onMessageBound called only after the text is applied.

@@ -78,12 +78,12 @@ public abstract class ParticipantFileViewHolderUtils {
       Intrinsics.checkNotNullParameter(behavior, "behavior");
       if (viewCallback != null) {
          ((FileRowView)$this$registerListeners).setBehavior(behavior);
-         ((FileRowView)$this$registerListeners).setClickListener2(new View.OnClickListener() {
+         ((FileRowView)$this$registerListeners).setFileClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                ParticipantFileViewHolderUtils.downloadOrOpenFile($this$registerListeners, brandId, row, behavior, viewCallback);
             }
          });
-         ((FileRowView)$this$registerListeners).setLongClickListener2(new View.OnLongClickListener() {
+         ((FileRowView)$this$registerListeners).setFileLongClickListener(new View.OnLongClickListener() {
             public final boolean onLongClick(View v) {
                return ParticipantFileViewHolderUtils.performLongPress($this$registerListeners, row, behavior);
             }
@@ -100,8 +100,7 @@ public abstract class ParticipantFileViewHolderUtils {
       Intrinsics.checkNotNullParameter($this$bindMessage, "<this>");
       Intrinsics.checkNotNullParameter(message, "message");
       FileRowView fileRowView = (FileRowView)$this$bindMessage;
-      // The rows read this value as the sender's avatar.
-      fileRowView.setMessageId(message.getAvatarUrl());
+      fileRowView.setAvatarUrl(message.getAvatarUrl());
       fileRowView.setSenderName(message.getSenderName());
       ChatMessage chatMessage = message.getMessagingChatMessage();
       Intrinsics.checkNotNullExpressionValue(chatMessage, "message.messagingChatMessage");

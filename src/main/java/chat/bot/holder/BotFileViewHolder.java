@@ -192,7 +192,7 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 	}
 
 	@Override
-	public void setClickListener2(View.OnClickListener listener) {
+	public void setFileClickListener(View.OnClickListener listener) {
 		if(thumbnailView != null) {
 			thumbnailView.setOnClickListener(listener);
 		}
@@ -275,15 +275,15 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 	}
 
 	@Override
-	public void setLongClickListener2(View.OnLongClickListener listener) {
+	public void setFileLongClickListener(View.OnLongClickListener listener) {
 		if(thumbnailView != null) {
 			thumbnailView.setOnLongClickListener(listener);
 		}
 	}
 
 	@Override
-	public void setMessageText2(String messageText) {
-		super.setMessageText2(messageText);
+	public void bindMessageText(String messageText) {
+		super.bindMessageText(messageText);
 		if(TextUtils.isEmpty(messageText)) {
 			// GONE, so an empty caption leaves no blank gap under the file.
 			messageView.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class BotFileViewHolder extends BotBaseViewHolder implements FileRowView 
 		// A recycled row must not show or respond for the previous message's file.
 		thumbnailView.setImageDrawable(null);
 
-		setClickListener2(null);
-		setLongClickListener2(null);
+		setFileClickListener(null);
+		setFileLongClickListener(null);
 	}
 }

@@ -246,7 +246,7 @@ public class BotStructuredContentViewHolder extends BotBaseViewHolder implements
     }
 
     @Override
-    public void setMessageText2(String messageText) {
+    public void bindMessageText(String messageText) {
         if(messageView == null){
             return;
         }

@@ -40,7 +40,7 @@ public final class BotTextViewHolder extends BotBaseViewHolder {
 
     @Override
     public String getTextToCopy() {
-        // With copy_message_text off, the raw string last passed to setMessageText2 is copied.
+        // With copy_message_text off, the raw string last passed to bindMessageText is copied.
         if(ConfigReader.getBoolean(FeatureFlags.copy_message_text)) {
             return super.getTextToCopy();
         } else {
@@ -49,8 +49,8 @@ public final class BotTextViewHolder extends BotBaseViewHolder {
     }
 
     @Override
-    public void setMessageText2(String messageText) {
+    public void bindMessageText(String messageText) {
         textToCopy = messageText == null ? "" : messageText;
-        super.setMessageText2(messageText);
+        super.bindMessageText(messageText);
     }
 }
