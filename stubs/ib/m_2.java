@@ -3,12 +3,12 @@ package ib;
 
 import android.app.Activity;
 import android.os.Bundle;
-import com.facebook.react.s_2;
+import com.facebook.react.ReactActivityDelegate;
 
-public class m_2 extends s_2 {
-    private final s_2 delegate;
+public class m_2 extends ReactActivityDelegate {
+    private final ReactActivityDelegate delegate;
 
-    public m_2(Activity activity, Boolean isNewArchitectureEnabled, s_2 delegate) {
+    public m_2(Activity activity, Boolean isNewArchitectureEnabled, ReactActivityDelegate delegate) {
         super(activity, delegate.getMainComponentName());
         this.delegate = delegate;
     }

@@ -4,18 +4,18 @@ package ib;
 
 import android.app.Application;
 import android.content.Context;
-import com.facebook.react.L_2;
-import com.facebook.react.x_2;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactHost;
 import expo.modules.ExpoModulesPackage;
 import java.util.ArrayList;
 import java.util.List;
 
-public class o_2 extends L_2 {
+public class o_2 extends ReactNativeHost {
     public static final Factory f = new Factory();
 
-    private final L_2 host;
+    private final ReactNativeHost host;
 
-    public o_2(Application application, L_2 host) {
+    public o_2(Application application, ReactNativeHost host) {
         super(application);
         this.host = host;
     }
@@ -33,12 +33,12 @@ public class o_2 extends L_2 {
     }
 
     public static final class Factory {
-        private x_2 reactHost;
+        private ReactHost reactHost;
 
         /** The one React host of the process, made over the given host on first call. */
-        public synchronized x_2 a(Context context, L_2 host) {
+        public synchronized ReactHost a(Context context, ReactNativeHost host) {
             if (reactHost == null) {
-                reactHost = new x_2(context, host);
+                reactHost = new ReactHost(context, host);
             }
             return reactHost;
         }

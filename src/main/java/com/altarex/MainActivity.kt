@@ -4,13 +4,13 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import com.adobe.marketing.mobile.MobileCore
-import com.facebook.react.p_2
-import com.facebook.react.s_2
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
 import ib.m_2
 
-class MainActivity : p_2() {
+class MainActivity : ReactActivity() {
 
-  override fun W(): String = "altarex"
+  override fun getMainComponentName(): String = "altarex"
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -21,8 +21,8 @@ class MainActivity : p_2() {
         this.sendBroadcast(intent)
     }
 
-  override fun U(): s_2 {
-    return m_2(this, true, object : com.facebook.react.defaults.b_2(this, W(), com.facebook.react.defaults.a_2.a()) {
+  override fun createReactActivityDelegate(): ReactActivityDelegate {
+    return m_2(this, true, object : com.facebook.react.defaults.DefaultReactActivityDelegate(this, getMainComponentName(), com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.getFabricEnabled()) {
         override fun getLaunchOptions(): Bundle? {
             // A new bundle is built on every call, with fixed values.
             val bundle = Bundle()

@@ -14,40 +14,40 @@ import com.adobe.marketing.mobile.MobileCore
 import com.adobe.marketing.mobile.Signal
 import com.adobe.marketing.mobile.UserProfile
 import com.adobe.marketing.mobile.WrapperType
-import com.facebook.react.L_2
-import com.facebook.react.defaults.d_2
-import com.facebook.react.i_2
-import com.facebook.react.modules.network.h_2
+import com.facebook.react.PackageList
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.defaults.DefaultReactNativeHost
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
-import com.facebook.react.u_2
-import com.facebook.react.x_2
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
 import com.facebook.soloader.SoLoader
 import config.Environment
 import ib.a_2
 import ib.o_2
 
-class MainApplication : Application(), u_2 {
+class MainApplication : Application(), ReactApplication {
 
-  private val reactNativeHost: L_2 =
+  private val reactNativeHost: ReactNativeHost =
       o_2(
           this,
-          object : d_2(this) {
+          object : DefaultReactNativeHost(this) {
             override fun getPackages(): List<*> {
-              return i_2(this).a()
+              return PackageList(this).getPackages()
             }
 
             override fun getJSMainModuleName(): String = "index"
 
-            override fun l(): Boolean = true
+            override fun isNewArchEnabled(): Boolean = true
 
-            override fun k(): Boolean? = true
+            override fun isHermesEnabled(): Boolean? = true
 
-            override fun f() = BuildConfig.DEBUG
+            override fun getUseDeveloperSupport() = BuildConfig.DEBUG
           })
 
-  override fun a(): L_2 = reactNativeHost
+  override fun getReactNativeHost(): ReactNativeHost = reactNativeHost
 
-  override fun b(): x_2 = o_2.f.a(applicationContext, a())
+  override fun getReactHost(): ReactHost = o_2.f.a(applicationContext, getReactNativeHost())
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
@@ -85,10 +85,10 @@ class MainApplication : Application(), u_2 {
     // === compares object identity, so this holds only if the environment property refers to the
     // same String object as the literal, not just equal text.
     if ("prod" === Environment.PRODUCTION.environment || "prod" === Environment.STAGE.environment) {
-        h_2.g(AppResources.StartupListener(this))
+        OkHttpClientProvider.setOkHttpClientFactory(AppResources.StartupListener(this))
     }
 
-    com.facebook.react.defaults.a_2.d()
+    com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.load()
     a_2.b(this)
   }
 

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.altarex.MainActivity;
-import com.facebook.react.u_2;
+import com.facebook.react.ReactApplication;
 import com.google.android.gms.pay.Pay;
 import expo.modules.kotlin.ModuleHolder;
 import expo.modules.kotlin.Promise;
@@ -46,7 +46,7 @@ public class WalletModuleTest {
     @Before
     public void start() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        module = (ModuleHolder) ((u_2) RuntimeEnvironment.getApplication()).b().getNativeModule("OapWalletModule");
+        module = (ModuleHolder) ((ReactApplication) RuntimeEnvironment.getApplication()).getReactHost().getNativeModule("OapWalletModule");
     }
 
     @After

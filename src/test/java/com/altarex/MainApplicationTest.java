@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import androidx.appcompat.app.AppCompatDelegate;
 import com.adobe.marketing.mobile.MobileCore;
-import com.facebook.react.modules.network.h_2;
-import com.facebook.react.u_2;
-import com.facebook.react.x_2;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.modules.network.OkHttpClientProvider;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +32,9 @@ public class MainApplicationTest {
         assertEquals("Altarex", activity.getTitle());
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         // StartupListener became the network module's client factory: its clients cache on disk.
-        assertNotNull(h_2.createClient().cache());
+        assertNotNull(OkHttpClientProvider.createClient().cache());
 
-        x_2 host = ((u_2) activity.getApplication()).b();
+        ReactHost host = ((ReactApplication) activity.getApplication()).getReactHost();
         assertEquals("altarex", host.getMainComponentName());
         assertEquals("prod", host.getLaunchOptions().getString("env"));
         assertEquals("fh", host.getLaunchOptions().getString("siteCd"));

@@ -2,7 +2,7 @@ package com.altarex;
 
 import static org.junit.Assert.assertTrue;
 
-import com.facebook.react.u_2;
+import com.facebook.react.ReactApplication;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +61,7 @@ public abstract class ScreenTestBase {
         PrintStream out = System.out;
         System.setOut(new PrintStream(printed, true));
         try {
-            Start.play(((u_2) RuntimeEnvironment.getApplication()).b(), new BufferedReader(new StringReader(String.join("\n", lines))), waitSeconds);
+            Start.play(((ReactApplication) RuntimeEnvironment.getApplication()).getReactHost(), new BufferedReader(new StringReader(String.join("\n", lines))), waitSeconds);
         } finally {
             System.setOut(out);
             out.print(printed);

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import api.InitParams;
 import com.adobe.marketing.mobile.MobileCore;
-import com.facebook.react.u_2;
-import com.facebook.react.x_2;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
@@ -82,7 +82,7 @@ public class Start {
         System.out.println("application created: " + app.getClass().getName());
         Activity activity = launch().get();
         System.out.println("activity: " + activity.getClass().getName() + ", title \"" + activity.getTitle() + "\"");
-        x_2 host = ((u_2) app).b();
+        ReactHost host = ((ReactApplication) app).getReactHost();
         Bundle options = host.getLaunchOptions();
         StringBuilder shown = new StringBuilder();
         for (String key : options.keySet()) {
@@ -146,7 +146,7 @@ public class Start {
      * Plays the calls of the reader as JS would: each through the host on the main looper, then waits until each of
      * its callbacks was invoked (at most waitSeconds). A callback invoked later is printed when it is.
      */
-    static void play(x_2 host, BufferedReader reader, long waitSeconds) throws Exception {
+    static void play(ReactHost host, BufferedReader reader, long waitSeconds) throws Exception {
         BlockingQueue<String> invoked = new LinkedBlockingQueue<>();
         Handler main = new Handler(Looper.getMainLooper());
         String line;
@@ -222,7 +222,7 @@ public class Start {
      * strings, numbers and booleans as they are, arrays as ReadableArray, objects as ReadableMap, and a printing
      * callback for each Callback.
      */
-    static Object[] arguments(x_2 host, String module, String name, JSONArray json, BlockingQueue<String> invoked)
+    static Object[] arguments(ReactHost host, String module, String name, JSONArray json, BlockingQueue<String> invoked)
             throws Exception {
         if (host.getNativeModule(module) == null) {
             throw new IllegalArgumentException("no native module " + module);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import com.facebook.react.x_2;
+import com.facebook.react.ReactHost;
 import expo.modules.kotlin.ModuleHolder;
 import expo.modules.kotlin.Promise;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ final class StartExpo {
     }
 
     /** Makes each Expo module's view in the activity, taps its first child and prints the events JS gets. */
-    static void showViews(x_2 host, Activity activity) {
+    static void showViews(ReactHost host, Activity activity) {
         for (Object module : host.getNativeModules()) {
             if (!(module instanceof ModuleHolder holder) || holder.getDefinition().getViewClass() == null) {
                 continue;
@@ -55,7 +55,7 @@ final class StartExpo {
      * Plays the line if it is an Expo module's call or `activity finish`: the call is made on the main looper with
      * the JSON arguments as they are, and waits at most waitSeconds for its promise. False for any other line.
      */
-    static boolean play(x_2 host, String module, String function, JSONArray json, long waitSeconds) throws Exception {
+    static boolean play(ReactHost host, String module, String function, JSONArray json, long waitSeconds) throws Exception {
         if (module.equals("activity") && function.equals("finish")) {
             Activity activity = host.start().getCurrentActivity();
             activity.finish();

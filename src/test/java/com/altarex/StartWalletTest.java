@@ -3,8 +3,8 @@ package com.altarex;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import com.facebook.react.u_2;
-import com.facebook.react.x_2;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
@@ -20,7 +20,7 @@ public class StartWalletTest {
     @Test
     public void walletAnswersNotAvailableAndItsButtonSendsItsEvent() throws Exception {
         Activity activity = Start.launch().get();
-        x_2 host = ((u_2) activity.getApplication()).b();
+        ReactHost host = ((ReactApplication) activity.getApplication()).getReactHost();
         PrintStream out = System.out;
         ByteArrayOutputStream shown = new ByteArrayOutputStream();
         System.setOut(new PrintStream(shown, true));

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.u_2;
-import com.facebook.react.x_2;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +40,7 @@ public class LpMessagingAndroidModuleTest {
     static final String TOKEN = "access-token-1";
 
     MessagingServer server;
-    x_2 host;
+    ReactHost host;
     final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
     final Callback callback = args -> answers.add(args);
     boolean initialized;
@@ -52,7 +52,7 @@ public class LpMessagingAndroidModuleTest {
         SdkConfig.getInstance().setDomain(server.getHost());
         SdkConfig.getInstance().setTrustedCertificate(server.getCertificatePem());
         ConversationRepositoryTest.emptyStore();
-        host = ((u_2) RuntimeEnvironment.getApplication()).b();
+        host = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactHost();
     }
 
     @After

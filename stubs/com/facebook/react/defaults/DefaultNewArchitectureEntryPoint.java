@@ -1,19 +1,19 @@
 // Stand-in for React Native's DefaultNewArchitectureEntryPoint.
 package com.facebook.react.defaults;
 
-public final class a_2 {
+public final class DefaultNewArchitectureEntryPoint {
     private static boolean loaded;
 
-    private a_2() {
+    private DefaultNewArchitectureEntryPoint() {
     }
 
     /** Whether Fabric is enabled: it is once the entry point has been loaded. */
-    public static boolean a() {
+    public static boolean getFabricEnabled() {
         return loaded;
     }
 
     /** Loads the new architecture. */
-    public static void d() {
+    public static void load() {
         loaded = true;
     }
 }

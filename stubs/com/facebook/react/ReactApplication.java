@@ -1,10 +1,10 @@
 // Stand-in for React Native's ReactApplication (react-android is not served here).
 package com.facebook.react;
 
-public interface u_2 {
+public interface ReactApplication {
     /** The React Native host. */
-    L_2 a();
+    ReactNativeHost getReactNativeHost();
 
     /** The React host built over it. */
-    x_2 b();
+    ReactHost getReactHost();
 }

@@ -5,24 +5,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class p_2 extends AppCompatActivity {
-    private s_2 delegate;
+public abstract class ReactActivity extends AppCompatActivity {
+    private ReactActivityDelegate delegate;
 
     /** The JS component this activity shows. */
-    public abstract String W();
+    public abstract String getMainComponentName();
 
-    public s_2 U() {
-        return new s_2(this, W());
+    public ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
     }
 
-    public s_2 getReactDelegate() {
+    public ReactActivityDelegate getReactDelegate() {
         return delegate;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate = U();
+        delegate = createReactActivityDelegate();
         delegate.onCreate(savedInstanceState);
     }
 

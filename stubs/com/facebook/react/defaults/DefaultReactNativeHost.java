@@ -2,23 +2,23 @@
 package com.facebook.react.defaults;
 
 import android.app.Application;
-import com.facebook.react.L_2;
+import com.facebook.react.ReactNativeHost;
 
-public abstract class d_2 extends L_2 {
-    protected d_2(Application application) {
+public abstract class DefaultReactNativeHost extends ReactNativeHost {
+    protected DefaultReactNativeHost(Application application) {
         super(application);
     }
 
     /** Whether the new architecture is on. */
-    public boolean l() {
+    public boolean isNewArchEnabled() {
         return false;
     }
 
     /** Whether Hermes runs the JS. */
-    public Boolean k() {
+    public Boolean isHermesEnabled() {
         return true;
     }
 
     /** Whether developer support (Metro) is on. */
-    public abstract boolean f();
+    public abstract boolean getUseDeveloperSupport();
 }

@@ -5,11 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class s_2 {
+public class ReactActivityDelegate {
     private final Activity activity;
     private final String mainComponentName;
 
-    public s_2(Activity activity, String mainComponentName) {
+    public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
         this.mainComponentName = mainComponentName;
     }
@@ -22,8 +22,8 @@ public class s_2 {
         return null;
     }
 
-    protected x_2 getReactHost() {
-        return ((u_2) activity.getApplication()).b();
+    protected ReactHost getReactHost() {
+        return ((ReactApplication) activity.getApplication()).getReactHost();
     }
 
     public void onCreate(Bundle savedInstanceState) {

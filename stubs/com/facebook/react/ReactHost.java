@@ -16,16 +16,16 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class x_2 {
+public class ReactHost {
     private final Context context;
-    private final L_2 host;
+    private final ReactNativeHost host;
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private ReactApplicationContext reactContext;
     private String mainComponentName;
     private Bundle launchOptions;
     private Activity activity;
 
-    public x_2(Context context, L_2 host) {
+    public ReactHost(Context context, ReactNativeHost host) {
         this.context = context;
         this.host = host;
     }

@@ -3,13 +3,13 @@ package com.facebook.react.modules.network;
 
 import okhttp3.OkHttpClient;
 
-public final class h_2 {
+public final class OkHttpClientProvider {
     private static OkHttpClientFactory factory;
 
-    private h_2() {
+    private OkHttpClientProvider() {
     }
 
-    public static void g(OkHttpClientFactory clientFactory) {
+    public static void setOkHttpClientFactory(OkHttpClientFactory clientFactory) {
         factory = clientFactory;
     }
 

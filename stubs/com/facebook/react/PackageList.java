@@ -4,14 +4,14 @@ package com.facebook.react;
 import com.reactlibrary.MessagingPackage;
 import java.util.ArrayList;
 
-public class i_2 {
-    private final L_2 host;
+public class PackageList {
+    private final ReactNativeHost host;
 
-    public i_2(L_2 host) {
+    public PackageList(ReactNativeHost host) {
         this.host = host;
     }
 
-    public ArrayList<ReactPackage> a() {
+    public ArrayList<ReactPackage> getPackages() {
         ArrayList<ReactPackage> packages = new ArrayList<>();
         packages.add(new MessagingPackage());
         return packages;
