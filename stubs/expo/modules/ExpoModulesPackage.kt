@@ -1,4 +1,4 @@
-// Stand-in for Expo's React package: the Expo host wrapper (ib.o_2) adds it to the app's packages, and it
+// Stand-in for Expo's React package: the Expo host wrapper (ReactNativeHostWrapper) adds it to the app's packages, and it
 // hands the modules of the autolinked list to the React host, each under its name.
 package expo.modules
 

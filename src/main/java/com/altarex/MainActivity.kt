@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.adobe.marketing.mobile.MobileCore
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
-import ib.m_2
+import expo.modules.ReactActivityDelegateWrapper
 
 class MainActivity : ReactActivity() {
 
@@ -22,7 +22,7 @@ class MainActivity : ReactActivity() {
     }
 
   override fun createReactActivityDelegate(): ReactActivityDelegate {
-    return m_2(this, true, object : com.facebook.react.defaults.DefaultReactActivityDelegate(this, getMainComponentName(), com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.getFabricEnabled()) {
+    return ReactActivityDelegateWrapper(this, true, object : com.facebook.react.defaults.DefaultReactActivityDelegate(this, getMainComponentName(), com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.getFabricEnabled()) {
         override fun getLaunchOptions(): Bundle? {
             // A new bundle is built on every call, with fixed values.
             val bundle = Bundle()

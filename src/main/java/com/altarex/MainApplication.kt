@@ -23,13 +23,13 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.soloader.SoLoader
 import config.Environment
-import ib.a_2
-import ib.o_2
+import expo.modules.ApplicationLifecycleDispatcher
+import expo.modules.ReactNativeHostWrapper
 
 class MainApplication : Application(), ReactApplication {
 
   private val reactNativeHost: ReactNativeHost =
-      o_2(
+      ReactNativeHostWrapper(
           this,
           object : DefaultReactNativeHost(this) {
             override fun getPackages(): List<*> {
@@ -47,11 +47,11 @@ class MainApplication : Application(), ReactApplication {
 
   override fun getReactNativeHost(): ReactNativeHost = reactNativeHost
 
-  override fun getReactHost(): ReactHost = o_2.f.a(applicationContext, getReactNativeHost())
+  override fun getReactHost(): ReactHost = ReactNativeHostWrapper.Companion.createReactHost(applicationContext, getReactNativeHost())
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
-    a_2.c(this, newConfig)
+    ApplicationLifecycleDispatcher.onConfigurationChanged(this, newConfig)
   }
 
   override fun onCreate() {
@@ -89,7 +89,7 @@ class MainApplication : Application(), ReactApplication {
     }
 
     com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.load()
-    a_2.b(this)
+    ApplicationLifecycleDispatcher.onApplicationCreate(this)
   }
 
 }

@@ -1,14 +1,14 @@
 // Stand-in for Expo's ReactActivityDelegateWrapper: forwards to the delegate it wraps.
-package ib;
+package expo.modules;
 
 import android.app.Activity;
 import android.os.Bundle;
 import com.facebook.react.ReactActivityDelegate;
 
-public class m_2 extends ReactActivityDelegate {
+public class ReactActivityDelegateWrapper extends ReactActivityDelegate {
     private final ReactActivityDelegate delegate;
 
-    public m_2(Activity activity, Boolean isNewArchitectureEnabled, ReactActivityDelegate delegate) {
+    public ReactActivityDelegateWrapper(Activity activity, Boolean isNewArchitectureEnabled, ReactActivityDelegate delegate) {
         super(activity, delegate.getMainComponentName());
         this.delegate = delegate;
     }

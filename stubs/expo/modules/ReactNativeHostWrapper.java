@@ -1,21 +1,20 @@
 // Stand-in for Expo's ReactNativeHostWrapper: the app's host with the Expo modules' package added, and the
 // React host made from it.
-package ib;
+package expo.modules;
 
 import android.app.Application;
 import android.content.Context;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactHost;
-import expo.modules.ExpoModulesPackage;
 import java.util.ArrayList;
 import java.util.List;
 
-public class o_2 extends ReactNativeHost {
-    public static final Factory f = new Factory();
+public class ReactNativeHostWrapper extends ReactNativeHost {
+    public static final Factory Companion = new Factory();
 
     private final ReactNativeHost host;
 
-    public o_2(Application application, ReactNativeHost host) {
+    public ReactNativeHostWrapper(Application application, ReactNativeHost host) {
         super(application);
         this.host = host;
     }
@@ -36,7 +35,7 @@ public class o_2 extends ReactNativeHost {
         private ReactHost reactHost;
 
         /** The one React host of the process, made over the given host on first call. */
-        public synchronized ReactHost a(Context context, ReactNativeHost host) {
+        public synchronized ReactHost createReactHost(Context context, ReactNativeHost host) {
             if (reactHost == null) {
                 reactHost = new ReactHost(context, host);
             }
