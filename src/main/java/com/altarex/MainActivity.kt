@@ -34,7 +34,7 @@ class MainActivity : ReactActivity() {
   }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        com.zoontek.rnbootsplash.d_2.a(this, AppResources.Images.bootSplashTheme)
+        com.zoontek.rnbootsplash.RNBootSplash.init(this, AppResources.Images.bootSplashTheme)
         // Passing null means no previous saved state is restored into this activity.
         super.onCreate(null)
         // Takes the first locale only, and the value lives in the companion, shared by all

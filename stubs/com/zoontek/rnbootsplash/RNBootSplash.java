@@ -4,11 +4,11 @@ package com.zoontek.rnbootsplash;
 
 import android.app.Activity;
 
-public final class d_2 {
-    private d_2() {
+public final class RNBootSplash {
+    private RNBootSplash() {
     }
 
-    public static void a(Activity activity, int themeResId) {
+    public static void init(Activity activity, int themeResId) {
         activity.setTheme(themeResId);
     }
 }
