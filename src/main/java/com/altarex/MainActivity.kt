@@ -45,7 +45,7 @@ class MainActivity : ReactActivity() {
 
     override fun onPause() {
         super.onPause()
-        MobileCore.n()
+        MobileCore.lifecyclePause()
     }
 
     override fun onResume() {
@@ -56,8 +56,8 @@ class MainActivity : ReactActivity() {
         if ("YOUR_ADOBE_ENVIRONMENT_FILE_ID".isNotEmpty()) {
             val appState: MutableMap<String?, String?> = HashMap()
             appState["gy.app.appname"] = appId
-            MobileCore.s(this.application)
-            MobileCore.o(appState)
+            MobileCore.setApplication(this.application)
+            MobileCore.lifecycleStart(appState)
         }
     }
 

@@ -58,22 +58,22 @@ class MainApplication : Application(), ReactApplication {
     super.onCreate()
     SoLoader.init(this, OpenSourceMergedSoMapping)
     AppCompatDelegate.setDefaultNightMode(UiModeManager.MODE_NIGHT_NO)
-    // MobileCore.s runs again with the application on each activity resume.
-    MobileCore.s(this)
-    MobileCore.u(LoggingMode.VERBOSE)
-    MobileCore.y(WrapperType.REACT_NATIVE)
+    // MobileCore.setApplication runs again with the application on each activity resume.
+    MobileCore.setApplication(this)
+    MobileCore.setLogLevel(LoggingMode.VERBOSE)
+    MobileCore.setWrapperType(WrapperType.REACT_NATIVE)
 
-    MobileCore.d("YOUR_ADOBE_ENVIRONMENT_FILE_ID")
-    // Any exception skips the remaining registrations and the MobileCore.z call, is only logged,
+    MobileCore.configureWithAppID("YOUR_ADOBE_ENVIRONMENT_FILE_ID")
+    // Any exception skips the remaining registrations and the MobileCore.start call, is only logged,
     // and startup continues.
     try {
-        UserProfile.b()
-        Analytics.h()
-        Identity.f()
-        Lifecycle.b()
-        Assurance.b()
-        Signal.b()
-        MobileCore.z(null)
+        UserProfile.registerExtension()
+        Analytics.registerExtension()
+        Identity.registerExtension()
+        Lifecycle.registerExtension()
+        Assurance.registerExtension()
+        Signal.registerExtension()
+        MobileCore.start(null)
     } catch (e: Exception) {
         // localizedMessage may be null, which %s prints as "null".
         Log.e(

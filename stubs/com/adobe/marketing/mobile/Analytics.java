@@ -5,8 +5,7 @@ public final class Analytics {
     private Analytics() {
     }
 
-    /** registerExtension */
-    public static void h() {
+    public static void registerExtension() {
         MobileCore.record("registerExtension Analytics");
     }
 }

@@ -5,8 +5,7 @@ public final class Assurance {
     private Assurance() {
     }
 
-    /** registerExtension */
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.record("registerExtension Assurance");
     }
 }

@@ -5,8 +5,7 @@ public final class Identity {
     private Identity() {
     }
 
-    /** registerExtension */
-    public static void f() {
+    public static void registerExtension() {
         MobileCore.record("registerExtension Identity");
     }
 }

@@ -5,8 +5,7 @@ public final class Lifecycle {
     private Lifecycle() {
     }
 
-    /** registerExtension */
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.record("registerExtension Lifecycle");
     }
 }

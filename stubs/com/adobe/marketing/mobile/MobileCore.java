@@ -23,38 +23,31 @@ public final class MobileCore {
         Log.i("MobileCore", call);
     }
 
-    /** setApplication */
-    public static void s(Application application) {
+    public static void setApplication(Application application) {
         record("setApplication " + application.getClass().getName());
     }
 
-    /** setLogLevel */
-    public static void u(LoggingMode mode) {
+    public static void setLogLevel(LoggingMode mode) {
         record("setLogLevel " + mode);
     }
 
-    /** setWrapperType */
-    public static void y(WrapperType type) {
+    public static void setWrapperType(WrapperType type) {
         record("setWrapperType " + type);
     }
 
-    /** configureWithAppID */
-    public static void d(String appId) {
+    public static void configureWithAppID(String appId) {
         record("configureWithAppID " + appId);
     }
 
-    /** start */
-    public static void z(Object callback) {
+    public static void start(Object callback) {
         record("start");
     }
 
-    /** lifecycleStart */
-    public static void o(Map<String, String> additionalContextData) {
+    public static void lifecycleStart(Map<String, String> additionalContextData) {
         record("lifecycleStart " + additionalContextData);
     }
 
-    /** lifecyclePause */
-    public static void n() {
+    public static void lifecyclePause() {
         record("lifecyclePause");
     }
 }

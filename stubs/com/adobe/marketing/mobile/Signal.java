@@ -5,8 +5,7 @@ public final class Signal {
     private Signal() {
     }
 
-    /** registerExtension */
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.record("registerExtension Signal");
     }
 }

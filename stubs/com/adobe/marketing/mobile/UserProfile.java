@@ -5,8 +5,7 @@ public final class UserProfile {
     private UserProfile() {
     }
 
-    /** registerExtension */
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.record("registerExtension UserProfile");
     }
 }
