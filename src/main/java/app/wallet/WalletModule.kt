@@ -66,7 +66,7 @@ class WalletModule : Module() {
       // A finishing activity is rejected the same way as a missing one.
       if (activity != null && !activity.isFinishing) {
           try {
-              walletClient.b(passId, activity, requestCode)
+              walletClient.savePasses(passId, activity, requestCode)
           } catch (e: Exception) {
             // Clearing after rejecting keeps a later activity result from settling the same
             // promise a second time.

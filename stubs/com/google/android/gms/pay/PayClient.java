@@ -23,8 +23,8 @@ public class PayClient {
         return Tasks.forResult(Pay.isAvailable() ? Pay.AVAILABLE : Pay.NOT_AVAILABLE);
     }
 
-    /** savePasses: shows the save screen for the pass JSON; the activity gets RESULT_OK when it was saved. */
-    public void b(String json, Activity activity, int requestCode) {
+    /** Shows the save screen for the pass JSON; the activity gets RESULT_OK when it was saved. */
+    public void savePasses(String json, Activity activity, int requestCode) {
         boolean saved = Pay.isAvailable();
         if (saved) {
             Pay.save(json);
