@@ -11,11 +11,11 @@ import com.facebook.react.ReactNativeHost;
  * Creation hooks for a view manager, the root view and a runnable dispatcher.
  */
 public interface ReactHostDelegate {
-    ReactActivityDelegate createViewManager(ReactActivity reactContext, ReactActivityDelegate viewManager);
+    ReactActivityDelegate createViewManager(ReactActivity activity, ReactActivityDelegate delegate);
 
     ViewGroup createRootView(Activity activity);
 
-    RunnableDispatcher createHostCallback(ReactActivity reactContext, ReactNativeHost exceptionHandler);
+    RunnableDispatcher createHostCallback(ReactActivity activity, ReactNativeHost reactNativeHost);
 
     public interface RunnableDispatcher {
         void dispatch(Runnable runnable);

@@ -93,16 +93,16 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     }
 
     /**
-     * Returns the index the caller's loop should continue from. If a separator was inserted at i +
-     * 1, it returns i + 1, so the loop's own i++ steps past the separator. The last child has a
+     * Returns the index the caller's loop should continue from. If a separator was inserted at index +
+     * 1, it returns index + 1, so the loop's own i++ steps past the separator. The last child has a
      * null next view and never gets a separator after it.
      */
-    private int insertSeparator(LayoutInflater layoutInflater, int i, boolean isHorizontal) {
+    private int insertSeparator(LayoutInflater layoutInflater, int index, boolean isHorizontal) {
 
         int separatorId = isHorizontal ? LayoutIds.horizontalLayoutSeparator : LayoutIds.verticalLayoutSeparator;
 
-        View currentView = container.getChildAt(i);
-        View nextView = container.getChildAt(i + 1);
+        View currentView = container.getChildAt(index);
+        View nextView = container.getChildAt(index + 1);
 
         // A separator always goes before an action container, a Button, a RatioView, an ImageView
         // or a LinearLayout. Otherwise it is skipped between two TextViews in a vertical run, and
@@ -111,16 +111,16 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         if ((nextView == null || nextView.getId() != ViewIds.actionContainer) && !(nextView instanceof Button) && !(nextView instanceof RatioView) && !(nextView instanceof ImageView) && !(nextView instanceof LinearLayout)) {
             boolean nextIsText = nextView instanceof TextView;
             if ((!nextIsText || !isHorizontal) && (currentView instanceof TextView || !nextIsText)) {
-                return i;
+                return index;
             }
         }
 
         View separatorView = layoutInflater.inflate(separatorId, container, false);
         separatorView.findViewById(ViewIds.separatorDivider);
 
-        container.addView(separatorView, i + 1);
+        container.addView(separatorView, index + 1);
 
-        return ++i;
+        return ++index;
     }
 
     /**

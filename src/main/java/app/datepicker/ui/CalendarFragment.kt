@@ -211,7 +211,7 @@ class CalendarFragment : Fragment() {
         private val fragment: Fragment
         ) : AdapterView.OnItemSelectedListener {
 
-        override fun onItemSelected(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // The position indexes the in-range list and is mapped back by name to the full list.
             // If the range starts in March, position 0 gives month 2.
             val monthPosition = monthNames.indexOf(monthNamesInRange[pos])
@@ -223,7 +223,7 @@ class CalendarFragment : Fragment() {
             binding.spMonth.contentDescription = fragment.getString(R.string.LPDP_monthSelectionA11Y, monthNamesInRange[pos])
         }
 
-        override fun onNothingSelected(p0: AdapterView<*>?) {}
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
     }
 
     /**

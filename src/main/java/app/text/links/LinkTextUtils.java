@@ -143,10 +143,10 @@ public abstract class LinkTextUtils {
 
 
     /**
-     * Linkifies phones, then URLs, then emails over markdown-rendered text; i reaches only
-     * MarkdownLinks.renderWithOption.
+     * Linkifies phones, then URLs, then emails over markdown-rendered text; linkColor reaches only
+     * MarkdownLinks.markdownLinksWithColor.
      */
-    public static final SpannableString linkify(Context context, String text, int i) {
+    public static final SpannableString linkify(Context context, String text, int linkColor) {
         Intrinsics.checkNotNullParameter(context, "<this>");
         Intrinsics.checkNotNullParameter(text, "text");
         if (StringsKt.isBlank(text)) {
@@ -157,7 +157,7 @@ public abstract class LinkTextUtils {
         SpannableString result;
         try {
             // Each pass linkifies a copy and re-applies the spans collected before it
-            SpannableString linkedText = SpanUtils.toSpannableString(MarkdownLinks.markdownLinksWithColor(StringsKt.replace(text, "\n", "\u2307", false), i));
+            SpannableString linkedText = SpanUtils.toSpannableString(MarkdownLinks.markdownLinksWithColor(StringsKt.replace(text, "\n", "\u2307", false), linkColor));
             Object[] spans = linkedText.getSpans(0, linkedText.length(), Object.class);
             Intrinsics.checkNotNullExpressionValue(spans, "getSpans(0, length, Object::class.java)");
             Sequence markdownSpans = ArraysKt.asSequence(spans);

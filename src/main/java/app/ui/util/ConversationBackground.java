@@ -16,16 +16,16 @@ public abstract class ConversationBackground {
         return backgroundVisible;
     }
 
-    public static void setBackgroundEnabled(boolean z) {
-        Logger.appLog.debug(TAG, "Setting conversation background state to: " + z);
-        backgroundEnabled = z;
+    public static void setBackgroundEnabled(boolean enabled) {
+        Logger.appLog.debug(TAG, "Setting conversation background state to: " + enabled);
+        backgroundEnabled = enabled;
     }
 
-    public static void setBackgroundLoaded(boolean z) {
-        backgroundLoaded = z;
+    public static void setBackgroundLoaded(boolean loaded) {
+        backgroundLoaded = loaded;
     }
 
-    public static void setBackgroundVisible(boolean z) {
-        backgroundVisible = z;
+    public static void setBackgroundVisible(boolean visible) {
+        backgroundVisible = visible;
     }
 }
