@@ -15,7 +15,7 @@ import javax.inject.Provider;
 
 import org.junit.Test;
 
-/** The memoizing providers: ScopedProvider, Lazy2 and ProviderSet. */
+/** The memoizing providers: ScopedProvider, Lazy and ProviderSet. */
 public class MemoizingProvidersTest {
 
     private final AtomicInteger calls = new AtomicInteger();
@@ -50,7 +50,7 @@ public class MemoizingProvidersTest {
 
     @Test
     public void lazyAsksItsProviderOnce() {
-        Lazy2 lazy = new Lazy2(counting("value"));
+        Lazy lazy = new Lazy(counting("value"));
         assertEquals("value", lazy.get());
         assertEquals("value", lazy.get());
         assertEquals(1, calls.get());

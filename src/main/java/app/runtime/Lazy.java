@@ -2,7 +2,7 @@ package app.runtime;
 
 import javax.inject.Provider;
 
-public class Lazy2 implements Provider {
+public class Lazy implements Provider {
    /**
     * Sentinel, so a null result is cached too and not requested again.
     */
@@ -10,7 +10,7 @@ public class Lazy2 implements Provider {
    private volatile Object instance;
    private volatile Provider provider;
 
-   public Lazy2(Provider provider) {
+   public Lazy(Provider provider) {
       this.instance = UNINITIALIZED;
       this.provider = provider;
    }
