@@ -174,7 +174,7 @@ public class ConversationManager extends BaseRepository {
         }
         ChatMessage message = messages.get(0);
         return new MessageRow(message, controller.messageStore.loadParticipant(message.getConsumerName()).get())
-                .setFileMessage(controller.stateStore.findByRelatedMessageRowId(rowId));
+                .setFileMessage(controller.fileStore.findByRelatedMessageRowId(rowId));
     }
 
     public AsyncTask<ChatMessage> getMessageByEventId(String eventId) {
@@ -353,7 +353,7 @@ public class ConversationManager extends BaseRepository {
         long rowId = storeMessage(message, false).get();
         // A new file message gets its file row (not yet downloaded) before it is announced.
         if (rowId != -1 && fileType != null) {
-            long fileRowId = (Long) controller.stateStore.insertFileAsync(rowId, new FileRecord(record.filePreview, fileType, null, record.fileUrl, rowId)).get();
+            long fileRowId = (Long) controller.fileStore.insertFileAsync(rowId, new FileRecord(record.filePreview, fileType, null, record.fileUrl, rowId)).get();
             linkFileMessage(rowId, fileRowId).get();
         }
         if (rowId != -1 && updateUi) {

@@ -104,7 +104,7 @@ public class AppContainer {
         public void download(long fileRowId, FileDownloadCallback callback) {
             MessagingController controller = getInstance().messagingController;
             TaskRunner.execute(() -> {
-                FileRecord file = controller.stateStore.queryFileById(fileRowId);
+                FileRecord file = controller.fileStore.queryFileById(fileRowId);
                 if (file == null) {
                     return;
                 }

@@ -159,7 +159,7 @@ public class MessagingController implements MessagingApi {
 
     public EventDispatcher eventDispatcher = new EventDispatcher();
     public ConversationStore connectionManager;
-    public FileStore stateStore;
+    public FileStore fileStore;
     public SessionManager sessionManager;
     public ConversationManager conversationManager;
     public ConversationRepository consumerConversations;
@@ -434,7 +434,7 @@ public class MessagingController implements MessagingApi {
         this.consumerConversations = new ConversationRepository(this);
         this.dialogManager = new DialogManager(this);
         this.messageStore = new MessageStore();
-        this.stateStore = new FileStore();
+        this.fileStore = new FileStore();
         this.sessionManager = new SessionManager(this);
         this.serviceEnabled = ConfigReader.getBoolean(BoolRes.useBackgroundService);
         this.fileTransfers = new FileTransfers(this, context);

@@ -372,7 +372,7 @@ public class ConversationFragment extends Fragment implements PreviewListener, C
         getChildFragmentManager().popBackStack();
         TaskRunner.execute(() -> {
             new File(filePath).delete();
-            controller.stateStore.clearLocalUrlAsync(filePath).get();
+            controller.fileStore.clearLocalUrlAsync(filePath).get();
         });
     }
 

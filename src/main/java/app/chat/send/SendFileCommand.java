@@ -151,7 +151,7 @@ public abstract class SendFileCommand extends SendMessageCommand
 
 		FileRecord fileMessage = new FileRecord( thumbnailPath, fileName, localFilePath, null, messageRowId );
 		// Runs synchronously so fileRowId is known before it is linked to the message row.
-		long fileRowId = (long)AppContainer.getInstance().getMessagingController().stateStore.insertFileAsync( messageRowId, fileMessage ).get();
+		long fileRowId = (long)AppContainer.getInstance().getMessagingController().fileStore.insertFileAsync( messageRowId, fileMessage ).get();
 		// rowId is set only after the file row exists, so later state updates target a message
 		// that already has its file.
 		rowId = messageRowId;

@@ -110,8 +110,8 @@ public class FileTransfers {
      */
     public void resendFile(DocumentType fileType, String brandId, String targetId, String message, String eventId, long originalMessageTime, long fileRowId, UploadCallback callback) {
         ChatMessage chatMessage = controller.conversationManager.findMessage(eventId);
-        FileRecord file = fileRowId != -1 ? controller.stateStore.queryFileById(fileRowId)
-                : chatMessage != null ? controller.stateStore.findByRelatedMessageRowId(chatMessage.getId()) : null;
+        FileRecord file = fileRowId != -1 ? controller.fileStore.queryFileById(fileRowId)
+                : chatMessage != null ? controller.fileStore.findByRelatedMessageRowId(chatMessage.getId()) : null;
         if (file == null || chatMessage == null || file.getLocalUrl() == null) {
             callback.onUploadFailed(new IOException("No stored file " + fileRowId + " for message " + eventId));
             return;
@@ -143,7 +143,7 @@ public class FileTransfers {
      * become the file's local copy.
      */
     public void downloadFile(DocumentType fileType, String brandId, String targetId, String fileUri, long messageRowId, long fileRowId, String conversationId, DownloadCallback callback) {
-        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.IN_PROGRESS, null);
+        controller.fileStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.IN_PROGRESS, null);
         EventBus.getInstance().post(new GetUrlForDownloadRequest(controller, brandId, fileUri, new RequestCallback() {
             @Override
             public void onResult(Object data) {
@@ -157,8 +157,8 @@ public class FileTransfers {
                             try (OutputStream out = new FileOutputStream(target)) {
                                 out.write(bytes);
                             }
-                            controller.stateStore.setLocalUrlAsync(fileRowId, target.getAbsolutePath()).get();
-                            controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED, result -> {
+                            controller.fileStore.setLocalUrlAsync(fileRowId, target.getAbsolutePath()).get();
+                            controller.fileStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED, result -> {
                                 controller.conversationManager.onLocalUrlCleared(fileRowId);
                                 callback.onDownloaded();
                             });
@@ -237,17 +237,17 @@ public class FileTransfers {
      * remain, and clears their local paths.
      */
     public void removeOlderFiles(String brandId, int maxCount, List<String> fileTypes) {
-        Integer count = (Integer) controller.stateStore.countLocalUrlsAsync(brandId, fileTypes).get();
+        Integer count = (Integer) controller.fileStore.countLocalUrlsAsync(brandId, fileTypes).get();
         if (count == null || count <= maxCount) {
             return;
         }
         @SuppressWarnings("unchecked")
-        List<String> oldest = (List<String>) controller.stateStore.queryOldestLocalUrlsAsync(brandId, count - maxCount, fileTypes).get();
+        List<String> oldest = (List<String>) controller.fileStore.queryOldestLocalUrlsAsync(brandId, count - maxCount, fileTypes).get();
         for (String localUrl : oldest) {
             if (!new File(localUrl).delete()) {
                 Logger.debug(TAG, "removeOlderFiles: could not delete " + Logger.mask(localUrl));
             }
-            controller.stateStore.clearLocalUrlAsync(localUrl).get();
+            controller.fileStore.clearLocalUrlAsync(localUrl).get();
         }
     }
 
@@ -284,7 +284,7 @@ public class FileTransfers {
             return;
         }
         uploads.add(messageRowId);
-        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.IN_PROGRESS, null);
+        controller.fileStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.IN_PROGRESS, null);
         EventBus.getInstance().post(new GetUrlForUploadRequest(controller, brandId, bytes.length, new File(localPath).getName(), new RequestCallback() {
             @Override
             public void onResult(Object data) {
@@ -307,8 +307,8 @@ public class FileTransfers {
                     public void onSuccess(String result) {
                         Logger.debug(TAG, "Uploaded " + bytes.length + " bytes of file " + fileRowId);
                         uploads.remove(messageRowId);
-                        controller.stateStore.updateSwiftPathAsync(fileRowId, relativePath);
-                        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED,
+                        controller.fileStore.updateSwiftPathAsync(fileRowId, relativePath);
+                        controller.fileStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.COMPLETED,
                                 stored -> controller.conversationManager.onLocalUrlCleared(fileRowId));
                         done.uploaded(relativePath);
                     }
@@ -331,11 +331,11 @@ public class FileTransfers {
     private void uploadFailed(long fileRowId, long messageRowId, Throwable error, UploadDone done) {
         Logger.warn(TAG, "Upload of file " + fileRowId + " failed", error);
         uploads.remove(messageRowId);
-        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, result -> done.failed(error));
+        controller.fileStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, result -> done.failed(error));
     }
 
     private void downloadFailed(long fileRowId, Throwable error, DownloadCallback callback) {
-        controller.stateStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, result -> {
+        controller.fileStore.updateLoadStatusAsync(fileRowId, Preview.PreviewStatus.PREVIEW_ERROR, result -> {
             controller.conversationManager.onLocalUrlCleared(fileRowId);
             callback.onDownloadFailed(error);
         });
