@@ -12,10 +12,10 @@ public class DocumentSendFileCommand extends SendFileCommand
     private String mimeType;
 
 
-    public DocumentSendFileCommand(MessagingController messagingController, String dialogId, String metadataKey, String contentType, String thumbnailPath,
+    public DocumentSendFileCommand(MessagingController messagingController, String conversationId, String contactKey, String contentType, String thumbnailPath,
                                    String localFilePath, String fileName, ConsumerInfo consumer, String mimeType )
     {
-        super( messagingController, dialogId, metadataKey, contentType, thumbnailPath, localFilePath, fileName, consumer );
+        super( messagingController, conversationId, contactKey, contentType, thumbnailPath, localFilePath, fileName, consumer );
         this.mimeType = mimeType;
     }
 

@@ -9,10 +9,10 @@ import messaging.core.MessagingController;
 public class ImageSendFileCommand extends SendFileCommand
 {
 
-	public ImageSendFileCommand( MessagingController messagingController, String mobileNumber, String conversationId, String contentType, String
+	public ImageSendFileCommand( MessagingController messagingController, String conversationId, String contactKey, String contentType, String
 			thumbnailPath, String localFilePath, String fileName, ConsumerInfo consumer )
 	{
-		super( messagingController, mobileNumber, conversationId, contentType, thumbnailPath, localFilePath, fileName, consumer );
+		super( messagingController, conversationId, contactKey, contentType, thumbnailPath, localFilePath, fileName, consumer );
 	}
 
 

@@ -48,7 +48,7 @@ public abstract class SendFileCommand extends SendMessageCommand
 	private final String localFilePath;
 
 	private final String          fileName;
-	protected     String          conversationId2;
+	protected     String          fileConversationId;
 	private       String          thumbnailUrl;
 	private       String          fileUrl;
 	protected     String          dataUri;
@@ -83,16 +83,16 @@ public abstract class SendFileCommand extends SendMessageCommand
 	}
 
 
-	public SendFileCommand( MessagingController messagingController, String mobileNumber, String conversationId, String contentType,
+	public SendFileCommand( MessagingController messagingController, String conversationId, String contactKey, String contentType,
 			String thumbnailPath, String localFilePath, String fileName, ConsumerInfo consumer )
 	{
-		super( messagingController, mobileNumber, conversationId, consumer );
+		super( messagingController, conversationId, contactKey, consumer );
 		this.contentType = contentType;
 		this.thumbnailPath = thumbnailPath;
 		this.localFilePath = localFilePath;
 		this.consumer = consumer;
 		// This is the value passed to setFileInfo on the outgoing request.
-		this.conversationId2 = conversationId;
+		this.fileConversationId = contactKey;
 		this.fileName = fileName;
 	}
 
@@ -472,7 +472,7 @@ public abstract class SendFileCommand extends SendMessageCommand
 			dialogId, String eventKey, String metadata )
 	{
 		FileChatMessage fileChatMessage = new FileChatMessage( messagingController, mobileNumber, sessionKey, dialogId, eventKey, metadata );
-		fileChatMessage.setFileInfo( conversationId2, thumbnailUrl, fileUrl, dataUri );
+		fileChatMessage.setFileInfo( fileConversationId, thumbnailUrl, fileUrl, dataUri );
 		// Replaces the metadata argument given to the constructor with the command's own metadata
 		// field.
 		fileChatMessage.setMetadata( this.metadata );
