@@ -19,11 +19,7 @@ class DateRangeSelectionListener(
 
     override fun onMonthChanged(month: Calendar) {
         val context = binding.root.context
-        val day = calendar[Calendar.DAY_OF_MONTH]
-        calendar[Calendar.DAY_OF_MONTH] = 1
-        calendar[Calendar.YEAR] = month[Calendar.YEAR]
-        calendar[Calendar.MONTH] = month[Calendar.MONTH]
-        calendar[Calendar.DAY_OF_MONTH] = minOf(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
+        CalendarUtils.setYearAndMonth(calendar, month[Calendar.YEAR], month[Calendar.MONTH])
         val years = CalendarUtils.getYearsInRange(minDate, maxDate)
         binding.spYear.setSelection(years.indexOf(calendar[Calendar.YEAR]))
         val monthNames = CalendarUtils.getMonthNamesInRange(minDate, maxDate, calendar, context)

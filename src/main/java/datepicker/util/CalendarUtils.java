@@ -184,6 +184,20 @@ public static final List<Integer> getYearsInRange(Calendar minDate, Calendar max
 
 
 /**
+ * Moves the calendar to the given year and month on the same day of the month, or on the month's
+ * last day where that month is shorter, so a lenient calendar does not roll into the next month.
+ */
+public static final void setYearAndMonth(Calendar calendar, int year, int month)
+{
+	int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+	calendar.set(Calendar.DAY_OF_MONTH, 1);
+	calendar.set(Calendar.YEAR, year);
+	calendar.set(Calendar.MONTH, month);
+	calendar.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+}
+
+
+/**
  * Creates a new [Calendar] instance from the provided [Long] representing a timestamp.
  *
  * @return [Calendar] instance.

@@ -25,6 +25,7 @@ import datepicker.util.CalendarUtils.getMonthName
 import datepicker.util.CalendarUtils.getMonthNames
 import datepicker.util.CalendarUtils.getMonthNamesInRange
 import datepicker.util.CalendarUtils.getYearsInRange
+import datepicker.util.CalendarUtils.setYearAndMonth
 import datepicker.util.DateViewUtils.setAccessibilityHeading
 import java.util.Calendar
 
@@ -215,10 +216,7 @@ class CalendarFragment : Fragment() {
             // The position indexes the in-range list and is mapped back by name to the full list.
             // If the range starts in March, position 0 gives month 2.
             val monthPosition = monthNames.indexOf(monthNamesInRange[pos])
-            val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
-            calendar[Calendar.DAY_OF_MONTH] = 1
-            calendar[Calendar.MONTH] = monthPosition
-            calendar[Calendar.DAY_OF_MONTH] = minOf(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
+            setYearAndMonth(calendar, calendar[Calendar.YEAR], monthPosition)
             binding.calendar.setCurrentMonth(calendar)
             binding.spMonth.contentDescription = fragment.getString(R.string.LPDP_monthSelectionA11Y, monthNamesInRange[pos])
         }
@@ -243,10 +241,7 @@ class CalendarFragment : Fragment() {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // Changing only the year can move the shared calendar outside the bounds, so it is
             // clamped below.
-            val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
-            calendar[Calendar.DAY_OF_MONTH] = 1
-            calendar[Calendar.YEAR] = years[pos]
-            calendar[Calendar.DAY_OF_MONTH] = minOf(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
+            setYearAndMonth(calendar, years[pos], calendar[Calendar.MONTH])
             binding.spYear.contentDescription = fragment.getString(R.string.LPDP_yearSelectionA11Y, years[pos])
             // 1: clamped to the minimum date, 2: clamped to the maximum date, 0: inside the range
             val selectedYearPosition = when {
