@@ -270,6 +270,18 @@ public class ConversationManager extends BaseRepository {
     }
 
     /**
+     * The stored invitation takes the status and its form message the state matching the delivery
+     * status; an invitation no longer stored changes nothing.
+     */
+    public void updateFormStatus(String invitationId, Invitation.Status status, DeliveryStatus deliveryStatus) {
+        Invitation invitation = invitationStore.getInvitation(invitationId);
+        if (invitation != null) {
+            invitation.setStatus(status);
+            updateFormMessageStatus(invitation, deliveryStatus);
+        }
+    }
+
+    /**
      * The form message of the invitation takes the state matching the delivery status.
      */
     public void updateFormMessageStatus(Invitation invitation, DeliveryStatus status) {

@@ -218,18 +218,10 @@ public class SecuredFormFragment extends Fragment {
                     AppContainer.getInstance().getMessagingController().resendForm(invitationId);
                     finishOnUiThread();
                 } else if (state.equalsIgnoreCase("error")) {
-                    Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
-                    if (invitation != null) {
-                        invitation.setStatus(Invitation.Status.ERROR);
-                    }
-                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.ERROR);
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormStatus(invitationId, Invitation.Status.ERROR, DeliveryStatus.ERROR);
                     showErrorDialog();
                 } else if (state.equalsIgnoreCase("aborted")) {
-                    Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
-                    if (invitation != null) {
-                        invitation.setStatus(Invitation.Status.ABORTED);
-                    }
-                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.ABORTED);
+                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormStatus(invitationId, Invitation.Status.ABORTED, DeliveryStatus.ABORTED);
                     showErrorDialog();
                 } else {
                     Logger.INSTANCE.info("WebAppInterface", "Couldn't parse the response");
@@ -247,11 +239,7 @@ public class SecuredFormFragment extends Fragment {
      * updateDeliveryStatus.
      */
     private void recordViewed() {
-        Invitation invitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
-        if (invitation != null) {
-            invitation.setStatus(Invitation.Status.VIEWED);
-        }
-        AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(invitation, DeliveryStatus.VIEWED);
+        AppContainer.getInstance().getMessagingController().conversationManager.updateFormStatus(invitationId, Invitation.Status.VIEWED, DeliveryStatus.VIEWED);
     }
 
     /**

@@ -793,22 +793,14 @@ public class MessagingController implements MessagingApi {
             Logger appLog = Logger.instance;
             ErrorCode errorCode = ErrorCode.ERR_0000006E;
             appLog.logError("Messaging", errorCode, "Failed to generate upload token, there's no active dialog!");
-            Invitation missingDialogInvitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
-            if (missingDialogInvitation != null) {
-                missingDialogInvitation.setStatus(Invitation.Status.ERROR);
-                AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(missingDialogInvitation, DeliveryStatus.ERROR);
-            }
+            AppContainer.getInstance().getMessagingController().conversationManager.updateFormStatus(invitationId, Invitation.Status.ERROR, DeliveryStatus.ERROR);
             return;
         }
         new GenUploadTokenCommand(this.brandManager.getAccountId(brandId), targetId, activeDialog.getDialogId(), invitationId, new ChatCallback() {
             @Override
             public void onError(Throwable e) {
                 Logger.instance.warnWithCause("Messaging", "an error during generating OTK", e);
-                Invitation failedInvitation = AppContainer.getInstance().getMessagingController().conversationManager.invitationStore.getInvitation(invitationId);
-                if (failedInvitation != null) {
-                    failedInvitation.setStatus(Invitation.Status.ERROR);
-                    AppContainer.getInstance().getMessagingController().conversationManager.updateFormMessageStatus(failedInvitation, DeliveryStatus.ERROR);
-                }
+                AppContainer.getInstance().getMessagingController().conversationManager.updateFormStatus(invitationId, Invitation.Status.ERROR, DeliveryStatus.ERROR);
             }
 
             @Override
