@@ -31,6 +31,7 @@ public abstract class BaseRequest<T> {
     private final Map<String, String> headers = new LinkedHashMap<>();
     private List<Pair<String, String>> extraHeaders = new ArrayList<>();
     private int timeout;
+    private List<String> certificatePins = new ArrayList<>();
     private ChatCallback<T, Exception> callback;
 
     protected BaseRequest(String url, RequestType requestType) {
@@ -58,6 +59,18 @@ public abstract class BaseRequest<T> {
 
     public int getTimeout() {
         return timeout;
+    }
+
+    /**
+     * Certificate pins, each "domain;sha256/key": a reply from a listed domain whose certificate
+     * chain holds none of the domain's keys fails.
+     */
+    public void setCertificatePins(List<String> pins) {
+        this.certificatePins = pins != null ? pins : new ArrayList<>();
+    }
+
+    public List<String> getCertificatePins() {
+        return certificatePins;
     }
 
     public void setCallback(ChatCallback<T, Exception> callback) {

@@ -3,12 +3,14 @@ package network;
 import logging.Logger;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.tls.Certificates;
@@ -66,13 +68,22 @@ public final class RequestManager {
      */
     public static void enqueue(final BaseRequest<?> request, Cache cache) {
         OkHttpClient requestClient = getClient();
-        if (request.getTimeout() > 0 || cache != null) {
+        List<String> pins = request.getCertificatePins();
+        if (request.getTimeout() > 0 || cache != null || !pins.isEmpty()) {
             OkHttpClient.Builder builder = requestClient.newBuilder();
             if (request.getTimeout() > 0) {
                 builder.callTimeout(request.getTimeout(), TimeUnit.MILLISECONDS);
             }
             if (cache != null) {
                 builder.cache(cache);
+            }
+            if (!pins.isEmpty()) {
+                CertificatePinner.Builder pinner = new CertificatePinner.Builder();
+                for (String pin : pins) {
+                    String[] domainAndKey = pin.split(";", 2);
+                    pinner.add(domainAndKey[0], domainAndKey[1]);
+                }
+                builder.certificatePinner(pinner.build());
             }
             requestClient = builder.build();
         }

@@ -19,11 +19,13 @@ import telemetry.RequestType;
 public class ConfigurationRequest {
 
     private final String domain;
+    private final List<String> certs;
     private final CacheManager cache;
     private final ChatCallback<String, Exception> callback;
 
-    public ConfigurationRequest(String domain, List<?> certs, CacheManager cache, ChatCallback<String, Exception> callback) {
+    public ConfigurationRequest(String domain, List<String> certs, CacheManager cache, ChatCallback<String, Exception> callback) {
         this.domain = domain;
+        this.certs = certs;
         this.cache = cache;
         this.callback = callback;
     }
@@ -32,6 +34,7 @@ public class ConfigurationRequest {
         String url = String.format("https://%s/api/configuration", domain);
         HttpRequest request = new HttpRequest(url, RequestType.ACCDN_SITE_SETTINGS_REQ);
         request.setTimeout(30000);
+        request.setCertificatePins(certs);
         request.setCallback(new ChatCallback<String, Exception>() {
             @Override
             public void onSuccess(String response) {

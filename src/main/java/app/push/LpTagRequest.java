@@ -19,7 +19,7 @@ import telemetry.RequestType;
 
 /**
  * The service-domain lookup: GETs https://{domain}/api/account/{accountId}/service-domains
- * (one "connector" parameter per connector) and answers with the account's service map, e.g.
+ * (pinned to the given certificate pins) and answers with the account's service map, e.g.
  * {"services": {"msgHist": "host", "acCdnDomain": "host", "asyncMessagingEnt": "host", ...}}.
  * A reply {"retry": {"maxRetries": n, "timeout": ms}} asks to try again later (RetryException).
  * Each reply is kept in the given cache, under its URL.
@@ -28,28 +28,23 @@ public class LpTagRequest {
 
     private final String domain;
     private final String accountId;
-    private final List<?> connectors;
+    private final List<String> certs;
     private final CacheManager cache;
     private final ChatCallback<LpTagConfig, Exception> callback;
 
-    public LpTagRequest(String domain, String accountId, List<?> connectors, CacheManager cache, ChatCallback<LpTagConfig, Exception> callback) {
+    public LpTagRequest(String domain, String accountId, List<String> certs, CacheManager cache, ChatCallback<LpTagConfig, Exception> callback) {
         this.domain = domain;
         this.accountId = accountId;
-        this.connectors = connectors;
+        this.certs = certs;
         this.cache = cache;
         this.callback = callback;
     }
 
     public void execute() {
-        android.net.Uri.Builder uri = android.net.Uri.parse(String.format("https://%s/api/account/%s/service-domains", domain, accountId)).buildUpon();
-        if (connectors != null) {
-            for (Object connector : connectors) {
-                uri.appendQueryParameter("connector", String.valueOf(connector));
-            }
-        }
-        String url = uri.build().toString();
+        String url = String.format("https://%s/api/account/%s/service-domains", domain, accountId);
         HttpRequest request = new HttpRequest(url, RequestType.CSDS_DOMAINS_REQ);
         request.setTimeout(30000);
+        request.setCertificatePins(certs);
         request.setCallback(new ChatCallback<String, Exception>() {
             @Override
             public void onSuccess(String response) {

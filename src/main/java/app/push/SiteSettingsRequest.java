@@ -26,6 +26,7 @@ public class SiteSettingsRequest {
     private final List<String> scopes;
     private final List<?> sdkConfig;
     private final ChatCallback<String, Exception> callback;
+    private List<String> certs;
 
     public SiteSettingsRequest(String cdnDomain, String brandId, List<String> scopes, List<?> sdkConfig, ChatCallback<String, Exception> callback) {
         this.cdnDomain = cdnDomain;
@@ -38,7 +39,7 @@ public class SiteSettingsRequest {
     /**
      * The preload's form: the brand's site settings with no scope, the reply kept in the cache.
      */
-    public SiteSettingsRequest(String cdnDomain, String brandId, List<?> certs, CacheManager cache, ChatCallback<String, Exception> callback) {
+    public SiteSettingsRequest(String cdnDomain, String brandId, List<String> certs, CacheManager cache, ChatCallback<String, Exception> callback) {
         this(cdnDomain, brandId, null, (List<?>) null, new ChatCallback<String, Exception>() {
             @Override
             public void onSuccess(String response) {
@@ -51,6 +52,7 @@ public class SiteSettingsRequest {
                 callback.onError(error);
             }
         });
+        this.certs = certs;
     }
 
     public void execute() {
@@ -67,6 +69,7 @@ public class SiteSettingsRequest {
         }
         HttpRequest request = new HttpRequest(uri.build().toString(), RequestType.ACCDN_SITE_SETTINGS_REQ);
         request.setTimeout(30000);
+        request.setCertificatePins(certs);
         request.setCallback(callback);
         RequestManager.enqueue(request);
     }

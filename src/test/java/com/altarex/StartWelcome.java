@@ -22,6 +22,8 @@ import core.ChatCallback;
 import kotlin.Pair;
 import messaging.core.AppContainer;
 import messaging.core.MessagingController;
+import okhttp3.CertificatePinner;
+import okhttp3.tls.Certificates;
 import pusher.ClearBadgeCountCommand;
 import pusher.CommandContext;
 import pusher.GetPendingProactiveMessagesCommand;
@@ -144,7 +146,8 @@ final class StartWelcome {
                 return true;
             case "preload ":
                 server.serviceDomainRetries = 1;
-                PreloadUtils.preload(brandId, List.of(new Pair<>(server.getHost(), "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=")), callback);
+                // Pinned to the stand-in's own certificate.
+                PreloadUtils.preload(brandId, List.of(new Pair<>("localhost", CertificatePinner.pin(Certificates.decodeCertificatePem(server.getCertificatePem())))), callback);
                 System.out.println("  preload: " + await(result) + " (lookup retries left at the stand-in: " + server.serviceDomainRetries + ")");
                 return true;
             default:

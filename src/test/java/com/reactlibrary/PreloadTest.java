@@ -1,11 +1,14 @@
 package com.reactlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import kotlin.Pair;
+import okhttp3.CertificatePinner;
+import okhttp3.tls.Certificates;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +19,8 @@ import core.ChatCallback;
 
 /**
  * The preload against the stand-in: the service-domain lookup asked to be retried once, then the
- * site settings and configuration; one result, on the main thread. Asked too often, it fails.
+ * site settings and configuration; one result, on the main thread. Asked too often, it fails; so
+ * does a lookup whose pin is not the stand-in's certificate's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreloadTest {
@@ -36,7 +40,11 @@ public class PreloadTest {
     }
 
     Object preload() throws Exception {
-        PreloadUtils.preload(js.BRAND, List.of(new Pair<>(js.server.getHost(), "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA="), new Pair<>("", "k")),
+        return preload(CertificatePinner.pin(Certificates.decodeCertificatePem(js.server.getCertificatePem())));
+    }
+
+    Object preload(String pin) throws Exception {
+        PreloadUtils.preload(js.BRAND, List.of(new Pair<>("localhost", pin), new Pair<>("", "k")),
                 new ChatCallback<Object, Throwable>() {
                     @Override
                     public void onSuccess(Object value) {
@@ -61,5 +69,10 @@ public class PreloadTest {
         js.server.serviceDomainRetries = 5;
         assertEquals("Failed to preload data.", preload());
         assertEquals(2, js.server.serviceDomainRetries);
+    }
+
+    @Test
+    public void aPinThatIsNotTheServersFailsThePreload() throws Exception {
+        assertTrue(String.valueOf(preload("sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=")).startsWith("Certificate pinning failure"));
     }
 }
