@@ -74,6 +74,10 @@ public class MessagingServer {
      * How many of the next service-domain lookups are answered "retry in 100 ms" (at most 3 tries).
      */
     public volatile int serviceDomainRetries;
+    /**
+     * The account's site settings, entries {"id": "<key>", "propertyValue": {"value": ...}}; none unless set.
+     */
+    public volatile JSONArray siteSettings = new JSONArray();
 
     /**
      * @param accessToken the one access token the consumer authentication accepts (for one
@@ -308,8 +312,7 @@ public class MessagingServer {
             return json(200, new JSONObject().toString());
         }
         if (path.matches("/api/account/[^/]+/configuration/site-settings")) {
-            // This server has no site settings of its own.
-            return json(200, new JSONArray().toString());
+            return json(200, siteSettings.toString());
         }
         if (path.equals("/api/authenticate") && request.getMethod().equals("POST")) {
             JSONObject body = new JSONObject(request.getBody().readUtf8());

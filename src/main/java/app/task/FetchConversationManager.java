@@ -215,6 +215,11 @@ public class FetchConversationManager {
                     index++;
                 }
             }
+            // Indices left without a conversation (closed ones skipped above, counted in listSize)
+            // are queued with no pending work, so the session can end.
+            for (; index < listSize; index++) {
+                enqueueQueryWithFlag(queryRequest, index, null, 0, false);
+            }
 
             Logger.appLog.debug("FetchConversationManager",
                     "Finished updating conversations in DB. waiting for query messages responses (if there is))");

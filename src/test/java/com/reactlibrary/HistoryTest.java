@@ -1,7 +1,9 @@
 package com.reactlibrary;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,26 @@ public class HistoryTest {
 
     @Test
     public void closedConversationIsFetchedAndStoredWithTheAgentsName() throws Exception {
+        MessagingController again = closeAConversationAndConnectAgain();
+        // The agent's row names its sender, the agent's profile stored under the message's originator.
+        ProactiveMessagesTest.await(() -> again.conversationManager.getConversationMessages(js.BRAND).stream()
+                .filter(m -> "Hi there".equals(m.getText()))
+                .anyMatch(m -> "Maria".equals(again.conversationManager.getMessageRow(m.getId()).getSenderName())));
+    }
+
+    @Test
+    public void aClosedConversationThatBothServicesListIsTakenFromHistoryOnceAndTheFetchEnds() throws Exception {
+        // Closed conversations are unmasked at once, so history serves them: the messaging service's copy is skipped.
+        js.server.siteSettings = new JSONArray().put(new JSONObject().put("id", "messaging.consumer.unmasked.conversation.after.closed.minutes")
+                .put("propertyValue", new JSONObject().put("value", 0)));
+        MessagingController again = closeAConversationAndConnectAgain();
+        // The fetch ends once the history conversation's messages are in, before its 5-second timeout would mark it failed.
+        Thread.sleep(6000);
+        assertFalse(again.consumerConversations.hasFailedFirstFetch(js.BRAND));
+    }
+
+    /** The consumer's conversation, closed by the agent, comes back with its messages at the next connection after logout. */
+    MessagingController closeAConversationAndConnectAgain() throws Exception {
         // The module hands its authentication to the SDK (as getUnreadMessagesCount does), so the
         // next init connects the consumer of the access token, who is the same after logout.
         js.init(LpMessagingAndroidModuleTest.TOKEN, "[\"sec://a\"]");
@@ -62,9 +84,6 @@ public class HistoryTest {
             return latest != null && latest.getState() == ConversationState.CLOSE
                     && again.conversationManager.getConversationMessages(js.BRAND).stream().anyMatch(m -> "Hi there".equals(m.getText()));
         });
-        // The agent's row names its sender, the agent's profile stored under the message's originator.
-        ProactiveMessagesTest.await(() -> again.conversationManager.getConversationMessages(js.BRAND).stream()
-                .filter(m -> "Hi there".equals(m.getText()))
-                .anyMatch(m -> "Maria".equals(again.conversationManager.getMessageRow(m.getId()).getSenderName())));
+        return again;
     }
 }
