@@ -1,11 +1,27 @@
 package com.altarex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.evdedex.infra.messaging_ui.activity.CobrowseActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import ams.dialogs.ConversationRepositoryTest;
 
 import cobrowse.CobrowseManager;
 
@@ -51,5 +67,22 @@ public class CallScreenTest extends ScreenTestBase {
     @Test
     public void closeSilentlyClosesTheCallScreen() throws Exception {
         assertShows(chat("agent cobrowse video", "host action.close_silently"), "call screen closed");
+    }
+
+    /** The call screen is one task (singleTask): a voice call for another dialog comes as a new intent and takes it once. */
+    @Test
+    public void aCallForAnotherDialogTakesTheOpenCallScreenOnce() throws Exception {
+        play(INIT);
+        Activity app = Robolectric.setupActivity(Activity.class);
+        ActivityController<CobrowseActivity> call = Robolectric.buildActivity(CobrowseActivity.class,
+                CobrowseActivity.createIntent(app, "https://" + server.getHost() + "/calls/a", "a", ConversationRepositoryTest.BRAND, true)).setup();
+        Intent another = CobrowseActivity.createIntent(app, "https://" + server.getHost() + "/calls/b", "b", ConversationRepositoryTest.BRAND, false);
+        call.newIntent(another);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = call.get().getSupportFragmentManager().findFragmentByTag("CobrowseFragment");
+        call.newIntent(another);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(page, call.get().getSupportFragmentManager().findFragmentByTag("CobrowseFragment"));
+        assertEquals("Voice call", call.get().getTitle().toString());
     }
 }

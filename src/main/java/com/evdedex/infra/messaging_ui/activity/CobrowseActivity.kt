@@ -116,8 +116,11 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
         super.onNewIntent(intent)
         val dialogId = intent.getStringExtra(EXTRA_COBROWSE_DIALOG_ID)
         // Intents with no dialog id, or with the current one, are ignored. Only a different dialog
-        // replaces the fragment.
+        // replaces the fragment, and becomes the current one with its kind of call.
         if (dialogId == null || dialogId == this.dialogId) return
+        this.dialogId = dialogId
+        isVideoCall = intent.getBooleanExtra(EXTRA_IS_VIDEO, false)
+        setTitleForCall(isVideoCall)
         showCobrowseFragment(intent)
     }
 
