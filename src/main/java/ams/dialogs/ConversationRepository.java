@@ -32,6 +32,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -54,8 +55,9 @@ public class ConversationRepository extends BaseRepository implements ObjectStor
      * One current conversation per target. The id map may also hold conversations added through
      * saveConversation.
      */
-    private Map<String, Conversation> conversationsByTargetId = new HashMap<>();
-    private Map<String, Conversation> conversationsById = new HashMap<>();
+    // Synchronized: loadCurrentConversationAsync fills them on a worker thread while callers read them.
+    private Map<String, Conversation> conversationsByTargetId = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Conversation> conversationsById = Collections.synchronizedMap(new HashMap<>());
     /**
      * Conversation ids whose INCA refresh is in progress.
      */
