@@ -73,12 +73,11 @@ public class DeliveryStatusUpdateCommand implements Command {
         }
 
         // A null status is chosen here. With no dialog id, or one not in the token store, the
-        // status becomes ACCEPT and nothing is sent. Otherwise it becomes READ. The choice stays
-        // on the field, so a later execute on this instance skips this step.
+        // status becomes ACCEPT. Otherwise it becomes READ. The choice stays on the field, so a
+        // later execute on this instance skips this step.
         if (status == null) {
             if (dialogId == null || !ConsumerTokenStore.getInstance().contains(dialogId)) {
                 status = DeliveryStatus.ACCEPT;
-                return;
             } else {
                 status = DeliveryStatus.READ;
             }
