@@ -17,9 +17,8 @@ public class GetUserProfileRequest extends BaseRequest {
     private String requestedUserId;
     private MessageParams.ParticipantRole profileMode;
 
-    public GetUserProfileRequest(MessagingController accountContext, String conversationId, MessageParams.ParticipantRole profileMode) {
-        // The brand is looked up by conversationId, not by a separate brand id.
-        super(accountContext.brandManager.getBrand(conversationId));
+    public GetUserProfileRequest(MessagingController accountContext, String brandId, String conversationId, MessageParams.ParticipantRole profileMode) {
+        super(accountContext.brandManager.getBrand(brandId));
 
         // The requested name and id start as empty strings, never null.
         this.requestedUserName = "";

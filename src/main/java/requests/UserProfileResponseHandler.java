@@ -48,9 +48,10 @@ class UserProfileResponseHandler extends ResponseHandler {
         GetUserProfileRequest.getAgentContext(request).conversationManager.onParticipantAdded(userProfile);
         GetUserProfileRequest.getAgentContext(request).messageStore.addParticipant(userProfile);
 
-        // Only agent profiles trigger the dialog fetch. Other roles finish after saving.
+        // Only agent profiles trigger the dialog fetch, of the brand's latest dialog (dialogs are
+        // stored under their brand as target). Other roles finish after saving.
         if (GetUserProfileRequest.getProfileMode(request) == MessageParams.ParticipantRole.AGENT) {
-            GetUserProfileRequest.getAgentContext(request).dialogManager.fetchDialogTask(GetUserProfileRequest.getRequestedUserId(request))
+            GetUserProfileRequest.getAgentContext(request).dialogManager.fetchDialogTask(request.getBrandId())
                     .onResult(resultDialog -> this.handleProfileResult(userProfile, (Dialog) resultDialog))
                     .execute();
         }
